@@ -1,0 +1,19 @@
+package com.ralbemex.credit;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ralbemex.chazhengxin.R;
+
+public class FragmentTaxComm extends Fragment {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.fragment_tax_show_comm,container, false);
+		return rootView;
+	}
+}
