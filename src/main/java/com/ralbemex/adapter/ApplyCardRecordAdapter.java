@@ -248,7 +248,7 @@ public class ApplyCardRecordAdapter extends BaseListAdapter<ApplyCardRecordData>
                         // The row's parent must be a SwipeListView; it is told about the deletion
                         // as soon as the slide starts.
                         SwipeListView swipeListView = (SwipeListView) rowView.getParent();
-                        swipeListView.onItemDelete(rowView);
+                        swipeListView.closeItem(rowView);
                     }
 
                     @Override

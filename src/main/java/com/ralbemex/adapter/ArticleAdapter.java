@@ -114,7 +114,7 @@ public class ArticleAdapter extends BaseListAdapter<ArticleData> {
 			public void onClick(View arg0) {
 				// Forwarded only when the login check passes and a listener is set. The last
 				// argument is 0 to undo an existing like and 1 to add one.
-				if (Utility.isLoggedInOrLogin(context, null, new Intent()) && listener != null) {
+				if (Utility.startActivityIfLoggedIn(context, null, new Intent()) && listener != null) {
 					if (article.getHaveGooded()) {
 						listener.onLikeClick(position,article,0);
 					} else {
@@ -129,7 +129,7 @@ public class ArticleAdapter extends BaseListAdapter<ArticleData> {
 			@Override
 			public void onClick(View arg0) {
 				// Same rule as likes: 0 removes an existing collect and 1 adds one.
-				if (Utility.isLoggedInOrLogin(context, null, new Intent()) && listener != null) {
+				if (Utility.startActivityIfLoggedIn(context, null, new Intent()) && listener != null) {
 					if (article.getHaveCollected()) {
 						listener.onCollectClick(position,article,0);
 					} else {

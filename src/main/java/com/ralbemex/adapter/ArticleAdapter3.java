@@ -48,7 +48,7 @@ public class ArticleAdapter3 extends BaseListAdapter<ArticleData> {
 	 */
 	public void init() {
 		readRecords = ArticleHistoryColumns.getInstance(context);
-		readMap = readRecords.getRecords(2);
+		readMap = readRecords.getReadStates(2);
 		// Rounded corners of 4 dp. RGB_565 uses half the memory of ARGB_8888 but has no alpha
 		// channel.
 		imageOptions = new DisplayImageOptions.Builder()
@@ -123,7 +123,7 @@ public class ArticleAdapter3 extends BaseListAdapter<ArticleData> {
 				// On first open, the read record is stored with kind 2 and the title is recoloured
 				// at once. readMap is also updated so later binds keep the read colour.
 				if (readState == null||Boolean.FALSE.equals(readState)) {
-					readRecords.addRecord(article.getId(), 2);
+					readRecords.markRead(article.getId(), 2);
 					titleText.setTextColor(context.getResources().getColor(R.color.read_color));
 					readMap.put(article.getId(), true);
 				}

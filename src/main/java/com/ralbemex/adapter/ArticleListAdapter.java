@@ -157,7 +157,7 @@ public class ArticleListAdapter extends BaseAdapter {
                 intent.putExtra("WEBPAGE_URL", destUrl);
                 intent.putExtra("SHARE_LOG_URL", info.getPicUrl());
                 intent.putExtra("SHARE_CONTENT", info.getContent());
-                intent.putExtra(Utility.shareTypeKey, Utility.shareTypeQq);
+                intent.putExtra(Utility.SHARE_TYPE_KEY, Utility.SHARE_TYPE_FOURTH);
                 context.startActivity(intent);
                 AVAnalytics.onEvent(context, "卡神攻略文章查看");
             }

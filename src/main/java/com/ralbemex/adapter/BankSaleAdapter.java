@@ -76,7 +76,7 @@ public class BankSaleAdapter extends BaseAdapter{
         final BankSaleData data = bankSales.get(position);
         String bankName = data.getBankName();
         // The logo is resolved in two steps: bank name to id, then id to drawable.
-        int bankId = RalbemexMap.getBankIdByName(bankName);
+        String bankId = RalbemexMap.getBankIdByName(bankName);
         int logoResId = RalbemexMap.getBankLogoById(bankId);
         holder.logoView.setImageResource(logoResId);
         // For example, short name "ABC" and title "Cashback" give "ABC:Cashback".

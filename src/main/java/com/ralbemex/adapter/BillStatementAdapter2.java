@@ -135,10 +135,10 @@ public class BillStatementAdapter2 extends BaseExpandableListAdapter
             }
             //如果是第一组的数据，点亮
             String type=bills.get(groupPosition).getmImporttype();
-            // The first group gets color1 only when its import type is "0" and isCardDateValid
-            // rejects its bill day. Every other case is blue.
+            // The first group gets color1 only when its import type is "0" and isDateReached
+            // is false for its bill day. Every other case is blue.
             if(groupPosition==0&&!TextUtils.isEmpty(type)){
-                    if(type.equals("0")&&!com.ralbemex.util.Utility.isCardDateValid(bills.get(groupPosition).getmBillDay())){
+                    if(type.equals("0")&&!com.ralbemex.util.Utility.isDateReached(bills.get(groupPosition).getmBillDay())){
                           billMoney.setTextColor(context.getResources().getColor(R.color.card_detail_item_parent_color1));
                     }else{
                         //蓝色
@@ -150,7 +150,7 @@ public class BillStatementAdapter2 extends BaseExpandableListAdapter
             }
             //第一个账单未出
             if(groupPosition==0){
-                if(!TextUtils.isEmpty(type)&&type.equals("0")&&!com.ralbemex.util.Utility.isCardDateValid(bills.get(groupPosition).getmBillDay())){
+                if(!TextUtils.isEmpty(type)&&type.equals("0")&&!com.ralbemex.util.Utility.isDateReached(bills.get(groupPosition).getmBillDay())){
                     tv_weichu.setVisibility(View.VISIBLE);
                     ll_month.setVisibility(View.GONE);
                 }else{
@@ -316,7 +316,7 @@ public class BillStatementAdapter2 extends BaseExpandableListAdapter
 	                //如果是第一组的数据，点亮
 	                String type=bills.get(groupPosition).getmImporttype();
 	                if(groupPosition==0&&!TextUtils.isEmpty(type)){
-	                        if(type.equals("0")&&!com.ralbemex.util.Utility.isCardDateValid(bills.get(groupPosition).getmBillDay())){
+	                        if(type.equals("0")&&!com.ralbemex.util.Utility.isDateReached(bills.get(groupPosition).getmBillDay())){
 	                            billMoney.setTextColor(context.getResources().getColor(R.color.card_detail_item_parent_color1));
 	                        }else{
 	                            //蓝色
@@ -328,7 +328,7 @@ public class BillStatementAdapter2 extends BaseExpandableListAdapter
 	                }
 	                //第一个账单未出
 	                if(groupPosition==0){
-	                    if(!TextUtils.isEmpty(type)&&type.equals("0")&&!com.ralbemex.util.Utility.isCardDateValid(bills.get(groupPosition).getmBillDay())){
+	                    if(!TextUtils.isEmpty(type)&&type.equals("0")&&!com.ralbemex.util.Utility.isDateReached(bills.get(groupPosition).getmBillDay())){
 	                        tv_weichu.setVisibility(View.VISIBLE);
 	                        ll_month.setVisibility(View.GONE);
 	                    }else{

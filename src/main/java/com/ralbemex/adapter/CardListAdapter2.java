@@ -67,36 +67,36 @@ public class CardListAdapter2 extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.card_item, parent, false);
 		}
-		ImageView card_logo = (ImageView) ViewHolder.get(convertView,
+		ImageView card_logo = (ImageView) ViewHolderUtil.findView(convertView,
 				R.id.card_item_logo);
-		TextView card_bankname = (TextView) ViewHolder.get(convertView,
+		TextView card_bankname = (TextView) ViewHolderUtil.findView(convertView,
 				R.id.card_item_bankname);
-		TextView card_cardnum = (TextView) ViewHolder.get(convertView,
+		TextView card_cardnum = (TextView) ViewHolderUtil.findView(convertView,
 				R.id.card_item_cardnum);
-		TextView card_lastupdate = (TextView) ViewHolder.get(convertView,
+		TextView card_lastupdate = (TextView) ViewHolderUtil.findView(convertView,
 				R.id.card_item_updatedate);
-		TextView card_paymentvalue = (TextView) ViewHolder.get(convertView,
+		TextView card_paymentvalue = (TextView) ViewHolderUtil.findView(convertView,
 				R.id.card_item_paymentvalue);
-		TextView card_billvalue = (TextView) ViewHolder.get(convertView,
+		TextView card_billvalue = (TextView) ViewHolderUtil.findView(convertView,
 				R.id.card_item_billvalue);
-		TextView card_leftdaytip = (TextView) ViewHolder.get(convertView,
+		TextView card_leftdaytip = (TextView) ViewHolderUtil.findView(convertView,
 				R.id.card_item_leftdaytip);
-		TextView card_leftday = (TextView) ViewHolder.get(convertView,
+		TextView card_leftday = (TextView) ViewHolderUtil.findView(convertView,
 				R.id.card_item_leftday);
-		TextView card_billdate_tip = (TextView) ViewHolder.get(convertView,
+		TextView card_billdate_tip = (TextView) ViewHolderUtil.findView(convertView,
 				R.id.card_item_billdatetip);
-		TextView card_billdate = (TextView) ViewHolder.get(convertView,
+		TextView card_billdate = (TextView) ViewHolderUtil.findView(convertView,
 				R.id.card_item_billdate);
-		TextView card_leftbalance = (TextView) ViewHolder.get(convertView,
+		TextView card_leftbalance = (TextView) ViewHolderUtil.findView(convertView,
 				R.id.card_item_leftbalance);
-		TextView card_topayment = (TextView) ViewHolder.get(convertView,
+		TextView card_topayment = (TextView) ViewHolderUtil.findView(convertView,
 				R.id.card_item_topayment);
-		View card_checkbill = ViewHolder.get(convertView, R.id.card_item_checkbill);
+		View card_checkbill = ViewHolderUtil.findView(convertView, R.id.card_item_checkbill);
 
-		View card_startupdate = ViewHolder.get(convertView, R.id.card_item_startupdate);
-		final ProgressBar update_progress = (ProgressBar) ViewHolder.get(
+		View card_startupdate = ViewHolderUtil.findView(convertView, R.id.card_item_startupdate);
+		final ProgressBar update_progress = (ProgressBar) ViewHolderUtil.findView(
 				convertView, R.id.card_item_update_progress);
-		View importantTipUpdate = ViewHolder.get(convertView, R.id.card_item_important_tip);
+		View importantTipUpdate = ViewHolderUtil.findView(convertView, R.id.card_item_important_tip);
 		// Callers must call notifyDataSetChanged after setCards, or the list view may ask for a
 		// position that is no longer there.
 		final CardData card = cards.get(position);

@@ -19,7 +19,7 @@ import com.ralbemex.util.Utility;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CategoryExpandableAdapter extends AnimatedExpandableListView.a_2 {
+public class CategoryExpandableAdapter extends AnimatedExpandableListView.AnimatedExpandableListAdapter {
     private Context context;
     private List<DecorationCategoryData> categories;
     private RecordSelectListener listener;
@@ -110,7 +110,7 @@ public class CategoryExpandableAdapter extends AnimatedExpandableListView.a_2 {
     }
 
     @Override
-    public int a(int groupPosition) {
+    public int getRealChildrenCount(int groupPosition) {
         return categories.get(groupPosition).getSummaryDataList() == null ? 0 :
                 categories.get(groupPosition).getSummaryDataList().size();
     }
@@ -126,7 +126,7 @@ public class CategoryExpandableAdapter extends AnimatedExpandableListView.a_2 {
     }
 
     @Override
-    public View a(final int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+    public View getRealChildView(final int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.decoration_summary_list_child_item, parent, false);
         }

@@ -371,7 +371,7 @@ public class CouponGroupAdapter extends BaseExpandableListAdapter {
 							// The item's parent must be an InnerSwipeListView, or this cast
 							// throws.
 							InnerSwipeListView parentlV=(InnerSwipeListView) itemView.getParent();
-							parentlV.onItemDeleted(itemView);
+							parentlV.closeItem(itemView);
 						}
 						
 						@Override

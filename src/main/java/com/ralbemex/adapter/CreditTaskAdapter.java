@@ -74,7 +74,7 @@ public class CreditTaskAdapter extends RecyclerView.Adapter<CreditTaskAdapter.Ta
 				: tasks;
 		this.tasks.clear();
 		this.tasks.addAll(src);
-		this.c();
+		this.notifyDataSetChanged();
 	}
 
 	/**
@@ -90,19 +90,19 @@ public class CreditTaskAdapter extends RecyclerView.Adapter<CreditTaskAdapter.Ta
 	 */
 	public void removeTask(int position){
 		this.tasks.remove(position);
-		this.d(position);
+		this.notifyItemRemoved(position);
 	}
 
 	private Drawable getTaskIcon(String type) {
-		// A type matching none of the four keys gets ic_zhengx_task, the same icon as zeroKey.
+		// A type matching none of the four keys gets ic_zhengx_task, the same icon as ITEM_ZX.
 		int id = R.drawable.ic_zhengx_task;
-		if (FragmentCIXyb.zeroKey.equals(type)) {
+		if (FragmentCIXyb.ITEM_ZX.equals(type)) {
 			id = R.drawable.ic_zhengx_task;
-		} else if (FragmentCIXyb.oneKey.equals(type)) {
+		} else if (FragmentCIXyb.ITEM_XYK.equals(type)) {
 			id = R.drawable.ic_credit_task;
-		} else if (FragmentCIXyb.twoKey.equals(type)) {
+		} else if (FragmentCIXyb.ITEM_GJJ.equals(type)) {
 			id = R.drawable.ic_house_task;
-		} else if (FragmentCIXyb.threeKey.equals(type)) {
+		} else if (FragmentCIXyb.ITEM_SB.equals(type)) {
 			id = R.drawable.ic_shebao_task;
 		}
 		return context.getResources().getDrawable(id);

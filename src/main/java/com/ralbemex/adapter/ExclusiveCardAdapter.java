@@ -339,7 +339,7 @@ public class ExclusiveCardAdapter extends BaseListAdapter<OpenCardDetailData> {
         intent.putExtra("SHARE_LOG_URL", cardData.getCcardimg());
         intent.putExtra("APPLYCARD_DATA", cardData);
         intent.putExtra("SHARE_CONTENT", filterListBuffer.toString());
-        intent.putExtra(Utility.shareTypeKey, Utility.shareTypeFriend);
+        intent.putExtra(Utility.SHARE_TYPE_KEY, Utility.SHARE_TYPE_FIRST);
         // The click is reported on a background task before the web page opens.
         reportCardClick(cardData.getIcardid());
         String url = cardData.getOpencardUrl();

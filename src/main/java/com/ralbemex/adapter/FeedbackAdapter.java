@@ -50,12 +50,12 @@ public class FeedbackAdapter extends BaseAdapter {
     public static final ImageCache imageCache = new ImageCache(AVOSCloud.applicationContext);
     
     public static class ImageCache {
-        android.support.v4.d.e<String, Bitmap> bitmapLruCache;
+        android.support.v4.util.LruCache<String, Bitmap> bitmapLruCache;
         Context context;
 
         public ImageCache(final Context context) {
             this.context = context;
-            bitmapLruCache = new android.support.v4.d.e<String, Bitmap>(20);
+            bitmapLruCache = new android.support.v4.util.LruCache<String, Bitmap>(20);
         }
 
         /**

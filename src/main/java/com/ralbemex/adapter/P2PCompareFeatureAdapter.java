@@ -43,7 +43,7 @@ public class P2PCompareFeatureAdapter extends BaseListAdapter<P2PCompareFeatureD
         tvItemSubTitle01.setText(itemData.getPSubtitle01());
         tvItemSubTitle02.setText(itemData.getPSubtitle02());
 
-        pTipView.setNames(itemData.getPname01(), itemData.getPname02());
+        pTipView.setProductNames(itemData.getPname01(), itemData.getPname02());
         // getPic is used as a drawable resource id. An invalid id throws
         // Resources.NotFoundException.
         ivItemPic.setImageResource(itemData.getPic());

@@ -128,7 +128,7 @@ public class P2PVoteAdapter extends BaseListAdapter<FinancialProductBean> implem
             listener.onCountsUpdated(pid, counts[0], counts[1], counts[2], counts[3]);
         } catch (Exception e) {}
         String url = AppConfig.getInstance(context).getEditFinProUrl();
-        HashMap<String, String> headerMap = CommonParams.getBaseParams(context);
+        HashMap<String, String> headerMap = CommonParams.buildCommonParams(context);
         // The selections travel as request headers next to the base params. pid is put last, so it
         // replaces any "pid" entry copied in from the selections.
         headerMap.putAll(selections);

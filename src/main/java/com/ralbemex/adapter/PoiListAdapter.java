@@ -297,7 +297,7 @@ public class PoiListAdapter extends BaseAdapter {
 
                     @Override
                     public void onAnimationStart(Animation animation) {
-                        ((SwipeListView) holderRef.itemView.getParent()).onItemRemoved(returnView);
+                        ((SwipeListView) holderRef.itemView.getParent()).closeItem(returnView);
                     }
 
                     @Override

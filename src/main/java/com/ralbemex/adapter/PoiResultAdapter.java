@@ -137,7 +137,7 @@ public class PoiResultAdapter extends BaseAdapter {
 					BankSaleItemData mBankSaleItemData = new BankSaleItemData();
 					mBankSaleItemData.setBankName(bankArr[z]);
 					
-					String logo = RalbemexMap.getBankLogoBySimplename(bankArr[z]);
+					int logo = RalbemexMap.getBankLogoBySimplename(bankArr[z]);
 					mBankSaleItemData.setBKLogo(logo);
 					
 					mBankSaleItemData.setSaleContent(titleArr[z]);

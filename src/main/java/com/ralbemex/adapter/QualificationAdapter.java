@@ -58,7 +58,7 @@ public class QualificationAdapter extends BaseAdapter {
         // A focusable child inside a list row stops the row's item click from firing. Turning
         // focus off keeps row clicks working.
         checkTitle.setFocusable(false);
-        checkTitle.setText(choosePaths.get(position).getNextTitle());
+        checkTitle.setText(choosePaths.get(position).getNextIitle());
         checkTitle.setChecked(choosePaths.get(position).isOver());
 
         return view;

@@ -126,10 +126,10 @@ public class SearchAllAdapter extends BaseExpandableListAdapter {
 			    OpenCardExclusiveListActivity.applySupplementList =
 						(ArrayList<ApplyOcStepTwoData>) Utility.deserializeList(context, AppConfig.getInstance(context).getSupplementSerializeData());
 
-					// Only a non-empty saved list replaces the contents. replaceItems runs before
-					// appendItems, so saved entries come first and search hits follow.
+					// Only a non-empty saved list becomes the adapter's bank supplement list, which
+					// the apply buttons of the search hits below use.
 					if (Utility.isNonEmpty(OpenCardExclusiveListActivity.applySupplementList)) {
-						exclusiveCardAdapter.replaceItems(OpenCardExclusiveListActivity.applySupplementList);
+						exclusiveCardAdapter.setBankList(OpenCardExclusiveListActivity.applySupplementList);
 					}
 
 			    exclusiveCardAdapter.appendItems(data.getmCardDataList());

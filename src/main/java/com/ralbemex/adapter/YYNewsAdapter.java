@@ -57,7 +57,7 @@ public class YYNewsAdapter extends BaseListAdapter<BeanYYNews.NewsListBean> {
 					i.setClass(context, YYNewsDetailActivity.class);
 					i.putExtra("WEBPAGE_TITLE", newsItem.getNewsTitle());
 					i.putExtra("WEBPAGE_URL", newsItem.getTarget());
-					i.putExtra(Utility.shareTypeKey, Utility.shareTypeQq);
+					i.putExtra(Utility.SHARE_TYPE_KEY, Utility.SHARE_TYPE_FOURTH);
 					i.putExtra("SHARE_LOG_URL", newsItem.getLogoUrl());
 					i.putExtra("newsListBean",newsItem);
 					context.startActivity(i);
@@ -107,7 +107,7 @@ public class YYNewsAdapter extends BaseListAdapter<BeanYYNews.NewsListBean> {
 					i.putExtra("WEBPAGE_TITLE", newsItem.getNewsTitle());
 					i.putExtra("WEBPAGE_URL", newsItem.getTarget());
 					i.putExtra("SHARE_LOG_URL", newsItem.getLogoUrl());
-					i.putExtra(Utility.shareTypeKey, Utility.shareTypeQq);
+					i.putExtra(Utility.SHARE_TYPE_KEY, Utility.SHARE_TYPE_FOURTH);
 					i.putExtra("newsListBean",newsItem);
 					context.startActivity(i);
 				}

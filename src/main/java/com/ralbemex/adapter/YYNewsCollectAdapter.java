@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.d.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.ralbemex.chazhengxin.R;
 import com.ralbemex.data.BeanYYNews;
 
@@ -42,14 +42,14 @@ public class YYNewsCollectAdapter extends YYNewsAdapter {
 		
 		// shift the item and the selection view left by the delete button width while editing
 		if(item.isEditable()){
-			a_2.d(convertView,0-context.getResources().getDimension(R.dimen.del_width));
-			a_2.d(selectView,0-context.getResources().getDimension(R.dimen.del_width));
+			ViewHelper.setTranslationX(convertView,0-context.getResources().getDimension(R.dimen.del_width));
+			ViewHelper.setTranslationX(selectView,0-context.getResources().getDimension(R.dimen.del_width));
 			// This must follow super.getItemView, because the click listener set there makes the
 			// row clickable again. Disabling clicks lets taps reach the wrapper's toggle.
 			convertView.setClickable(false);
 		}else{
-			a_2.d(convertView,0);
-			a_2.d(selectView,0);
+			ViewHelper.setTranslationX(convertView,0);
+			ViewHelper.setTranslationX(selectView,0);
 			convertView.setClickable(true);
 		}
 		if(item.isSelected()){

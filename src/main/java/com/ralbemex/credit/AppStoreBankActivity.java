@@ -72,7 +72,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * pages. All network replies come back through messageHandler2, so the list and view state only
  * change on the handler's thread.
  */
-public class AppStoreBankActivity extends BaseActivity implements View.OnClickListener, XListView.IXListViewListener {
+public class AppStoreBankActivity extends BaseActivity implements View.OnClickListener, XListView.XListViewListener {
 
     private boolean isLoading = false;
     private boolean isRefreshing = false;
@@ -296,7 +296,7 @@ public class AppStoreBankActivity extends BaseActivity implements View.OnClickLi
             onBankSelected(getBankTitle(bankId));
             updateBankSelectStyle();
         }
-        cardListView.d();
+        cardListView.startRefresh();
         // The exclusive card list is a static field shared with OpenCardExclusiveListActivity. It
         // is requested only when that list is still empty.
         if (Utility.isNonEmpty(OpenCardExclusiveListActivity.applySupplementList)) {
@@ -349,7 +349,7 @@ public class AppStoreBankActivity extends BaseActivity implements View.OnClickLi
                     // reads it at request time.
                     bankId = key;
                     onBankSelected(title);
-                    cardListView.d();
+                    cardListView.startRefresh();
                     dismissFilterPopup();
                 }
             });
@@ -366,7 +366,7 @@ public class AppStoreBankActivity extends BaseActivity implements View.OnClickLi
 
     private void requestCardList() {
         String URL = AppConfig.getInstance(this).getApplyCreditCardsUrl();
-        HashMap<String, String> headers = CommonParams.getBaseParams(this);
+        HashMap<String, String> headers = CommonParams.buildCommonParams(this);
         headers.put("data", buildCardRequestData());
         // Page numbers sent to the server start at 1 and currentPage counts pages already loaded.
         // For example, currentPage 0 requests pn=1 and currentPage 2 requests pn=3. Each page
@@ -566,7 +566,7 @@ public class AppStoreBankActivity extends BaseActivity implements View.OnClickLi
     };
 
     public void showCardList(Message msg) {
-        cardListView.a();
+        cardListView.stopRefresh();
         loadMoreFooter.setVisibility(View.GONE);
         cardList = (List<OpenCardDetailData>) msg.obj;
         totalPages = msg.arg1;
@@ -588,7 +588,7 @@ public class AppStoreBankActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showEmptyOrError() {
-        cardListView.a();
+        cardListView.stopRefresh();
         loadMoreFooter.setVisibility(View.GONE);
         // cardList holds only the last page received, not everything shown. An error after a
         // non-empty page keeps the current rows and just stops the loading indicators.
@@ -805,7 +805,7 @@ public class AppStoreBankActivity extends BaseActivity implements View.OnClickLi
     }
     private void promptCityChange(final String adCode){
         final String gpsCityName=GpsConfig.getInstance(this).getGpsCityName();
-        final City city=cityDataManager.getCityByAdCode(adCode);
+        final City city=cityDataManager.findCityByAdCode(adCode);
         // An ad code missing from the local city database produces no prompt at all.
         if(city==null){
             return;
@@ -855,12 +855,12 @@ public class AppStoreBankActivity extends BaseActivity implements View.OnClickLi
         }
     };
     private void refreshCityName() {
-        cardListView.d();
+        cardListView.startRefresh();
         cityNameView.setText(GpsConfig.getInstance(this).getCityName());
     }
     private void requestCityInfo(String cityId) {
         String URL = AppConfig.getInstance(this).getQCardIndexUrl();
-        HashMap<String, String> headers = CommonParams.getBaseParams(this);
+        HashMap<String, String> headers = CommonParams.buildCommonParams(this);
         headers.put("cityid", cityId);
         new BaseRequest.Builder().setUrl(URL).setHeaders(headers)
                 .execute(new ResultCallback<XmlHelperData>() {

@@ -79,7 +79,7 @@ public class ApplyCardRecordListActivity extends BaseActivity implements View.On
         switch (str){
             case  "0":
                 refresh();
-                showLoading();
+                showDefaultLoadingDialog();
                 if(dao==null){
 
                     dao = ApplyRecordDao.getInstance(this);
@@ -149,7 +149,7 @@ public class ApplyCardRecordListActivity extends BaseActivity implements View.On
     }
 
     private void refresh() {
-        showLoading();
+        showDefaultLoadingDialog();
 
         requestRecords();
     }
@@ -220,7 +220,7 @@ public class ApplyCardRecordListActivity extends BaseActivity implements View.On
         showLoadingDialog("正在查询");
         final String url = AppConfig.getInstance(this).getApplyCreditQueryUrl();
 
-        HashMap<String, String> postParams = CommonParams.getParams(this);
+        HashMap<String, String> postParams = CommonParams.buildCommonParams(this);
         postParams.put("orderid", record.getApplyId());
         postParams.put("cphone", record.getApplyphonenum());
         postParams.put("idcardid", record.getIdcardid());

@@ -23,7 +23,7 @@ import com.ralbemex.util.AppConfig;
 import com.ralbemex.util.PinyinUtil;
 import com.ralbemex.util.RegexPatterns;
 import com.ralbemex.util.Utility;
-import com.encoder.data.util.CredentialEncoder;
+import com.security.crypto.codec.CredentialEncoder;
 import com.squareup.okhttp.Request;
 
 import de.greenrobot.event.EventBus;
@@ -306,7 +306,7 @@ public class ApplyDataBaseActivity extends BaseActivity implements
 					Utility.showKeyboard(this, nameEdit);
 					return;
 				}
-				if (!RegexPatterns.phone.matcher(
+				if (!RegexPatterns.PHONE_NUMBER.matcher(
 						phoneEdit.getText().toString()).matches()) {
 					showToast("电话号码格式不正确");
 					Utility.showKeyboard(this, phoneEdit);
@@ -368,7 +368,7 @@ public class ApplyDataBaseActivity extends BaseActivity implements
 	private void submitData() {
 		String params = buildRequestData();
 		String url = AppConfig.getInstance(this).getApplyTempDataUrl();
-		HashMap<String, String> headers = CommonParams.getCommonParams(this);
+		HashMap<String, String> headers = CommonParams.buildCommonParams(this);
 		// The encoded form data travels in the "data" header, next to the common params.
 		headers.put("data", params);
 
@@ -401,7 +401,7 @@ public class ApplyDataBaseActivity extends BaseActivity implements
 		HashMap<String, String> step3 = AppConfig.getInstance(this)
 				.getOcStep3Info();
 
-		ArrayList<ApplyOcStepTwoData> needSuppleList = OpenCardExclusiveListActivity.needSuppleDataList;
+		ArrayList<ApplyOcStepTwoData> needSuppleList = OpenCardExclusiveListActivity.applySupplementList;
 		List<String> propertys = new ArrayList<String>();
 		if (Utility.isNonEmpty(needSuppleList)) {
 			for (ApplyOcStepTwoData sd : needSuppleList) {

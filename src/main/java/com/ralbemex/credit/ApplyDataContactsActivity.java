@@ -202,7 +202,7 @@ public class ApplyDataContactsActivity extends BaseActivity implements View.OnCl
                     return;
                 }
                 // matches() requires the whole input to fit the pattern, not just a substring.
-                if (!RegexPatterns.phonePattern.matcher(
+                if (!RegexPatterns.PHONE_NUMBER.matcher(
                         telInput.getText().toString()).matches()) {
                     showToast("电话号码格式不正确");
                     focusAndShowKeyboard(telInput);
@@ -235,7 +235,7 @@ public class ApplyDataContactsActivity extends BaseActivity implements View.OnCl
                     focusAndShowKeyboard(emergencyTelInput);
                     return;
                 }
-                if (!RegexPatterns.phonePattern.matcher(
+                if (!RegexPatterns.PHONE_NUMBER.matcher(
                         emergencyTelInput.getText().toString()).matches()) {
                     showToast("电话号码格式不正确");
                     focusAndShowKeyboard(emergencyTelInput);

@@ -871,7 +871,7 @@ public class ApplyDataSupplementActivity extends BaseActivity implements View.On
         progressDialog = Utility.createDefaultLoadingDialog(this);
         progressDialog.show();
         String url = AppConfig.getInstance(this).getApplyCreditAreaUrl();
-        HashMap<String, String> headers = CommonParams.getCommonParams(this);
+        HashMap<String, String> headers = CommonParams.buildCommonParams(this);
         headers.putAll(params);
         BaseRequest.Builder builder = new BaseRequest.Builder();
         builder.setHeaders(headers)
@@ -1396,7 +1396,7 @@ public class ApplyDataSupplementActivity extends BaseActivity implements View.On
     }
 
     /**
-     * Mobile number rows must be non-empty, match RegexPatterns.mobilePattern, and differ from the
+     * Mobile number rows must be non-empty, match RegexPatterns.PHONE_NUMBER, and differ from the
      * family member phone saved in step two. Returns true to stop the caller.
      */
     private boolean checkPhone(String tag) {
@@ -1412,7 +1412,7 @@ public class ApplyDataSupplementActivity extends BaseActivity implements View.On
                     if (checkNotEmpty(propertyByName.get(tag).getPropertyName(), (TextView) childAt)) {
                         return true;
                     }
-                    if (!RegexPatterns.mobilePattern.matcher(phoneNum).matches()) {
+                    if (!RegexPatterns.PHONE_NUMBER.matcher(phoneNum).matches()) {
                         showToast(propertyByName.get(tag).getPropertyName() + "格式不正确");
                         focusAndShowKeyboard((EditText) childAt);
                         return true;

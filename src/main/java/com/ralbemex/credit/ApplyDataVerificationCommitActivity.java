@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVAnalytics;
-import com.encrypt.codec.base.CredentialEncoder;
+import com.security.crypto.codec.CredentialEncoder;
 import com.ralbemex.chazhengxin.R;
 import com.ralbemex.data.ApplyCardRecordData;
 import com.ralbemex.data.ApplyOcStepTwoData;
@@ -145,7 +145,7 @@ public class ApplyDataVerificationCommitActivity extends BaseActivity implements
                 case 1048619: {
                     Intent intent = new Intent();
                     intent.setClass(ApplyDataVerificationCommitActivity.this, ApplyDataFeedBackActivity.class);
-                    intent.putExtra("info", ApplyDataFeedBackActivity.INFO_SUCCESS);
+                    intent.putExtra("info", ApplyDataFeedBackActivity.resultSuccess);
                     String[] descs = msg.obj.toString().split(";");
                     ArrayList<String> descList = new ArrayList<String>();
                     for (String desc : descs) {
@@ -164,7 +164,7 @@ public class ApplyDataVerificationCommitActivity extends BaseActivity implements
                     }
                     Intent intent = new Intent();
                     intent.setClass(ApplyDataVerificationCommitActivity.this, ApplyDataFeedBackActivity.class);
-                    intent.putExtra("info", ApplyDataFeedBackActivity.INFO_FAIL);
+                    intent.putExtra("info", ApplyDataFeedBackActivity.resultFail);
                     intent.putStringArrayListExtra("desc", descList);
                     Log.i("失败desc", msg.obj.toString());
                     startActivity(intent);
@@ -185,7 +185,7 @@ public class ApplyDataVerificationCommitActivity extends BaseActivity implements
                     showAlert(msg.obj.toString());
                     break;
                 // Offline ("o2o") failure. The result page gets "underline" and the bank id
-                // instead of INFO_FAIL.
+                // instead of resultFail.
                 case 1048625: {
                     String[] descs = msg.obj.toString().split(";");
                     ArrayList<String> descList = new ArrayList<String>();
@@ -411,7 +411,7 @@ public class ApplyDataVerificationCommitActivity extends BaseActivity implements
         showDefaultLoadingDialog();
         String thread_Url = AppConfig.getInstance(this)
                 .getApplyCreditAgreementUrl();
-        HashMap<String, String> headers = CommonParams.getCommonParams(this);
+        HashMap<String, String> headers = CommonParams.buildCommonParams(this);
         headers.put("ibankid", AppConfig.getInstance(this).getOpenCardValue(
                 "oc_step2_bankid", "-1"));
         new BaseRequest.Builder()
@@ -688,7 +688,7 @@ public class ApplyDataVerificationCommitActivity extends BaseActivity implements
     }
 
     private void addCommonParams(RequestParams commitparams) {
-        HashMap<String, String> map = CommonParams.getCommonParams(this);
+        HashMap<String, String> map = CommonParams.buildCommonParams(this);
         for (Map.Entry<String, String> entry : map.entrySet()) {
             commitparams.addBodyParameter(entry.getKey(), entry.getValue());
         }
@@ -831,7 +831,7 @@ public class ApplyDataVerificationCommitActivity extends BaseActivity implements
         params.put("data", encryptedData);
         params.put("ibankid", bankId);
         // Common params are put last, so on a key clash they replace "data" and "ibankid".
-        params.putAll(CommonParams.getCommonParams(this));
+        params.putAll(CommonParams.buildCommonParams(this));
         loadTask = new ImageLoadTask(this, url, params,
                 new ImageLoadTask.ImageLoadCallback() {
                     @Override
@@ -915,7 +915,7 @@ public class ApplyDataVerificationCommitActivity extends BaseActivity implements
     }
 
     /**
-     * Rejects an empty number, a number that does not match phonePattern, and a number equal to
+     * Rejects an empty number, a number that does not match PHONE_NUMBER, and a number equal to
      * the stored family phone or emergency contact phone.
      */
     private boolean validatePhone(String phone) {
@@ -923,7 +923,7 @@ public class ApplyDataVerificationCommitActivity extends BaseActivity implements
             showToast("请填写手机号码");
             return false;
         }
-        if (!RegexPatterns.phonePattern.matcher(phone).matches()) {
+        if (!RegexPatterns.PHONE_NUMBER.matcher(phone).matches()) {
             showToast("手机号码格式不正确");
             return false;
         } else {

@@ -325,7 +325,7 @@ public class ApplyDataWorkActivity extends BaseActivity implements View.OnClickL
     private void loadAreaList(final int what) {
         String requestUrl = AppConfig.getInstance(ApplyDataWorkActivity.this).getApplyCreditAreaUrl();
         String bankId = AppConfig.getInstance(ApplyDataWorkActivity.this).getOpenCardValue("oc_step2_bankid", "0");
-        final HashMap<String, String> headers = CommonParams.create(this);
+        final HashMap<String, String> headers = CommonParams.buildCommonParams(this);
         headers.put("ibankid", bankId);
         headers.put("ltype", Utility.getAddressFlag(ApplyDataWorkActivity.this, "oc_step2_company_address"));
         new BaseRequest.Builder()

@@ -194,8 +194,8 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
         if (needExtendInfo || needToken) {
             cookieBuilder = new StringBuilder();
             CookieManager.getInstance().removeAllCookie();
-            if (needToken && !TextUtils.isEmpty(AppConfig.getInstance(this).getAccessToken())) {
-                cookieBuilder.append("&TOKEN=" + AppConfig.getInstance(this).getAccessToken() + "&APPID=" + AppConfig.getInstance(this).getAppId() + "&ALLEDN");
+            if (needToken && !TextUtils.isEmpty(AppConfig.getInstance(this).getAtlToken())) {
+                cookieBuilder.append("&TOKEN=" + AppConfig.getInstance(this).getAtlToken() + "&APPID=" + AppConfig.getInstance(this).getAtlAppId() + "&ALLEDN");
             }
             if (needExtendInfo) {
                 cookieBuilder.append(extendInfo);
@@ -253,8 +253,8 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
             params.put("active", activeState + "");
             params.put("imsgid", append);
             params.put("type", type + "");
-            params.put("appId", AppConfig.getInstance(this).getAppId());
-            params.put("accessToken", AppConfig.getInstance(this).getAccessToken());
+            params.put("appId", AppConfig.getInstance(this).getAtlAppId());
+            params.put("accessToken", AppConfig.getInstance(this).getAtlToken());
             requestThread = new AccountSyncTask(this,
                     handler, url, params);
             requestThread.start();

@@ -159,7 +159,7 @@ public class BankAddrListActivity extends BaseActivity implements View.OnClickLi
         AppConfig appConfig = AppConfig.getInstance(this);
         String url = appConfig.getBankPointUrl();
         String cityCode = GpsConfig.getInstance(this).getCityCode();
-        HashMap<String,String> params = CommonParams.getCommonParams(this);
+        HashMap<String,String> params = CommonParams.buildCommonParams(this);
         params.put("pn",pageNumber+"");
         params.put("ps","10");
         params.put("cityId",cityCode);

@@ -96,7 +96,7 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
         }
 		adapter = new SupportBankAdapter(this, fromCardLimit);
 		listView.setAdapter(adapter);
-        listView.setupRefreshView();
+        listView.startRefresh();
 		listView.setXListViewListener(this);
         nodataView.setOnClickListener(this);
         netErrorView.setOnClickListener(this);

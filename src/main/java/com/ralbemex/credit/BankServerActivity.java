@@ -107,7 +107,7 @@ public class BankServerActivity extends BaseActivity implements View.OnClickList
         netErrorView.setVisibility(View.GONE);
         noDataView.setVisibility(View.GONE);
 		String url = AppConfig.getInstance(this).getBankServiceIndexUrl();
-		HashMap<String, String> headers = CommonParams.getCommonParams(this);
+		HashMap<String, String> headers = CommonParams.buildCommonParams(this);
 		new BaseRequest.Builder().setUrl(url)
 				.setHeaders(headers)
 				.execute(new ResultCallback<JSONObject>() {

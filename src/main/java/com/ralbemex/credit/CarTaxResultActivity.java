@@ -3,7 +3,7 @@ package com.ralbemex.credit;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -92,7 +92,7 @@ public class CarTaxResultActivity extends BaseActivity implements OnClickListene
 	 */
 	private final String[] tabTitles = { "购车税", "保险费" };
 
-	class CarTaxPagerAdapter extends m {
+	class CarTaxPagerAdapter extends FragmentPagerAdapter {
 
 		public CarTaxPagerAdapter(FragmentManager fm) {
 			super(fm);

@@ -30,9 +30,9 @@ public class CardActivity extends BaseActivity implements OnClickListener {
         // title show.
         bundle.putBoolean("hideHeader", true);
         fragment.setArguments(bundle);
-        FragmentTransaction fm = getSupportFragmentManager().a();
-        fm.b(R.id.card_fragment, fragment);
-        fm.a();
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        fm.replace(R.id.card_fragment, fragment);
+        fm.commit();
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public class CardBillMangerActivity extends BaseActivity {
         setContentView(R.layout.activity_card_bill_manger);
         // Uses FragmentCard.newInstance(true) in R.id.fragment; no header or back listener is set
         // up here.
-        getSupportFragmentManager().a().b(R.id.fragment,FragmentCard.newInstance(true)).a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment,FragmentCard.newInstance(true)).commit();
     }
 
 }

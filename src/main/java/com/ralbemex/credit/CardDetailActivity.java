@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.avos.avoscloud.AVAnalytics;
-import com.d.a.i;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ralbemex.adapter.FragmentTabAdapter;
@@ -136,7 +136,7 @@ public class CardDetailActivity extends BaseActivity implements View.OnClickList
 		} else {
 			if (AppConfig.getInstance(CardDetailActivity.this).isLogin()) {
 				String sessionUrl = AppConfig.getInstance(this).getBillManageIndexUrl();
-				HashMap<String, String> headers = CommonParams.create(CardDetailActivity.this);
+				HashMap<String, String> headers = CommonParams.buildCommonParams(CardDetailActivity.this);
 				// An empty billId sends no billId header.
 				if (!TextUtils.isEmpty(billId)) {
 					headers.put("billId", billId);
@@ -279,17 +279,17 @@ public class CardDetailActivity extends BaseActivity implements View.OnClickList
 			}
 		});
 
-		i breathAnim = i.a(breathViewOne, "Alpha", new float[] { 0.2f, 0.9f });
-		breathAnim.a(1800L);
-		breathAnim.a(Integer.MAX_VALUE);
-		breathAnim.b(2);
-		breathAnim.a();
+		ObjectAnimator breathAnim = ObjectAnimator.ofFloat(breathViewOne, "Alpha", new float[] { 0.2f, 0.9f });
+		breathAnim.setDuration(1800L);
+		breathAnim.setRepeatCount(Integer.MAX_VALUE);
+		breathAnim.setRepeatMode(2);
+		breathAnim.start();
 
-		i breathAnimTwo = i.a(breathViewTwo, "Alpha", new float[] { 0.2f, 0.9f });
-		breathAnimTwo.a(1800L);
-		breathAnimTwo.a(Integer.MAX_VALUE);
-		breathAnimTwo.b(2);
-		breathAnimTwo.a();
+		ObjectAnimator breathAnimTwo = ObjectAnimator.ofFloat(breathViewTwo, "Alpha", new float[] { 0.2f, 0.9f });
+		breathAnimTwo.setDuration(1800L);
+		breathAnimTwo.setRepeatCount(Integer.MAX_VALUE);
+		breathAnimTwo.setRepeatMode(2);
+		breathAnimTwo.start();
 	}
 
 	@Override
@@ -352,7 +352,7 @@ public class CardDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onClick() {
+	public void onBack() {
 		pager.setCurrentItem(0);
 	}
 }

@@ -143,7 +143,7 @@ public class CardDetailBillInfoActivity extends BaseActivity implements View.OnC
 	 */
 	private void saveCardInfo(final CardData cardData) {
 		String url = AppConfig.getInstance(this).getUpdateBillInfoUrl();
-		HashMap<String, String> headers = CommonParams.create(CardDetailBillInfoActivity.this);
+		HashMap<String, String> headers = CommonParams.buildCommonParams(CardDetailBillInfoActivity.this);
 		headers.put("billId", cardData.getBillid());
 		headers.put("username", cardData.getRealname());
 		headers.put("card4Num", cardData.getCard4num());
@@ -206,7 +206,7 @@ public class CardDetailBillInfoActivity extends BaseActivity implements View.OnC
 
 	private void removeCard() {
 		String url = AppConfig.getInstance(this).getDeleteBillUrl();
-		HashMap<String, String> headers = CommonParams.create(CardDetailBillInfoActivity.this);
+		HashMap<String, String> headers = CommonParams.buildCommonParams(CardDetailBillInfoActivity.this);
 		headers.put("billId", cardInfo.getBillid());
 		new BaseRequest.Builder().setUrl(url).setHeaders(headers).execute(new ResultCallback<XmlHelperData>() {
 			@Override public void onSuccess(XmlHelperData response) throws XmlPullParserException, IOException {
@@ -252,7 +252,7 @@ public class CardDetailBillInfoActivity extends BaseActivity implements View.OnC
 				infoAdapter.updateData(cardInfo);
 			}
 		});
-		dialog.showDialog();
+		dialog.show();
 	}
 
 	private Handler handler = new Handler() {

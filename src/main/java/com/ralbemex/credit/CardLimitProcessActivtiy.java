@@ -135,7 +135,7 @@ public class CardLimitProcessActivtiy extends BaseActivity implements View.OnCli
         keyboard = (ImportKeyboard) findViewById(R.id.kb_panel);
         keyboardView = (KeyboardView) keyboard.findViewById(R.id.keyboard_view);
         keyboardHelper = new KeyboardHelper(this, this, amountInput, keyboardView, keyboard);
-        keyboardHelper.setCallback(new KeyboardHelper.KeyboardCallback() {
+        keyboardHelper.setHideListener(new KeyboardHelper.KeyboardCallback() {
             @Override
             public void onHidden() {
                 keyboard.setVisibility(View.GONE);
@@ -143,11 +143,11 @@ public class CardLimitProcessActivtiy extends BaseActivity implements View.OnCli
         });
         keyboard.setOnDismissClickListener(new ImportKeyboard.DismissListener() {
             @Override
-            public void onDismiss() {
+            public void onDismissClick() {
                 keyboardHelper.hide();
             }
         });
-        keyboardHelper.setMode(1);
+        keyboardHelper.switchKeyboard(1);
         amountInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -155,7 +155,7 @@ public class CardLimitProcessActivtiy extends BaseActivity implements View.OnCli
                 // leaves the touch unconsumed, so the EditText still takes focus and places the
                 // cursor.
                 KeyboardHelper.hideSoftInput(CardLimitProcessActivtiy.this, amountInput);
-                keyboardHelper.attach(amountInput);
+                keyboardHelper.setEditText(amountInput);
                 keyboardHelper.show();
                 return false;
             }

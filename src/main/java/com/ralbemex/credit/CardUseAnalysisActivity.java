@@ -71,7 +71,7 @@ public class CardUseAnalysisActivity extends BaseActivity implements View.OnClic
      */
     private void loadData() {
         String url = AppConfig.getInstance(this).getRaiseQuotaReportUrl();
-        HashMap<String, String> params = CommonParams.buildParams(this);
+        HashMap<String, String> params = CommonParams.buildCommonParams(this);
         params.put("billId", cardId);
         new BaseRequest.Builder().setUrl(url).setHeaders(params).execute(new ResultCallback<JSONObject>() {
             @Override

@@ -184,7 +184,7 @@ public class CollectArticleListActivity extends BaseActivity implements View.OnC
 	{
 		progressDialog = Utility.createDefaultLoadingDialog(this);
 		String url = AppConfig.getInstance(this).getCollWechatMsgListUrl();
-		HashMap<String, String> map = CommonParams.create(this);
+		HashMap<String, String> map = CommonParams.buildCommonParams(this);
 		map.put("pn", "1");
 		// A page size of 2147483647 asks for every collected article in one page.
 		map.put("ps", Integer.MAX_VALUE + "");

@@ -46,8 +46,8 @@ public class CreditInfoAuthenticationActivity extends BaseActivity implements Cr
 		FragmentCIAuthentication fragment = new FragmentCIAuthentication(CreditInfoMainActivity.PageType.AUTHENTICATION.getCode());
 		fragment.setArguments(bundle);
 		FragmentTransaction f = getSupportFragmentManager().beginTransaction();
-		f.b(R.id.fragment_content, fragment);
-		f.a();
+		f.replace(R.id.fragment_content, fragment);
+		f.commit();
 	}
 	
 	private void initViews(){

@@ -54,8 +54,8 @@ public class CreditInfoDealAfterApplyActivity extends BaseActivity {
 		// This host always asks the fragment to show a back button.
 		bundle.putBoolean("showBack", true);
 		fragment.setArguments(bundle);
-		f.b(R.id.credit_info_after_apply, fragment);
-		f.a();
+		f.replace(R.id.credit_info_after_apply, fragment);
+		f.commit();
 	}
 	
 }

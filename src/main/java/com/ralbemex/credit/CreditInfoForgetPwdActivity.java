@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.encrypt.codec.util.CredentialEncoder;
+import com.security.crypto.codec.CredentialEncoder;
 import com.ralbemex.chazhengxin.R;
 import com.ralbemex.net.CommonParams;
 import com.ralbemex.net.callback.ResultCallback;
@@ -145,7 +145,7 @@ public class CreditInfoForgetPwdActivity extends BaseActivity implements OnClick
 	//获取手机号码
 	public void requestReset(){
 		String resetUrl = AppConfig.getInstance(this).getZxGoToResetPwdUrl();
-		HashMap<String,String> map = CommonParams.build(this);
+		HashMap<String,String> map = CommonParams.buildCommonParams(this);
 		// The three identity fields pass through CredentialEncoder.encode. The code is sent as
 		// typed, and client is always "0".
 		map.put("loginname", CredentialEncoder.encode(username));

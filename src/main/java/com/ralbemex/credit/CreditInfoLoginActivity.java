@@ -43,8 +43,8 @@ public class CreditInfoLoginActivity extends BaseActivity {
 		bundle.putBoolean("initAccount", initAccount);
 		bundle.putBoolean("showBack", true);
 		fragment.setArguments(bundle);
-		f.b(R.id.credit_info_login, fragment);
-		f.a();
+		f.replace(R.id.credit_info_login, fragment);
+		f.commit();
 	}
 	
 }

@@ -38,8 +38,8 @@ public class CreditInfoMainActivity extends BaseActivity implements OnClickListe
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("inActivity", true);
 		fragment.setArguments(bundle);
-		f.b(R.id.credit_info_main, fragment);
-		f.a();
+		f.replace(R.id.credit_info_main, fragment);
+		f.commit();
 	}
 	
 	@Override

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.common.crypto.util.CredentialEncoder;
+import com.security.crypto.codec.CredentialEncoder;
 import com.ralbemex.chazhengxin.R;
 import com.ralbemex.data.AuthenticationOptionsData;
 import com.ralbemex.data.AuthenticationQuestionData;
@@ -211,7 +211,7 @@ public class CreditInfoResetPwdActivity extends BaseActivity implements View.OnC
      */
     public void submitPasswordReset(){
         String url = AppConfig.getInstance(this).getZxResetQuestionsUrl();
-        HashMap<String, String> headers = CommonParams.create(this);
+        HashMap<String, String> headers = CommonParams.buildCommonParams(this);
         headers.put("password", CredentialEncoder.encode(password));
         headers.put("confirmpassword", CredentialEncoder.encode(confirmPassword));
         headers.put("code", authCode);
@@ -363,7 +363,7 @@ public class CreditInfoResetPwdActivity extends BaseActivity implements View.OnC
      */
     private void requestAuthCode(){
         String url = AppConfig.getInstance(this).getZxGetResetActivateCodeUrl();
-        HashMap<String, String> headers = CommonParams.create(this);
+        HashMap<String, String> headers = CommonParams.buildCommonParams(this);
 
         new BaseRequest.Builder()
                 .setUrl(url)

@@ -31,7 +31,7 @@ public class CreditInfoUpdateActivity extends BaseActivity implements View.OnCli
      * true.
      */
     private void showMainFragment(){
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         FragmentCIMain fragment = new FragmentCIMain();
 
@@ -47,9 +47,9 @@ public class CreditInfoUpdateActivity extends BaseActivity implements View.OnCli
 
         fragment.setArguments(args);
 
-        fragmentTransaction.b(R.id.credit_info_update, fragment);
+        fragmentTransaction.replace(R.id.credit_info_update, fragment);
 
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 
     @Override

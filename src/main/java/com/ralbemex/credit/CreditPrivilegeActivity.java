@@ -108,7 +108,7 @@ public class CreditPrivilegeActivity extends BaseActivity implements View.OnClic
         emptyView.setVisibility(View.GONE);
 
         String url = AppConfig.getInstance(this).getCreditPrivilegeUrl();
-        HashMap<String, String> headers = CommonParams.create(this);
+        HashMap<String, String> headers = CommonParams.buildCommonParams(this);
 
         new BaseRequest.Builder()
                 .setUrl(url)

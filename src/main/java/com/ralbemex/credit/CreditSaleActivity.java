@@ -251,7 +251,7 @@ public class CreditSaleActivity extends BaseActivity implements OnClickListener 
             pageScroller.setScrollDuration(500);
         }
         // 设置切换Page的动画样式
-        viewPager.a(true, new FlipPageTransformer());
+        viewPager.setPageTransformer(true, new FlipPageTransformer());
         ArrayList<Fragment> fragments = new ArrayList<Fragment>();
         mapFragment = new FragmentLBSMap();
         listFragment = new FragmentLBSList();
@@ -262,20 +262,20 @@ public class CreditSaleActivity extends BaseActivity implements OnClickListener 
 
         viewPager.setAdapter(new FragmentTabAdapter(
                 getSupportFragmentManager(), fragments));
-        viewPager.setOnPageChangeListener(new ViewPager.e() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageSelected(int arg0) {
 
             }
         });
@@ -674,7 +674,7 @@ public class CreditSaleActivity extends BaseActivity implements OnClickListener 
         String urlStr = AppConfig.getInstance(this).getAreaUrl();
         // 加入请求头
         HashMap<String, String> headParams = CommonParams
-                .getParams(this);
+                .buildCommonParams(this);
         // 加入请求参数
         headParams.put("ipareaid", areaCode);
         areaRequest = new BaseRequest.Builder().setUrl(urlStr).setHeaders(headParams)

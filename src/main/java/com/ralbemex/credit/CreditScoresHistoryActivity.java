@@ -145,7 +145,7 @@ public class CreditScoresHistoryActivity extends BaseActivity implements View.On
         taskList.setFocusable(false);
         taskList.setLayoutManager(new PaddedLayoutManager(this, 1, false));
         itemAnimator = new DefaultItemAnimator();
-        itemAnimator.a(500);
+        itemAnimator.setRemoveDuration(500);
         noDataView = findViewById(R.id.nodata);
         netErrorView = findViewById(R.id.neterror);
         contentView = findViewById(R.id.content);
@@ -159,18 +159,18 @@ public class CreditScoresHistoryActivity extends BaseActivity implements View.On
             @Override
             public void onTaskClick(CreditTaskData item) {
                 Intent intent = new Intent();
-                // Dispatches on task type. zeroKey opens its screen directly, the other known
+                // Dispatches on task type. ITEM_ZX opens its screen directly, the other known
                 // types go through the login check, and unknown types only show a toast.
-                if (FragmentCIXyb.zeroKey.equals(item.gettType())) {
+                if (FragmentCIXyb.ITEM_ZX.equals(item.gettType())) {
                     intent.setClass(CreditScoresHistoryActivity.this, CreditInfoMainActivity.class);
                     startActivity(intent);
-                } else if (FragmentCIXyb.oneKey.equals(item.gettType())) {
+                } else if (FragmentCIXyb.ITEM_XYK.equals(item.gettType())) {
                     Utility.startActivityIfLoggedIn(CreditScoresHistoryActivity.this, BankListActivity.class, intent);
-                } else if (FragmentCIXyb.twoKey.equals(item.gettType())) {
+                } else if (FragmentCIXyb.ITEM_GJJ.equals(item.gettType())) {
                     intent.putExtra("WEBPAGE_URL", FragmentCIXyb.gjjUrl);
                     intent.putExtra("WEBPAGE_TITLE", "获取公积金");
                     Utility.startActivityIfLoggedIn(CreditScoresHistoryActivity.this, WebActivity.class, intent);
-                } else if (FragmentCIXyb.threeKey.equals(item.gettType())) {
+                } else if (FragmentCIXyb.ITEM_SB.equals(item.gettType())) {
                     intent.putExtra("WEBPAGE_URL", FragmentCIXyb.sbUrl);
                     intent.putExtra("WEBPAGE_TITLE", "获取社保");
                     Utility.startActivityIfLoggedIn(CreditScoresHistoryActivity.this, WebActivity.class, intent);
@@ -186,9 +186,9 @@ public class CreditScoresHistoryActivity extends BaseActivity implements View.On
      * sends the result through the deferred path when the screen is not resumed.
      */
     private void loadHistory(final boolean forceCalculate) {
-        showLoadingDialog();
+        showDefaultLoadingDialog();
         String url = AppConfig.getInstance(this).getHistoryCreditScoresUrl();
-        HashMap<String, String> headers = CommonParams.create(this);
+        HashMap<String, String> headers = CommonParams.buildCommonParams(this);
         if (forceCalculate) {
             headers.put("forceCaculate", "1");
         }
@@ -282,7 +282,7 @@ public class CreditScoresHistoryActivity extends BaseActivity implements View.On
             // waits in the field until then.
             pendingTaskPosition = findNewTaskIndex(data.getTasks(), taskAdapter.getTasks());
             if (pendingTaskPosition >= 0) {
-                taskAdapter.c();
+                taskAdapter.notifyDataSetChanged();
             }
         } else {
             chartView.setData(chartList);

@@ -118,7 +118,7 @@ public class CreditShareScoresActivity extends BaseActivity implements View.OnCl
             case R.id.share_btn:
                 // The bitmap is taken from shareView at click time, so it shows the currently
                 // selected skin.
-                Utility.openPageByType(Utility.shareTypeQq,this,
+                Utility.showShareDialog(Utility.SHARE_TYPE_FOURTH,this,
                         "我的信用分",
                         "点滴信用，贵在积累",
                         "http://www.credit-share.example/zx/",

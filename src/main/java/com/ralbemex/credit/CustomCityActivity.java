@@ -146,7 +146,7 @@ public class CustomCityActivity extends BaseActivity implements View.OnClickList
         // Back reports the rate the screen opened with, not the edited values, then lets the
         // default handling close the activity. Edits are kept only through the save button.
         if(KeyEvent.KEYCODE_BACK == keyCode){
-            cityRateCallback.onCityRateChanged(currentRate);
+            cityRateCallback.onCityRateSelected(currentRate);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -157,7 +157,7 @@ public class CustomCityActivity extends BaseActivity implements View.OnClickList
             case R.id.header_back:
                 // Same as the back key: the unchanged rate goes to the callback and nothing is
                 // saved.
-                cityRateCallback.onCityRateChanged(currentRate);
+                cityRateCallback.onCityRateSelected(currentRate);
                 finish();
                 break;
             case R.id.header_right:
@@ -267,7 +267,7 @@ public class CustomCityActivity extends BaseActivity implements View.OnClickList
                     .append(shebaoMinText).append(":")
                     .append(shebaoMaxText);
             // The callback gets the new rate before it is persisted and the activity finishes.
-            cityRateCallback.onCityRateChanged(rate);
+            cityRateCallback.onCityRateSelected(rate);
             AppConfig.getInstance(getApplicationContext()).setWuxianCustomRate(dataBuilder.toString());
             Toast.makeText(getApplicationContext(), "自定义数据成功", Toast.LENGTH_SHORT).show();
             finish();

@@ -85,7 +85,7 @@ public class DegreeInfoActivity extends BaseActivity implements View.OnClickList
      */
     private void loadDegreeInfo() {
         String url = AppConfig.getInstance(this).getLoadChsiDegreesUrl();
-        HashMap<String, String> params = CommonParams.getCommonParams(this);
+        HashMap<String, String> params = CommonParams.buildCommonParams(this);
         new BaseRequest.Builder()
                 .setUrl(url)
                 .setHeaders(params)
@@ -176,7 +176,7 @@ public class DegreeInfoActivity extends BaseActivity implements View.OnClickList
      */
     private void submitDegreeUpdate(boolean checkCode) {
         String url = AppConfig.getInstance(this).getUpdateChsiDegreesUrl();
-        HashMap<String, String> params = CommonParams.getCommonParams(this);
+        HashMap<String, String> params = CommonParams.buildCommonParams(this);
         if (checkCode) {
             params.put("code", captchaCode);
             params.put("iskeep", "1");

@@ -49,9 +49,9 @@ public class DegreeMainActivity extends BaseActivity implements View.OnClickList
         FragmentTransaction fragmentTransaction = getSupportFragmentManager()
                 .beginTransaction();
         FragmentDegreeMain fragment1 = new FragmentDegreeMain();
-        fragmentTransaction.b(R.id.degree_main,
+        fragmentTransaction.replace(R.id.degree_main,
                 fragment1);
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 
     @Override

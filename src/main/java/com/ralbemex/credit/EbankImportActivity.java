@@ -108,8 +108,8 @@ public class EbankImportActivity extends BaseActivity implements View.OnClickLis
 		fragment.setArguments(args);
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 				.beginTransaction();
-		fragmentTransaction.b(R.id.ebank_fragment, fragment);
-		fragmentTransaction.a();
+		fragmentTransaction.replace(R.id.ebank_fragment, fragment);
+		fragmentTransaction.commit();
 		
 	}
 	
@@ -136,7 +136,7 @@ public class EbankImportActivity extends BaseActivity implements View.OnClickLis
 			// not taken from the intent.
 			if(bankData != null){
 				intent.setClass(EbankImportActivity.this, ImportFAQListActivity.class);
-				intent.putExtra("type", BankDataManager.QueryType.BANK.toString());
+				intent.putExtra("type", BankDataManager.BankQueryType.BANK.toString());
 				intent.putExtra("bankId", RalbemexMap.getBankIdByName(bankData.getBankName()));
 				
 				startActivity(intent);

@@ -156,14 +156,14 @@ public class EbankImportFragment extends Fragment implements View.OnClickListene
 		keyboardPanel.setOnDismissClickListener(new ImportKeyboard.DismissListener() {
 			@Override
 			public void onDismissClick() {
-				usernameKeyboard.hideKeyboard();
+				usernameKeyboard.hide();
 			}
 		});
 
 		keyboardPanel2.setOnDismissClickListener(new ImportKeyboard.DismissListener() {
 			@Override
 			public void onDismissClick() {
-				pwdKeyboard.hideKeyboard();
+				pwdKeyboard.hide();
 			}
 		});
 		
@@ -192,12 +192,12 @@ public class EbankImportFragment extends Fragment implements View.OnClickListene
 					return false;
 				}
 				if(accountType.getAccountTypeName().contains("身份证")) {
-					usernameKeyboard.setKeyType(2);
+					usernameKeyboard.switchKeyboard(2);
 				} else if (accountType.getAccountTypeName().contains("卡号")) {
-					usernameKeyboard.setKeyType(1);
+					usernameKeyboard.switchKeyboard(1);
 				} else {
-					usernameKeyboard.hideKeyboard();
-					KeyboardHelper.showSoftInput(getActivity(),
+					usernameKeyboard.hide();
+					KeyboardHelper.showSoftInput3(getActivity(),
 							usernameInput);
 					return false;
 				}
@@ -206,7 +206,7 @@ public class EbankImportFragment extends Fragment implements View.OnClickListene
 				KeyboardHelper.hideSoftInput(getActivity(),
 						usernameInput);
 				usernameKeyboard.setEditText(usernameInput);//设置参与者
-				usernameKeyboard.showKeyboard();//打开键盘
+				usernameKeyboard.show();//打开键盘
 				// Writes back the input type read at the start of the touch.
 				usernameInput.setInputType(mInputType);
 				return false;
@@ -217,7 +217,7 @@ public class EbankImportFragment extends Fragment implements View.OnClickListene
 			@Override
 			public void onFocusChange(View view, boolean b) {
 				if (!b) {
-					usernameKeyboard.hideKeyboard();
+					usernameKeyboard.hide();
 				}
 			}
 		});
@@ -228,16 +228,16 @@ public class EbankImportFragment extends Fragment implements View.OnClickListene
 				int mInputType = pwdInput.getInputType();
 				//密码输入框
 				if(pwdInput.getHint().toString().contains("数字")){
-					pwdKeyboard.setKeyType(1);
+					pwdKeyboard.switchKeyboard(1);
 					// 设置为没有软键盘
 					KeyboardHelper.hideSoftInput(getActivity(),
 							pwdInput);
 					pwdKeyboard.setEditText(pwdInput);//设置参与者
-					pwdKeyboard.showKeyboard();//打开键盘
+					pwdKeyboard.show();//打开键盘
 					pwdInput.setInputType(mInputType);
 				}else {
-					pwdKeyboard.hideKeyboard();
-					KeyboardHelper.showSoftInput(getActivity(),
+					pwdKeyboard.hide();
+					KeyboardHelper.showSoftInput3(getActivity(),
 							pwdInput);
 					return false;
 				}
@@ -248,7 +248,7 @@ public class EbankImportFragment extends Fragment implements View.OnClickListene
 			@Override
 			public void onFocusChange(View view, boolean b) {
 				if (!b) {
-					pwdKeyboard.hideKeyboard();
+					pwdKeyboard.hide();
 				}
 			}
 		});
@@ -351,7 +351,7 @@ public class EbankImportFragment extends Fragment implements View.OnClickListene
 		}
 		// The previous field's focus and soft input are dropped before switching. The inputs are
 		// cleared after the new type is applied, so no value typed for the old type is submitted.
-		switchTitle.setTitles(list, new CaiyiSwitchTitle.OnTabSelectListener() {
+		switchTitle.bindTitles(list, new CaiyiSwitchTitle.OnTabSelectListener() {
 			@Override
 			public void onTabSelected(int index) {
 				usernameInput.clearFocus();

@@ -53,8 +53,8 @@ public class EmailImportActivity extends BaseActivity implements View.OnClickLis
 		EmailImportFragment fragment = new EmailImportFragment();
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 				.beginTransaction();
-		fragmentTransaction.b(R.id.email_fragment, fragment);
-		fragmentTransaction.a();
+		fragmentTransaction.replace(R.id.email_fragment, fragment);
+		fragmentTransaction.commit();
 	}
 	private class EmailFinishReceiver extends BroadcastReceiver{
 
@@ -77,7 +77,7 @@ public class EmailImportActivity extends BaseActivity implements View.OnClickLis
 		// The FAQ is queried by the EMAIL type only, with no bankId.
 		case R.id.header_right:
 				intent.setClass(EmailImportActivity.this, ImportFAQListActivity.class);
-				intent.putExtra("type", BankDataManager.QueryType.EMAIL.toString());
+				intent.putExtra("type", BankDataManager.BankQueryType.EMAIL.toString());
 				
 				startActivity(intent);
 			break;

@@ -116,7 +116,7 @@ public class FavorableInfoListActivity extends BaseActivity implements View.OnCl
 		bankFilterSelector.setAboveView(headerLine);
 		bankFilterSelector.setOnFilterListener(new FilterListSelectorView.OnFilterListener() {
 			@Override
-			public void onFilter(String value) {
+			public void onFilterSelected(String value) {
 				// The key may be "" for all banks, comma-joined ids, or a single id. startRefresh
 				// reloads from page 1.
 				bankId = value;
@@ -143,7 +143,7 @@ public class FavorableInfoListActivity extends BaseActivity implements View.OnCl
 				intent.putExtra("WEBPAGE_URL", item.getCurl());
 				intent.putExtra("SHARE_LOG_URL", item.getCpicurl());
 				intent.putExtra("SHARE_CONTENT", item.getCcontent());
-				intent.putExtra(Utility.shareTypeKey, Utility.shareTypeCopy);
+				intent.putExtra(Utility.SHARE_TYPE_KEY, Utility.SHARE_TYPE_THIRD);
 			}
 		});
 		favorableList.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -178,7 +178,7 @@ public class FavorableInfoListActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void loadFavorableInfo() {
-		HashMap<String, String> params = CommonParams.getCommonParams(this);
+		HashMap<String, String> params = CommonParams.buildCommonParams(this);
 		// pn is 1-based: the page after currentPage, so a refresh (currentPage 0) asks for "1".
 		params.put("pn", "" + (currentPage + 1));
 		params.put("ps", "10");
@@ -350,7 +350,7 @@ public class FavorableInfoListActivity extends BaseActivity implements View.OnCl
 	 * connectivity decides between the no-data and network-error views.
 	 */
 	private void onLoadFinished(boolean loadSuccess) {
-		favorableList.stopLoading();
+		favorableList.stopRefresh();
 		loadMoreFooter.setVisibility(View.GONE);
 		if (loadSuccess && favorableAdapter != null && favorableAdapter.getCount() > 0) {
 			favorableList.setVisibility(View.VISIBLE);

@@ -233,7 +233,7 @@ public class FontaDetailActivity extends BaseActivity implements View.OnClickLis
 		// A new loading dialog is created on every call, including retries from the no-data and
 		// network-error views.
 		String url = AppConfig.getInstance(FontaDetailActivity.this).getJfDetailUrl();
-		HashMap<String,String> headers = CommonParams.getParams(FontaDetailActivity.this);
+		HashMap<String,String> headers = CommonParams.buildCommonParams(FontaDetailActivity.this);
 		headers.put("icommid", fontaId);
 		
 		new BaseRequest.Builder()
@@ -448,7 +448,7 @@ public class FontaDetailActivity extends BaseActivity implements View.OnClickLis
 		bannerAdapter.setUrls(mImageList);
         // The adapter is set again after setUrls so the pager picks up the new list.
         bannerPager.setAdapter(bannerAdapter);
-        bannerPager.startLoop();
+        bannerPager.setLoop(true);
         setupBannerDots(mImageList);
         
         // Without a commodity picture the lower part cannot be pulled open, so the picture
@@ -510,7 +510,7 @@ public class FontaDetailActivity extends BaseActivity implements View.OnClickLis
 		case R.id.header_right:
 			if(shareBitmap == null) {
 			}
-			Utility.showShareDialog(Utility.shareTypeWeibo, FontaDetailActivity.this, "积分当钱花，消费不心疼", shareText, "http://www.creditapp.example", shareBitmap);
+			Utility.showShareDialog(Utility.SHARE_TYPE_FIFTH, FontaDetailActivity.this, "积分当钱花，消费不心疼", shareText, "http://www.creditapp.example", shareBitmap);
 			break;
 		case R.id.exchange_now_btn:
 			AVAnalytics.onEvent(FontaDetailActivity.this, "积分商城", "点击积分兑换");

@@ -228,7 +228,7 @@ public class FontaListActivity extends BaseActivity implements View.OnClickListe
     public String getBankTitle(String bankId){
         // Looks up the display title for a key and falls back to "all banks" when no entry
         // matches, for example an empty id.
-        List<FilterItemData> bankList = bankFilterView.getAdapter().getDataList();
+        List<FilterItemData> bankList = bankFilterView.getAdapter().getItems();
         for (FilterItemData bankItem: bankList) {
             if(bankItem.getKey().equals(bankId)){
                 return bankItem.getTitle();
@@ -402,7 +402,7 @@ public class FontaListActivity extends BaseActivity implements View.OnClickListe
     private void requestBankAndCategories(){
         progressDialog = Utility.createDefaultLoadingDialog(this);
         String uri = AppConfig.getInstance(this).getJfBanksUrl();
-        HashMap<String,String> params = CommonParams.create(this);
+        HashMap<String,String> params = CommonParams.buildCommonParams(this);
         new BaseRequest.Builder()
                 .setUrl(uri).setHeaders(params)
                 .execute(new ResultCallback<XmlHelperData>() {

@@ -64,6 +64,13 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class FragmentApplyCard extends Fragment implements View.OnClickListener, MainActivity.TabRefreshListener, XListView.XListViewListener {
     public static boolean needRefresh = true;
+    /**
+     * The apply-online switch: true sends a card's apply button to the bank's web page, false to
+     * the in-app application form (for cards that support it). The single-bank home sets it from
+     * the server's "allnormal" flag, where only open="1" turns it off; without that flag it stays
+     * on.
+     */
+    public static boolean sEnabled = true;
     private String cardType = "TYPE_HSK";
     private XListView mainList;
     private CardListAdapter mainAdapter;
@@ -214,7 +221,7 @@ public class FragmentApplyCard extends Fragment implements View.OnClickListener,
         // The previous refresh state is cleared before a new automatic refresh is started for the
         // fresh view.
         mainList.stopRefresh();
-        mainList.autoRefresh();
+        mainList.startRefresh();
         return parentView;
     }
 
@@ -350,7 +357,7 @@ public class FragmentApplyCard extends Fragment implements View.OnClickListener,
      */
     private void requestApplyIndex() {
         String url = AppConfig.getInstance(getActivity()).getCardApplyIndexUrl();
-        HashMap<String, String> params = CommonParams.getParams(getActivity());
+        HashMap<String, String> params = CommonParams.buildCommonParams(getActivity());
         // The bank ids are stored joined by '#', and the request sends them joined by commas. For
         // example, "21#13#15" becomes "21,13,15".
         params.put("ibankids", AppConfig.getInstance(getActivity()).getAtlUserBank().replaceAll("#", ","));
@@ -461,7 +468,7 @@ public class FragmentApplyCard extends Fragment implements View.OnClickListener,
             // city.
             if ("com.ralbemex.BC_CHANGECITY".equals(intent.getAction())) {
                 cityText.setText(GpsConfig.getInstance(getActivity()).getCityName());
-                mainList.autoRefresh();
+                mainList.startRefresh();
             } else if ("have_new_apply".equals(intent.getAction())) {
                 AppConfig.getInstance(getActivity()).setHaveNewApply(true);
                 newApplyPoint.setVisibility(View.VISIBLE);

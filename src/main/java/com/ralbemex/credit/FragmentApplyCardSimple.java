@@ -237,7 +237,7 @@ public class FragmentApplyCardSimple extends Fragment implements View.OnClickLis
 	}
     private void loadBankList(String cityid){
     	String url=AppConfig.getInstance(getActivity()).getCardApplyIndexUrl();
-    	HashMap<String, String> map= CommonParams.getCommonParams(getActivity());
+    	HashMap<String, String> map= CommonParams.buildCommonParams(getActivity());
     	map.put("cityid", cityid);
         String atlUserBank=AppConfig.getInstance(getActivity()).getAtlUserBank();
         // Stored bank ids are '#'-separated, and the server takes commas. For example, "a#b#c"
@@ -548,7 +548,7 @@ public class FragmentApplyCardSimple extends Fragment implements View.OnClickLis
 
 	private void loadStrengthRating() {
 		String url= AppConfig.getInstance(getActivity()).getApplyCreditCardsUrl();
-        HashMap<String,String> params= CommonParams.getCommonParams(getActivity());
+        HashMap<String,String> params= CommonParams.buildCommonParams(getActivity());
 		String requestJsonData=buildOcParams(false);
 		params.put("data",requestJsonData);
 		// The bank id parameter key is the stored key with "oc_step1_" removed. For example,

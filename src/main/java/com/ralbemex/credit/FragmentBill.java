@@ -508,7 +508,7 @@ public class FragmentBill extends Fragment implements View.OnClickListener,
             // The bill id and type "2" go as request headers; the success body is used as the web
             // page URL.
             String url = AppConfig.getInstance(getActivity()).getNewRepayOrderUrl();
-            HashMap<String, String> h = CommonParams.getCommonParams(getActivity());
+            HashMap<String, String> h = CommonParams.buildCommonParams(getActivity());
             h.put("billId", billId);
             h.put("type", "2");
             showLoading();
@@ -524,7 +524,7 @@ public class FragmentBill extends Fragment implements View.OnClickListener,
                     Intent intent = new Intent(getActivity(), WebActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("WEBPAGE_TITLE", "信用卡代还");
-                    intent.putExtra(Utility.shareTypeKey, Utility.shareTypeSms);
+                    intent.putExtra(Utility.SHARE_TYPE_KEY, Utility.SHARE_TYPE_SIXTH);
                     intent.putExtra("WEBPAGE_URL", s);
                     intent.putExtra("WEBPAGE_SHOWSHARE", false);
                     intent.putExtra("WEBPAGE_SHOWONLYCLOSE", true);
@@ -747,7 +747,7 @@ public class FragmentBill extends Fragment implements View.OnClickListener,
             return;
         }
         String url = AppConfig.getInstance(getActivity()).getBillManageIndexUrl();
-        HashMap<String, String> header = CommonParams.getCommonParams(getActivity());
+        HashMap<String, String> header = CommonParams.buildCommonParams(getActivity());
         if (!TextUtils.isEmpty(billId))
             header.put("billId", billId);
         new BaseRequest.Builder().setUrl(url).setHeaders(header).execute(new ResultCallback<String>() {
@@ -781,7 +781,7 @@ public class FragmentBill extends Fragment implements View.OnClickListener,
 
     private void loadBills() {
         String url = AppConfig.getInstance(getActivity()).getQueryBillStreamUrl();
-        HashMap<String, String> header = CommonParams.getCommonParams(getActivity());
+        HashMap<String, String> header = CommonParams.buildCommonParams(getActivity());
         header.put("billId", cardData.getBillid());
         new BaseRequest.Builder().setUrl(url).setHeaders(header).execute(new ResultCallback<String>() {
 

@@ -129,7 +129,7 @@ public class FragmentBillStatement extends Fragment{
 	
 	private void loadBillStatements(){
 		String reqUrl = AppConfig.getInstance(getActivity()).getBillConsumeInfoUrl();
-		HashMap<String, String> headers = CommonParams.getCommonParams(getActivity());		
+		HashMap<String, String> headers = CommonParams.buildCommonParams(getActivity());		
 		// The bill is selected by the card's bill id, sent as a request header.
 		headers.put("billId", card.getBillid());
 		new BaseRequest.Builder().setUrl(reqUrl).setHeaders(headers).execute(new ResultCallback<XmlHelperData>() {

@@ -134,7 +134,7 @@ public class FragmentCIAccountList extends Fragment implements View.OnClickListe
 
 	public void loadAccounts() {
 		String url = AppConfig.getInstance(getActivity()).getQueryCreditReferenceUrl();
-		HashMap<String, String> headers = CommonParams.build(getActivity());
+		HashMap<String, String> headers = CommonParams.buildCommonParams(getActivity());
 		new BaseRequest.Builder()
 				.setUrl(url)
 				.setHeaders(headers)

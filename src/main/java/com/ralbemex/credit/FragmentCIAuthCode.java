@@ -114,7 +114,7 @@ public class FragmentCIAuthCode extends CIBaseFragment implements View.OnClickLi
     public void onDestroy() {
         // The countdown is stopped so that no tick reaches the handler after the fragment is gone.
         if (countdownThread != null && countdownThread.isAlive()) {
-            countdownThread.cancel();
+            countdownThread.stopCountDown();
         }
         super.onDestroy();
     }
@@ -124,17 +124,17 @@ public class FragmentCIAuthCode extends CIBaseFragment implements View.OnClickLi
         // before submitting.
         authCode = codeInput.getText().toString();
         if (TextUtils.isEmpty(authCode)) {
-            getObserver().showMessage("请输入验证码");
+            getObserver().onTipUpdated("请输入验证码");
             return false;
         }
         // An empty message clears any earlier prompt once the input is present.
-        getObserver().showMessage("");
+        getObserver().onTipUpdated("");
         return true;
     }
 
     public void submitAuthCode() {
         String url = AppConfig.getInstance(getActivity()).getZxViewReportUrl();
-        HashMap<String, String> params = CommonParams.build(getActivity());
+        HashMap<String, String> params = CommonParams.buildCommonParams(getActivity());
         // The code travels in the same map that is passed to setHeaders, alongside the common
         // parameters.
         params.put("code", authCode);
@@ -152,18 +152,18 @@ public class FragmentCIAuthCode extends CIBaseFragment implements View.OnClickLi
 
                     @Override
                     public void onError(Request request, Exception e) {
-                        getObserver().showMessage("请求失败");
+                        getObserver().onTipUpdated("请求失败");
                     }
 
                     @Override
                     public void onSuccess(JSONObject response) {
-                        getObserver().showMessage("");
+                        getObserver().onTipUpdated("");
                         onVerified();
                     }
 
                     @Override
                     public void onFailure(String message) {
-                        getObserver().showMessage(message);
+                        getObserver().onTipUpdated(message);
                     }
                 });
         // The dialog is created after the request is dispatched. Callbacks see whatever dialog
@@ -182,10 +182,10 @@ public class FragmentCIAuthCode extends CIBaseFragment implements View.OnClickLi
                 ? CreditInfoMainActivity.FlowState.UPDATE_REPORT
                 : CreditInfoMainActivity.FlowState.SHOW_REPORT;
         // The observer handles the page event before any EventBus posts go out.
-        getObserver().handleEvent(new CreditInfoEventData(CreditInfoMainActivity.PageType.AUTHCODE, this, state, reportVars));
+        getObserver().onEventData(new CreditInfoEventData(CreditInfoMainActivity.PageType.AUTHCODE, this, state, reportVars));
         // 更新状态
         if (accountStatus.equals(CreditInfoMainActivity.ReportStatus.UPDATE_2_7_DAY.toString())) {
-            EventBus.getDefault().post(CreditInfoMainActivity.UpdateState.UPDATE_ACHIEVED);
+            EventBus.getDefault().post(CreditInfoMainActivity.UpdateStatus.UPDATE_ACHIEVED);
         } else {
             EventBus.getDefault().post(CreditInfoMainActivity.FlowState.LOGIN_HAVE_REPORT);
         }
@@ -237,7 +237,7 @@ public class FragmentCIAuthCode extends CIBaseFragment implements View.OnClickLi
 
     public void reapply() {
         String url = AppConfig.getInstance(getActivity()).getUpdateUserStatusUrl();
-        HashMap<String, String> params = CommonParams.build(getActivity());
+        HashMap<String, String> params = CommonParams.buildCommonParams(getActivity());
         // UPDATE_2_7_DAY sends ACHIEVE_REPORT, and every other status sends NEVER_APPLY. The next
         // page always receives NEVER_APPLY, whichever value was sent.
         params.put("readStatus", accountStatus.equals(CreditInfoMainActivity.ReportStatus.UPDATE_2_7_DAY.toString())
@@ -257,21 +257,21 @@ public class FragmentCIAuthCode extends CIBaseFragment implements View.OnClickLi
 
                     @Override
                     public void onError(Request request, Exception e) {
-                        getObserver().showMessage("请求失败");
+                        getObserver().onTipUpdated("请求失败");
                     }
 
                     @Override
                     public void onSuccess(JSONObject response) {
-                        getObserver().showMessage("");
+                        getObserver().onTipUpdated("");
                         Bundle vars = new Bundle();
                         vars.putString("accountStatus", CreditInfoMainActivity.ReportStatus.NEVER_APPLY.toString());
-                        getObserver().handleEvent(new CreditInfoEventData(CreditInfoMainActivity.PageType.AUTHCODE, FragmentCIAuthCode.this,
+                        getObserver().onEventData(new CreditInfoEventData(CreditInfoMainActivity.PageType.AUTHCODE, FragmentCIAuthCode.this,
                                 CreditInfoMainActivity.FlowState.RE_APPLY, vars));
                     }
 
                     @Override
                     public void onFailure(String message) {
-                        getObserver().showMessage(message);
+                        getObserver().onTipUpdated(message);
                     }
                 });
         progressDialog = Utility.createDefaultLoadingDialog(getActivity());
@@ -279,7 +279,7 @@ public class FragmentCIAuthCode extends CIBaseFragment implements View.OnClickLi
 
     private void requestAuthCode() {
         String url = AppConfig.getInstance(getActivity()).getZxSendAgainUrl();
-        HashMap<String, String> params = CommonParams.build(getActivity());
+        HashMap<String, String> params = CommonParams.buildCommonParams(getActivity());
         // This request shows no loading dialog. The button is disabled only on success, so after
         // an error or failure it stays clickable for another try.
         new BaseRequest.Builder()
@@ -288,26 +288,26 @@ public class FragmentCIAuthCode extends CIBaseFragment implements View.OnClickLi
                 .execute(new ResultCallback<JSONObject>() {
                     @Override
                     public void onError(Request request, Exception e) {
-                        getObserver().showMessage("请求失败");
+                        getObserver().onTipUpdated("请求失败");
                     }
 
                     @Override
                     public void onSuccess(JSONObject response) {
-                        getObserver().showMessage(Utility.getJsonString(response, "desc"));
+                        getObserver().onTipUpdated(Utility.getJsonString(response, "desc"));
                         requestCodeButton.setClickable(false);
                         startCountdown();
                     }
 
                     @Override
                     public void onFailure(String message) {
-                        getObserver().showMessage(message);
+                        getObserver().onTipUpdated(message);
                     }
                 });
     }
 
     private void updateRequestVisibility() {
         String url = AppConfig.getInstance(getActivity()).getZxCheckSendAgainStatusUrl();
-        HashMap<String, String> params = CommonParams.build(getActivity());
+        HashMap<String, String> params = CommonParams.buildCommonParams(getActivity());
         new BaseRequest.Builder()
                 .setUrl(url)
                 .setHeaders(params)
@@ -337,7 +337,7 @@ public class FragmentCIAuthCode extends CIBaseFragment implements View.OnClickLi
         // The previous countdown is cancelled so that two threads never update the same button
         // text.
         if (countdownThread != null) {
-            countdownThread.cancel();
+            countdownThread.stopCountDown();
         }
         // Its ticks go to countdownHandler, which reacts only to messages whose what is 60.
         countdownThread = new CountDownThread(120, countdownHandler);

@@ -129,7 +129,7 @@ public class FragmentCIAuthentication extends CIBaseFragment implements View.OnC
 
     public void requestQuestions(String iskeep){
         String url = AppConfig.getInstance(getActivity()).getZxQuestionsUrl();
-        HashMap<String, String> headers = CommonParams.getCommonParams(getActivity());
+        HashMap<String, String> headers = CommonParams.buildCommonParams(getActivity());
         // The iskeep header is sent only when non-empty. The give-up dialog's continue button
         // passes "1", and the initial load and retry taps pass "".
         if(!TextUtils.isEmpty(iskeep)){
@@ -157,7 +157,7 @@ public class FragmentCIAuthentication extends CIBaseFragment implements View.OnC
                             bundle.putString("accountId", accountId);
 
                             if(getObserver() != null){
-                                getObserver().postEvent(new CreditInfoEventData(CreditInfoMainActivity.PageType.AUTHENTICATION, FragmentCIAuthentication.this,
+                                getObserver().onEventData(new CreditInfoEventData(CreditInfoMainActivity.PageType.AUTHENTICATION, FragmentCIAuthentication.this,
                                         CreditInfoMainActivity.FlowState.CHANGE_AUTHENTICATION, bundle));
                             }
                         }else if("2".equals(code)){
@@ -281,7 +281,7 @@ public class FragmentCIAuthentication extends CIBaseFragment implements View.OnC
         // question set with iskeep "1".
         if(!success){
             if(getObserver() != null){
-                getObserver().setTip(tip);
+                getObserver().onTipUpdated(tip);
             }
             showGiveUpDialog(tip + "，是否重新答题？");
         }else{
@@ -296,7 +296,7 @@ public class FragmentCIAuthentication extends CIBaseFragment implements View.OnC
             // and this activity finishes.
             if(requestCode == 0){
                 if(getObserver() != null){
-                    getObserver().postEvent(new CreditInfoEventData(CreditInfoMainActivity.PageType.AUTHENTICATION, FragmentCIAuthentication.this, null, bundle));
+                    getObserver().onEventData(new CreditInfoEventData(CreditInfoMainActivity.PageType.AUTHENTICATION, FragmentCIAuthentication.this, null, bundle));
                     EventBus.getDefault().post(CreditInfoMainActivity.UpdateStatus.UPDATE_APPLYED);
                 }
             }else if(requestCode == 300){
@@ -309,7 +309,7 @@ public class FragmentCIAuthentication extends CIBaseFragment implements View.OnC
 
     public void submitAnswers(){
         String url = AppConfig.getInstance(getActivity()).getZxApplyReportUrl();
-        HashMap<String, String> headers = CommonParams.getCommonParams(getActivity());
+        HashMap<String, String> headers = CommonParams.buildCommonParams(getActivity());
         String option = buildAnswerString();
         // All answers travel in a single "options" header built by buildAnswerString.
         headers.put("options", option);
@@ -327,7 +327,7 @@ public class FragmentCIAuthentication extends CIBaseFragment implements View.OnC
      */
     public void submitAnswersAlt(){
         String url = AppConfig.getInstance(getActivity()).getZxApplyResetPwdUrl();
-        HashMap<String, String> headers = CommonParams.getCommonParams(getActivity());
+        HashMap<String, String> headers = CommonParams.buildCommonParams(getActivity());
         String option = buildAnswerString();
         headers.put("options", option);
         new BaseRequest.Builder()
@@ -378,7 +378,7 @@ public class FragmentCIAuthentication extends CIBaseFragment implements View.OnC
             // first such question, and false is returned.
             if(questions.get(i).getAnswer() <= 0){
                 if(getObserver() != null){
-                    getObserver().setTip("题目未答完");
+                    getObserver().onTipUpdated("题目未答完");
                 }
                 listView.smoothScrollToPosition(i);
                 return result;
@@ -434,7 +434,7 @@ public class FragmentCIAuthentication extends CIBaseFragment implements View.OnC
                 if (getObserver() == null) {
                     getActivity().finish();
                 } else {
-                    getObserver().postEvent(new CreditInfoEventData(CreditInfoMainActivity.PageType.AUTHENTICATION,
+                    getObserver().onEventData(new CreditInfoEventData(CreditInfoMainActivity.PageType.AUTHENTICATION,
                             FragmentCIAuthentication.this, CreditInfoMainActivity.FlowState.GIVEUP, null));
                 }
             }

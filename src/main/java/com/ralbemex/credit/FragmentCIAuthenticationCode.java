@@ -101,7 +101,7 @@ public class FragmentCIAuthenticationCode extends CIBaseFragment implements View
         // Stops a running countdown so it no longer posts to the handler after the fragment is
         // destroyed.
         if(countDownTimer != null && countDownTimer.isAlive()){
-            countDownTimer.cancel();
+            countDownTimer.stopCountDown();
         }
 
         super.onDestroy();
@@ -138,9 +138,9 @@ public class FragmentCIAuthenticationCode extends CIBaseFragment implements View
         if(TextUtils.isEmpty(code)){
             // Uses getObserver() without a null check, so this flow assumes an observer is
             // attached.
-            getObserver().setTip("请输入验证码");
+            getObserver().onTipUpdated("请输入验证码");
         }else{
-            getObserver().setTip("");
+            getObserver().onTipUpdated("");
             result = true;
         }
         return result;
@@ -148,7 +148,7 @@ public class FragmentCIAuthenticationCode extends CIBaseFragment implements View
 
     public void submitCode(){
         String url = AppConfig.getInstance(getActivity()).getZxSpeedApplyReportUrl();
-        HashMap<String, String> headers = CommonParams.getCommonParams(getActivity());
+        HashMap<String, String> headers = CommonParams.buildCommonParams(getActivity());
         headers.put("code", code);
         new BaseRequest.Builder()
                 .setUrl(url)
@@ -161,7 +161,7 @@ public class FragmentCIAuthenticationCode extends CIBaseFragment implements View
 
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
-                        getObserver().setTip("");
+                        getObserver().onTipUpdated("");
                         showResult(true);
                     }
 
@@ -188,7 +188,7 @@ public class FragmentCIAuthenticationCode extends CIBaseFragment implements View
         // Routes as in the question fragment. For 0 the flow event and the EventBus UPDATE_APPLYED
         // status are posted. For 300 the after-apply screen opens and the activity finishes.
         if(requestCode == 0){
-            getObserver().postEvent(new CreditInfoEventData(CreditInfoMainActivity.PageType.AUTHENTICATION, FragmentCIAuthenticationCode.this, null, bundle));
+            getObserver().onEventData(new CreditInfoEventData(CreditInfoMainActivity.PageType.AUTHENTICATION, FragmentCIAuthenticationCode.this, null, bundle));
             EventBus.getDefault().post(CreditInfoMainActivity.UpdateStatus.UPDATE_APPLYED);
         }else if(requestCode == 300){
             Intent intent = new Intent(getActivity(),CreditInfoDealAfterApplyActivity.class);
@@ -214,7 +214,7 @@ public class FragmentCIAuthenticationCode extends CIBaseFragment implements View
     private void sendCode(){
         // A new code is requested from the questions URL with only the common headers.
         String url = AppConfig.getInstance(getActivity()).getZxQuestionsUrl();
-        HashMap<String, String> headers = CommonParams.getCommonParams(getActivity());
+        HashMap<String, String> headers = CommonParams.buildCommonParams(getActivity());
         new BaseRequest.Builder()
                 .setUrl(url)
                 .setHeaders(headers)
@@ -226,7 +226,7 @@ public class FragmentCIAuthenticationCode extends CIBaseFragment implements View
 
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
-                        getObserver().setTip("");
+                        getObserver().onTipUpdated("");
                     }
 
                     @Override
@@ -240,17 +240,17 @@ public class FragmentCIAuthenticationCode extends CIBaseFragment implements View
     }
 
     private void showErrorAndStop(String code){
-        getObserver().setTip(code);
+        getObserver().onTipUpdated(code);
         // Relies on countDownTimer already being set, which startCountDown in onCreateView
         // ensures.
-        countDownTimer.cancel();
+        countDownTimer.stopCountDown();
     }
 
     private void startCountDown(){
         // Cancels any previous countdown first, so only one thread posts to countDownHandler. Each
         // new countdown starts from 120.
         if(countDownTimer != null){
-            countDownTimer.cancel();
+            countDownTimer.stopCountDown();
         }
         countDownTimer = new CountDownThread(120, countDownHandler);
         countDownTimer.start();

@@ -144,7 +144,7 @@ public class FragmentCIEntry extends CIBaseFragment implements OnClickListener {
         netErrorLayout.setVisibility(View.GONE);
         progressDialog = Utility.createDefaultLoadingDialog(getActivity());
         String url = AppConfig.getInstance(getActivity()).getQueryUserStatusUrl();
-        HashMap<String, String> params = CommonParams.getCommonParams(getActivity());
+        HashMap<String, String> params = CommonParams.buildCommonParams(getActivity());
 
         new BaseRequest.Builder()
                 .setUrl(url)
@@ -231,20 +231,20 @@ public class FragmentCIEntry extends CIBaseFragment implements OnClickListener {
                 FragmentCIReport fragmentReport = new FragmentCIReport();
                 fragmentReport.setArguments(bundle);
                 fragmentTransaction
-                        .b(R.id.ci_entry, fragmentReport);
+                        .replace(R.id.ci_entry, fragmentReport);
             } else {
                 FragmentCIMain main = new FragmentCIMain();
                 main.setArguments(bundle);
-                fragmentTransaction.b(R.id.ci_entry, main);
+                fragmentTransaction.replace(R.id.ci_entry, main);
             }
         } else {
             bundle.putString("accountStatus", CreditInfoMainActivity.ReportStatus.NOT_LOGIN_CLIENT.toString());
             FragmentCIMain main = new FragmentCIMain();
             main.setArguments(bundle);
-            fragmentTransaction.b(R.id.ci_entry, main);
+            fragmentTransaction.replace(R.id.ci_entry, main);
         }
 
-        fragmentTransaction.b();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -152,11 +152,11 @@ public class FragmentCILife extends Fragment implements OnClickListener,
 						});
 					}
 				});
-		bannerPager.setOnPageChangeListener(new ViewPager.e() {
+		bannerPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			// page selected: move the indicator dot
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				if (dotsView != null && dotsView.getSize() >= 1) {
 					// The modulo maps the looper's page position onto a dot index, e.g. with 5
 					// banners position 7 lights dot 2; the size check avoids a division by zero
@@ -166,12 +166,12 @@ public class FragmentCILife extends Fragment implements OnClickListener,
 			}
 
 			@Override
-			public void a(int position, float offset, int offsetPixels) {
+			public void onPageScrolled(int position, float offset, int offsetPixels) {
 
 			}
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -256,7 +256,7 @@ public class FragmentCILife extends Fragment implements OnClickListener,
 	 */
 	private void loadLifeData() {
 		String url = AppConfig.getInstance(getActivity()).getCreditLifeUrl();
-		HashMap<String, String> params = CommonParams.getCommonParams(getActivity());
+		HashMap<String, String> params = CommonParams.buildCommonParams(getActivity());
 
 		new BaseRequest.Builder()
 				.setUrl(url)

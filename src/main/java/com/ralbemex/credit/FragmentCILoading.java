@@ -86,7 +86,7 @@ public class FragmentCILoading extends CIBaseFragment {
         // the request was built.
         bundle.putString("accountStatus", getAccountStatus());
         String url = AppConfig.getInstance(getActivity()).getZxAutologonUrl();
-        HashMap<String, String> params = CommonParams.getCommonParams(getActivity());
+        HashMap<String, String> params = CommonParams.buildCommonParams(getActivity());
         params.put("iskeep", keepLoggedIn);
         params.put("client", "0");
         // The first attempt sends no code; one is added only after the user enters a captcha.

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.security.codec.util.CredentialEncoder;
+import com.security.crypto.codec.CredentialEncoder;
 import com.ralbemex.chazhengxin.R;
 import com.ralbemex.data.CreditInfoEventData;
 import com.ralbemex.net.CommonParams;
@@ -150,7 +150,7 @@ public class FragmentCILogin extends CIBaseFragment implements View.OnClickListe
      */
     public void submitLogin() {
         String url = AppConfig.getInstance(getActivity()).getZxLoginUrl();
-        HashMap<String, String> params = CommonParams.getCommonParams(getActivity());
+        HashMap<String, String> params = CommonParams.buildCommonParams(getActivity());
         // Name and password go through CredentialEncoder, while the code and client "0" are sent
         // as entered. The whole map is passed through setHeaders.
         params.put("loginname", CredentialEncoder.encode(accountName));

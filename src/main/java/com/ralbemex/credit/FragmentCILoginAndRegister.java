@@ -69,13 +69,13 @@ public class FragmentCILoginAndRegister extends CIBaseFragment implements View.O
                 // swap which of the two child fragments is visible
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 if (index == 0) {
-                    transaction.b(fragments.get(1));
-                    transaction.c(fragments.get(0));
+                    transaction.hide(fragments.get(1));
+                    transaction.show(fragments.get(0));
                 } else {
-                    transaction.b(fragments.get(0));
-                    transaction.c(fragments.get(1));
+                    transaction.hide(fragments.get(0));
+                    transaction.show(fragments.get(1));
                 }
-                transaction.a();
+                transaction.commit();
 
                 // A tab switch clears any tip. The parent gets CHANGE_LOGIN for index 0 and
                 // CHANGE_REGISTER for any other index, and rebuilds its step list from that.
@@ -91,11 +91,11 @@ public class FragmentCILoginAndRegister extends CIBaseFragment implements View.O
     private void addFragmentsToManager() {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         for (Fragment fragment : fragments) {
-            transaction.a(R.id.fragment, fragment);
+            transaction.add(R.id.fragment, fragment);
         }
         // Register starts in the same state onTabSelected puts the unselected tab in.
-        transaction.b(fragments.get(1));
-        transaction.b();
+        transaction.hide(fragments.get(1));
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -144,8 +144,8 @@ public class FragmentCIMain extends Fragment implements View.OnClickListener, Cr
         // Always overwrites the fragment's arguments with the shared deliverBundle, including any
         // set by the caller.
         fragment.setArguments(deliverBundle);
-        transaction.b(R.id.fragment_content, fragment);
-        transaction.b();
+        transaction.replace(R.id.fragment_content, fragment);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -275,8 +275,8 @@ public class FragmentCIMain extends Fragment implements View.OnClickListener, Cr
      */
     private void commitFragment(CIBaseFragment fragment) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.b(R.id.fragment_content, fragment);
-        transaction.b();
+        transaction.replace(R.id.fragment_content, fragment);
+        transaction.commitAllowingStateLoss();
     }
 
     private void advanceToNextStep(CreditInfoEventData eventData) {
@@ -293,8 +293,8 @@ public class FragmentCIMain extends Fragment implements View.OnClickListener, Cr
             transaction.setCustomAnimations(R.anim.slide_in_from_right,
                     R.anim.slide_out_to_left, R.anim.slide_in_from_left,
                     R.anim.slide_out_to_right);
-            transaction.b(R.id.fragment_content, fragment);
-            transaction.b();
+            transaction.replace(R.id.fragment_content, fragment);
+            transaction.commitAllowingStateLoss();
             stepView.setCurrentStep(index + 1);
         } else
             getActivity().finish();

@@ -176,7 +176,7 @@ public class FragmentCIReport extends Fragment implements View.OnClickListener {
 
     private void refreshStatus() {
         String url = AppConfig.getInstance(getActivity()).getQueryUserStatusUrl();
-        HashMap<String, String> params = CommonParams.getCommonParams(getActivity());
+        HashMap<String, String> params = CommonParams.buildCommonParams(getActivity());
 
         // The returned status replaces the field. The field is forwarded to the update screen when
         // the update button is tapped.
@@ -217,7 +217,7 @@ public class FragmentCIReport extends Fragment implements View.OnClickListener {
 
     public void fetchReport() {
         String url = AppConfig.getInstance(getActivity()).getQueryCreditReferenceUrl();
-        HashMap<String, String> params = CommonParams.getCommonParams(getActivity());
+        HashMap<String, String> params = CommonParams.buildCommonParams(getActivity());
         new BaseRequest.Builder().setUrl(url).setHeaders(params).execute(new ResultCallback<JSONObject>() {
             @Override
             public void onError(Request request, Exception e) {

@@ -227,7 +227,7 @@ public class FragmentCIXyb extends Fragment implements View.OnClickListener{
     }
     private void fetchData(final boolean doAnima){
         String url =AppConfig.getInstance(getActivity()).getCreditScoreIndexUrl();
-        HashMap<String,String> params = CommonParams.getCommonParams(getActivity());
+        HashMap<String,String> params = CommonParams.buildCommonParams(getActivity());
         BaseRequest.Builder builder =new BaseRequest.Builder();
         builder.setUrl(url).setHeaders(params).execute(new ResultCallback<JSONObject>(){
 

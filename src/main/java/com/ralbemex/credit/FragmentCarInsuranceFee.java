@@ -336,8 +336,8 @@ public class FragmentCarInsuranceFee extends Fragment implements
 			chart.setHoleRadius(50f);
 			chart.setTransparentCircleRadius(50f);
 			chart.setDescription("");
-			chart.getLegend().a(0f);
-			data.a(0f);
+			chart.getLegend().setTextSize(0f);
+			data.setValueTextSize(0f);
 
 			chart.setDrawCenterText(true);
 			chart.setDrawHoleEnabled(true);
@@ -348,10 +348,10 @@ public class FragmentCarInsuranceFee extends Fragment implements
 			chart.setTouchEnabled(false);
 
 			chart.setCenterText("总保费\n" + Utility.formatFloatTwoDecimals(totalPremium) + "元");
-			chart.getLegend().b(0f);
+			chart.getLegend().setFormSize(0f);
 
 			chart.setData(data);
-			chart.a(1000, 1000);
+			chart.animateXY(1000, 1000);
 		}
 	}
 
@@ -368,10 +368,10 @@ public class FragmentCarInsuranceFee extends Fragment implements
 			ArrayList<Integer> colors = (ArrayList<Integer>) entryMap.get("colorKey");
 			ArrayList<Entry> yValues = (ArrayList<Entry>) entryMap.get("yValuesKey");
 			PieDataSet pieDataSet = new PieDataSet(yValues, "");
-			pieDataSet.b(0f);
-			pieDataSet.a(colors);
+			pieDataSet.setSliceSpace(0f);
+			pieDataSet.setColors(colors);
 			// 3 dp in pixels, e.g. 9 at 480 dpi.
-			pieDataSet.c(getResources().getDisplayMetrics().densityDpi / 160f * 3);
+			pieDataSet.setSelectionShift(getResources().getDisplayMetrics().densityDpi / 160f * 3);
 			pieData = new PieData(xVals, pieDataSet);
 		}
 		return pieData;

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.PieChart;
-import com.github.mikephil.charting.d.o;
-import com.github.mikephil.charting.d.s;
-import com.github.mikephil.charting.d.t;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
 import com.ralbemex.chazhengxin.R;
 import com.ralbemex.data.CarTaxChartData;
 import com.ralbemex.util.Utility;
@@ -95,7 +95,7 @@ public class FragmentCarTaxResult extends Fragment implements View.OnClickListen
         rootView.findViewById(R.id.bt_calculation).setOnClickListener(this);
         //税费环形图绘制
         List<CarTaxChartData> chartData = buildChartData();
-        s pieData = createPieData(chartData);
+        PieData pieData = createPieData(chartData);
         setupPieChart(pieChart,pieData,totalTax);
     }
 
@@ -170,7 +170,7 @@ public class FragmentCarTaxResult extends Fragment implements View.OnClickListen
      * @param data   数据
      * @param total  总税费
      */
-    private void setupPieChart(PieChart pChart, s data, float total) {
+    private void setupPieChart(PieChart pChart, PieData data, float total) {
         // createPieData gives null when no values were collected; the chart is then left
         // unconfigured.
         if (data == null) return;
@@ -179,8 +179,8 @@ public class FragmentCarTaxResult extends Fragment implements View.OnClickListen
         pChart.setHoleRadius(50f);
         pChart.setTransparentCircleRadius(50f);
         pChart.setDescription("");
-        pChart.getLegend().a(0f);
-        data.a(0f);
+        pChart.getLegend().setTextSize(0f);
+        data.setValueTextSize(0f);
         pChart.setDrawCenterText(true);/** 环形内圈文本设置 */
         // The center shows the absolute total while the slices use percent values.
         pChart.setCenterText("总税费\n"+ Utility.formatFloatTwoDecimals(total)+"元");
@@ -190,9 +190,9 @@ public class FragmentCarTaxResult extends Fragment implements View.OnClickListen
         pChart.setUsePercentValues(true);
         pChart.setTouchEnabled(false);/** 使touch事件失效 */
 
-        pChart.getLegend().b(0f);
+        pChart.getLegend().setFormSize(0f);
         pChart.setData(data);
-        pChart.a(1000, 1000);/** 动效处理 */
+        pChart.animateXY(1000, 1000);/** 动效处理 */
     }
 
     /**
@@ -201,9 +201,9 @@ public class FragmentCarTaxResult extends Fragment implements View.OnClickListen
      * @param chartDatas 数据bean列表
      * @return 环形图数据
      */
-    private s createPieData(List<CarTaxChartData> chartDatas) {
+    private PieData createPieData(List<CarTaxChartData> chartDatas) {
         Map<String, Object> result = collectChartValues(chartDatas);
-        s pieData;
+        PieData pieData;
         if (result.isEmpty()) {
             pieData = null;
         } else {
@@ -214,16 +214,16 @@ public class FragmentCarTaxResult extends Fragment implements View.OnClickListen
             }
             ArrayList<Integer> colors = (ArrayList<Integer>) result
                     .get("colorKey");
-            ArrayList<o> yValues = (ArrayList<o>) result
+            ArrayList<Entry> yValues = (ArrayList<Entry>) result
                     .get("yValuesKey");
-            t pieDataSet = new t(yValues,
+            PieDataSet pieDataSet = new PieDataSet(yValues,
                     "");
-            pieDataSet.b(0f);
-            pieDataSet.a(colors);
+            pieDataSet.setSliceSpace(0f);
+            pieDataSet.setColors(colors);
             // 3 scaled by screen density: 3 at 160 dpi, 6 at 320 dpi.
-            pieDataSet.c(3 * (getResources().getDisplayMetrics().densityDpi / 160f));
+            pieDataSet.setSelectionShift(3 * (getResources().getDisplayMetrics().densityDpi / 160f));
 
-            pieData = new s(xValues, pieDataSet);
+            pieData = new PieData(xValues, pieDataSet);
         }
 
         return pieData;
@@ -237,7 +237,7 @@ public class FragmentCarTaxResult extends Fragment implements View.OnClickListen
      */
     private Map<String, Object> collectChartValues(List<CarTaxChartData> chartDatas) {
         Map<String, Object> resultMap = new HashMap<>();
-        List<o> yValues = new ArrayList<>();
+        List<Entry> yValues = new ArrayList<>();
         ArrayList<Integer> colors = new ArrayList<>();
         float totalPrice = 0f;
         int index = 0;// 此值在entry中的作用是：当比例相等时，区别每部分的位置。（相同时会重叠）
@@ -253,7 +253,7 @@ public class FragmentCarTaxResult extends Fragment implements View.OnClickListen
         for (CarTaxChartData chartData : chartDatas) {
             // E.g. 8547.01, 210 and 373 sum to 9130.01, so the first entry becomes about 0.936.
             float value = chartData.getValue() / totalPrice;
-            yValues.add(new o(value, index));
+            yValues.add(new Entry(value, index));
             colors.add(chartData.getColor());
             index++;
         }

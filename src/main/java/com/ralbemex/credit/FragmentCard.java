@@ -547,7 +547,7 @@ public class FragmentCard extends Fragment implements View.OnClickListener,
 				&& listView.getVisibility() == View.VISIBLE) {
 			List<Integer> images = new ArrayList<Integer>();
 			images.add(Integer.valueOf(R.drawable.skin_guide));
-			new GuideDialog.Builder().setContext(getActivity())
+			new GuideDialog.GuideDialogBuilder().setContext(getActivity())
 					.setImages(images).build().show();
 			AppConfig.getInstance(getActivity()).setBoolean(
 					"bill_skin_guide_readed", true);
@@ -682,7 +682,7 @@ public class FragmentCard extends Fragment implements View.OnClickListener,
 			}
 			String url = AppConfig.getInstance(getActivity())
 					.getBillManageIndexUrl();
-			HashMap<String, String> headers = CommonParams.getBaseParams(getActivity());
+			HashMap<String, String> headers = CommonParams.buildCommonParams(getActivity());
 			if (!TextUtils.isEmpty(billId)) {
 				headers.put("billId", billId);
 			}
@@ -770,10 +770,10 @@ public class FragmentCard extends Fragment implements View.OnClickListener,
 				+ AppConfig.getInstance(getActivity()).getAtlAppId()
 				+ "&accessToken="
 				+ AppConfig.getInstance(getActivity()).getAtlToken();
-		// The import goes ahead only when isUpdating returns true for this bill. The loading
+		// The import goes ahead only when this bill is not being updated already. The loading
 		// header is started only if the importer is idle, so looping over all cards starts it
 		// once.
-		boolean willStart = billImporter.isUpdating(cards.get(position)
+		boolean willStart = billImporter.isIdle(cards.get(position)
 				.getBillid());
 		if (willStart) {
 			if (billImporter.isIdle()) {
@@ -1096,8 +1096,8 @@ public class FragmentCard extends Fragment implements View.OnClickListener,
 	private void updateRepayment(final String billId, final String repayment) {
 		String url = AppConfig.getInstance(getActivity())
 				.getChangeRepaymentStatusUrl();
-		HashMap<String, String> headers = CommonParams.getBaseParams(getActivity());
-		CommonParams.fillCommonParams(getActivity(), headers);
+		HashMap<String, String> headers = CommonParams.buildCommonParams(getActivity());
+		headers.putAll(CommonParams.buildCommonParams(getActivity()));
 		headers.put("billId", billId);
 		headers.put("repaymentStatus", repayment);
 		new BaseRequest.Builder().setUrl(url).setHeaders(headers)
@@ -1139,7 +1139,7 @@ public class FragmentCard extends Fragment implements View.OnClickListener,
 		public void onKkdPay(String billid) {
 			String url = AppConfig.getInstance(getActivity())
 					.getNewRepayOrderUrl();
-			HashMap<String, String> headers = CommonParams.getBaseParams(getActivity());
+			HashMap<String, String> headers = CommonParams.buildCommonParams(getActivity());
 			headers.put("type", "2");
 			showProgress();
 			new BaseRequest.Builder().setHeaders(headers).setUrl(url)
@@ -1159,8 +1159,8 @@ public class FragmentCard extends Fragment implements View.OnClickListener,
 							intent.putExtra(
 									"WEBPAGE_TITLE",
 									"信用卡代还");
-							intent.putExtra(Utility.shareTypeKey,
-								Utility.shareTypeSms);
+							intent.putExtra(Utility.SHARE_TYPE_KEY,
+								Utility.SHARE_TYPE_SIXTH);
 							intent.putExtra("WEBPAGE_URL", arg0);
 							intent.putExtra("WEBPAGE_SHOWSHARE", false);
 							intent.putExtra("WEBPAGE_SHOWONLYCLOSE",
@@ -1202,7 +1202,7 @@ public class FragmentCard extends Fragment implements View.OnClickListener,
 	private void uploadPushId(String installId) {
 		String url = AppConfig.getInstance(getActivity())
 				.getLeanCloudUserBindUrl();
-		HashMap<String, String> headers = CommonParams.getBaseParams(getActivity());
+		HashMap<String, String> headers = CommonParams.buildCommonParams(getActivity());
 		headers.put("leanCloudId", installId);
 		headers.put("deviceType", "android");
 		headers.put("cityId", GpsConfig.getInstance(getActivity()).getCityCode());

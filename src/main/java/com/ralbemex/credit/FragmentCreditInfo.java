@@ -58,11 +58,11 @@ public class FragmentCreditInfo extends Fragment {
 	}
 
 	public void showCurrentFragment() {
-		FragmentTransaction transaction = fragmentManager.a();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		if (!AppConfig.getInstance(getActivity()).isLogin()) {
 			FragmentCIMain fragment = new FragmentCIMain();
-			transaction.b(R.id.credit_info_content, fragment);
-			transaction.a();
+			transaction.replace(R.id.credit_info_content, fragment);
+			transaction.commit();
 		} else {
 			int status = AppConfig.getInstance(getActivity())
 					.getCreditInfoStatus();
@@ -72,10 +72,10 @@ public class FragmentCreditInfo extends Fragment {
 			// select no page.
 			if (status <= 100) {
 				FragmentCIMain fragment = new FragmentCIMain();
-				transaction.b(R.id.credit_info_content, fragment);
+				transaction.replace(R.id.credit_info_content, fragment);
 			} else if (status == 200) {
 				FragmentCIMain fragment = new FragmentCIMain();
-				transaction.b(R.id.credit_info_content, fragment);
+				transaction.replace(R.id.credit_info_content, fragment);
 			} else if (status == 301) {
 				// 显示申请后处理页面
 				FragmentCIDealAfterApply fragment = new FragmentCIDealAfterApply();
@@ -83,17 +83,17 @@ public class FragmentCreditInfo extends Fragment {
 				// The after-apply page is opened with mShowBackView set to false.
 				args.putBoolean("mShowBackView", false);
 				fragment.setArguments(args);
-				transaction.b(R.id.credit_info_content, fragment);
+				transaction.replace(R.id.credit_info_content, fragment);
 			} else if (status == 310) {
 				// 显示登录界面
 				FragmentCILogin loginFragment = new FragmentCILogin(
 						CreditInfoMainActivity.PageType.LOGIN.getCode());
-				transaction.b(R.id.credit_info_content, loginFragment);
+				transaction.replace(R.id.credit_info_content, loginFragment);
 			} else if (status >= 400) {
 				FragmentCIAccountList fragment = new FragmentCIAccountList();
-				transaction.b(R.id.credit_info_content, fragment);
+				transaction.replace(R.id.credit_info_content, fragment);
 			}
-			transaction.a();
+			transaction.commit();
 		}
 	}
 

@@ -507,7 +507,7 @@ public class FragmentDecorationTallyBook extends Fragment implements View.OnClic
         handler.post(new Runnable() {
             @Override
             public void run() {
-                List<DecorationBookData> books = dataManager.getAllBooks();
+                List<DecorationBookData> books = dataManager.bannerSql();
                 Message message = handler.obtainMessage();
                 message.obj = books;
                 message.what = 1048581;
@@ -542,7 +542,7 @@ public class FragmentDecorationTallyBook extends Fragment implements View.OnClic
         String url = AppConfig.getInstance(getActivity()).getMergerDecorationUrl();
         HashMap<String, String> params = CommonParams.buildCommonParams(getActivity());
         if (AppConfig.getInstance(getActivity()).isDecorationInited()) {
-            params.put("data", dataManager.buildSyncData().toJSONString());
+            params.put("data", dataManager.articleHistorySql().toJSONString());
         }
         new BaseRequest.Builder().setUrl(url).setHeaders(params).execute(new ResultCallback<JSONObject>() {
             @Override
@@ -751,7 +751,7 @@ public class FragmentDecorationTallyBook extends Fragment implements View.OnClic
                     book.setSelected(false);
                 }
             }
-            bookAdapter.updateBooks(books);
+            bookAdapter.replaceItems(books);
             updateBudgetView();
         }
     }
@@ -805,7 +805,7 @@ public class FragmentDecorationTallyBook extends Fragment implements View.OnClic
                 bookData.setChecked(book.isChecked());
             }
         }
-        bookAdapter.updateBooks(books);
+        bookAdapter.replaceItems(books);
     }
 
     /**
@@ -872,7 +872,7 @@ public class FragmentDecorationTallyBook extends Fragment implements View.OnClic
         // The dialog is built once and reused. Its listener reads the editingBook field at confirm
         // time, so later opens edit whichever book is set then.
         if (bookEditDialog == null) {
-            bookEditDialog = new BookNameEditDialog.Builder(getActivity()).setName(editingBook.getBookName()).setBooks(books).setListener(new BookNameEditDialog.Builder.BookEditListener() {
+            bookEditDialog = new BookNameEditDialog.BookNameEditBuilder(getActivity()).setName(editingBook.getBookName()).setBooks(books).setListener(new BookNameEditDialog.BookNameEditBuilder.BookEditListener() {
                 @Override
                 public void onCancel() {
                     bookEditDialog.dismiss();
@@ -893,7 +893,7 @@ public class FragmentDecorationTallyBook extends Fragment implements View.OnClic
                         toggleEditMode();
                     }
                 }
-            }).create();
+            }).build();
             bookEditDialog.show();
         } else {
             bookEditDialog.updateBooks(books, editingBook.getBookName());

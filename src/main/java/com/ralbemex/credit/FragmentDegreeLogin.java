@@ -112,7 +112,7 @@ public class FragmentDegreeLogin extends CIBaseFragment implements
         // adds the typed code and "iskeep", reusing the username and password from the last
         // validation.
         String loginUrl = AppConfig.getInstance(getActivity()).getChsiLoginUrl();
-        HashMap<String, String> headers = CommonParams.create(getActivity());
+        HashMap<String, String> headers = CommonParams.buildCommonParams(getActivity());
         headers.put("username", CredentialEncoder.encode(username));
         headers.put("password", CredentialEncoder.encode(password));
         if (postCaptcha) {

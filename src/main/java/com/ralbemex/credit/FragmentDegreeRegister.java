@@ -114,7 +114,7 @@ public class FragmentDegreeRegister extends CIBaseFragment implements
     public void onDestroy() {
         // Stops the thread so it no longer posts ticks to the handler after the fragment is gone.
         if (countDownThread != null && countDownThread.isAlive()) {
-            countDownThread.cancel();
+            countDownThread.stopCountDown();
         }
         super.onDestroy();
     }
@@ -215,7 +215,7 @@ public class FragmentDegreeRegister extends CIBaseFragment implements
         if (TextUtils.isEmpty(phone)) {
             getObserver().onTipUpdated("请输入手机号");
             return false;
-        } else if (!RegexPatterns.PHONE.matcher(phone).matches()) {
+        } else if (!RegexPatterns.PHONE_NUMBER.matcher(phone).matches()) {
             getObserver().onTipUpdated("手机号格式不正确");
             return false;
         }
@@ -225,7 +225,7 @@ public class FragmentDegreeRegister extends CIBaseFragment implements
 
     private void register(boolean postCaptcha) {
         String registerUrl = AppConfig.getInstance(getActivity()).getRegisterUrl();
-        HashMap<String, String> headers = CommonParams.create(getActivity());
+        HashMap<String, String> headers = CommonParams.buildCommonParams(getActivity());
         // Every field but vcode is encoded. confirmpassword repeats password, which validateForm
         // has already shown equal to the confirmation.
         headers.put("mphone", CredentialEncoder.encode(phone));
@@ -325,7 +325,7 @@ public class FragmentDegreeRegister extends CIBaseFragment implements
         if (!validatePhone()) {
             return;
         }
-        HashMap<String, String> headers = CommonParams.create(getActivity());
+        HashMap<String, String> headers = CommonParams.buildCommonParams(getActivity());
         headers.put("mphone", CredentialEncoder.encode(phone));
         if (postCaptcha) {
             headers.put("code", captchaCode);
@@ -429,14 +429,14 @@ public class FragmentDegreeRegister extends CIBaseFragment implements
         requestAuthCodeButton.setVisibility(View.VISIBLE);
         requestAuthCodeButton.setText("重新获取");
         if (countDownThread != null) {
-            countDownThread.cancel();
+            countDownThread.stopCountDown();
         }
     }
 
     private void startCountDown() {
         // Any running countdown is cancelled first, so only one thread posts ticks to the handler.
         if (countDownThread != null) {
-            countDownThread.cancel();
+            countDownThread.stopCountDown();
         }
         countDownThread = new CountDownThread(60, handler);
         countDownThread.start();

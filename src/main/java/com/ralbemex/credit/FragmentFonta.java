@@ -49,7 +49,7 @@ public class FragmentFonta extends Fragment {
 				}else{
 					listView.setVisibility(View.VISIBLE);
 					loadHint.setVisibility(View.GONE);
-					adapter.setData(fontaList);
+					adapter.replaceItems(fontaList);
 				}
 				break;
 			}

@@ -196,7 +196,7 @@ public class FragmentHouseAbility extends Fragment implements View.OnClickListen
 					if(haveMoneyDialog==null){
 						haveMoneyDialog=new ListDialog(getActivity(), "", null);
 						}
-					haveMoneyDialog.showMessage("请注意单位是万元!您确认有超过1亿元的购房资金?");
+					haveMoneyDialog.showTextDialog("请注意单位是万元!您确认有超过1亿元的购房资金?");
 					}
 				}
 				break;
@@ -208,7 +208,7 @@ public class FragmentHouseAbility extends Fragment implements View.OnClickListen
 						if(prepayDialog==null){
 							prepayDialog=new ListDialog(getActivity(), "", null);
 							}
-						prepayDialog.showMessage("建议每月还贷金额不要超过月收入的50%!");
+						prepayDialog.showTextDialog("建议每月还贷金额不要超过月收入的50%!");
 					}
 				}
 				break;
@@ -257,8 +257,8 @@ public class FragmentHouseAbility extends Fragment implements View.OnClickListen
 			// 100 m², that is 12,640 and 126.4.
 			String unit_price = max_money3 / mian_ji + "";
 			String house_sum = max_money3/10000 + "";
-			this.house_sum.setText(""+Utility.formatThousands(Utility.formatAmountString(house_sum)));
-			house_unit_price.setText(""+Utility.formatThousands(Utility.formatAmountString(unit_price)));
+			this.house_sum.setText(""+Utility.formatThousands2(Utility.formatAmountString(house_sum)));
+			house_unit_price.setText(""+Utility.formatThousands2(Utility.formatAmountString(unit_price)));
 		}
 	}
 	

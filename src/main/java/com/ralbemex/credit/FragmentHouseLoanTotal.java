@@ -45,7 +45,7 @@ public class FragmentHouseLoanTotal extends Fragment implements View.OnClickList
 		HouseLoanEntryAdapter quickAdapter=new HouseLoanEntryAdapter(getActivity());
 
 		quickGrid.setAdapter(quickAdapter);
-		quickAdapter.setData(quickItems);
+		quickAdapter.replaceItems(quickItems);
 		return view; 
 	} 
 

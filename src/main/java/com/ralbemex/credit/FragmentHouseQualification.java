@@ -66,7 +66,7 @@ public class FragmentHouseQualification extends Fragment implements View.OnClick
 
     private void loadRemoteQualifications() {
         String url = AppConfig.getInstance(getActivity()).getConfigInfosUrl();
-        HashMap<String, String> params = CommonParams.build(getActivity());
+        HashMap<String, String> params = CommonParams.buildCommonParams(getActivity());
         // Sent to the server so it can tell whether the local data is out of date.
         final int localVersion = AppConfig.getInstance(getActivity()).getHouseQualificationDataVersion();
         params.put("dataversion", "" + localVersion);
@@ -153,7 +153,7 @@ public class FragmentHouseQualification extends Fragment implements View.OnClick
      */
     private void saveQualifications(final List<HouseQualifData> qualificationList) {
         Utility.ignoreResult("FragmentHouseQualification", "detailDates=mCityDate=" + qualificationList.toString());
-        cityDao.bannerSql();
+        cityDao.deleteAll();
         pathDao.bannerSql();
         if (null == progressDialog) {
             progressDialog = Utility.createDefaultLoadingDialog(getActivity());
@@ -206,9 +206,9 @@ public class FragmentHouseQualification extends Fragment implements View.OnClick
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Clearing every flag before setting one keeps exactly one city checked.
                 for (HouseQualifData data : qualifications) {
-                    data.setChecked(false);
+                    data.setCheck(false);
                 }
-                qualifications.get(position).setChecked(true);
+                qualifications.get(position).setCheck(true);
                 selectedIndex = position;
                 adapter.notifyDataSetChanged();
             }
@@ -255,9 +255,9 @@ public class FragmentHouseQualification extends Fragment implements View.OnClick
      * Every loaded city starts unchecked, matching selectedIndex being -1.
      */
     public List<HouseQualifData> loadCachedQualifications() {
-        List<HouseQualifData> qualifs = cityDao.cityAreaSql();
+        List<HouseQualifData> qualifs = cityDao.getAllCities();
         for (HouseQualifData data : qualifs) {
-            data.setChecked(false);
+            data.setCheck(false);
         }
         return qualifs;
     }
@@ -339,7 +339,7 @@ public class FragmentHouseQualification extends Fragment implements View.OnClick
             checkBox.setText(qualifications.get(position).getCity());
             // Recycled views carry the previous row's state, so the checked state is set on every
             // bind.
-            checkBox.setChecked(qualifications.get(position).isChecked());
+            checkBox.setChecked(qualifications.get(position).isCheck());
             return convertView;
         }
     }

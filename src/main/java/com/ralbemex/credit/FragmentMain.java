@@ -555,7 +555,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener, Main
 		cardShowAdapter.setData(leftItems);
 		cardShowAdapter.notifyDataSetChanged();
 		welfareAdapter.setData(leftItems);
-		welfareAdapter.refresh();
+		welfareAdapter.notifyDataSetChanged();
 		loanAdapter.setData(leftItems);
 		loanAdapter.notifyDataSetChanged();
 		if (AppConfig.getInstance(getActivity()).isLogin()) {
@@ -995,7 +995,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener, Main
 			return;
 		}
 
-		HashMap<String, String> headers = CommonParams.getCommonParams(getActivity());
+		HashMap<String, String> headers = CommonParams.buildCommonParams(getActivity());
 		String url = AppConfig.getInstance(getActivity()).getNewHomePageUrl();
 		new BaseRequest.Builder().setUrl(url).setHeaders(headers).execute(new ResultCallback<String>() {
 			@Override

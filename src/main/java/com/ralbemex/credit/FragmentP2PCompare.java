@@ -217,7 +217,7 @@ public class FragmentP2PCompare extends Fragment implements View.OnClickListener
             return;
         }
         String url = AppConfig.getInstance(getActivity()).getFinProListUrl();
-        final HashMap<String,String> headers = CommonParams.create(getActivity());
+        final HashMap<String,String> headers = CommonParams.buildCommonParams(getActivity());
         new BaseRequest.Builder()
                 .setUrl(url)
                 .setHeaders(headers)

@@ -174,7 +174,7 @@ public class FragmentToolFind extends Fragment implements XListView.XListViewLis
             return;
         }
         String url = AppConfig.getInstance(getActivity()).getToolArticleUrl();
-        HashMap<String, String> headers = CommonParams.getCommonParams(getActivity());
+        HashMap<String, String> headers = CommonParams.buildCommonParams(getActivity());
         headers.put("bversion","1");
         headers.put("toolid",""+(Utility.getMetaDataIntOrDefault(getContext(),"APPMGR",0)-30000));
         new BaseRequest.Builder().setUrl(url)

@@ -169,13 +169,13 @@ public class FragmentToolUsercenter extends Fragment implements View.OnClickList
 	 */
 	private void fetchUserInfo() {
 		String url = AppConfig.getInstance(getActivity()).getQueryUserAccountUrl();
-		HashMap<String,String> map = CommonParams.create(getActivity());
+		HashMap<String,String> map = CommonParams.buildCommonParams(getActivity());
 		new BaseRequest.Builder()
 				.setUrl(url)
 				.setHeaders(map)
 				.execute(new ResultCallback<XmlHelperData>() {
 					@Override
-					public void onFailure(Request request, Exception e) {
+					public void onError(Request request, Exception e) {
 					}
 
 					@Override
@@ -220,7 +220,7 @@ public class FragmentToolUsercenter extends Fragment implements View.OnClickList
 					}
 
 					@Override
-					public void onError(String error) {
+					public void onFailure(String error) {
 						Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
 					}
 

@@ -122,22 +122,22 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
         view.findViewById(R.id.setting).setOnClickListener(this);
         avatarImage.setOnClickListener(this);
         TextView phoneNum = (TextView) view.findViewById(R.id.tv_service_tel);
-        phoneNum.setText(Utility.getServiceTel(getActivity()));
+        phoneNum.setText(Utility.getServicePhone(getActivity()));
         View ebankImportBtn = view.findViewById(R.id.usercenter_ebank_import_btn);
         ebankImportBtn.setOnClickListener(this);
         if (AppConfig.getInstance(getActivity()).isLogin()) {
-            String nickname = AppConfig.getInstance(getActivity()).getNickname();
+            String nickname = AppConfig.getInstance(getActivity()).getNickName();
             if (!TextUtils.isEmpty(nickname)) {
                 nicknameView.setText(nickname);
             }
-            String avatarUrl = AppConfig.getInstance(getActivity()).getAvatarUrl();
+            String avatarUrl = AppConfig.getInstance(getActivity()).getUserAvatarUrl();
             if (!TextUtils.isEmpty(avatarUrl)) {
                 avatarImage.setTag(avatarUrl);
-                Utility.loadImage(avatarImage, avatarUrl, R.drawable.default_avatar, null);
+                Utility.displayImageAllowNetwork(avatarImage, avatarUrl, R.drawable.default_avatar, null);
             }
         }
         try {
-            Utility.initCustomerService(getActivity(), handler);
+            Utility.syncBankStores(getActivity(), handler);
         } catch (Exception e) {
         }
 
@@ -155,7 +155,7 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
         dataProgressView = (TextView) view.findViewById(R.id.data_progress);
         loanProgressContent = view.findViewById(R.id.loan_progress_query_content);
         favorDot = view.findViewById(R.id.favor_dot);
-        String ableFlag = AppConfig.getInstance(getActivity()).getLoanProgressSwitch();
+        String ableFlag = AppConfig.getInstance(getActivity()).getUserinfoLoanOffset();
         if (!TextUtils.isEmpty(ableFlag) && "true".equals(ableFlag)) {
             loanProgressContent.setVisibility(View.VISIBLE);
         } else {
@@ -202,7 +202,7 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
             bankProgressDot.setVisibility(View.GONE);
         }
         creditCountView.setText(ApplyCardInformationActivity.getCompletePercent((Context) getActivity()) + "%");
-        if (AppConfig.getInstance(getActivity()).isShowFavorDot()) {
+        if (AppConfig.getInstance(getActivity()).isNewFavor()) {
             favorDot.setVisibility(View.VISIBLE);
         } else {
             favorDot.setVisibility(View.GONE);
@@ -255,7 +255,7 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
                 getActivity().startActivity(intent);
                 break;
             case R.id.online_server:
-                Utility.startOnlineService(getActivity(), "");
+                Utility.openCustomerService(getActivity(), "");
                 onlineNewDot.setVisibility(View.INVISIBLE);
                 chatOpened = true;
                 break;
@@ -300,7 +300,7 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
                 break;
             case R.id.phone_server:// 调用电话服务
                 Utility.callPhone(getActivity(),
-                        Utility.getServiceTel(getContext()));
+                        Utility.getServicePhone(getContext()));
                 break;
             case R.id.setting_center:
                 Intent intent3 = new Intent();
@@ -310,7 +310,7 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
             case R.id.usercenter_ebank_import_btn:
                 Intent ebankIntent = new Intent();
                 ebankIntent.putExtra("FAVORITE_TYPE_KEY", 0);
-                Utility.launchActivity(getActivity(), MyFavourateActivity.class, ebankIntent);
+                Utility.startActivityIfLoggedIn(getActivity(), MyFavourateActivity.class, ebankIntent);
                 break;
            case R.id.up_limit:// 额度提升
                 if (AppConfig.getInstance(getContext()).isLogin()) {
@@ -353,7 +353,7 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
         String url = AppConfig.getInstance(getActivity())
                 .getQueryUserAccountUrl();
 
-        HashMap<String ,String> paramMap = CommonParams.build(getActivity());
+        HashMap<String ,String> paramMap = CommonParams.buildCommonParams(getActivity());
         new BaseRequest.Builder()
                 .setUrl(url)
                 .setHeaders(paramMap)
@@ -494,22 +494,22 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
                     HashMap<String, String> userInfoMap = (HashMap<String, String>) msg.obj;
                     AppConfig.getInstance(getActivity()).setUserName(
                             userInfoMap.get("username"));
-                    AppConfig.getInstance(getActivity()).setPhone(
+                    AppConfig.getInstance(getActivity()).setUserPhone(
                             userInfoMap.get("phone"));
                     String nickname = userInfoMap.get("nickname");
                     nicknameView.setText(nickname);
-                    AppConfig.getInstance(getActivity()).setNickname(nickname);
+                    AppConfig.getInstance(getActivity()).setNickName(nickname);
                     String avatarUrl = userInfoMap.get("avatarurl");
                     avatarImage.setTag(avatarUrl);
-                    Utility.loadImage(avatarImage, avatarUrl,
+                    Utility.displayImageAllowNetwork(avatarImage, avatarUrl,
                             R.drawable.default_avatar, null);
-                    AppConfig.getInstance(getActivity()).setAvatarUrl(
+                    AppConfig.getInstance(getActivity()).setUserAvatarUrl(
                             avatarUrl);
                     String total = userInfoMap.get("total");
                     if(TextUtils.isEmpty(total)){
                         cardNumView.setText("0");
                     }else{
-                        int supermarketVipNumber = SupermarketCollectDao.getInstance(getActivity()).getCount();
+                        int supermarketVipNumber = SupermarketCollectDao.getInstance(getActivity()).cityListSql();
                         int cardNumber = Integer.parseInt(total);
                         cardNumView.setText((supermarketVipNumber+cardNumber)+"");
                     }
@@ -582,12 +582,12 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
      */
     private void checkCardLimitAndNavigate() {
         if (progressDialog == null) {
-            progressDialog = Utility.showProgressDialog(getActivity());
+            progressDialog = Utility.createDefaultLoadingDialog(getActivity());
         } else {
             progressDialog.show();
         }
         String url = AppConfig.getInstance(getActivity()).getRaiseQuotaIndexUrl();
-        HashMap<String, String> headers = CommonParams.build(getActivity());
+        HashMap<String, String> headers = CommonParams.buildCommonParams(getActivity());
         new BaseRequest.Builder()
                 .setUrl(url)
                 .setHeaders(headers)

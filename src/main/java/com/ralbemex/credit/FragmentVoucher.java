@@ -229,7 +229,7 @@ public class FragmentVoucher extends Fragment implements View.OnClickListener, M
     }
 
     private void requestVouchers(final boolean pNeedPageInfo) {
-        HashMap<String, String> params = CommonParams.build(getContext());
+        HashMap<String, String> params = CommonParams.buildCommonParams(getContext());
         final String CARD_VOURHER =AppConfig.getInstance(getActivity()).getVoucherUrl();
         String page = "1";
         // The next page is pn + 1 of the last response. Without a response yet there is no page to
@@ -241,7 +241,7 @@ public class FragmentVoucher extends Fragment implements View.OnClickListener, M
                 page = + (pageInfo.getPn() + 1) +"";
         }
         String latlng = "";
-        String cityId = GpsConfig.getInstance(getActivity()).getCityId();
+        String cityId = GpsConfig.getInstance(getActivity()).getCityCode();
         if (GpsConfig.getInstance(getActivity()).isGpsCityMatched()) {
             latlng = GpsConfig.getInstance(getActivity()).getGpsCity();
         }
@@ -251,7 +251,7 @@ public class FragmentVoucher extends Fragment implements View.OnClickListener, M
         // Set only once the request is really going out; the early return above leaves the flag
         // unchanged.
         loading = true;
-        String bid = AppConfig.getInstance(getActivity()).getBankIds();
+        String bid = AppConfig.getInstance(getActivity()).getAtlUserBank();
 
         params.put("cityId", cityId);
         // The GPS value is expected as "lat,lng" and is sent only when the GPS city matches the
@@ -267,7 +267,7 @@ public class FragmentVoucher extends Fragment implements View.OnClickListener, M
         // The page size is 5 rows.
         params.put("ps", "5");
 
-        new BaseRequest.Builder().url(CARD_VOURHER).params(params).execute(new ResultCallback<XmlHelperData>() {
+        new BaseRequest.Builder().setUrl(CARD_VOURHER).setHeaders(params).execute(new ResultCallback<XmlHelperData>() {
             @Override
             public void onError(Request pRequest, Exception pE) {
                 Message msg = Message.obtain();

@@ -399,7 +399,7 @@ public class FragmentWuXian extends Fragment implements View.OnClickListener, Se
         titles.add("税前收入");
         titles.add("税后收入");
         //切换税前和税后进行计算
-        switchTitle.setTabs(titles, new CaiyiSwitchTitle.OnTabSelectListener() {
+        switchTitle.bindTitles(titles, new CaiyiSwitchTitle.OnTabSelectListener() {
             @Override
             public void onTabSelected(int position) {
                 switch (position) {

@@ -271,7 +271,7 @@ public class FragmentXybUserCenter extends Fragment implements View.OnClickListe
             Toast.makeText(getActivity(), R.string.network_not_connected, Toast.LENGTH_SHORT).show();
         } else {
             String requestUrl = AppConfig.getInstance(getActivity()).getQueryUserAccountUrl();
-            HashMap<String, String> params = CommonParams.getCommonParams(getActivity());
+            HashMap<String, String> params = CommonParams.buildCommonParams(getActivity());
             new BaseRequest.Builder().setUrl(requestUrl).setHeaders(params).execute(new ResultCallback<XmlHelperData>() {
                 @Override
                 public void onError(Request request, Exception e) {
@@ -391,7 +391,7 @@ public class FragmentXybUserCenter extends Fragment implements View.OnClickListe
             } else {
                 myCreditText.setText("我的信用:");
             }
-            CreditScoreLevelData levelData = FragmentCIXyb.getCreditScoreLevel(creditScore);
+            CreditScoreLevelData levelData = FragmentCIXyb.buildScoreLevelData(creditScore);
             if (levelData != null) {
                 creditDescText.setText(levelData.getLevelName());
             }

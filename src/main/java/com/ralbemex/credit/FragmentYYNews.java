@@ -100,7 +100,7 @@ public class FragmentYYNews extends Fragment implements View.OnClickListener {
         // 列表适配器
         adapter = new YYNewsAdapter(getContext());
         listView.setAdapter(adapter);
-        listView.autoRefresh();
+        listView.startRefresh();
         return root;
     }
 
@@ -155,7 +155,7 @@ public class FragmentYYNews extends Fragment implements View.OnClickListener {
         }
         showEmptyState(false, "");
         String url = AppConfig.getInstance(getContext()).getQueryYouyuNewsUrl();
-        HashMap<String, String> params = CommonParams.getCommonParams(getContext());
+        HashMap<String, String> params = CommonParams.buildCommonParams(getContext());
         params.put("pn", pn);
         params.put("newsType", newsType);
         new BaseRequest.Builder().setUrl(url).setHeaders(params).execute(new ResultCallback<String>() {
@@ -247,7 +247,7 @@ public class FragmentYYNews extends Fragment implements View.OnClickListener {
             case R.id.yynews_nodata:
                 // 点击刷新。
                 listView.stopRefresh();
-                listView.autoRefresh();
+                listView.startRefresh();
                 break;
             default:
                 break;

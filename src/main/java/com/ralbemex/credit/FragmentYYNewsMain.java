@@ -6,7 +6,7 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,7 +58,7 @@ public class FragmentYYNewsMain extends Fragment {
         // Must come before getTab below, since the tab list is built here; otherwise the first
         // images are never set.
         setupAnimations();
-        m viewPagerAdapter = new m(getActivity().getSupportFragmentManager()) {
+        FragmentPagerAdapter viewPagerAdapter = new FragmentPagerAdapter(getActivity().getSupportFragmentManager()) {
             @Override
             public int getCount() {
                 return channels.length;

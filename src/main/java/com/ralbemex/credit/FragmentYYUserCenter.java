@@ -336,8 +336,8 @@ public class FragmentYYUserCenter extends Fragment implements
                     Toast.LENGTH_SHORT).show();
         } else {
             String url = AppConfig.getInstance(getActivity()).getQueryUserAccountUrl();
-            HashMap<String, String> params = CommonParams.getCommonParams(getActivity());
-            new BaseRequest.Builder().url(url).params(params)
+            HashMap<String, String> params = CommonParams.buildCommonParams(getActivity());
+            new BaseRequest.Builder().setUrl(url).setHeaders(params)
                     .execute(new ResultCallback<XmlHelperData>() {
 
                         @Override
@@ -350,7 +350,7 @@ public class FragmentYYUserCenter extends Fragment implements
                         }
 
                         @Override
-                        public void onResponse(XmlHelperData response) throws XmlPullParserException, IOException {
+                        public void onSuccess(XmlHelperData response) throws XmlPullParserException, IOException {
                             parseResponse(response);
                         }
 
@@ -371,7 +371,7 @@ public class FragmentYYUserCenter extends Fragment implements
 
                         // Login is no longer valid: log out locally
                         @Override
-                        public void onLoginExpired() {
+                        public void onEnd() {
                             AppConfig.getInstance(getActivity()).clearLoginInfo();
                             AppConfig.getInstance(getActivity()).setLogin(false);
                             refreshUserInfo();

@@ -85,7 +85,7 @@ public class FragmentYouyuMain extends Fragment implements View.OnClickListener 
 
 		// Registered in onCreate and unregistered in onDestroy, so it lives as long as the
 		// fragment rather than its view. On a city change it shows the new city name and makes the
-		// same refreshView.d() call as onCreateView.
+		// same refreshView.startRefresh() call as onCreateView.
 		cityChangeReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -94,7 +94,7 @@ public class FragmentYouyuMain extends Fragment implements View.OnClickListener 
 								.getAction())) {
 					locationView.setText(GpsConfig.getInstance(getContext())
 							.getCityName());
-					refreshView.d();
+					refreshView.startRefresh();
 				}
 			}
 		};
@@ -114,7 +114,7 @@ public class FragmentYouyuMain extends Fragment implements View.OnClickListener 
 		loanListView.setAdapter(hotLoanAdapter);
 		// layoutInflater is stored only after this call. The banner code in loadData checks it for
 		// null before using it.
-		refreshView.d();
+		refreshView.startRefresh();
 		layoutInflater = inflater;
 		return mainView;
 	}
@@ -123,10 +123,10 @@ public class FragmentYouyuMain extends Fragment implements View.OnClickListener 
 		refreshView = (XRefreshView) rootView.findViewById(R.id.youyumain_refresh);
 		refreshView.setPullLoadEnable(false);
 		refreshView
-				.setXRefreshViewListener(new XRefreshView.a_2() {
+				.setXRefreshViewListener(new XRefreshView.RefreshListener() {
 					@Override
-					public void a() {
-						super.a();
+					public void onRefresh() {
+						super.onRefresh();
 						loadData();
 					}
 				});
@@ -158,16 +158,16 @@ public class FragmentYouyuMain extends Fragment implements View.OnClickListener 
 	}
 	
 	private void loadData() {
-		// Without a network no request is sent, but refreshView.e() is still called, as on every
+		// Without a network no request is sent, but refreshView.stopRefresh() is still called, as on every
 		// path of the callback below.
 		if (!Utility.isNetworkAvailable(getContext())) {
-			refreshView.e();
+			refreshView.stopRefresh();
 			showToast(getResources().getString(R.string.net_error));
 			return;
 		}
 		String apiUrl = AppConfig.getInstance(getContext()).getYouyuHomepageUrl();
 		// CommonParams are sent as request headers, not as query parameters.
-		HashMap<String, String> params = CommonParams.build(getContext());
+		HashMap<String, String> params = CommonParams.buildCommonParams(getContext());
 		new BaseRequest.Builder()
 		.setUrl(apiUrl)
 		.setHeaders(params)
@@ -175,14 +175,14 @@ public class FragmentYouyuMain extends Fragment implements View.OnClickListener 
 
 			@Override
 			public void onError(Request request, Exception e) {
-				refreshView.e();
+				refreshView.stopRefresh();
 				showToast("出了点问题");
 			}
 
 			@Override
 			public void onSuccess(String result) throws XmlPullParserException, IOException {
 				// Called before any parsing so it still runs when parsing fails below.
-				refreshView.e();
+				refreshView.stopRefresh();
 				if (TextUtils.isEmpty(result)) {
 					showToast("未获取到数据");
 				} else {
@@ -191,7 +191,7 @@ public class FragmentYouyuMain extends Fragment implements View.OnClickListener 
 						// is caught below, for example malformed JSON or a missing hot card giving
 						// a NullPointerException. Steps already done stay applied.
 						BeanYouyuMainData mainData = new Gson().fromJson(result, BeanYouyuMainData.class);
-						hotLoanAdapter.setLoanList(mainData.getHotLoan());
+						hotLoanAdapter.resetItems(mainData.getHotLoan());
 						hotLoanAdapter.notifyDataSetChanged();
 						// A new banner adapter replaces the old one on every successful load.
 						if (layoutInflater != null) {
@@ -210,7 +210,7 @@ public class FragmentYouyuMain extends Fragment implements View.OnClickListener 
 
 			@Override
 			public void onFailure(String errorMessage) {
-				refreshView.e();
+				refreshView.stopRefresh();
 				showToast(errorMessage);
 			}
 		});

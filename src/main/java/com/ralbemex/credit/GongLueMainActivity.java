@@ -68,15 +68,15 @@ public class GongLueMainActivity extends BaseActivity{
 		// The header and footer are added before setAdapter, because older ListView versions throw
 		// if a header is added after an adapter is set.
 		initHeaderFooter();
-		listView.d();
+		listView.startRefresh();
 		listView.setAdapter(newsAdapter);
-		listView.setXListViewListener(new XListView.a_2(){
+		listView.setXListViewListener(new XListView.XListViewListener(){
 			@Override
-			public void f() {
+			public void onRefresh() {
 				loadNews();
 			}
 			@Override
-			public void g() {
+			public void onLoadMore() {
 			}
 		});
 		((TextView)findViewById(R.id.header_title)).setText("用卡攻略");
@@ -150,7 +150,7 @@ public class GongLueMainActivity extends BaseActivity{
 			return;
 		}
 		
-		HashMap<String ,String> params = CommonParams.build(this);
+		HashMap<String ,String> params = CommonParams.buildCommonParams(this);
 		AppConfig appConfig = AppConfig.getInstance(this);
 		String url = appConfig.getQThemesAndContanctsUrl();
 		
@@ -249,7 +249,7 @@ public class GongLueMainActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				listView.a();
+				listView.stopRefresh();
 				List<PublishInfo> generalList = (List<PublishInfo>)msg.obj;
 				// An empty or null list only hides the section. newsList and the adapter keep
 				// their earlier items.
@@ -267,7 +267,7 @@ public class GongLueMainActivity extends BaseActivity{
 				updateEmptyState();
 				break;
 			case 5://热门文章
-				listView.a();
+				listView.stopRefresh();
 				List<PublishInfo> hotNewsList = (List<PublishInfo>)msg.obj;
 				if(hotNewsList!=null && hotNewsList.size()>0){
 					hotLayout.setVisibility(View.VISIBLE);
@@ -289,7 +289,7 @@ public class GongLueMainActivity extends BaseActivity{
 	 * offline. The network state is checked again here rather than taken from the request result.
 	 */
 	private void updateEmptyState() {
-		listView.a();
+		listView.stopRefresh();
 		if (newsList.isEmpty()){
 			if (Utility.isNetworkAvailable(this)) {
 				noDataView.setVisibility(View.VISIBLE);

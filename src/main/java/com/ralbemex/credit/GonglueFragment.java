@@ -176,7 +176,7 @@ public class GonglueFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        listView.autoRefresh();
+        listView.startRefresh();
         return view;
     }
 
@@ -228,7 +228,7 @@ public class GonglueFragment extends Fragment implements View.OnClickListener {
             return;
         }
         // The request parameters travel as headers, since they are passed to setHeaders.
-        HashMap<String, String> parmas = CommonParams.build(getActivity());
+        HashMap<String, String> parmas = CommonParams.buildCommonParams(getActivity());
         parmas.put("type", "0");
         parmas.put("category", "" + position);
         // The page size echoes the last "ps" the server reported.

@@ -46,7 +46,7 @@ public class GoodAppActivity extends BaseActivity implements View.OnClickListene
         listView.setXListViewListener(this);
         adapter = new AppRecommendAdapter(this);
         listView.setAdapter(adapter);
-        listView.autoRefresh();
+        listView.startRefresh();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class GoodAppActivity extends BaseActivity implements View.OnClickListene
             Toast.makeText(this, R.string.network_not_connected, Toast.LENGTH_SHORT).show();
         } else {
             String url = AppConfig.getInstance(this).getQualitySpreadUrl();
-            HashMap<String, String> params = CommonParams.build(this);
+            HashMap<String, String> params = CommonParams.buildCommonParams(this);
             new BaseRequest.Builder().setUrl(url).setHeaders(params).execute(new ResultCallback<XmlHelperData>() {
                 @Override
                 public void onError(Request request, Exception e) {

@@ -50,7 +50,7 @@ public class HosueQualifQuestionActivity extends BaseActivity implements View.On
     }
 
     private void showPage(final int index, boolean isAdd, final HouseQualifData.ChoosePathDataBean currentBean) {
-        final FragmentTransaction transaction = getSupportFragmentManager().a();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         HouseQuestionFragment fragment = new HouseQuestionFragment();
         fragment.setAnswerListener(new HouseQuestionFragment.AnswerListener() {
             @Override
@@ -88,7 +88,7 @@ public class HosueQualifQuestionActivity extends BaseActivity implements View.On
         // Pages are tagged with their index as a string, such as "0" or "1". Slide animations are
         // set only from the second page on, so the first question appears without sliding in.
         if (isAdd) {
-            transaction.a("" + index);
+            transaction.addToBackStack("" + index);
             if (index != 0) {
                 transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
             }
@@ -99,8 +99,8 @@ public class HosueQualifQuestionActivity extends BaseActivity implements View.On
         args.putInt("pageId", index);
         args.putParcelable(HouseQuestionFragment.stepDataKey, currentBean);
         fragment.setArguments(args);
-        transaction.b(R.id.layout_frm, fragment);
-        transaction.a();
+        transaction.replace(R.id.layout_frm, fragment);
+        transaction.commit();
 
     }
 
@@ -115,9 +115,9 @@ public class HosueQualifQuestionActivity extends BaseActivity implements View.On
 
     private void goBack() {
         Utility.ignoreResult("HosueQualifQuestionActivity", "" + fragmentManager.getBackStackEntryCount());
-        // With one back-stack entry or fewer, the activity finishes instead of calling c().
+        // With one back-stack entry or fewer, the activity finishes instead of popping the back stack.
         if (fragmentManager.getBackStackEntryCount() > 1) {
-            fragmentManager.c();
+            fragmentManager.popBackStack();
         } else {
             finish();
         }

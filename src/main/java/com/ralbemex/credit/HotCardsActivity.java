@@ -103,7 +103,7 @@ public class HotCardsActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void loadTopCards() {
 		String url = AppConfig.getInstance(this).getQueryTopCardsUrl();
-		HashMap<String, String> paramsMap = CommonParams.build(this);
+		HashMap<String, String> paramsMap = CommonParams.buildCommonParams(this);
 		// The dialog shown here is dismissed in the handler for every result.
 		showDefaultLoadingDialog();
 		new BaseRequest.Builder()

@@ -74,20 +74,20 @@ public class HousePrepayResultActivity extends BaseActivity implements View.OnCl
 			oneTextTitle.setText("时间缩短需提前还(元)");
 			twoTextTitle.setText("新月供(元)");
 		}
-		moneyText.setText("¥"+Utility.formatThousands(""+Utility.formatDoubleTwoDecimals(dateResult.getHavePaySum())));
+		moneyText.setText("¥"+Utility.formatThousands2(""+Utility.formatDoubleTwoDecimals(dateResult.getHavePaySum())));
 		// Not isBenXi shows the monthly decrement. Otherwise it shows old minus new monthly
 		// payment, for example 5000 − 4200 gives 800.
 		if(!isBenXi){
-			discountText.setText("(每月递减¥"+Utility.formatThousands(Utility.formatDoubleTwoDecimals(dateResult.getNewMonthReduce())+")"));
+			discountText.setText("(每月递减¥"+Utility.formatThousands2(Utility.formatDoubleTwoDecimals(dateResult.getNewMonthReduce())+")"));
 		}else{
-			discountText.setText("(比旧月供少¥"+Utility.formatThousands(Utility.formatDoubleTwoDecimals(dateResult.getMonthPerpay()-dateResult.getNextNeedPay())+")"));
+			discountText.setText("(比旧月供少¥"+Utility.formatThousands2(Utility.formatDoubleTwoDecimals(dateResult.getMonthPerpay()-dateResult.getNextNeedPay())+")"));
 		}
 		oldPayTimeText.setText(dateResult.getOldMonthDay());
-		nextMonthPayText.setText("¥"+Utility.formatThousands(Utility.formatDoubleTwoDecimals(dateResult.getNextNeedPay())));
+		nextMonthPayText.setText("¥"+Utility.formatThousands2(Utility.formatDoubleTwoDecimals(dateResult.getNextNeedPay())));
 		newPayTimeText.setText(dateResult.getNewMonthDay());
-		needOncePayText.setText("¥"+Utility.formatThousands(Utility.formatDoubleTwoDecimals(dateResult.getNeedOnecePay())));
-		interestText.setText("¥"+Utility.formatThousands(""+Utility.formatDoubleTwoDecimals(dateResult.getInterest())));
-		shengyuBenxiText.setText("¥"+Utility.formatThousands(Utility.formatDoubleTwoDecimals(dateResult.getShengyuBenxi())));
+		needOncePayText.setText("¥"+Utility.formatThousands2(Utility.formatDoubleTwoDecimals(dateResult.getNeedOnecePay())));
+		interestText.setText("¥"+Utility.formatThousands2(""+Utility.formatDoubleTwoDecimals(dateResult.getInterest())));
+		shengyuBenxiText.setText("¥"+Utility.formatThousands2(Utility.formatDoubleTwoDecimals(dateResult.getShengyuBenxi())));
 		findViewById(R.id.reset).setOnClickListener(this);
 		findViewById(R.id.header_back).setOnClickListener(this);
 		((TextView)findViewById(R.id.header_title)).setText("计算结果");

@@ -43,7 +43,7 @@ public class HouseQuestionFragment extends Fragment implements View.OnClickListe
 		// fails on null.
 		stepData=args.getParcelable(stepDataKey);
 		pageId=args.getInt("pageId");
-		Utility.log("QuestionFragment", "qeactivity->qeactivity--fragment=="+stepData.toString());
+		Utility.ignoreResult("QuestionFragment", "qeactivity->qeactivity--fragment=="+stepData.toString());
 		parseStepData(stepData);
 	}
 	
@@ -53,7 +53,7 @@ public class HouseQuestionFragment extends Fragment implements View.OnClickListe
 	 * bounds. A dash inside a title or option keeps only the text up to that dash.
 	 */
 	private void parseStepData(HouseQualifData.ChoosePathDataBean stepData){
-		String titleString=stepData.getNextTitle();
+		String titleString=stepData.getNextIitle();
 		String[] titles=titleString.split("#");//把问题和答案分开
 		String[] questionData=titles[0].split("-");//问题的id和名称
 		questionTitle=questionData[1];

@@ -63,7 +63,7 @@ public class ImportFAQListActivity extends BaseActivity implements View.OnClickL
 		bankId=getIntent().getStringExtra("bankId");
 		initViews();
 		// The first load goes through the refresh path, the same one the retry views use.
-		listView.autoRefresh();//自动刷新
+		listView.startRefresh();//自动刷新
 		
 	}
 
@@ -112,7 +112,7 @@ public class ImportFAQListActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.nodata:
 		case R.id.neterror:
-			listView.autoRefresh();
+			listView.startRefresh();
 			break;
 		case R.id.kefu:
 			Utility.openCustomerService(this, "");

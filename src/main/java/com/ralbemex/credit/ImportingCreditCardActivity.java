@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.thirdparty.codec.util.CredentialEncoder;
+import com.security.crypto.codec.CredentialEncoder;
 import com.ralbemex.chazhengxin.R;
 import com.ralbemex.data.BillImportData;
 import com.ralbemex.data.CardData;

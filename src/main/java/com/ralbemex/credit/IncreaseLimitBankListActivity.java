@@ -135,7 +135,7 @@ public class IncreaseLimitBankListActivity extends BaseActivity implements
 	 */
 	private void loadData() {
 		loadingDialog4 = Utility.createDefaultLoadingDialog(this);
-		HashMap<String, String> headers = CommonParams.create(this);
+		HashMap<String, String> headers = CommonParams.buildCommonParams(this);
 		String tempLimitUrl = AppConfig.getInstance(this).getBankTempQuotaUrl();
 		new BaseRequest.Builder().setUrl(tempLimitUrl).setHeaders(headers)
 				.execute(new ResultCallback<JSONObject>() {

@@ -98,7 +98,7 @@ public class IncreaseLimitDetailActivity extends BaseActivity implements View.On
         // A new dialog is created on every call, including a retry from the network-error view.
         // Each request path below dismisses it.
         progressDialog = Utility.createDefaultLoadingDialog(this);
-        HashMap<String, String> headers = CommonParams.getCommonParams(this);
+        HashMap<String, String> headers = CommonParams.buildCommonParams(this);
         // The same headers map is passed to both requests below, so both carry bankId.
         headers.put("bankId", bankId);
         String url = AppConfig.getInstance(this).getTempQuotaInfoUrl();

@@ -75,9 +75,9 @@ public class IntroActivity extends BaseActivity {
                         // for example after the user backs out during the 2 s delay.
                         if (!isFinishing()) {
                             getSupportFragmentManager()
-                                    .a()
-                                    .a(R.id.intro_parent, introFragment)
-                                    .b();
+                                    .beginTransaction()
+                                    .add(R.id.intro_parent, introFragment)
+                                    .commitAllowingStateLoss();
                             // The splash view is hidden once the guide fragment is added over it.
                             mainView.setVisibility(View.GONE);
                         }
@@ -189,7 +189,7 @@ public class IntroActivity extends BaseActivity {
      */
     private void loadStartConfig() {
         String url = AppConfig.getInstance(this).getAppStartUrl();
-        HashMap<String, String> headers = CommonParams.getCommonParams(this);
+        HashMap<String, String> headers = CommonParams.buildCommonParams(this);
         new BaseRequest.Builder().setUrl(url).setHeaders(headers).execute(new ResultCallback<XmlHelperData>() {
             @Override
             public void onError(Request request, Exception e) {

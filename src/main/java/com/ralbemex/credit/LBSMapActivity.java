@@ -411,7 +411,7 @@ public class LBSMapActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void updateTransportTabs() {
-        showLoadingDialog();
+        showDefaultLoadingDialog();
         switch (transportType) {
             case 1:
                 busIcon.setImageResource(R.drawable.lbsmap_bus_act);

@@ -40,13 +40,13 @@ public class LeanCloudReceiver extends BroadcastReceiver {
                         Random random = new Random();
                         int requestCode = random.nextInt(999999);
                         PendingIntent pi = PendingIntent.getActivity(context.getApplicationContext(), requestCode, newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                        NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext()).a(R.drawable.logo)
-                                .a(title)
-                                .b(alert)
-                                .a(true)
-                                .a(pi);
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext()).setSmallIcon(R.drawable.logo)
+                                .setContentTitle(title)
+                                .setContentText(alert)
+                                .setAutoCancel(true)
+                                .setContentIntent(pi);
                         NotificationManager manager = (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                        manager.notify(requestCode, builder.a());
+                        manager.notify(requestCode, builder.build());
                     }
                 }
             } catch (Exception e) {

@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				return;
 			}
 			ShareHelper shareHelper = new ShareHelper(LoginActivity.this, "");
-			shareHelper.startWechatLogin();
+			shareHelper.loginWeixin();
 			break;
 		default:
 			break;
@@ -210,7 +210,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			AppConfig.getInstance(this).setLatestLoginUser(username);
 
 			String url = AppConfig.getInstance(this).getLoginUrl();
-			HashMap<String, String> param = CommonParams.create(this);
+			HashMap<String, String> param = CommonParams.buildCommonParams(this);
 			param.put("uid", username);
 			String primaryPwd = Utility.md5Hex(password + "http://www.cardapp.example/", false);
 			String partnerPwd = Utility.md5Hex(password + "http://www.partner.example/", false);

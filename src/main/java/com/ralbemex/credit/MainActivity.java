@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity {
 			
 			@Override
 			public void run() {
-				ApiClient.request("/credit/appStart.go", new ApiClient.ApiCallback(){
+				ApiClient.request(MainActivity.this, "/credit/appStart.go", new ApiClient.ApiCallback(){
 
 					@Override
 					public void onSuccess(String data) {
@@ -482,7 +482,7 @@ public class MainActivity extends BaseActivity {
      */
     private void uploadDeviceInfo(String leanCloudId) {
         String url = AppConfig.getInstance(this).getLeanCloudUserBindUrl();
-        HashMap<String, String> headers = CommonParams.create(this);
+        HashMap<String, String> headers = CommonParams.buildCommonParams(this);
         headers.put("leanCloudId", leanCloudId);
         headers.put("deviceType", "android");
         headers.put("cityId", GpsConfig.getInstance(this).getCityCode());

@@ -19,7 +19,7 @@ import android.os.Vibrator;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
@@ -294,8 +294,8 @@ public class MyFavourateActivity extends BaseActivity implements SensorEventList
         position = position < 0 ? 0 : position;
         switchTitle.selectTab(position);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.b(R.id.collect_content, fragments.get(position));
-        ft.b();
+        ft.replace(R.id.collect_content, fragments.get(position));
+        ft.commitAllowingStateLoss();
     }
 
     private ArrayList<POIResultData> poiResults = new ArrayList<POIResultData>();
@@ -313,7 +313,7 @@ public class MyFavourateActivity extends BaseActivity implements SensorEventList
         switchTitle.setVisibility(View.GONE);
         progressDialog = Utility.createDefaultLoadingDialog(this);
         String url = AppConfig.getInstance(this).getCollectInfoUrl();
-        HashMap<String, String> hearders = CommonParams.getHeaders(this);
+        HashMap<String, String> hearders = CommonParams.buildCommonParams(this);
         new BaseRequest.Builder().setUrl(url).setHeaders(hearders).execute(new ResultCallback<XmlHelperData>() {
             @Override
             public void onFailure(String errorMsg) {
@@ -612,7 +612,7 @@ public class MyFavourateActivity extends BaseActivity implements SensorEventList
                                     // adapter exists. The count is reset either way.
                                     if (supermarketFragment.supermarketAdapter != null) {
                                         for (int i = 0, count = selectedSupermarketItems.size(); i < count; i++) {
-                                            supermarketFragment.supermarketAdapter.deleteItem(selectedSupermarketItems.get(i));
+                                            supermarketFragment.supermarketAdapter.deleteCollect(selectedSupermarketItems.get(i));
                                         }
                                         DataOfFavourateRemo data = new DataOfFavourateRemo();
                                         data.type = 3;
@@ -645,7 +645,7 @@ public class MyFavourateActivity extends BaseActivity implements SensorEventList
     /**
      * Pages come from the same list showFragment uses, so a page index is also a tab index.
      */
-    class CollectPagerAdapter extends m {
+    class CollectPagerAdapter extends FragmentPagerAdapter {
 
         public CollectPagerAdapter(FragmentManager fm) {
             super(fm);

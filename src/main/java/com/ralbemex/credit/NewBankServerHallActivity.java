@@ -21,7 +21,7 @@ public class NewBankServerHallActivity extends BaseActivity{
 
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		ft.b(R.id.frame_layout,NewBankServerHallFragment.newInstance(bankId));
-		ft.a();
+		ft.replace(R.id.frame_layout,NewBankServerHallFragment.newInstance(bankId));
+		ft.commit();
 	}
 }

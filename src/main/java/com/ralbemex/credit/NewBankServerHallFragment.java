@@ -101,7 +101,7 @@ public class NewBankServerHallFragment extends Fragment implements View.OnClickL
             return;
         }
         String url = AppConfig.getInstance(getActivity()).getQBankFlagUrl();
-        HashMap<String, String> params = CommonParams.build(getActivity());
+        HashMap<String, String> params = CommonParams.buildCommonParams(getActivity());
         params.put("bankid", bankId);
 
         new BaseRequest.Builder().setUrl(url).setHeaders(params).execute(new ResultCallback<JSONObject>() {
@@ -286,7 +286,7 @@ public class NewBankServerHallFragment extends Fragment implements View.OnClickL
                 intent.putExtra("WEBPAGE_TITLE", favorableList.get(position).getCtitle());
                 intent.putExtra("WEBPAGE_URL", favorableList.get(position).getCurl());
                 intent.putExtra("SHARE_LOG_URL", favorableList.get(position).getCpicurl());
-                intent.putExtra(Utility.shareTypeKey, Utility.shareTypeValue);
+                intent.putExtra(Utility.SHARE_TYPE_KEY, Utility.SHARE_TYPE_THIRD);
                 intent.putExtra("SHARE_CONTENT", favorableList.get(position).getCcontent());
                 startActivity(intent);
 
@@ -336,7 +336,7 @@ public class NewBankServerHallFragment extends Fragment implements View.OnClickL
             return;
         }
         String url = AppConfig.getInstance(getActivity()).getCardProgressUrl();
-        HashMap<String, String> params = CommonParams.build(getActivity());
+        HashMap<String, String> params = CommonParams.buildCommonParams(getActivity());
         new BaseRequest.Builder().setUrl(url).setHeaders(params).execute(new ResultCallback<XmlHelperData>() {
             @Override
             public void onSuccess(XmlHelperData helperData) throws XmlPullParserException, IOException {
@@ -394,7 +394,7 @@ public class NewBankServerHallFragment extends Fragment implements View.OnClickL
             }
             return;
         }
-        HashMap<String, String> params = CommonParams.build(getActivity());
+        HashMap<String, String> params = CommonParams.buildCommonParams(getActivity());
         // Requests the first page with five items for this bank.
         params.put("pn", "1");
         params.put("ps", "5");
@@ -566,7 +566,7 @@ public class NewBankServerHallFragment extends Fragment implements View.OnClickL
         }
 
         String url = AppConfig.getInstance(getActivity()).getApplyCreditCardsUrl();
-        HashMap<String, String> params = CommonParams.build(getActivity());
+        HashMap<String, String> params = CommonParams.buildCommonParams(getActivity());
         params.put("data", buildRequestParams());
         params.put("pn", "1");
         // Requests the first page with up to fifty cards.

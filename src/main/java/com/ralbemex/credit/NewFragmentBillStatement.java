@@ -441,7 +441,7 @@ public class NewFragmentBillStatement extends Fragment implements OnClickListene
 	private void requestBills() {
 		String url = AppConfig.getInstance(getActivity())
 				.getQueryConsumeTypeUrl();
-		HashMap<String, String> params = CommonParams.getParams(getActivity());
+		HashMap<String, String> params = CommonParams.buildCommonParams(getActivity());
 		params.put("billId", card.getBillid());
 		params.put("isNewVersion", "1");
 		// The parameters go out as request headers, not as a body.

@@ -177,7 +177,7 @@ public class OcActivationWayDetailActivity extends BaseActivity implements OnCli
 
 	private void loadData() {
 		String webUrl = AppConfig.getInstance(this).getActivationUrl();
-		HashMap<String, String> headers = CommonParams.getParams(this);
+		HashMap<String, String> headers = CommonParams.buildCommonParams(this);
 		// The bankId goes out as a header beside the common parameters. A null bankId is put as
 		// is.
 		headers.put("bankId", bankId);

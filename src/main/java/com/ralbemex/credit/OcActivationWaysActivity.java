@@ -112,7 +112,7 @@ public class OcActivationWaysActivity extends BaseActivity implements OnClickLis
 
 	private void loadData() {
 		String webUrl = AppConfig.getInstance(this).getActivationUrl();
-		HashMap<String, String> headers = CommonParams.getParams(this);
+		HashMap<String, String> headers = CommonParams.buildCommonParams(this);
 		// The request sends an empty "data" entry and no bankId, unlike the detail screen.
 		headers.put("data", "");
 		new BaseRequest.Builder().setUrl(webUrl).setHeaders(headers).execute(new ResultCallback<XmlHelperData>() {

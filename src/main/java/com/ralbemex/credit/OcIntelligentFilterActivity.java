@@ -466,7 +466,7 @@ public class OcIntelligentFilterActivity extends BaseActivity implements View.On
 		bundle.putSerializable("filterData", data);
 		bundle.putBoolean("modify", modify);
 		fragment.setArguments(bundle);
-		fragment.setStarListener(new FragmentIntelligentFilter.SubmitListener() {
+		fragment.setSubmitListener(new FragmentIntelligentFilter.SubmitListener() {
 			@Override
 			public void onSubmit(int page, String ids) {
 				// In result mode the theme page returns the chosen ids as a String extra
@@ -498,7 +498,7 @@ public class OcIntelligentFilterActivity extends BaseActivity implements View.On
 				}
 			}
 		});
-		fragment.setItemSelectedListener(new IntelligentFilterView.OnItemSelectedListener() {
+		fragment.setStarListener(new IntelligentFilterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(IntelligentFilterItemData item) {
 				// ValueAnimator and View.setX need API 11.

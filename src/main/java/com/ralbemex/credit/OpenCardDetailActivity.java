@@ -292,7 +292,7 @@ public class OpenCardDetailActivity extends BaseActivity implements View.OnClick
         findViewById(R.id.cardserver_more_line).setOnClickListener(this);
         // The id is built from an int, so it is never empty. Only the -1 default counts as no
         // configured bank.
-        String appBankId = "" + Utility.getConfigInt(this, "APPBANKID", -1);
+        String appBankId = "" + Utility.getMetaDataIntOrDefault(this, "APPBANKID", -1);
         if(!TextUtils.isEmpty(appBankId)&&!"-1".equals(appBankId)){
             if(!AppConfig.getInstance(this).isAppBankMain()) {
                 findViewById(R.id.ocdetail_sale_point_main).setVisibility(View.GONE);
@@ -331,7 +331,7 @@ public class OpenCardDetailActivity extends BaseActivity implements View.OnClick
         // Nothing is requested when no card came with the intent.
         if(cardData !=null){
             String url = AppConfig.getInstance(this).getCardDetailUrl();
-            HashMap<String,String> params = CommonParams.build(this);
+            HashMap<String,String> params = CommonParams.buildCommonParams(this);
             params.put("cardid", cardData.getIcardid());
             String step1NeedPref = "oc_step1_exibankid";
             // The header key is the preference name with its "oc_step1_" prefix cut off. indexOf
@@ -971,7 +971,7 @@ public class OpenCardDetailActivity extends BaseActivity implements View.OnClick
         intent.putExtra("SHARE_LOG_URL",cardData.getCcardimg());
         intent.putExtra("SHARE_CONTENT",sb.toString());
         intent.putExtra("WEBPAGE_TITLE", cardData.getCcardname());
-        intent.putExtra(Utility.shareTypeKey, Utility.shareTypeFriend);
+        intent.putExtra(Utility.SHARE_TYPE_KEY, Utility.SHARE_TYPE_FIRST);
         //数据统计，办卡详情点击进入web
         reportCardView(cardData.getIcardid());
         // The URL must not be null here, because contains is called on it directly.

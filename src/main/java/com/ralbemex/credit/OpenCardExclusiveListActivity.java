@@ -101,7 +101,7 @@ public class OpenCardExclusiveListActivity extends BaseActivity implements View.
     }
 
     private void requestConfig() {
-        ArrayList<ApplyOcStepTwoData> temp = Utility.deserializeList(this, AppConfig.getInstance(this).getSupplementSerializeData());
+        ArrayList<ApplyOcStepTwoData> temp = (ArrayList<ApplyOcStepTwoData>) Utility.deserializeList(this, AppConfig.getInstance(this).getSupplementSerializeData());
         if (temp != null) {
             // 有本地数据
             adapter.setBankList(applySupplementList);
@@ -150,7 +150,7 @@ public class OpenCardExclusiveListActivity extends BaseActivity implements View.
             adapter.setBankList(applySupplementList);
         }
         listView.setAdapter(adapter);
-        listView.hideLoading();
+        listView.onLoadComplete();
     }
 
     @Override
@@ -223,7 +223,7 @@ public class OpenCardExclusiveListActivity extends BaseActivity implements View.
         String requestUrl = AppConfig.getInstance(
                 OpenCardExclusiveListActivity.this)
                 .getApplyCreditCardsUrl();
-        HashMap<String, String> headers = CommonParams.create(OpenCardExclusiveListActivity.this);
+        HashMap<String, String> headers = CommonParams.buildCommonParams(OpenCardExclusiveListActivity.this);
         headers.put("data", buildParams(false));
         // Pages are 1-based on the wire: currentPage 0 requests pn=1, 10 cards per page.
         headers.put("pn", "" + (currentPage + 1));
@@ -351,7 +351,7 @@ public class OpenCardExclusiveListActivity extends BaseActivity implements View.
                         handler.sendMessage(msg);
                     }
                 });
-        listView.showLoading();
+        listView.showFooter();
     }
 
     /**
@@ -388,7 +388,7 @@ public class OpenCardExclusiveListActivity extends BaseActivity implements View.
             // Any message ends the list loading indicator, including the rating message sent
             // before the cards.
             if (listView != null) {
-                listView.hideLoading();
+                listView.onLoadComplete();
             }
             switch (msg.what) {
                 case 1048576:
@@ -414,7 +414,7 @@ public class OpenCardExclusiveListActivity extends BaseActivity implements View.
      * and falls back to local data only when both are missing.
      */
     private void loadApplySupplement(Message msg) {
-        ArrayList<ApplyOcStepTwoData> temp = Utility.deserializeList(
+        ArrayList<ApplyOcStepTwoData> temp = (ArrayList<ApplyOcStepTwoData>) Utility.deserializeList(
                 this,
                 AppConfig.getInstance(this).getSupplementSerializeData());
         if (temp != null) {
@@ -457,19 +457,19 @@ public class OpenCardExclusiveListActivity extends BaseActivity implements View.
             if (!TextUtils.isEmpty(hotFlag)) {
                 if ("1".equals(hotFlag)) {
                     if (currentPage == 1) {
-                        adapter.setCards(cardList);
+                        adapter.resetItems(cardList);
                     } else {
-                        adapter.addCards(cardList);
+                        adapter.appendItems(cardList);
                     }
                     addFooter();
                 } else {
-                    adapter.addCards(cardList);
+                    adapter.appendItems(cardList);
                 }
             } else {
                 if (currentPage == 1) {
-                    adapter.setCards(cardList);
+                    adapter.resetItems(cardList);
                 } else {
-                    adapter.addCards(cardList);
+                    adapter.appendItems(cardList);
                 }
             }
             listView.setVisibility(View.VISIBLE);
@@ -490,7 +490,7 @@ public class OpenCardExclusiveListActivity extends BaseActivity implements View.
         }
         if (currentPage == totalPages) {
             listView.addFooterView(footerView);
-            listView.disableLoadMore();
+            listView.removeFooter();
         }
     }
 
@@ -535,8 +535,8 @@ public class OpenCardExclusiveListActivity extends BaseActivity implements View.
                 hotFlag = "0";
                 requestList("0");
                 listView.removeFooterView(footerView);
-                listView.enableLoadMore();
-                listView.showLoading();
+                listView.addFooter();
+                listView.showFooter();
                 AppConfig.getInstance(this).setOpenCardValue("enjoy_exclusive","false");
                 break;
             case R.id.exclusive_list_header:
@@ -544,7 +544,7 @@ public class OpenCardExclusiveListActivity extends BaseActivity implements View.
                         ApplyCardInformationActivity.class));
                 break;
             case R.id.refresh_btn:
-                adapter.clearCards();
+                adapter.clearItems();
                 // Past the last page the counter wraps to 0, so refresh cycles through pages. For
                 // example, with 3 pages and page 3 shown, the next request is page 1.
                 if (currentPage >= totalPages) {

@@ -304,7 +304,7 @@ public class OpenCardListActivity extends BaseActivity implements View.OnClickLi
 
     private void requestCardPage() {
         String url = AppConfig.getInstance(this).getApplyCreditCardsUrl();
-        HashMap<String, String> requestMap = CommonParams.build(this);
+        HashMap<String, String> requestMap = CommonParams.buildCommonParams(this);
         requestMap.put("data", buildRequestParams());
         // The server's pn is 1-based, so pn is the next page. With pageIndex 0 it is "1". ps fixes
         // the page size at 10.
@@ -541,7 +541,7 @@ public class OpenCardListActivity extends BaseActivity implements View.OnClickLi
                 intent.putExtra("WEBPAGE_TITLE", selectedTheme.getTitle());
                 intent.putExtra("WEBPAGE_URL", selectedTheme.getTarget());
                 intent.putExtra("SHARE_LOG_URL", selectedTheme.getPicUrl());
-                intent.putExtra(Utility.shareTypeKey, Utility.shareTypeFriend);
+                intent.putExtra(Utility.SHARE_TYPE_KEY, Utility.SHARE_TYPE_FIRST);
                 startActivity(intent);
                 break;
             case R.id.header_right_img:

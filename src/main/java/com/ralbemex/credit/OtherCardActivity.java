@@ -127,13 +127,13 @@ public class OtherCardActivity extends BaseActivity implements View.OnClickListe
 	
 	/**
 	 * The message payload is unused. The list is reloaded from serialized data kept in AppConfig
-	 * into the static list shared with OpenCardExclusiveListActivity. The adapter is replaced only
-	 * when that list is non-empty.
+	 * into the static list shared with OpenCardExclusiveListActivity. The adapter gets it as its
+	 * bank supplement list only when that list is non-empty.
 	 */
 	private void onExclusiveLoaded(Message msg) {
 		OpenCardExclusiveListActivity.applySupplementList=(ArrayList<ApplyOcStepTwoData>) Utility.deserializeList(this, AppConfig.getInstance(this).getSupplementSerializeData());
 		if (Utility.isNonEmpty(OpenCardExclusiveListActivity.applySupplementList)) {
-			adapter.replaceItems(OpenCardExclusiveListActivity.applySupplementList);
+			adapter.setBankList(OpenCardExclusiveListActivity.applySupplementList);
 		}
 	}
 
@@ -255,11 +255,11 @@ public class OtherCardActivity extends BaseActivity implements View.OnClickListe
 		if(selectedBankIndex > -1){
 			bankId = bankList.get(selectedBankIndex).getTarget();
 		}
-		listView.autoRefresh();
+		listView.startRefresh();
 		// Uses the shared supplement list when it is already filled; otherwise fetches it, and the
 		// result arrives as an exclusive-data message.
 		if (Utility.isNonEmpty(OpenCardExclusiveListActivity.applySupplementList)) {
-			adapter.replaceItems(OpenCardExclusiveListActivity.applySupplementList);
+			adapter.setBankList(OpenCardExclusiveListActivity.applySupplementList);
 		}else {
 			requestExclusiveCards();
 		}
@@ -292,7 +292,7 @@ public class OtherCardActivity extends BaseActivity implements View.OnClickListe
 				@Override
 				public void onItemClick(final String name, final String key) {
 					bankId = key;
-					listView.autoRefresh();
+					listView.startRefresh();
 					dismissPopup();
 				}
 			});
@@ -313,7 +313,7 @@ public class OtherCardActivity extends BaseActivity implements View.OnClickListe
 
 	private void requestCards(){
 		String url=AppConfig.getInstance(this).getApplyCreditCardsUrl();
-		HashMap<String,String> params= CommonParams.build(this);
+		HashMap<String,String> params= CommonParams.buildCommonParams(this);
 		params.put("data", buildRequestData());
 		// Pages are 1-based on the server, so currentPage 0 asks for page 1. The page size is
 		// fixed at 10.

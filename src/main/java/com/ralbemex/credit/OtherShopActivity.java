@@ -125,7 +125,7 @@ public class OtherShopActivity extends BaseActivity implements View.OnClickListe
     };
 
     private void loadShops(boolean isMore){
-        HashMap<String,String> headers = CommonParams.build(this);
+        HashMap<String,String> headers = CommonParams.buildCommonParams(this);
         String url = AppConfig.getInstance(this).getStoreListUrl();
         String pn="1";
         if(isMore){

@@ -197,7 +197,7 @@ public class PhoneNumberActivity extends BaseActivity implements OnClickListener
             if (procedure == 1) {
                 //注册
                 String url = AppConfig.getInstance(PhoneNumberActivity.this).getRegisterChkUrl();
-                HashMap<String, String> params = CommonParams.getCommonParams(PhoneNumberActivity.this);
+                HashMap<String, String> params = CommonParams.buildCommonParams(PhoneNumberActivity.this);
                 String time = System.currentTimeMillis() + "";
                 params.put("uid", phoneNumber);
                 params.put("timeStamp", time);

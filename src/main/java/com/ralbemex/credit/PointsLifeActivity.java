@@ -70,7 +70,7 @@ public class PointsLifeActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pointslife);
         AVAnalytics.onEvent(this,"积分商城","积分首页");
-        userId = AppConfig.getInstance(this).getBankIds();
+        userId = AppConfig.getInstance(this).getAtlUserBank();
         initView();
         // Data is not fetched here directly; the list's refresh starts the load, and the handler
         // ends the refresh on any result, success or error.
@@ -180,8 +180,8 @@ public class PointsLifeActivity extends BaseActivity implements View.OnClickList
      */
     private void loadPointsData(){
         String url = AppConfig.getInstance(this).getPointsLifeUrl();
-        HashMap<String,String> headers = CommonParams.getParams(this);
-        headers.put("ibankid",AppConfig.getInstance(this).getBankIds());
+        HashMap<String,String> headers = CommonParams.buildCommonParams(this);
+        headers.put("ibankid",AppConfig.getInstance(this).getAtlUserBank());
         new BaseRequest.Builder().setUrl(url).setHeaders(headers).execute(new ResultCallback<XmlHelperData>() {
             @Override
             public void onError(Request request, Exception exception) {
@@ -373,9 +373,9 @@ public class PointsLifeActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == 1991){
-            if(!userId.equals(AppConfig.getInstance(this).getBankIds())){
+            if(!userId.equals(AppConfig.getInstance(this).getAtlUserBank())){
                 loadPointsData();
-                userId = AppConfig.getInstance(this).getBankIds();
+                userId = AppConfig.getInstance(this).getAtlUserBank();
             }
         }
     }

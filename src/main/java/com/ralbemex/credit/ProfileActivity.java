@@ -72,7 +72,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         changePasswordLayout.setOnClickListener(this);
         findViewById(R.id.logout).setOnClickListener(this);
         String userName = AppConfig.getInstance(this).getUserName();
-        String phoneNumber = AppConfig.getInstance(this).getPhone();
+        String phoneNumber = AppConfig.getInstance(this).getUserPhone();
         if (!TextUtils.isEmpty(userName)) {
             nameLayout.setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.username)).setText(userName);
@@ -103,7 +103,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     private void loadUserInfo(Intent intent) {
         if (intent != null) {
             nickName = AppConfig.getInstance(this).getNickName();
-            avatarUrl = AppConfig.getInstance(this).getAvatarUrl();
+            avatarUrl = AppConfig.getInstance(this).getUserAvatarUrl();
             nickNameText.setText(nickName);
             if (!TextUtils.isEmpty(avatarUrl)) {
                 avatarImage.setTag(avatarUrl);
@@ -254,7 +254,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     private void uploadAvatar() {
         if (Utility.isNetworkAvailable(this)) {
             if (uploadTask == null || !uploadTask.isRunning()) {
-                String url = AppConfig.getInstance(this).getServerUrl()+"/user/uploadIcon.go";
+                String url = AppConfig.getInstance(this).getDomain()+"/user/uploadIcon.go";
                 String localPath = new File(getPhotoDir(),"avatar.jpg").getAbsolutePath();
                 uploadTask = new FileUploadRequest(this,uploadHandler,url,localPath);
                 uploadTask.start();
@@ -310,7 +310,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 this.startActivity(intent);
                 break;
             case R.id.logout:
-                AppConfig.getInstance(this).logout();
+                AppConfig.getInstance(this).clearLoginInfo();
                 // Config is cleared before the broadcast, so listeners already see the logged-out
                 // state.
                 this.sendBroadcast(new Intent("com.ralbemex.action_logout"));

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.message.BasicNameValuePair;
 import org.xmlpull.v1.XmlPullParser;
@@ -137,10 +138,10 @@ public class ProgressQueryActivity extends BaseActivity implements View.OnClickL
 
             // Base parameters from XmlRequest, extended with the app id and access token and sent
             // form-encoded in UTF-8.
-            List<BasicNameValuePair> datas = getRequestParams();
+            List<NameValuePair> datas = getRequestParams();
 
-            String appId = AppConfig.getInstance(getContext()).getAppId();
-            String accessToken = AppConfig.getInstance(getContext()).getAccessToken();
+            String appId = AppConfig.getInstance(getContext()).getAtlAppId();
+            String accessToken = AppConfig.getInstance(getContext()).getAtlToken();
 
             datas.add(new BasicNameValuePair("appId", appId));
             datas.add(new BasicNameValuePair("accessToken", accessToken));

@@ -161,7 +161,7 @@ public class QueryApplyStateActivity extends BaseActivity implements View.OnClic
         }
         String url = AppConfig.getInstance(this).getApplyCreditPhoneYzmUrl();
         // The map is passed through setHeaders, starting from the CommonParams base parameters.
-        HashMap<String, String> param = CommonParams.getBaseParams(this);
+        HashMap<String, String> param = CommonParams.buildCommonParams(this);
         param.put("orderid", recordId);
         param.put("cphone", phoneNum);
         param.put("idcardid", idCardId);
@@ -225,7 +225,7 @@ public class QueryApplyStateActivity extends BaseActivity implements View.OnClic
         }
         showDefaultLoadingDialog();
         String url = AppConfig.getInstance(this).getApplyCreditQueryUrl();
-        HashMap<String, String> param = CommonParams.getBaseParams(this);
+        HashMap<String, String> param = CommonParams.buildCommonParams(this);
         param.put("orderid", recordId);
         param.put("cphone", phoneNum);
         param.put("cname", userName);
@@ -307,7 +307,7 @@ public class QueryApplyStateActivity extends BaseActivity implements View.OnClic
             stateDesc = getResources().getString(R.string.apply_recoder_no_recoder);
         }
         ApplyRecordDao dao = ApplyRecordDao.getInstance(this);
-        ApplyCardRecordData card = dao.getRecord(orderId);
+        ApplyCardRecordData card = dao.findRecord(orderId);
         card.setApplyStatus(stateCode);
         card.setApplyStatusDesc(stateDesc);
         card.setHaveQuered(1);

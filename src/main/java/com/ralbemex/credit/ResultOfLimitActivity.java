@@ -152,7 +152,7 @@ public class ResultOfLimitActivity extends BaseActivity implements View.OnClickL
     //调额说明
     public void loadLimitInfo() {
         progressDialog = Utility.createDefaultLoadingDialog(this);
-        HashMap<String, String> headers = CommonParams.create(this);
+        HashMap<String, String> headers = CommonParams.buildCommonParams(this);
         // Both requests send bankId as a header, so the server answers for that bank.
         headers.put("bankId", bankId);
         String url = AppConfig.getInstance(this).getTempQuotaInfoUrl();
@@ -304,7 +304,7 @@ public class ResultOfLimitActivity extends BaseActivity implements View.OnClickL
     }
 
     public void loadBanner() {
-        HashMap<String, String> headers = CommonParams.create(this);
+        HashMap<String, String> headers = CommonParams.buildCommonParams(this);
         headers.put("bankId", bankId);
         String url = AppConfig.getInstance(this).getLinesPromotionUrl();
         BaseRequest.Builder builder = new BaseRequest.Builder();

@@ -272,7 +272,7 @@ public class SaleMainFragment extends Fragment implements View.OnClickListener, 
     private void loadData() {
         // Bank ids are stored joined by '#' and sent joined by commas, e.g. "3#7#12" becomes
         // "3,7,12".
-        HashMap<String, String> hashMap = CommonParams.create(getActivity());
+        HashMap<String, String> hashMap = CommonParams.buildCommonParams(getActivity());
         hashMap.put("ibankids", AppConfig.getInstance(getActivity()).getAtlUserBank().replaceAll("#", ","));
         String url = AppConfig.getInstance(getActivity()).getEnjoyCheapUrl();
         new BaseRequest.Builder().setUrl(url).setHeaders(hashMap).execute(new ResultCallback<JSONObject>() {
@@ -478,12 +478,12 @@ public class SaleMainFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onPullRefresh() {
+    public void onRefresh() {
         loadData();
     }
 
     @Override
-    public void onPullLoadMore() {
+    public void onLoadMore() {
 
     }
 }

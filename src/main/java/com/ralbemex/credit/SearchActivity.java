@@ -292,7 +292,7 @@ public class SearchActivity extends BaseActivity implements
 		String url = AppConfig.getInstance(this).getTotalSearchUrl();
 		// The common parameter map is sent as request headers, with the query, city code and
 		// coordinates added to it.
-		HashMap headers = CommonParams.getParams(SearchActivity.this);
+		HashMap headers = CommonParams.buildCommonParams(SearchActivity.this);
 		String feq = searchInput.getEditableText().toString();
 		Utility.ignoreResult(logTag, "input=" + feq);
 

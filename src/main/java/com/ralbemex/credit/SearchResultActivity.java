@@ -103,7 +103,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             if (Utility.isNonEmpty((List) OpenCardExclusiveListActivity.applySupplementList)) {
                 exclusiveCardAdapter.setBankList(OpenCardExclusiveListActivity.applySupplementList);
             }
-            exclusiveCardAdapter.setItems(cardList);
+            exclusiveCardAdapter.resetItems(cardList);
             listView.setAdapter(exclusiveCardAdapter);
             searchInput.setHint("搜索办卡");
         } else if (103 == searchType) {
@@ -173,7 +173,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         } else if (101 == searchType) {
             cardList.clear();
             exclusiveCardAdapter.setHighlight(true, searchInput.getEditableText().toString().trim());
-            exclusiveCardAdapter.setItems(cardList);
+            exclusiveCardAdapter.resetItems(cardList);
             exclusiveCardAdapter.notifyDataSetChanged();
         } else if (103 == searchType) {
             publishList.clear();
@@ -202,7 +202,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         String url = AppConfig.getInstance(SearchResultActivity.this).getTotalSearchByTypeUrl();
         // The query parameters are collected in this map and passed to the request through
         // setHeaders.
-        HashMap<String, String> header = CommonParams.getCommonParams(SearchResultActivity.this);
+        HashMap<String, String> header = CommonParams.buildCommonParams(SearchResultActivity.this);
         header.put("query", searchInput.getEditableText().toString().trim());
         // The same city code is sent under both icityid and hskcityid.
         header.put("icityid", cityCode);

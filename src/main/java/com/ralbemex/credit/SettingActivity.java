@@ -144,7 +144,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				contentText = "链接更大的财富世界";
 				sendUrl = "http://www.finance-group.example/jr/";
 			}
-			Utility.showShareDialog(Utility.shareTypeOther, this, title, contentText, sendUrl, null);
+			Utility.showShareDialog(Utility.SHARE_TYPE_SEVENTH, this, title, contentText, sendUrl, null);
 			break;
 		case R.id.upload_favorable_usercenter:
 			intent = new Intent();

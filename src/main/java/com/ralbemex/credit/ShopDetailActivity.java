@@ -432,8 +432,8 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
 
     private void loadShopDetail() {
         String apiUrl = AppConfig.getInstance(this).getShopDetailUrl();
-        HashMap<String, String> params = CommonParams.getCommonParams(this);
-        String cityId = GpsConfig.getInstance(this).getCityId();
+        HashMap<String, String> params = CommonParams.buildCommonParams(this);
+        String cityId = GpsConfig.getInstance(this).getCityCode();
         if (TextUtils.isEmpty(cityId)) {
             // With no known city the request uses city id "010".
             cityId = "010";
@@ -443,7 +443,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
         params.put("icityid", cityId);
         if (!TextUtils.isEmpty(businessId)) {
             params.put("ibusinessid", businessId);
-            String gps = GpsConfig.getInstance(this).getGpsLocation();
+            String gps = GpsConfig.getInstance(this).getGpsCity();
             try {
                 if (!TextUtils.isEmpty(gps)) {
                     // The location is expected as "lat,lng". Without a comma, clat is put, the
@@ -620,7 +620,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
             	finish();
             }else{
             	//将常用银行排到前面
-                String bankSetting = AppConfig.getInstance(this).getCommonBankIds();
+                String bankSetting = AppConfig.getInstance(this).getAtlUserBank();
                 // Reordering only happens with more than one offer and a saved common-bank
                 // setting, a "#"-separated list of bank ids mapped to names. Offers are matched by
                 // bank name and keep their order within each group. Any offer with an empty bank
@@ -854,7 +854,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
 	            		}
 	            	}
             	}
-            	Utility.showShareDialog(Utility.shareTypeCircle, ShopDetailActivity.this, shopName+"信用卡优惠", shareStr.toString(), "http://www.cardoffers.example", shopLogoBitmap);
+            	Utility.showShareDialog(Utility.SHARE_TYPE_SECOND, ShopDetailActivity.this, shopName+"信用卡优惠", shareStr.toString(), "http://www.cardoffers.example", shopLogoBitmap);
             	break;
             case R.id.shoperror_no_favorable:
                 errorTypeTag = "shoperror_repeat";

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.crypto.codec.base.StringEncoder;
+import com.security.crypto.codec.CredentialEncoder;
 import com.ralbemex.chazhengxin.R;
 import com.ralbemex.net.CommonParams;
 import com.ralbemex.net.callback.ResultCallback;
@@ -104,7 +104,7 @@ public class StudentInfoForgetPwdActivity extends BaseActivity implements View.O
 	 */
 	private  void requestCaptcha(){
 		String url=AppConfig.getInstance(this).getChsiPwdImgCodeUrl();
-		HashMap<String, String> headers=CommonParams.getCommonParams(StudentInfoForgetPwdActivity.this);
+		HashMap<String, String> headers=CommonParams.buildCommonParams(StudentInfoForgetPwdActivity.this);
 		headers.put("imgCodeType", DegreeMainActivity.LoginAction.FORGET_PWD_1.toString());
 		new BaseRequest.Builder()
 		.setUrl(url)
@@ -174,10 +174,10 @@ public class StudentInfoForgetPwdActivity extends BaseActivity implements View.O
 	
 	private void submitForm(){
 		String url=AppConfig.getInstance(this).getFindPasswordStep1Url();
-		HashMap<String, String> params=CommonParams.getCommonParams(StudentInfoForgetPwdActivity.this);
-		// The username is encoded with StringEncoder before sending, while the captcha code goes
+		HashMap<String, String> params=CommonParams.buildCommonParams(StudentInfoForgetPwdActivity.this);
+		// The username is encoded with CredentialEncoder before sending, while the captcha code goes
 		// as typed. All values travel as request headers.
-		params.put("username", StringEncoder.encode(username));
+		params.put("username", CredentialEncoder.encode(username));
 		params.put("code", authCode);
 		new BaseRequest.Builder()
 		.setUrl(url)

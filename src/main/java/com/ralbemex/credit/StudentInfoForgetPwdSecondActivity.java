@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.secure.crypto.codec.CredentialEncoder;
+import com.security.crypto.codec.CredentialEncoder;
 import com.ralbemex.chazhengxin.R;
 import com.ralbemex.data.StudentInfoRetrieveCaptchaData;
 import com.ralbemex.net.CommonParams;
@@ -142,7 +142,7 @@ public class StudentInfoForgetPwdSecondActivity extends BaseActivity implements 
      */
     private void requestCaptcha() {
         String url = AppConfig.getInstance(this).getChsiPwdImgCodeUrl();
-        HashMap<String, String> headers = CommonParams.getCommonParams(this);
+        HashMap<String, String> headers = CommonParams.buildCommonParams(this);
         headers.put(
                 "imgCodeType",
                 DegreeMainActivity.LoginAction.FORGET_PWD_1
@@ -209,7 +209,7 @@ public class StudentInfoForgetPwdSecondActivity extends BaseActivity implements 
 		String url = AppConfig.getInstance(this)
 				.getFindPasswordStep2Url();
 		HashMap<String, String> commonParams = CommonParams
-				.getCommonParams(this);
+				.buildCommonParams(this);
 		commonParams.put("xm", CredentialEncoder.encode(realName));
 		commonParams.put("sfzh", CredentialEncoder.encode(idNumber));
 		commonParams.put("mphone", CredentialEncoder.encode(phoneNumber));
@@ -300,7 +300,7 @@ public class StudentInfoForgetPwdSecondActivity extends BaseActivity implements 
 		if (TextUtils.isEmpty(phoneNumber)) {
 			showTip("请输入手机号");
 			return isSuccess;
-		} else if (!RegexPatterns.phonePattern.matcher(phoneNumber)
+		} else if (!RegexPatterns.PHONE_NUMBER.matcher(phoneNumber)
 				.matches()) {
 			showTip("手机号格式不正确");
 			return isSuccess;

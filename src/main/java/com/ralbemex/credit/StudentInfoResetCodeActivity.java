@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.secure.crypto.codec.CredentialEncoder;
+import com.security.crypto.codec.CredentialEncoder;
 import com.ralbemex.chazhengxin.R;
 import com.ralbemex.data.StudentInfoRetrieveCaptchaData;
 import com.ralbemex.net.CommonParams;
@@ -130,7 +130,7 @@ public class StudentInfoResetCodeActivity extends BaseActivity implements
 		}
 		// Stops the thread so no more ticks reach the handler after the views are gone.
 		if (countDownTimer != null && countDownTimer.isAlive()) {
-			countDownTimer.cancel();
+			countDownTimer.stopCountDown();
 		}
 		super.onDestroy();
 	}
@@ -174,7 +174,7 @@ public class StudentInfoResetCodeActivity extends BaseActivity implements
 	 */
 	private void startCountDown() {
 		if (countDownTimer != null) {
-			countDownTimer.cancel();
+			countDownTimer.stopCountDown();
 		}
 		countDownTimer = new CountDownThread(
 				120, handler);
@@ -191,7 +191,7 @@ public class StudentInfoResetCodeActivity extends BaseActivity implements
 		String url = AppConfig.getInstance(this)
 				.getFindPasswordStep3Url();
 		HashMap<String, String> commonParams = CommonParams
-				.getCommonParams(this);
+				.buildCommonParams(this);
 		commonParams.put("vcode", verifyCode);
 		commonParams.put("password", CredentialEncoder.encode(newPwd));
 		commonParams.put("confirmPwd", CredentialEncoder.encode(confirmPwd));
@@ -293,7 +293,7 @@ public class StudentInfoResetCodeActivity extends BaseActivity implements
         getCodeView.setVisibility(View.VISIBLE);
         getCodeView.setText("重新获取");
 		if (countDownTimer != null) {
-			countDownTimer.cancel();
+			countDownTimer.stopCountDown();
 		}
 	}
 
@@ -327,7 +327,7 @@ public class StudentInfoResetCodeActivity extends BaseActivity implements
 
     private void requestCaptcha() {
         String url = AppConfig.getInstance(this).getChsiPwdImgCodeUrl();
-        HashMap<String, String> headers = CommonParams.getCommonParams(this);
+        HashMap<String, String> headers = CommonParams.buildCommonParams(this);
         headers.put(
                 "imgCodeType",
                 DegreeMainActivity.LoginAction.FORGET_PWD_1
@@ -383,7 +383,7 @@ public class StudentInfoResetCodeActivity extends BaseActivity implements
         String url = AppConfig.getInstance(this)
                 .getFindPasswordStep2Url();
         HashMap<String, String> commonParams = CommonParams
-                .getCommonParams(this);
+                .buildCommonParams(this);
         commonParams.put("xm", CredentialEncoder.encode(captchaData.getName()));
         commonParams.put("sfzh", CredentialEncoder.encode(captchaData.getIdNumber()));
         commonParams.put("mphone", CredentialEncoder.encode(captchaData.getPhoneNumber()));

@@ -128,7 +128,7 @@ public class SuperMarketPhotoViewActivity extends BaseActivity implements View.O
 		String cityCode = GpsConfig.getInstance(this).getCityCode();
 		String url = AppConfig.getInstance(this).getCheapListUrl();
 		// The common params plus market and city ids are sent as request headers.
-		HashMap<String, String> params = CommonParams.getCommonParams(this);
+		HashMap<String, String> params = CommonParams.buildCommonParams(this);
 		params.put("imarketid", supermarketData.getSupermarketId());
 		params.put("icityid", cityCode);
 		new BaseRequest.Builder()

@@ -75,7 +75,7 @@ public class SupermarketListActivity extends BaseActivity implements
 		findViewById(R.id.upfavorable_nodata).setVisibility(View.GONE);
 		adapter = new SupermarketAdapter(this);
 		listView.setAdapter(adapter);
-		listView.autoRefresh();
+		listView.startRefresh();
 		listView.setXListViewListener(this);
 		
 		noDataView.setOnClickListener(this);
@@ -113,7 +113,7 @@ public class SupermarketListActivity extends BaseActivity implements
 		String cityCode = GpsConfig.getInstance(this).getCityCode();
 		String url = AppConfig.getInstance(this).getSupermarketListUrl();
 		// Common params plus the city id are sent as request headers.
-		HashMap<String, String> params = CommonParams.getCommonParams(this);
+		HashMap<String, String> params = CommonParams.buildCommonParams(this);
 		params.put("icityid", cityCode);
 		new BaseRequest.Builder().setUrl(url).setHeaders(params)
 		        .execute(new ResultCallback<XmlHelperData>() {

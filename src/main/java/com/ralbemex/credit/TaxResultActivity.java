@@ -145,12 +145,12 @@ public class TaxResultActivity extends BaseActivity implements View.OnClickListe
         pieChart.setHoleRadius(50);
         pieChart.setTransparentCircleRadius(50);
         pieChart.setDescription("");
-        pieChart.getLegend().a(12f);
-        pieChart.getLegend().a(getResources().getColor(R.color.gray));
+        pieChart.getLegend().setTextSize(12f);
+        pieChart.getLegend().setTextColor(getResources().getColor(R.color.gray));
 
         // update pie chart
-        pieData.a(0f);
-        pieData.b(getResources().getColor(R.color.transparent));
+        pieData.setValueTextSize(0f);
+        pieData.setValueTextColor(getResources().getColor(R.color.transparent));
         pieChart.setDrawCenterText(true);
         pieChart.setDrawHoleEnabled(true);
         pieChart.setRotationAngle(90);
@@ -163,12 +163,12 @@ public class TaxResultActivity extends BaseActivity implements View.OnClickListe
         pieChart.setTouchEnabled(false);
         pieChart.setData(pieData);
         Legend legend = pieChart.getLegend();
-        legend.a(Legend.LegendPosition.RIGHT_OF_CHART_CENTER);
-        legend.a(Legend.LegendForm.CIRCLE);
-        legend.c(Float.valueOf(Utility.dpToPx(this, 6)));
-        legend.d(Float.valueOf(Utility.dpToPx(this, 4)));
+        legend.setPosition(Legend.LegendPosition.RIGHT_OF_CHART_CENTER);
+        legend.setForm(Legend.LegendForm.CIRCLE);
+        legend.setXEntrySpace(Float.valueOf(Utility.dpToPx(this, 6)));
+        legend.setYEntrySpace(Float.valueOf(Utility.dpToPx(this, 4)));
 
-        pieChart.a(1000, 1000);
+        pieChart.animateXY(1000, 1000);
     }
 
     /**
@@ -188,12 +188,12 @@ public class TaxResultActivity extends BaseActivity implements View.OnClickListe
         }
 
         PieDataSet dataSet = new PieDataSet(entries, "");
-        dataSet.b(2f);
-        dataSet.a(colors);
+        dataSet.setSliceSpace(2f);
+        dataSet.setColors(colors);
 
         // This is three times the display's density scale. At 480 dpi it gives 480 / 160 * 3 = 9.
         float tsize = getResources().getDisplayMetrics().densityDpi / 160f*3f;
-        dataSet.c(tsize);
+        dataSet.setSelectionShift(tsize);
 
         PieData data = new PieData(xVals, dataSet);
         return data;

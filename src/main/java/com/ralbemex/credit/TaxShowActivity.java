@@ -3,7 +3,7 @@ package com.ralbemex.credit;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -67,7 +67,7 @@ public class TaxShowActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    class FragmentAdapter extends m {
+    class FragmentAdapter extends FragmentPagerAdapter {
 
         public FragmentAdapter(FragmentManager fm) {
             super(fm);

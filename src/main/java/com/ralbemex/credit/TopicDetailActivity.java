@@ -15,7 +15,7 @@ import com.ralbemex.data.POIResultData;
 import com.ralbemex.data.RecordCount;
 import com.ralbemex.data.VoucherData;
 import com.ralbemex.data.XmlHelperData;
-import com.ralbemex.gps.LocationHelper;
+import com.ralbemex.gps.GpsConfig;
 import com.ralbemex.net.CommonParams;
 import com.ralbemex.net.callback.ResultCallback;
 import com.ralbemex.net.request.BaseRequest;
@@ -95,7 +95,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void loadData(final boolean isLoadMore){
 		String urlstr=AppConfig.getInstance(this).getTopicInfoUrl();
-		HashMap<String, String> headersmap=CommonParams.getParams(this);
+		HashMap<String, String> headersmap=CommonParams.buildCommonParams(this);
 		String pageNo = "1";
 		if(isLoadMore){
 			if(recordCount == null){
@@ -106,9 +106,9 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 			pageNo = cpage + "";
 		}
 		String locSpf = "";
-		String locCity = LocationHelper.getInstance(this).getCityId();
-		if (LocationHelper.getInstance(this).isLocated()) {
-			locSpf = LocationHelper.getInstance(this).getLatLng();
+		String locCity = GpsConfig.getInstance(this).getCityCode();
+		if (GpsConfig.getInstance(this).isGpsCityMatched()) {
+			locSpf = GpsConfig.getInstance(this).getGpsCity();
 		}
 
 		if (TextUtils.isEmpty(locSpf)) {

@@ -110,7 +110,7 @@ public class UnlineChooesBankActivity extends BaseActivity implements
                     }
                 });
         bankList.setAdapter(adapter);
-        HashMap<String, String> headersmap = CommonParams.getParams(this);
+        HashMap<String, String> headersmap = CommonParams.buildCommonParams(this);
         
         String cityInfo="";
         // Postal address type "2" takes the city from the home address. Any other value, with "1"
@@ -216,7 +216,7 @@ public class UnlineChooesBankActivity extends BaseActivity implements
         
         View headerView =View.inflate(this, R.layout.header_unline_bank, null);
         bankList.addHeaderView(headerView);
-        bankList.autoRefresh();
+        bankList.startRefresh();
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.codec.core.util.CredentialEncoder;
+import com.security.crypto.codec.CredentialEncoder;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ralbemex.chazhengxin.R;
@@ -224,7 +224,7 @@ public class UnlineChooseAddressActivity extends BaseActivity implements View.On
                     progressDialog = Utility.createDefaultLoadingDialog(UnlineChooseAddressActivity.this);
                 }
 
-                HashMap<String,String> paramsMap = CommonParams.create(UnlineChooseAddressActivity.this);
+                HashMap<String,String> paramsMap = CommonParams.buildCommonParams(UnlineChooseAddressActivity.this);
                 paramsMap.put("cbankids", bankIdsJoined.toString());
                 // "1" posts to the company address and "2" to the house address.
                 paramsMap.put("ipostaddr", companyRadio.isChecked() ? "1" : "2");
@@ -232,8 +232,8 @@ public class UnlineChooseAddressActivity extends BaseActivity implements View.On
                 paramsMap.put("data",buildEncryptedData());
                 String url = AppConfig.getInstance(UnlineChooseAddressActivity.this).getSaveO2OUrl();
                 new BaseRequest.Builder()
-                        .url(url)
-                        .params(paramsMap)
+                        .setUrl(url)
+                        .setHeaders(paramsMap)
                         .execute(new ResultCallback<JSONObject>() {
                             @Override
                             public void onError(Request request, Exception e) {
@@ -269,9 +269,9 @@ public class UnlineChooseAddressActivity extends BaseActivity implements View.On
                                         data.setApplytype("2");
                                         data.setApplyStatus("0");
                                         //保存到数据库
-                                        if(!dao.contains(data)){
+                                        if(!dao.existsRecord(data)){
                                             //导入数据库成功，更新标签
-                                            long insertGroupId = dao.insert(data, "2");
+                                            long insertGroupId = dao.insertRecord(data, "2");
                                             if(insertGroupId > 0){
                                                 //有新消息
                                                 sendBroadcast(new Intent("have_new_apply"));
@@ -345,7 +345,7 @@ public class UnlineChooseAddressActivity extends BaseActivity implements View.On
             String[] strs = address.split("-");
             regionId = strs[strs.length-1];
         }
-        HashMap<String,String> paramsMap = CommonParams.create(UnlineChooseAddressActivity.this);
+        HashMap<String,String> paramsMap = CommonParams.buildCommonParams(UnlineChooseAddressActivity.this);
         paramsMap.put("idistrictid",regionId);
         url = AppConfig.getInstance(UnlineChooseAddressActivity.this).getQueryBizUrl();
         if(progressDialog == null){
@@ -353,8 +353,8 @@ public class UnlineChooseAddressActivity extends BaseActivity implements View.On
         }
 
         new BaseRequest.Builder()
-                .url(url)
-                .params(paramsMap)
+                .setUrl(url)
+                .setHeaders(paramsMap)
                 .execute(new ResultCallback<JSONObject>() {
                     @Override
                     public void onError(Request request, Exception e) {

@@ -532,7 +532,7 @@ public class UpCardLimitDetaillActivity extends BaseActivity implements View.OnC
      * cardId, is swallowed, and selectedCard stays as it was.
      */
     private void loadSelectedCard() {
-        cardDatabase=CardDao.getInstence(this);
+        cardDatabase=CardDao.getInstance(this);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -673,12 +673,12 @@ public class UpCardLimitDetaillActivity extends BaseActivity implements View.OnC
      * and an empty success posts nothing. Error and failure both post 1048576.
      */
     private void refreshData() {
-        showLoading();
+        showDefaultLoadingDialog();
         String url = AppConfig.getInstance(this).getRaiseQuotaDetailUrl();
-        HashMap<String, String> headers = CommonParams.getCommonParams(this);
+        HashMap<String, String> headers = CommonParams.buildCommonParams(this);
         headers.put("billId", cardId);
         headers.put("bankId", bankId);
-        new BaseRequest.Builder().url(url).params(headers).execute(new ResultCallback<String>() {
+        new BaseRequest.Builder().setUrl(url).setHeaders(headers).execute(new ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Message message = new Message();
@@ -706,7 +706,7 @@ public class UpCardLimitDetaillActivity extends BaseActivity implements View.OnC
             @Override
             public void onStart() {
                 super.onStart();
-                hideLoading();
+                dismissLoadingDialog();
             }
         });
     }

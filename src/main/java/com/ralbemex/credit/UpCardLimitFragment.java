@@ -156,7 +156,7 @@ public class UpCardLimitFragment extends Fragment implements View.OnClickListene
         }).start();
         //获取提额中心首页列表数据
         String url = AppConfig.getInstance(getActivity()).getRaiseQuotaIndexUrl();
-        HashMap<String, String> headers = CommonParams.getCommonParams(getActivity());
+        HashMap<String, String> headers = CommonParams.buildCommonParams(getActivity());
         // Callbacks only post messages. The views are touched later in
         // messageHandler.handleMessage.
         new BaseRequest.Builder()
@@ -435,7 +435,7 @@ public class UpCardLimitFragment extends Fragment implements View.OnClickListene
             Toast.makeText(getActivity(), "网络异常，请重新再试！", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (TextUtils.isEmpty(AppConfig.getInstance(getActivity()).getAccessToken())) {//用户未登录
+        if (TextUtils.isEmpty(AppConfig.getInstance(getActivity()).getAtlToken())) {//用户未登录
             Toast.makeText(getActivity(), "用户未登录", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -443,11 +443,11 @@ public class UpCardLimitFragment extends Fragment implements View.OnClickListene
         // Import type "1" uses the mail-bill endpoint. Every other value uses the bank-bill
         // endpoint.
         if ("1".equals(data.getImporttype())) {
-            uri = AppConfig.getInstance(getActivity()).getMailBillWsUrl() + "?appId=" + AppConfig.getInstance(getActivity()).getAppId() + "&accessToken=" +
-                    AppConfig.getInstance(getActivity()).getAccessToken();
+            uri = AppConfig.getInstance(getActivity()).getMailBillWsUrl() + "?appId=" + AppConfig.getInstance(getActivity()).getAtlAppId() + "&accessToken=" +
+                    AppConfig.getInstance(getActivity()).getAtlToken();
         } else {
-            uri = AppConfig.getInstance(getActivity()).getBankBillWsUrl() + "?appId=" + AppConfig.getInstance(getActivity()).getAppId() + "&accessToken=" +
-                    AppConfig.getInstance(getActivity()).getAccessToken();
+            uri = AppConfig.getInstance(getActivity()).getBankBillWsUrl() + "?appId=" + AppConfig.getInstance(getActivity()).getAtlAppId() + "&accessToken=" +
+                    AppConfig.getInstance(getActivity()).getAtlToken();
         }
         // The update runs on its own thread. Any exception is discarded, so progress and failure
         // reach the UI only through BillImportListener.

@@ -75,8 +75,8 @@ public class UserMsgActivity extends BaseActivity implements OnClickListener {
 		showDefaultLoadingDialog();
 		emptyView.setVisibility(View.GONE);
 		String url = AppConfig.getInstance(this).getMessageListUrl();
-		HashMap<String, String> params = CommonParams.getCommonParams(this);
-		new BaseRequest.Builder().url(url).params(params).execute(new ResultCallback<String>() {
+		HashMap<String, String> params = CommonParams.buildCommonParams(this);
+		new BaseRequest.Builder().setUrl(url).setHeaders(params).execute(new ResultCallback<String>() {
 
 			@Override
 			public void onError(Request request, Exception e) {
@@ -85,7 +85,7 @@ public class UserMsgActivity extends BaseActivity implements OnClickListener {
 			}
 
 			@Override
-			public void onResponse(String response) throws XmlPullParserException, IOException {
+			public void onSuccess(String response) throws XmlPullParserException, IOException {
 				dismissLoadingDialog();
 				// An empty response shows the empty view but leaves any earlier items in the
 				// adapter.

@@ -173,7 +173,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
             return;
         }
         if (procedure == 1) {
-            HashMap<String, String> headers = CommonParams.getCommonParams(this);
+            HashMap<String, String> headers = CommonParams.buildCommonParams(this);
             String timeStamp = System.currentTimeMillis() + "";
             headers.put("uid", phone);
             headers.put("timeStamp", timeStamp);
@@ -259,7 +259,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
             return;
         }
         if (procedure == 1) {
-            HashMap<String, String> headers = CommonParams.getCommonParams(this);
+            HashMap<String, String> headers = CommonParams.buildCommonParams(this);
             headers.put("uid", phoneNumber);
             headers.put("source", Utility.getMetaDataInt(this, "SOURCE") + "");
             headers.put("pwd", password);

@@ -182,16 +182,16 @@ public class WeChartPaymentActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Returns with no feedback when sharehelper.isSupported() is false. The loading dialog is
-     * shown only after that check, so this early return leaves no dialog open.
+     * Returns when sharehelper.isWeixinReady() is false, which shows its own toast. The loading
+     * dialog is shown only after that check, so this early return leaves no dialog open.
      */
     public void submitRepay(String billId, String repayAmount) {
         final ShareHelper sharehelper = new ShareHelper(this, "YOUR_WECHAT_APP_ID");
-        if (!sharehelper.isSupported()) {
+        if (!sharehelper.isWeixinReady()) {
             return;
         }
         String mGetRepayOrderUrl = AppConfig.getInstance(this).getNewRepayOrderUrl();
-        HashMap<String, String> params = CommonParams.getCommonParams(this);
+        HashMap<String, String> params = CommonParams.buildCommonParams(this);
         params.put("billId", billId);
         params.put("repayAmount", repayAmount);
         params.put("type", "1");
@@ -224,7 +224,7 @@ public class WeChartPaymentActivity extends BaseActivity implements View.OnClick
                                 String showwxpaytitle = Utility.getJsonString(dataObject, "showwxpaytitle");
                                 String time_stamp = Utility.getJsonString(dataObject, "time_stamp");
                                 String sign = Utility.getJsonString(dataObject, "sign");
-                                // startPay receives the keys in this order. Every value, including
+                                // openCreditCard receives the keys in this order. Every value, including
                                 // sign, is inserted exactly as the server sent it.
                                 String param = "showwxpaytitle="+showwxpaytitle+"&channel_id="+channel_id+
                                         "&bank_alias="+bank_alias+"&card_tail="+card_tail+"&card_name="+card_name+
@@ -233,7 +233,7 @@ public class WeChartPaymentActivity extends BaseActivity implements View.OnClick
                                 // real name. Payment does not start, and the fix dialog is shown
                                 // instead.
                                 if (!TextUtils.isEmpty(card_name) && !"请输入姓名".equals(card_name)) {
-                                    sharehelper.startPay(param);
+                                    sharehelper.openCreditCard(param);
                                     // This screen closes as soon as the payment is handed off.
                                     finish();
                                 } else {
@@ -319,7 +319,7 @@ public class WeChartPaymentActivity extends BaseActivity implements View.OnClick
         if (AppConfig.getInstance(this).isLogin()) {
             showDefaultLoadingDialog();
             String mGetIndexBillUrl = AppConfig.getInstance(this).getBillManageIndexUrl();
-            HashMap<String, String> params = CommonParams.getCommonParams(this);
+            HashMap<String, String> params = CommonParams.buildCommonParams(this);
             if (!TextUtils.isEmpty(currentBillId)) {
                 params.put("billId", currentBillId);
             }

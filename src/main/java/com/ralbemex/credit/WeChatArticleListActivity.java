@@ -283,7 +283,7 @@ public class WeChatArticleListActivity extends BaseActivity implements View.OnCl
 
 		// Runs after both filters are set up, so the first request uses the bankId and order taken
 		// from the intent.
-		listView.triggerRefresh();
+		listView.startRefresh();
     }
 
     public void initOrderFilter(){
@@ -307,7 +307,7 @@ public class WeChatArticleListActivity extends BaseActivity implements View.OnCl
             @Override
             public void onItemClick(String title,String key) {
                 order=key;
-                listView.triggerRefresh();
+                listView.startRefresh();
                 filterTabView.selectItem(title);
             }
         });
@@ -392,7 +392,7 @@ public class WeChatArticleListActivity extends BaseActivity implements View.OnCl
             @Override
             public void onFilterSelected(String title, String parentKey, String key) {
                 bankId = key;
-                listView.triggerRefresh();
+                listView.startRefresh();
                 filterTabView.selectItem(title);
             }
         });
@@ -432,7 +432,7 @@ public class WeChatArticleListActivity extends BaseActivity implements View.OnCl
     private void requestArticleList() {
         String icitys = GpsConfig.getInstance(this).getCityCode();
         String url = AppConfig.getInstance(this).getWechatMsgListUrl();
-        HashMap<String, String> headers = CommonParams.getCommonParams(this);
+        HashMap<String, String> headers = CommonParams.buildCommonParams(this);
         headers.put("icityids", icitys);
         headers.put("ibankids", TextUtils.isEmpty(bankId) ? "" : bankId);
         headers.put("order", order);
@@ -520,7 +520,7 @@ public class WeChatArticleListActivity extends BaseActivity implements View.OnCl
     }
 
     public void handleArticleList(Message msg) {
-        listView.stopLoading();
+        listView.stopRefresh();
         loadMoreFooter.setVisibility(View.GONE);
         Map<String, Object> result = (Map<String, Object>) msg.obj;
         List<ArticleData> list = (List<ArticleData>) result.get("articleList");
@@ -576,7 +576,7 @@ public class WeChatArticleListActivity extends BaseActivity implements View.OnCl
     }
 
     private void showEmptyOrError() {
-        listView.stopLoading();
+        listView.stopRefresh();
         loadMoreFooter.setVisibility(View.GONE);
         // Existing items stay visible on failure. The empty or error view replaces the list only
         // when nothing has been loaded, and network availability decides which of the two is
@@ -605,7 +605,7 @@ public class WeChatArticleListActivity extends BaseActivity implements View.OnCl
         switch (v.getId()) {
             case R.id.opencardlist_nodata:
             case R.id.opencardlist_neterror:
-                listView.triggerRefresh();
+                listView.startRefresh();
                 break;
             case R.id.header_back:
                 finish();
@@ -634,13 +634,13 @@ public class WeChatArticleListActivity extends BaseActivity implements View.OnCl
                 order="1";
                 timeFirst.setTextColor(getResources().getColor(R.color.wx_article_filter_selected_tc));
                 popularFirst.setTextColor(getResources().getColor(R.color.wx_article_filter_tc));
-                listView.triggerRefresh();
+                listView.startRefresh();
                 break;
             case R.id.popular_first:
                 order="2";
                 timeFirst.setTextColor(getResources().getColor(R.color.wx_article_filter_tc));
                 popularFirst.setTextColor(getResources().getColor(R.color.wx_article_filter_selected_tc));
-                listView.triggerRefresh();
+                listView.startRefresh();
                 break;
             case R.id.wechat_article_item:
                 Intent intent = new Intent();

@@ -246,7 +246,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             applyCardType = data.getStringExtra("IS_APPLYCARD");
             shareLogUrl = data.getStringExtra("SHARE_LOG_URL");
             shareContent = data.getStringExtra("SHARE_CONTENT");
-            shareType = data.getIntExtra(Utility.shareTypeKey, -1);
+            shareType = data.getIntExtra(Utility.SHARE_TYPE_KEY, -1);
             guangfangQueryId = data.getStringExtra("GUANGFANG_QUERY_APPLYID");
             applyCardData = (OpenCardDetailData) data.getSerializableExtra("APPLYCARD_DATA");
 
@@ -286,7 +286,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
         View menuBtn = findViewById(R.id.header_share);
         menuBtn.setOnClickListener(this);
-        if (shareType == Utility.shareTypeFriend || shareType == Utility.shareTypeQq || shareType == Utility.shareTypeCopy) {
+        if (shareType == Utility.SHARE_TYPE_FIRST || shareType == Utility.SHARE_TYPE_FOURTH || shareType == Utility.SHARE_TYPE_THIRD) {
             showShare = true;
         } else {
             showShare = false;
@@ -529,7 +529,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                                 data.setApplyId(System.currentTimeMillis() + "");
                                 data.setApplyStatus("0");
 
-                                if (dao.saveRecord(data, "1") > 0) {
+                                if (dao.insertRecord(data, "1") > 0) {
                                     sendBroadcast(new Intent("have_new_apply"));
                                     EventBus.getDefault().post("0");
                                 }
@@ -544,7 +544,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                             finishAllButMain();
                             break;
                         case 2:
-                            List<String> menuItems = new ArrayList<>();
+                            ArrayList<String> menuItems = new ArrayList<>();
                             menuItems.add("在线客服");
                             menuItems.add("电话客服");
                             popupMenu = new ListPopup(WebActivity.this,
@@ -588,7 +588,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                                 data.setApplytype("2");
                                 data.setApplyStatus("0");
 
-                                if (!dao.existsRecord(data) && dao.saveRecord(data, "2") > 0) {
+                                if (!dao.existsRecord(data) && dao.insertRecord(data, "2") > 0) {
                                     sendBroadcast(new Intent("have_new_apply"));
                                     EventBus.getDefault().post("0");
                                 }
@@ -604,7 +604,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                             finishAllButMain();
                             break;
                         case 2:
-                            List<String> menuItems = new ArrayList<>();
+                            ArrayList<String> menuItems = new ArrayList<>();
                             menuItems.add("在线客服");
                             menuItems.add("电话客服");
                             new ListPopup(WebActivity.this,
@@ -879,7 +879,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         }
                     }
                 }).start();
-                showLoadingDialog();
+                showDefaultLoadingDialog();
             } else {
                 showToast("未获取到图片");
             }

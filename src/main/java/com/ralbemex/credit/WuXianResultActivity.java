@@ -223,8 +223,8 @@ public class WuXianResultActivity extends BaseActivity implements View.OnClickLi
         mPieChart.setTransparentCircleRadius(50);
         mPieChart.setDescription("");
         Legend cLegend = mPieChart.getLegend();
-        cLegend.a(14f);
-        pieData.a(0f);
+        cLegend.setTextSize(14f);
+        pieData.setValueTextSize(0f);
         mPieChart.setDrawCenterText(true);
 
         mPieChart.setDrawHoleEnabled(true);
@@ -239,12 +239,12 @@ public class WuXianResultActivity extends BaseActivity implements View.OnClickLi
 
         mPieChart.setData(pieData);
         // 设置pieChart图表展示动画效果，动画运行1秒结束
-        mPieChart.a(1000, 1000);
+        mPieChart.animateXY(1000, 1000);
         // 设置pieChart图例位置
         Legend legend = mPieChart.getLegend();
-        legend.a(Legend.LegendPosition.RIGHT_OF_CHART_CENTER);
-        legend.c(Float.valueOf(Utility.dpToPx(this, 6)));
-        legend.d(Float.valueOf(Utility.dpToPx(this, 6)));
+        legend.setPosition(Legend.LegendPosition.RIGHT_OF_CHART_CENTER);
+        legend.setXEntrySpace(Float.valueOf(Utility.dpToPx(this, 6)));
+        legend.setYEntrySpace(Float.valueOf(Utility.dpToPx(this, 6)));
     }
 
     /**
@@ -292,13 +292,13 @@ public class WuXianResultActivity extends BaseActivity implements View.OnClickLi
         yValues.add(new Entry(shuihoutemp, 1));
         // y轴的集合
         PieDataSet pieDataSet = new PieDataSet(yValues, "");
-        pieDataSet.b(0f);
-        pieDataSet.a(colors);
+        pieDataSet.setSliceSpace(0f);
+        pieDataSet.setColors(colors);
 
         // densityDpi divided by 160 is the density scale, so this passes 3dp in pixels: at 480 dpi
         // that is 3 × 3 = 9.
         float scale = getResources().getDisplayMetrics().densityDpi;
-        pieDataSet.c((3 * (scale / 160)));
+        pieDataSet.setSelectionShift((3 * (scale / 160)));
         PieData pieData = new PieData(xValues, pieDataSet);
         return pieData;
     }

@@ -365,7 +365,7 @@ public class YYNewsCollectActivity extends BaseActivity implements View.OnClickL
         }
         showState(false, "");
         String loadUrl = AppConfig.getInstance(this).getQueryNewsCollectUrl();
-        HashMap<String, String> params = CommonParams.getCommonParams(this);
+        HashMap<String, String> params = CommonParams.buildCommonParams(this);
         // The page number travels with the common params, all passed through setHeaders.
         params.put("pn", page);
         new BaseRequest.Builder()
@@ -462,7 +462,7 @@ public class YYNewsCollectActivity extends BaseActivity implements View.OnClickL
             return;
         }
         String loadUrl = AppConfig.getInstance(this).getNewsCollectUrl();
-        HashMap<String, String> params = CommonParams.getCommonParams(this);
+        HashMap<String, String> params = CommonParams.buildCommonParams(this);
         params.put("newsId", ids);
         new BaseRequest.Builder()
                 .setUrl(loadUrl)

@@ -93,7 +93,7 @@ public class YYNewsDetailActivity extends WebActivity {
         if (!TextUtils.isEmpty(newsBean.getNewsId())) {
 
             String loadUrl = AppConfig.getInstance(this).getNewsCollectUrl();
-            HashMap<String, String> params = CommonParams.getCommonParams(this);
+            HashMap<String, String> params = CommonParams.buildCommonParams(this);
             params.put("newsId", newsBean.getNewsId());
             // "func" is "add" only when the news is not yet collected. Without it, this is the
             // same URL and newsId form the collect list uses to delete.

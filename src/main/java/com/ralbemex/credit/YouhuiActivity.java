@@ -38,7 +38,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * with these codes: 1 or 3 for a first or later page of items, 2 or 4 for a first or later page
  * failing, and 5 for page counters.
  */
-public class YouhuiActivity extends BaseActivity implements View.OnClickListener, XListView.IXListViewListener {
+public class YouhuiActivity extends BaseActivity implements View.OnClickListener, XListView.XListViewListener {
 
     private XListView listView;
 
@@ -119,7 +119,7 @@ public class YouhuiActivity extends BaseActivity implements View.OnClickListener
         adapter = new PublishInfoAdapter(this);
         listView.setAdapter(adapter);
         listView.setRefreshTime(prefs.getString(refreshTimeKey, ""));
-        listView.autoRefresh();
+        listView.startRefresh();
     }
 
     /**
@@ -142,7 +142,7 @@ public class YouhuiActivity extends BaseActivity implements View.OnClickListener
             }
             pn = (recordCount.getPn() + 1) + "";
         }
-        HashMap<String, String> headers = CommonParams.getParams(this);
+        HashMap<String, String> headers = CommonParams.buildCommonParams(this);
         headers.put("pn", pn);
         headers.put("ps", "6");
         headers.put("type", "2");

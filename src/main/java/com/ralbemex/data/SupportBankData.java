@@ -89,4 +89,11 @@ public class SupportBankData implements Serializable{
 		this.accountType = accountType;
 	}
 
+	/**
+	 * One entry of a bank's "loginTypeList". The app reads nothing from it (the import form is
+	 * driven by accountType), so it holds no fields; fastjson skips the entry's keys.
+	 */
+	public static class EbankLoginType implements Serializable {
+	}
+
 }

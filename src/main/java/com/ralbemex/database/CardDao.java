@@ -19,7 +19,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Card rows in CardMgrTable, matched for updates by billid. Every field except _id and the temp
- * columns is written through Utility.encodeForDb and read back through Utility.decodeFromDb.
+ * columns is written through Utility.encryptString and read back through Utility.decryptString.
  */
 public class CardDao extends DatabaseBase {
 
@@ -84,34 +84,34 @@ public class CardDao extends DatabaseBase {
         if (data == null) return;
         SQLiteDatabase db = helper.getWritableDatabase();
         ContentValues cv = new ContentValues();
-        cv.put(CardColumn.billid.name(), Utility.encodeForDb(data.getBillid()));
-        cv.put(CardColumn.availablebalance.name(), Utility.encodeForDb(data.getAvailablebalance()));
-        cv.put(CardColumn.balance.name(), Utility.encodeForDb(data.getBalance()));
-        cv.put(CardColumn.bankid.name(), Utility.encodeForDb(data.getBankid()));
-        cv.put(CardColumn.bankname.name(), Utility.encodeForDb(data.getBankname()));
-        cv.put(CardColumn.billdate.name(), Utility.encodeForDb(data.getBilldate()));
-        cv.put(CardColumn.billdays.name(), Utility.encodeForDb(data.getBilldays()));
-        cv.put(CardColumn.card4num.name(), Utility.encodeForDb(data.getCard4num()));
-        cv.put(CardColumn.fromlastupdate.name(), Utility.encodeForDb(data.getFromlastupdate()));
-        cv.put(CardColumn.importtype.name(), Utility.encodeForDb(data.getImporttype()));
-        cv.put(CardColumn.mailtype.name(), Utility.encodeForDb(data.getMailtype()));
-        cv.put(CardColumn.paymentdate.name(), Utility.encodeForDb(data.getPaymentdate()));
-        cv.put(CardColumn.paymentdays.name(), Utility.encodeForDb(data.getPaymentdays()));
-        cv.put(CardColumn.principal.name(), Utility.encodeForDb(data.getPrincipal()));
-        cv.put(CardColumn.repayment.name(), Utility.encodeForDb(data.getRepayment()));
-        cv.put(CardColumn.shouldpayment.name(), Utility.encodeForDb(data.getShouldpayment()));
-        cv.put(CardColumn.unsettledbill.name(), Utility.encodeForDb(data.getUnsettledbill()));
-        cv.put(CardColumn.updateflag.name(), Utility.encodeForDb(data.getUpdateflag()));
-        cv.put(CardColumn.supportebank.name(), Utility.encodeForDb(data.getSupportebank()));
-        cv.put(CardColumn.minshouldpayment.name(), Utility.encodeForDb(data.getMinshouldpayment()));
-        cv.put(CardColumn.freedays.name(), Utility.encodeForDb(data.getFreedays()));
-        cv.put(CardColumn.integration.name(), Utility.encodeForDb(data.getIntegration()));
-        cv.put(CardColumn.realname.name(), Utility.encodeForDb(data.getRealname()));
-        cv.put(CardColumn.cash.name(), Utility.encodeForDb(data.getCash()));
+        cv.put(CardColumn.billid.name(), Utility.encryptString(data.getBillid()));
+        cv.put(CardColumn.availablebalance.name(), Utility.encryptString(data.getAvailablebalance()));
+        cv.put(CardColumn.balance.name(), Utility.encryptString(data.getBalance()));
+        cv.put(CardColumn.bankid.name(), Utility.encryptString(data.getBankid()));
+        cv.put(CardColumn.bankname.name(), Utility.encryptString(data.getBankname()));
+        cv.put(CardColumn.billdate.name(), Utility.encryptString(data.getBilldate()));
+        cv.put(CardColumn.billdays.name(), Utility.encryptString(data.getBilldays()));
+        cv.put(CardColumn.card4num.name(), Utility.encryptString(data.getCard4num()));
+        cv.put(CardColumn.fromlastupdate.name(), Utility.encryptString(data.getFromlastupdate()));
+        cv.put(CardColumn.importtype.name(), Utility.encryptString(data.getImporttype()));
+        cv.put(CardColumn.mailtype.name(), Utility.encryptString(data.getMailtype()));
+        cv.put(CardColumn.paymentdate.name(), Utility.encryptString(data.getPaymentdate()));
+        cv.put(CardColumn.paymentdays.name(), Utility.encryptString(data.getPaymentdays()));
+        cv.put(CardColumn.principal.name(), Utility.encryptString(data.getPrincipal()));
+        cv.put(CardColumn.repayment.name(), Utility.encryptString(data.getRepayment()));
+        cv.put(CardColumn.shouldpayment.name(), Utility.encryptString(data.getShouldpayment()));
+        cv.put(CardColumn.unsettledbill.name(), Utility.encryptString(data.getUnsettledbill()));
+        cv.put(CardColumn.updateflag.name(), Utility.encryptString(data.getUpdateflag()));
+        cv.put(CardColumn.supportebank.name(), Utility.encryptString(data.getSupportebank()));
+        cv.put(CardColumn.minshouldpayment.name(), Utility.encryptString(data.getMinshouldpayment()));
+        cv.put(CardColumn.freedays.name(), Utility.encryptString(data.getFreedays()));
+        cv.put(CardColumn.integration.name(), Utility.encryptString(data.getIntegration()));
+        cv.put(CardColumn.realname.name(), Utility.encryptString(data.getRealname()));
+        cv.put(CardColumn.cash.name(), Utility.encryptString(data.getCash()));
         try {
             // The where argument is encoded the same way as the stored billid, so the match is
             // made on the stored form.
-            int updateCount = db.update("CardMgrTable", cv, CardColumn.billid.name() + "=?", new String[]{Utility.encodeForDb(data.getBillid())});
+            int updateCount = db.update("CardMgrTable", cv, CardColumn.billid.name() + "=?", new String[]{Utility.encryptString(data.getBillid())});
             if (updateCount < 1) {
                 db.insertOrThrow("CardMgrTable", null, cv);
             }
@@ -153,40 +153,40 @@ public class CardDao extends DatabaseBase {
             if (cursor.moveToFirst()) {
                 do {
                     CardData data = new CardData();
-                    data.setBillid(Utility.decodeFromDb(cursor.getString(cursor.getColumnIndex(CardColumn.billid.name()))));
-                    data.setAvailablebalance(Utility.decodeFromDb(cursor.getString(cursor.getColumnIndex(CardColumn.availablebalance.name()))));
-                    data.setBalance(Utility.decodeFromDb(cursor.getString(cursor.getColumnIndex(CardColumn.balance.name()))));
-                    data.setBankid(Utility.decodeFromDb(cursor.getString(cursor.getColumnIndex(CardColumn.bankid.name()))));
-                    data.setBankname(Utility.decodeFromDb(cursor.getString(cursor.getColumnIndex(CardColumn.bankname.name()))));
-                    data.setBilldate(Utility.decodeFromDb(cursor.getString(cursor.getColumnIndex(CardColumn.billdate.name()))));
-                    data.setBilldays(Utility.decodeFromDb(cursor.getString(cursor.getColumnIndex(CardColumn.billdays.name()))));
-                    data.setCard4num(Utility.decodeFromDb(cursor.getString(cursor.getColumnIndex(CardColumn.card4num.name()))));
-                    data.setFromlastupdate(Utility.decodeFromDb(cursor.getString(cursor.getColumnIndex(CardColumn.fromlastupdate.name()))));
-                    data.setImporttype(Utility.decodeFromDb(cursor.getString(cursor.getColumnIndex(CardColumn.importtype.name()))));
+                    data.setBillid(Utility.decryptString(cursor.getString(cursor.getColumnIndex(CardColumn.billid.name()))));
+                    data.setAvailablebalance(Utility.decryptString(cursor.getString(cursor.getColumnIndex(CardColumn.availablebalance.name()))));
+                    data.setBalance(Utility.decryptString(cursor.getString(cursor.getColumnIndex(CardColumn.balance.name()))));
+                    data.setBankid(Utility.decryptString(cursor.getString(cursor.getColumnIndex(CardColumn.bankid.name()))));
+                    data.setBankname(Utility.decryptString(cursor.getString(cursor.getColumnIndex(CardColumn.bankname.name()))));
+                    data.setBilldate(Utility.decryptString(cursor.getString(cursor.getColumnIndex(CardColumn.billdate.name()))));
+                    data.setBilldays(Utility.decryptString(cursor.getString(cursor.getColumnIndex(CardColumn.billdays.name()))));
+                    data.setCard4num(Utility.decryptString(cursor.getString(cursor.getColumnIndex(CardColumn.card4num.name()))));
+                    data.setFromlastupdate(Utility.decryptString(cursor.getString(cursor.getColumnIndex(CardColumn.fromlastupdate.name()))));
+                    data.setImporttype(Utility.decryptString(cursor.getString(cursor.getColumnIndex(CardColumn.importtype.name()))));
                     // A failure reading or decoding mailtype leaves it unset instead of ending the
                     // whole read. A missing column is one such failure, because getColumnIndex
                     // gives -1.
                     try {
                         String mailtype = cursor.getString(cursor.getColumnIndex(CardColumn.mailtype.name()));
-                        data.setMailtype(TextUtils.isEmpty(mailtype) ? "" : Utility.decodeFromDb(mailtype));
+                        data.setMailtype(TextUtils.isEmpty(mailtype) ? "" : Utility.decryptString(mailtype));
                     } catch (Exception ex) {
                     }
-                    data.setPaymentdate(Utility.decodeFromDb(cursor.getString(cursor.getColumnIndex(CardColumn.paymentdate.name()))));
-                    data.setPaymentdays(Utility.decodeFromDb(cursor.getString(cursor.getColumnIndex(CardColumn.paymentdays.name()))));
-                    data.setPrincipal(Utility.decodeFromDb(cursor.getString(cursor.getColumnIndex(CardColumn.principal.name()))));
-                    data.setRepayment(Utility.decodeFromDb(cursor.getString(cursor.getColumnIndex(CardColumn.repayment.name()))));
-                    data.setShouldpayment(Utility.decodeFromDb(cursor.getString(cursor.getColumnIndex(CardColumn.shouldpayment.name()))));
-                    data.setUnsettledbill(Utility.decodeFromDb(cursor.getString(cursor.getColumnIndex(CardColumn.unsettledbill.name()))));
-                    data.setUpdateflag(Utility.decodeFromDb(cursor.getString(cursor.getColumnIndex(CardColumn.updateflag.name()))));
-                    data.setSupportebank(Utility.decodeFromDb(cursor.getString(cursor.getColumnIndex(CardColumn.supportebank.name()))));
-                    data.setMinshouldpayment(Utility.decodeFromDb(cursor.getString(cursor.getColumnIndex(CardColumn.minshouldpayment.name()))));
-                    data.setFreedays(Utility.decodeFromDb(cursor.getString(cursor.getColumnIndex(CardColumn.freedays.name()))));
-                    data.setIntegration(Utility.decodeFromDb(cursor.getString(cursor.getColumnIndex(CardColumn.integration.name()))));
+                    data.setPaymentdate(Utility.decryptString(cursor.getString(cursor.getColumnIndex(CardColumn.paymentdate.name()))));
+                    data.setPaymentdays(Utility.decryptString(cursor.getString(cursor.getColumnIndex(CardColumn.paymentdays.name()))));
+                    data.setPrincipal(Utility.decryptString(cursor.getString(cursor.getColumnIndex(CardColumn.principal.name()))));
+                    data.setRepayment(Utility.decryptString(cursor.getString(cursor.getColumnIndex(CardColumn.repayment.name()))));
+                    data.setShouldpayment(Utility.decryptString(cursor.getString(cursor.getColumnIndex(CardColumn.shouldpayment.name()))));
+                    data.setUnsettledbill(Utility.decryptString(cursor.getString(cursor.getColumnIndex(CardColumn.unsettledbill.name()))));
+                    data.setUpdateflag(Utility.decryptString(cursor.getString(cursor.getColumnIndex(CardColumn.updateflag.name()))));
+                    data.setSupportebank(Utility.decryptString(cursor.getString(cursor.getColumnIndex(CardColumn.supportebank.name()))));
+                    data.setMinshouldpayment(Utility.decryptString(cursor.getString(cursor.getColumnIndex(CardColumn.minshouldpayment.name()))));
+                    data.setFreedays(Utility.decryptString(cursor.getString(cursor.getColumnIndex(CardColumn.freedays.name()))));
+                    data.setIntegration(Utility.decryptString(cursor.getString(cursor.getColumnIndex(CardColumn.integration.name()))));
                     // An empty or null realname becomes "" without decoding. The other columns go
-                    // to decodeFromDb exactly as read, null included.
+                    // to decryptString exactly as read, null included.
                     String realName = cursor.getString(cursor.getColumnIndex(CardColumn.realname.name()));
-                    data.setRealname(TextUtils.isEmpty(realName) ? "" : Utility.decodeFromDb(realName));
-                    data.setCash(Utility.decodeFromDb(cursor.getString(cursor.getColumnIndex(CardColumn.cash.name()))));
+                    data.setRealname(TextUtils.isEmpty(realName) ? "" : Utility.decryptString(realName));
+                    data.setCash(Utility.decryptString(cursor.getString(cursor.getColumnIndex(CardColumn.cash.name()))));
                     list.add(data);
                 } while (cursor.moveToNext());
             }

@@ -31,7 +31,7 @@ public class HouseQualifPathDao extends DatabaseBase{
 	 * Activity.
 	 */
 	public static HouseQualifPathDao getInstance(Context context){
-		Utility.log("HouseQualificationLogicListControler", "getInstance");
+		Utility.ignoreResult("HouseQualificationLogicListControler", "getInstance");
 		if (instance == null){
 			ExecutorService executor = Executors.newSingleThreadExecutor(Executors.defaultThreadFactory());
 			Context appContext = context.getApplicationContext();
@@ -57,7 +57,7 @@ public class HouseQualifPathDao extends DatabaseBase{
 		// isOver is stored as the text "true" or "false". findByChoosePath reads any value other
 		// than "false" as true.
 		cv.put(HouseQualifPathColumns.isOver.name(), data.isOver() + "");
-		cv.put(HouseQualifPathColumns.nextTitles.name(), data.getNextTitle());
+		cv.put(HouseQualifPathColumns.nextTitles.name(), data.getNextIitle());
 		cv.put(HouseQualifPathColumns.conclusion.name(), data.getConclusion());
 		cv.put(HouseQualifPathColumns.Note.name(), data.getNote());
 		cv.put(HouseQualifPathColumns.housesNumber.name(), data.getHousesNumber());

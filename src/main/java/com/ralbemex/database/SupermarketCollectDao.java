@@ -55,7 +55,7 @@ public class SupermarketCollectDao extends DatabaseBase {
                     executor);
             instance = new SupermarketCollectDao(appContext, executor,
                     dbOpenHelper);
-            supermarketDao = SupermarketDao.getInstance(DatabaseBase.context);
+            supermarketDao = SupermarketDao.getInstance(DatabaseBase.appContext);
         }
         return instance;
     }

@@ -271,7 +271,7 @@ public class MarkerClusterer implements AMap.OnMarkerClickListener {
 			while (iterator.hasNext()) {
 				Cluster cluster = iterator.next();
 				if (marker.equals(cluster.getMarker())) {
-					clusterClickListener.onClick(marker, cluster.getItems());
+					clusterClickListener.onClusterClick(marker, cluster.getItems());
 					// Returning false lets the map still run its default marker click handling.
 					return false;
 				}

@@ -2,15 +2,32 @@ package com.ralbemex.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.CountDownTimer;
+import android.text.TextUtils;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralbemex.chazhengxin.R;
+import com.ralbemex.net.CommonParams;
+import com.ralbemex.net.callback.ResultCallback;
+import com.ralbemex.net.request.BaseRequest;
+import com.ralbemex.util.AppConfig;
 import com.ralbemex.util.Utility;
+import com.squareup.okhttp.Request;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
 
 /**
  * Dialog that shows either the phone-verification section or the image-code section, chosen once
@@ -101,6 +118,145 @@ public class AuthCodeDialog extends Dialog implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
 
+        }
+    }
+
+    /**
+     * Told whether the picture code was confirmed (with the code as typed) or the dialog was
+     * closed without one.
+     */
+    public interface OnCodeListener {
+        void onConfirm(String code);
+
+        void onCancel();
+    }
+
+    /**
+     * Builds a picture-code dialog: the picture, the code field (filled with the code given, if
+     * any), confirm and close. A tap on the picture fetches a new one for the account action.
+     */
+    public static class Builder {
+        private Context context;
+        private String action;
+        private Bitmap codeImage;
+        private String code;
+        private OnCodeListener listener;
+
+        public Builder setContext(Context context) {
+            this.context = context;
+            return this;
+        }
+
+        /** The AccountAction code a new picture is fetched for. */
+        public Builder setAction(String action) {
+            this.action = action;
+            return this;
+        }
+
+        public Builder setCodeImage(Bitmap codeImage) {
+            this.codeImage = codeImage;
+            return this;
+        }
+
+        public Builder setCode(String code) {
+            this.code = code;
+            return this;
+        }
+
+        public Builder setListener(OnCodeListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public AuthCodeDialog create() {
+            final AuthCodeDialog dialog = new AuthCodeDialog(context, false);
+            final ImageView image = (ImageView) dialog.findViewById(R.id.auth_image);
+            final EditText codeEdit = (EditText) dialog.findViewById(R.id.auth_code);
+            final View loading = dialog.findViewById(R.id.loading_image);
+            loading.setVisibility(View.GONE);
+            image.setImageBitmap(codeImage);
+            if (!TextUtils.isEmpty(code)) {
+                codeEdit.setText(code);
+            }
+            image.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    reloadImage(image, loading, codeEdit);
+                }
+            });
+            dialog.findViewById(R.id.commit_update).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    String typed = codeEdit.getText().toString().trim();
+                    if (TextUtils.isEmpty(typed)) {
+                        Toast.makeText(context, "请输入验证码", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    dialog.dismiss();
+                    if (listener != null) {
+                        listener.onConfirm(typed);
+                    }
+                }
+            });
+            dialog.findViewById(R.id.update_close).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.cancel();
+                }
+            });
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface d) {
+                    if (listener != null) {
+                        listener.onCancel();
+                    }
+                }
+            });
+            return dialog;
+        }
+
+        /** Fetches a new picture for the action; the old code no longer counts, so the field is cleared. */
+        private void reloadImage(final ImageView image, final View loading, EditText codeEdit) {
+            codeEdit.setText("");
+            HashMap<String, String> params = CommonParams.buildCommonParams(context);
+            params.put("action", action == null ? "" : action);
+            loading.setVisibility(View.VISIBLE);
+            new BaseRequest.Builder().setUrl(AppConfig.getInstance(context).getZxAuthCodeUrl()).setHeaders(params)
+                    .execute(new ResultCallback<JSONObject>() {
+                        @Override
+                        public void onStart() {
+                            loading.setVisibility(View.GONE);
+                        }
+
+                        @Override
+                        public void onError(Request request, Exception e) {
+                            image.setImageResource(R.drawable.im_load_code_fail);
+                        }
+
+                        @Override
+                        public void onSuccess(JSONObject response) {
+                            Bitmap bitmap = null;
+                            String base64Img = Utility.getJsonString(response, "base64img");
+                            if (!TextUtils.isEmpty(base64Img)) {
+                                try {
+                                    byte[] bytes = Base64.decode(base64Img, Base64.DEFAULT);
+                                    bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                                } catch (IllegalArgumentException e) {
+                                    // not base64: shown as a failed load below
+                                }
+                            }
+                            if (bitmap != null) {
+                                image.setImageBitmap(bitmap);
+                            } else {
+                                image.setImageResource(R.drawable.im_load_code_fail);
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(String message) {
+                            image.setImageResource(R.drawable.im_load_code_fail);
+                        }
+                    });
         }
     }
 }

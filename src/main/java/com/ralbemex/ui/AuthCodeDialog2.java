@@ -166,7 +166,7 @@ public class AuthCodeDialog2 extends Dialog {
                 //其余情况的验证码接口
                 url = AppConfig.getInstance(context).getChsiImgCodeUrl();
             }
-            HashMap<String, String> params = CommonParams.create(context);
+            HashMap<String, String> params = CommonParams.buildCommonParams(context);
             // The captcha type travels to the server as a header, not as a query parameter.
             params.put("imgCodeType", type);
             new BaseRequest.Builder().setUrl(url).setHeaders(params).execute(new ResultCallback<JSONObject>() {

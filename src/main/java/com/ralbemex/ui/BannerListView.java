@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ListView;
 
-import com.d.a.m;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.util.Locale;
 
@@ -122,17 +122,17 @@ public class BannerListView extends ListView{
             if(headerParams.height != minHeight) {
                 // This runs for animDuration ms from the current height to minHeight. It is
                 // skipped when the height is already minHeight.
-                m animator = m.b(new int[]{headerParams.height, minHeight});
-                animator.b(animDuration);
-                animator.a(new DecelerateInterpolator());
-                animator.a(new m.b_2() {
+                ValueAnimator animator = ValueAnimator.ofInt(new int[]{headerParams.height, minHeight});
+                animator.setDuration(animDuration);
+                animator.setInterpolator(new DecelerateInterpolator());
+                animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
-                    public void a(m animation) {
-                        headerParams.height = (int) animation.i();
+                    public void onAnimationUpdate(ValueAnimator animation) {
+                        headerParams.height = (int) animation.getAnimatedValue();
                         header.setLayoutParams(headerParams);
                     }
                 });
-                animator.a();
+                animator.start();
             }
         }
     }
@@ -177,17 +177,17 @@ public class BannerListView extends ListView{
                         refreshListener.onRefresh();
                     }
                 }
-                m animator = m.b(new int[]{headerParams.height, minHeight});
-                animator.b(animDuration);
-                animator.a(new DecelerateInterpolator());
-                animator.a(new m.b_2() {
+                ValueAnimator animator = ValueAnimator.ofInt(new int[]{headerParams.height, minHeight});
+                animator.setDuration(animDuration);
+                animator.setInterpolator(new DecelerateInterpolator());
+                animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
-                    public void a(m animation) {
-                        headerParams.height = (int) animation.i();
+                    public void onAnimationUpdate(ValueAnimator animation) {
+                        headerParams.height = (int) animation.getAnimatedValue();
                         header.setLayoutParams(headerParams);
                     }
                 });
-                animator.a();
+                animator.start();
             }
             //截取滑动事件，放大广告View，或者如果广告View有事件同时向广告View传递
             //手势未处理时再传递本身事件

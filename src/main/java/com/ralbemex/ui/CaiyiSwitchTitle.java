@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.m;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.ralbemex.chazhengxin.R;
 import com.ralbemex.credit.AttrIds;
 import com.ralbemex.util.Utility;
@@ -99,7 +99,7 @@ public class CaiyiSwitchTitle extends HorizontalScrollView implements View.OnCli
     //指示线绘制画笔
     Paint indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     //左右指示线动画器
-    private m leftAnimator, rightAnimator;
+    private ValueAnimator leftAnimator, rightAnimator;
 
     public CaiyiSwitchTitle(Context context) {
         this(context, null);
@@ -451,7 +451,7 @@ public class CaiyiSwitchTitle extends HorizontalScrollView implements View.OnCli
                 //把TabStrip也重设尺寸，和容器的宽度一样就行了。
                 this.setMeasuredDimension(extraWidth, MeasureSpec.getSize(heightMeasureSpec));
                 //在外观显示上显示一样之后,还要更新对应的指示线的宽度啥的。
-                if (extraPerChild == 0 || leftAnimator.j() || rightAnimator.j()) {
+                if (extraPerChild == 0 || leftAnimator.isRunning() || rightAnimator.isRunning()) {
                     // There is nothing to adjust when no spare width was spread.
                     return;
                 }
@@ -540,24 +540,24 @@ public class CaiyiSwitchTitle extends HorizontalScrollView implements View.OnCli
     }
 
     private void initAnimators() {
-        leftAnimator = new m();
-        leftAnimator.b(300);
-        leftAnimator.a(new AccelerateDecelerateInterpolator());
-        leftAnimator.a(new m.b_2() {
+        leftAnimator = new ValueAnimator();
+        leftAnimator.setDuration(300);
+        leftAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        leftAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(m animation) {
-                indicatorLeft = (int) animation.i();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                indicatorLeft = (int) animation.getAnimatedValue();
                 // Each update invalidates only the band of the bottom lineHeight pixels.
                 tabStrip.invalidate(0, getHeight() - lineHeight, tabStrip.getWidth(), getHeight());
             }
         });
-        rightAnimator = new m();
-        rightAnimator.b(300);
-        rightAnimator.a(new AccelerateDecelerateInterpolator());
-        rightAnimator.a(new m.b_2() {
+        rightAnimator = new ValueAnimator();
+        rightAnimator.setDuration(300);
+        rightAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        rightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(m animation) {
-                indicatorRight = (int) animation.i();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                indicatorRight = (int) animation.getAnimatedValue();
                 tabStrip.invalidate(0, getHeight() - lineHeight, tabStrip.getWidth(), getHeight());
             }
 
@@ -568,25 +568,25 @@ public class CaiyiSwitchTitle extends HorizontalScrollView implements View.OnCli
      * The values are in TabStrip coordinates, taken from the tabs' getLeft and getRight.
      */
     private void animateIndicator(int leftFrom, int rightFrom, int leftTo, int rightTo) {
-        if (leftAnimator.j()) {
-            leftAnimator.b();
+        if (leftAnimator.isRunning()) {
+            leftAnimator.cancel();
         }
-        if (rightAnimator.j()) {
-            rightAnimator.b();
+        if (rightAnimator.isRunning()) {
+            rightAnimator.cancel();
         }
-        leftAnimator.a(new int[]{leftFrom, leftTo});
-        rightAnimator.a(new int[]{rightFrom, rightTo});
+        leftAnimator.setIntValues(new int[]{leftFrom, leftTo});
+        rightAnimator.setIntValues(new int[]{rightFrom, rightTo});
         // Direction is judged by the left edges alone; equal left edges take the else branch.
         if (leftFrom < leftTo) {
             //向右移动，左边快
-            leftAnimator.d(100);
-            rightAnimator.d(0);
+            leftAnimator.setStartDelay(100);
+            rightAnimator.setStartDelay(0);
         } else {
-            leftAnimator.d(0);
-            rightAnimator.d(100);
+            leftAnimator.setStartDelay(0);
+            rightAnimator.setStartDelay(100);
         }
 
-        leftAnimator.a();
-        rightAnimator.a();
+        leftAnimator.start();
+        rightAnimator.start();
     }
 }

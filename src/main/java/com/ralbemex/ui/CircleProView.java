@@ -26,11 +26,11 @@ public class CircleProView extends LinearLayout {
     }
 
     private void setRoatAt(View view) {
-        com.d.a.i rotationki = com.d.a.i.a(view, "rotation", new float[]{0.0F, 360.0F});
-        rotationki.a(1000L);
-        rotationki.a(Integer.MAX_VALUE);
-        rotationki.b(1);
-        rotationki.a(new LinearInterpolator());
-        rotationki.a();
+        com.nineoldandroids.animation.ObjectAnimator rotationki = com.nineoldandroids.animation.ObjectAnimator.ofFloat(view, "rotation", new float[]{0.0F, 360.0F});
+        rotationki.setDuration(1000L);
+        rotationki.setRepeatCount(Integer.MAX_VALUE);
+        rotationki.setRepeatMode(1);
+        rotationki.setInterpolator(new LinearInterpolator());
+        rotationki.start();
     }
 }

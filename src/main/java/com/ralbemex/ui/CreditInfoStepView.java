@@ -12,9 +12,9 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.a_2;
-import com.d.a.b_2;
-import com.d.a.m;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.ralbemex.chazhengxin.R;
 import com.ralbemex.data.CreditInfoStepIconData;
 
@@ -369,19 +369,19 @@ public class CreditInfoStepView extends ViewGroup {
             final int startWidth = params.width;
             final int startHeight = params.height;
 
-            m animator = m.b(0f, 1f);
-            animator.b(500);
+            ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
+            animator.setDuration(500);
             if (i < previousStep) {
-                animator.a(new m.b_2() {
+                animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                     @Override
-                    public void a(m animation) {
+                    public void onAnimationUpdate(ValueAnimator animation) {
                         icon.setPivotX((int) (startX + (Float) animation
-                                .i() * offset.offsetX));
+                                .getAnimatedValue() * offset.offsetX));
                         params.width = (int) ((Float) animation
-                                .i() * offset.sizeDelta) + startWidth;
+                                .getAnimatedValue() * offset.sizeDelta) + startWidth;
                         params.height = (int) ((Float) animation
-                                .i() * offset.sizeDelta) + startHeight;
+                                .getAnimatedValue() * offset.sizeDelta) + startHeight;
                         // Keeps already-done checks attached to their icons while they slide.
                         check.setPivotX(icon.getPivotX() + params.width / 2 - okIconEdge / 2);
                         requestLayout();
@@ -390,27 +390,27 @@ public class CreditInfoStepView extends ViewGroup {
                 });
 
             } else if (i == previousStep) {
-                animator.a(icon);
-                animator.a(new m.b_2() {
+                animator.setTarget(icon);
+                animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                     @Override
-                    public void a(m animation) {
+                    public void onAnimationUpdate(ValueAnimator animation) {
                         icon.setPivotX((int) ((Float) animation
-                                .i() * offset.offsetX) + startX);
+                                .getAnimatedValue() * offset.offsetX) + startX);
                         params.width = (int) ((Float) animation
-                                .i() * offset.sizeDelta) + startWidth;
+                                .getAnimatedValue() * offset.sizeDelta) + startWidth;
                         params.height = (int) ((Float) animation
-                                .i() * offset.sizeDelta) + startHeight;
+                                .getAnimatedValue() * offset.sizeDelta) + startHeight;
                         requestLayout();
                     }
 
                 });
                 // The former current icon gets a visible check and its done drawable.
                 final int index = i;
-                animator.a(new b_2() {
+                animator.addListener(new AnimatorListenerAdapter() {
 
                     @Override
-                    public void a(a_2 animator) {
+                    public void onAnimationEnd(Animator animator) {
                         check.setPivotX(icon.getPivotX() + params.width / 2 - okIconEdge / 2);
                         check.setPivotY(icon.getPivotY() + params.height / 2 - okIconEdge / 2);
                         icon.setImageDrawable(steps.get(index)
@@ -419,25 +419,25 @@ public class CreditInfoStepView extends ViewGroup {
                     }
                 });
             } else {
-                animator.a(new m.b_2() {
+                animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                     @Override
-                    public void a(m animation) {
+                    public void onAnimationUpdate(ValueAnimator animation) {
                         icon.setPivotX((int) ((Float) animation
-                                .i() * offset.offsetX) + startX);
+                                .getAnimatedValue() * offset.offsetX) + startX);
                         params.width = (int) ((Float) animation
-                                .i() * offset.sizeDelta) + startWidth;
+                                .getAnimatedValue() * offset.sizeDelta) + startWidth;
                         params.height = (int) ((Float) animation
-                                .i() * offset.sizeDelta) + startHeight;
+                                .getAnimatedValue() * offset.sizeDelta) + startHeight;
                         requestLayout();
                     }
 
                 });
                 final int index = i;
-                animator.a(new b_2() {
+                animator.addListener(new AnimatorListenerAdapter() {
 
                     @Override
-                    public void a(a_2 animator) {
+                    public void onAnimationEnd(Animator animator) {
                         // Only the last icon updates currentIcon, so a new flip targets the icon
                         // that has just become current.
                         if (index == offsets.size() - 1)
@@ -450,7 +450,7 @@ public class CreditInfoStepView extends ViewGroup {
 
                 @Override
                 public void run() {
-                    animator.a();
+                    animator.start();
                 }
             }, 45 * i);
         }

@@ -78,7 +78,7 @@ public class CreditScoresDashboard extends View{
     private Rect shineBounds;
 
     private OnScoreChangeListener scoreListener;
-    private com.d.a.m animator;
+    private com.nineoldandroids.animation.ValueAnimator animator;
     private float startValue;
     private float targetValue;
     private boolean animating;
@@ -280,13 +280,13 @@ public class CreditScoresDashboard extends View{
     private void animateToScore() {
         // 最终显示的值与起始值之间的差值
         final float delta = targetValue - startValue;
-        animator = com.d.a.m.b(0.0f, 1.0f);
-        animator.a(new LinearInterpolator());
-        animator.a(new com.d.a.m.b_2() {
+        animator = com.nineoldandroids.animation.ValueAnimator.ofFloat(0.0f, 1.0f);
+        animator.setInterpolator(new LinearInterpolator());
+        animator.addUpdateListener(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(com.d.a.m animation) {
+            public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator animation) {
                 // 当前要显示的值
-                currentValue = startValue + delta * (Float) animation.i();
+                currentValue = startValue + delta * (Float) animation.getAnimatedValue();
                 postInvalidate();
                 if (scoreListener != null) {
                     // displayScore is only refreshed per frame when a listener is set; without one
@@ -295,9 +295,9 @@ public class CreditScoresDashboard extends View{
                 }
             }
         });
-        animator.a(new com.d.a.b_2() {
+        animator.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
             @Override
-            public void a(com.d.a.a_2 animation) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 // Snaps to the exact score, because angleToScore truncates and may stop one below
                 // it.
                 display(score);
@@ -308,8 +308,8 @@ public class CreditScoresDashboard extends View{
                     setScore(pendingScore);
             }
         });
-        animator.b(1500L);
-        animator.a();
+        animator.setDuration(1500L);
+        animator.start();
     }
 
     private void display(int score)
@@ -320,10 +320,10 @@ public class CreditScoresDashboard extends View{
     }
     public void cancelAnimation()
     {
-        if (animator!=null&& animator.j())
+        if (animator!=null&& animator.isRunning())
         {
-            animator.b();
-            animator.c();
+            animator.cancel();
+            animator.end();
         }
     }
     private void parseThresholds()
@@ -510,7 +510,7 @@ public class CreditScoresDashboard extends View{
         // below.
         int baseY=(int) (innerRect.centerY());
         canvas.drawText(labelText,innerRect.centerX()-width/2,baseY,scorePaint);
-        labelText= FragmentCIXyb.getLevelPosition(FragmentCIXyb.getLevelPosition(labelText));
+        labelText= FragmentCIXyb.getLevelName2(FragmentCIXyb.getLevelPosition(labelText));
         scorePaint.setTextSize(levelTextSize);
         scorePaint.getTextBounds(labelText, 0, labelText.length(), textBounds);
         width=textBounds.width();

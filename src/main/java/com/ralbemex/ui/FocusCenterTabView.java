@@ -86,7 +86,7 @@ public class FocusCenterTabView extends HorizontalScrollView
             if (viewPager != null)
             {
                 this.viewPager = viewPager;
-                this.viewPager.a(new ViewPager.OnPageChangeListener()
+                this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
                 {
 
                     @Override

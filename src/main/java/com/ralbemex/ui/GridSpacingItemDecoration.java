@@ -15,7 +15,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
 	@Override
 	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-		int position = parent.c(view);
+		int position = parent.getChildAdapterPosition(view);
 		// column is 1 for the first item of each row and 0 for the last. With spanCount 3 and
 		// spacing 30, the items get right 20, then 10/10, then left 20.
 		int column = (position + 1) % spanCount;

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 
 import com.ralbemex.chazhengxin.R;
-import com.ralbemex.credit.ResourceIds;
+import com.ralbemex.credit.AttrIds;
 import com.ralbemex.util.Utility;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class LimitCreditScoresView extends View {
 
     //渐变动画
     private float sweepAngle;
-    private com.d.a.m animator;
+    private com.nineoldandroids.animation.ValueAnimator animator;
     private OnScoreChangeListener listener;
 
     //属性
@@ -115,7 +115,7 @@ public class LimitCreditScoresView extends View {
         // Colors, angles and the comment and small text sizes are set only here; with null attrs
         // these fields keep Java's zero defaults.
         if (attrs != null){
-            TypedArray a = getContext().obtainStyledAttributes(attrs, ResourceIds.StyleableAttrs.CreditScoresDashboard);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, AttrIds.StyleableAttrs.CreditScoresDashboard);
             outerArcColor = a.getColor(0,
 		            getResources().getColor(R.color.credit_scores_dashboard_outer_arc_color));
             innerArcColor = a.getColor(1,
@@ -293,12 +293,12 @@ public class LimitCreditScoresView extends View {
         // Captured once, so every update interpolates linearly from previousSweep toward
         // targetSweep.
         final float sweep = targetSweep - previousSweep;
-        animator = com.d.a.m.b(0f, 1f);
-        animator.a(new LinearInterpolator());
-        animator.a(new com.d.a.m.b_2() {
+        animator = com.nineoldandroids.animation.ValueAnimator.ofFloat(0f, 1f);
+        animator.setInterpolator(new LinearInterpolator());
+        animator.addUpdateListener(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(com.d.a.m animation) {
-                sweepAngle = previousSweep +(Float) animation.i() * sweep;
+            public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator animation) {
+                sweepAngle = previousSweep +(Float) animation.getAnimatedValue() * sweep;
                 postInvalidate();
                 if (listener != null) {
                     // Scores reported while animating are recovered from the angle, so truncation
@@ -308,9 +308,9 @@ public class LimitCreditScoresView extends View {
                 }
             }
         });
-        animator.a(new com.d.a.b_2() {
+        animator.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
             @Override
-            public void a(com.d.a.a_2 animation) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 // Reports score itself, so the listener gets the exact score here rather than one
                 // recovered from the angle.
                 displayedScore = score;
@@ -320,7 +320,7 @@ public class LimitCreditScoresView extends View {
                 postInvalidate();
             }
         });
-        animator.b(1500L).a();
+        animator.setDuration(1500L).start();
     }
 
     /**

@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.ralbemex.chazhengxin.R;
-import com.ralbemex.credit.ResourceIds;
+import com.ralbemex.credit.AttrIds;
 import com.ralbemex.util.Utility;
 
 /**
@@ -60,7 +60,7 @@ public class LimitPieProView extends View {
         super(context, attrs, defStyle);
 
         Resources r = context.getResources();
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.StyleableAttrs.LimitPieProViewStyle,
+        TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.StyleableAttrs.LimitPieProViewStyle,
                 defStyle, 0);
         backgroundColor = a.getColor(0, r.getColor(R.color.gray));
         progressColor = a.getColor(1, r.getColor(R.color.common_blue));

@@ -195,28 +195,28 @@ public class LineChartView extends View {
      */
     private void startValueAnimation() {
         float originValue = data.get(data.size() - 1).getValue();
-        com.d.a.m valueAnimator = com.d.a.m.b(originValue, originValue + pendingDelta);
-        valueAnimator.a(new LinearInterpolator());
-        valueAnimator.a(new com.d.a.m.b_2() {
+        com.nineoldandroids.animation.ValueAnimator valueAnimator = com.nineoldandroids.animation.ValueAnimator.ofFloat(originValue, originValue + pendingDelta);
+        valueAnimator.setInterpolator(new LinearInterpolator());
+        valueAnimator.addUpdateListener(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(com.d.a.m animation) {
+            public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator animation) {
                 // Each update writes the current value into the last entry and posts a redraw.
                 // computePoints in onDraw then moves the point.
                 LineChartData d = data.get(data.size() - 1);
-                d.setValue((Float) animation.i());
+                d.setValue((Float) animation.getAnimatedValue());
                 postInvalidate();
             }
         });
-        valueAnimator.a(new com.d.a.b_2() {
+        valueAnimator.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
             @Override
-            public void a(com.d.a.a_2 animator) {
-                super.a(animator);
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
+                super.onAnimationEnd(animator);
                 // Clearing the delta at the end means a later updateData computes its delta from
                 // the value shown then.
                 pendingDelta = 0;
             }
         });
-        valueAnimator.b(animationDuration).a();
+        valueAnimator.setDuration(animationDuration).start();
     }
 
     /**

@@ -18,7 +18,7 @@ public class ListSpacingItemDecoration extends RecyclerView.ItemDecoration {
 	@Override
 	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 		// Every item gets verticalSpacing above and below, and endSpacing on the right.
-		int pos = parent.c(view);
+		int pos = parent.getChildAdapterPosition(view);
 		outRect.set(0, verticalSpacing, endSpacing, verticalSpacing);
 		// Only the item at position 0 also gets startSpacing on the left.
 		if (pos == 0) {

@@ -181,15 +181,15 @@ public class MoreOptionMenu {
             ImageView imgView = (ImageView) ViewHolderUtil.findView(mainView, R.id.more_option_menu_item_img);
             TextView titleView = (TextView) ViewHolderUtil.findView(mainView, R.id.more_option_menu_item_title);
 
-            if (list.get(position).get("img") != null) {
-                imgView.setImageResource((Integer) list.get(position).get("img"));
+            if (items.get(position).get("img") != null) {
+                imgView.setImageResource((Integer) items.get(position).get("img"));
                 imgView.setVisibility(View.VISIBLE);
             } else {
                 imgView.setVisibility(View.GONE);
             }
 
-            if (list.get(position).get("title") != null) {
-                titleView.setText(list.get(position).get("title") + "");
+            if (items.get(position).get("title") != null) {
+                titleView.setText(items.get(position).get("title") + "");
             }
 
             return mainView;

@@ -64,7 +64,7 @@ public class OpenCardGuideDialog  extends Dialog {
 
 			pager.setAdapter(adapter);
 			// keeps the dot indicator in step with the visible page
-			pager.a(new ViewPager.OnPageChangeListener() {
+			pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
 				public void onPageSelected(int position) {
 				}

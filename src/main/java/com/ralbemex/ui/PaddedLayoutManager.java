@@ -11,9 +11,9 @@ public class PaddedLayoutManager extends BaseLayoutManager{
 
     @Override
     public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
-        // The base measurement runs first, then the extra call uses the sum of F() and b().
+        // The base measurement runs first, then the top and bottom padding are added to its height.
         super.onMeasure(recycler, state, widthSpec, heightSpec);
-        int additionalSpace = F()+b();
-        b(E(),additionalSpace);
+        int additionalSpace = getPaddingTop()+getPaddingBottom();
+        setMeasuredDimensionWithExtraHeight(getMeasuredContentWidth(),additionalSpace);
     }
 }

@@ -282,7 +282,7 @@ public class PullLeftToRefreshLayout extends FrameLayout {
 		if (contentView == null) {
 			return false;
 		}
-		return android.support.v4.view.aa.a(contentView, 1);
+		return android.support.v4.view.ViewCompat.canScrollHorizontally(contentView, 1);
 	}
 
 	@TargetApi(11)

@@ -44,36 +44,36 @@ public class RiseNumTextView extends CustomTextView {
     
     private void animateFloat()
     {
-    	final com.d.a.m animator = com.d.a.m.b(startValue,targetValue);
-        animator.b(duration);
-        animator.a(new com.d.a.m.b_2() {
+    	final com.nineoldandroids.animation.ValueAnimator animator = com.nineoldandroids.animation.ValueAnimator.ofFloat(startValue,targetValue);
+        animator.setDuration(duration);
+        animator.addUpdateListener(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(com.d.a.m animation)
+            public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator animation)
             {
             	if(!isRunning())
             	{
-            		animation.b();
+            		animation.cancel();
             		return;
             	}
-                setText(decimalFormat.format((Float.parseFloat(animation.i()
+                setText(decimalFormat.format((Float.parseFloat(animation.getAnimatedValue()
                         .toString()))));
-                if(animation.k()>=1)
+                if(animation.getAnimatedFraction()>=1)
                 	finish();
             }
         });
-        animator.a();
+        animator.start();
     }
 
 	private void animateInt() {
-		final com.d.a.m animator = com.d.a.m.b(new int[] { (int)startValue, (int)targetValue });
-        animator.b(duration);
-        animator.a(new com.d.a.m.b_2() {
+		final com.nineoldandroids.animation.ValueAnimator animator = com.nineoldandroids.animation.ValueAnimator.ofInt(new int[] { (int)startValue, (int)targetValue });
+        animator.setDuration(duration);
+        animator.addUpdateListener(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(com.d.a.m animation)
+            public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator animation)
             {
             	if(!isRunning())
             	{
-            		animation.b();
+            		animation.cancel();
             		return;
             	}
             	// 个位数前补0
@@ -81,8 +81,8 @@ public class RiseNumTextView extends CustomTextView {
             	// Targets below 10 are shown with a leading zero, so 7 is drawn as "07".
             	if(targetValue<10)
             		preStr = "0";
-            	setText(preStr + animation.i().toString());
-                if(animation.k()>=1)
+            	setText(preStr + animation.getAnimatedValue().toString());
+                if(animation.getAnimatedFraction()>=1)
                 {
                 	// The last frame is redrawn from targetValue, so the text ends on the exact
                 	// padded target.
@@ -92,7 +92,7 @@ public class RiseNumTextView extends CustomTextView {
                 }
             }
         });
-        animator.a();
+        animator.start();
 	}
 	
 	/**

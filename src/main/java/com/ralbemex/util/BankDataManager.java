@@ -75,7 +75,7 @@ public class BankDataManager {
 	
 	public static void loadSupportBanks(Context c, final Handler h) {
 		String url = AppConfig.getInstance(c).getReadBankConfigUrl();
-		HashMap<String, String> headers = CommonParams.create(c);
+		HashMap<String, String> headers = CommonParams.buildCommonParams(c);
 
 		new BaseRequest.Builder()
 				.setUrl(url)
@@ -166,7 +166,7 @@ public class BankDataManager {
 	 */
 	public void searchKeywordExplain(String word,String bankId){
 		String url = AppConfig.getInstance(context).getNounExplainUrl();
-		HashMap<String, String> headers = CommonParams.create(context);
+		HashMap<String, String> headers = CommonParams.buildCommonParams(context);
 		headers.put("keyword", word);
 		headers.put("bankId", bankId);
 		
@@ -200,7 +200,7 @@ public class BankDataManager {
 	
 	public void importQuestions(String type,String bankId,String code){
 		String url = AppConfig.getInstance(context).getUpdateChsiDegreesUrl();
-		HashMap<String, String> headers = CommonParams.create(context);
+		HashMap<String, String> headers = CommonParams.buildCommonParams(context);
 		headers.put("type", type);
 		headers.put("bankId", bankId);
 		headers.put("code", code);

@@ -306,6 +306,15 @@ public class KeyboardHelper {
 	
 	
 	
+	/**
+	 * Makes editText the field the keys write into, and keeps the system soft keyboard from
+	 * opening on it.
+	 */
+	public void setEditText(EditText editText) {
+		inputField = editText;
+		disableSystemKeyboard(editText);
+	}
+
 	public void setHideListener(KeyboardCallback callback) {
 		hideListener=callback;
 	}

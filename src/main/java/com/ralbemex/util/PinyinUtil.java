@@ -20,11 +20,11 @@ public class PinyinUtil {
 
 		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
 		// 设置大小写
-		format.setCaseType(HanyuPinyinCaseType.b);
+		format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
 		// 设置发音格式
-		format.setToneType(HanyuPinyinToneType.b);
+		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
 		// 设置特殊字符的转换
-		format.setVCharType(HanyuPinyinVCharType.b);
+		format.setVCharType(HanyuPinyinVCharType.WITH_V);
 
 		String tempstr = "";
 		// A null str throws here.

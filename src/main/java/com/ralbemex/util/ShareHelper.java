@@ -77,12 +77,12 @@ public class ShareHelper {
 	public void shareWebpage(int shareType, String title, String description, String url, boolean sendToFriend, Bitmap thumb) {
 		// The SMS share type always replaces the caller's title, description and thumbnail with
 		// fixed content.
-		if (Utility.shareTypeSms==shareType) {
+		if (Utility.SHARE_TYPE_SIXTH==shareType) {
 			title="急用钱？快点我";
 			description="房贷快，口碑好,小额大额在线一起办";
 			thumb=BitmapFactory.decodeResource(context.getResources(), R.drawable.share_loan);
 		}
-		if (!sendToFriend && shareType==Utility.shareTypeWeibo) {
+		if (!sendToFriend && shareType==Utility.SHARE_TYPE_FIFTH) {
 			title=description;
 		}
 		if (TextUtils.isEmpty(title)) {

@@ -388,11 +388,11 @@ public final class Utility {
 		if (TextUtils.isEmpty(number)) {
 			return false;
 		}
-		return RegexPatterns.PHONE.matcher(number).matches();
+		return RegexPatterns.PHONE_NUMBER.matcher(number).matches();
 	}
 
 	/**
-	 * 判断字符串中是否存在与CONTAINS规则匹配的内容
+	 * 判断字符串中是否存在与chineseName规则匹配的内容（中文字符）
 	 * 
 	 * @param str
 	 * @return 找到匹配时返回true，否则返回false
@@ -401,7 +401,7 @@ public final class Utility {
 		if (TextUtils.isEmpty(str)) {
 			return false;
 		}
-		return RegexPatterns.CONTAINS.matcher(str).find();
+		return RegexPatterns.chineseName.matcher(str).find();
 	}
 
 	/**
@@ -845,13 +845,13 @@ public final class Utility {
 			public void onShareItemClick(int position) {
 				switch (position) {
 				case 0:
-					if (shareHelper.canShare()) {
-						shareHelper.share(shareType, title, text, url, true, bitmap);
+					if (shareHelper.isWeixinReady()) {
+						shareHelper.shareWebpage(shareType, title, text, url, true, bitmap);
 					}
 					break;
 				case 1:
-					if (shareHelper.canShare()) {
-						shareHelper.share(shareType, title, text, url, false, bitmap);
+					if (shareHelper.isWeixinReady()) {
+						shareHelper.shareWebpage(shareType, title, text, url, false, bitmap);
 					}
 					break;
 				case 2:
@@ -1029,7 +1029,7 @@ public final class Utility {
 		String oldBankId = AppConfig.getInstance(context).getAtlUserBank();
 		String oldStoreId = CollectDao.getInstance(context).bannerSql();
 
-		HashMap<String, String> params = CommonParams.build(context);
+		HashMap<String, String> params = CommonParams.buildCommonParams(context);
 		params.put("storeId", oldStoreId);
 		params.put("bankId", oldBankId);
 		
@@ -1893,7 +1893,7 @@ public final class Utility {
 			bais.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			applys = ApplyCardRequestThread.loadCached(context);
+			applys = ApplyCardRequestThread.loadLocalData(context);
 		}
 		return applys;
 	}
@@ -2202,7 +2202,7 @@ public final class Utility {
         // 本地保存的检测更新时间与今天不一致，或需要提示检测结果
         if (!oldCheckUpdateTime.equals(today) || notifyNoUpdate) {
             String url = AppConfig.getInstance(context).getQueryVersionUrl();
-            HashMap<String, String> headers = CommonParams.build(context);
+            HashMap<String, String> headers = CommonParams.buildCommonParams(context);
             new BaseRequest.Builder()
                     .setUrl(url)
                     .setHeaders(headers)

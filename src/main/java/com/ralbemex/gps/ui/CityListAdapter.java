@@ -64,8 +64,8 @@ public class CityListAdapter extends BaseAdapter {
 		// Entries of letters stay null except where a group starts.
 		for (int pos = 0; pos < cityCount; pos++) {
 			String currentPinyin = cities.get(pos).getPinyin();
-			String currentLetter = PinyinUtil.getFirstLetter(currentPinyin);
-			String previousLetter = pos >= 1 ? PinyinUtil.getFirstLetter(cities.get(pos - 1).getPinyin()) : "";
+			String currentLetter = PinyinUtil.getIndexLabel(currentPinyin);
+			String previousLetter = pos >= 1 ? PinyinUtil.getIndexLabel(cities.get(pos - 1).getPinyin()) : "";
 			if (!TextUtils.equals(currentLetter, previousLetter)) {
 				letterPositions.put(currentLetter, pos);
 				letters[pos] = currentLetter;
@@ -195,9 +195,9 @@ public class CityListAdapter extends BaseAdapter {
 					holder.nameView.setText(city.getName());
 
 					// 当前item的首字母
-					String currentStr = PinyinUtil.getFirstLetter(cities.get(position).getPinyin());
+					String currentStr = PinyinUtil.getIndexLabel(cities.get(position).getPinyin());
 					// 前一个item的首字母
-					String previousStr = (position >= 1) ? PinyinUtil.getFirstLetter(cities.get(position - 1).getPinyin()) : "";
+					String previousStr = (position >= 1) ? PinyinUtil.getIndexLabel(cities.get(position - 1).getPinyin()) : "";
 					if (!TextUtils.equals(currentStr, previousStr)) {
 						holder.letterView.setVisibility(View.VISIBLE);
 						holder.letterView.setText(currentStr);

@@ -152,7 +152,7 @@ public class CouponListActivity extends BaseActivity implements OnClickListener 
 
 	private void loadCoupons() {
 		String url = AppConfig.getInstance(this).getCouponListUrl();
-		HashMap<String, String> params = CommonParams.create(this);
+		HashMap<String, String> params = CommonParams.buildCommonParams(this);
 		// Sent as imarketid, the same attribute the shop list reads into each shop's target.
 		params.put("imarketid", shopId);
 

@@ -112,7 +112,7 @@ public class CouponShopActivity extends BaseActivity implements OnClickListener 
 
 	private void loadShops() {
 		String url = AppConfig.getInstance(this).getShopListUrl();
-		HashMap<String, String> params = CommonParams.create(this);
+		HashMap<String, String> params = CommonParams.buildCommonParams(this);
 
 		// The common parameters travel as request headers.
 		new BaseRequest.Builder().setUrl(url).setHeaders(params).execute(new ResultCallback<XmlHelperData>() {

@@ -1,0 +1,12 @@
+/* Stand-in for xUtils' HttpRequest: only its method names are used by the app. */
+package com.lidroid.xutils.http.client;
+
+public final class HttpRequest {
+
+	private HttpRequest() {
+	}
+
+	public enum HttpMethod {
+		GET, POST
+	}
+}
