@@ -1,0 +1,189 @@
+package com.ralbemex;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ralbemex.net.HttpHelper;
+import com.ralbemex.util.AppConfig;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.BackendServer;
+
+/**
+ * Drives the app under Robolectric as a user would: the backend stand-in on an ephemeral port with
+ * AppConfig's domain pointed at it, activities launched and followed as they start one another,
+ * clicks and typing by view id or text, and the screen as text. Used by AppRun and the job tests.
+ */
+public class AppDriver {
+    public final BackendServer server;
+    public ActivityController<? extends Activity> current;
+
+    public AppDriver() throws java.io.IOException {
+        server = BackendServer.start(0);
+        AppConfig.getInstance(RuntimeEnvironment.getApplication()).setDomain(server.getBaseUrl());
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** Launches an activity with string extras given as key, value pairs, and lets it settle. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T launch(Class<T> cls, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+        for (int i = 0; i + 1 < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return (T) launch(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    public Activity launch(Intent intent) {
+        try {
+            current = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+        settle();
+        return current.get();
+    }
+
+    public Activity activity() {
+        return current.get();
+    }
+
+    /**
+     * Runs the main looper (advancing its clock in 100 ms steps, so delayed work runs too) until
+     * no request is in flight and nothing is due within 2.1 s, or 20 s of app time have passed.
+     */
+    public void settle() {
+        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+        int quiet = 0;
+        for (int i = 0; i < 200 && quiet < 8; i++) {
+            looper.idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            boolean busy = HttpHelper.getInstance().getClient().getDispatcher().getRunningCallCount() > 0
+                    || !looper.isIdle()
+                    || looper.getNextScheduledTaskTime().toMillis() - android.os.SystemClock.uptimeMillis() <= 2100;
+            quiet = busy ? 0 : quiet + 1;
+        }
+    }
+
+    /** The next activity the app started (from the application or the current activity), or null. */
+    public Intent nextStarted() {
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next != null ? next : Shadows.shadowOf(current.get()).getNextStartedActivity();
+    }
+
+    /** Follows the next started activity: launches it in place of the current one. */
+    public Activity follow() {
+        Intent next = nextStarted();
+        assertNotNull("no activity was started from " + activity().getClass().getSimpleName(), next);
+        return launch(next);
+    }
+
+    public View view(String idOrText) {
+        View v = find(activity().getWindow().getDecorView(), idOrText, false);
+        assertNotNull("no visible view '" + idOrText + "' on " + activity().getClass().getSimpleName() + "\n" + screen(), v);
+        return v;
+    }
+
+    public void click(String idOrText) {
+        view(idOrText).performClick();
+        settle();
+    }
+
+    public void type(String id, String text) {
+        View v = find(activity().getWindow().getDecorView(), id, true);
+        assertNotNull("no edit '" + id + "'\n" + screen(), v);
+        ((EditText) v).setText(text);
+    }
+
+    public String text(String id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    public void back() {
+        activity().onBackPressed();
+        settle();
+    }
+
+    static View find(View v, String key, boolean byIdOnly) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (key.equals(idName(v)) || (!byIdOnly && v instanceof TextView && key.equals(((TextView) v).getText().toString()))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), key, byIdOnly);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String idName(View v) {
+        try {
+            return v.getId() == View.NO_ID ? null : v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The visible views that have an id or a text, one per line, indented by depth. */
+    public String screen() {
+        StringBuilder sb = new StringBuilder("== " + activity().getClass().getSimpleName()
+                + (activity().isFinishing() ? " (finishing)" : "") + "\n");
+        print(activity().getWindow().getDecorView(), 0, sb);
+        return sb.toString();
+    }
+
+    private static void print(View v, int depth, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = idName(v);
+        boolean text = v instanceof TextView && ((TextView) v).getText().length() > 0;
+        if (id != null || text) {
+            for (int i = 0; i < depth; i++) {
+                sb.append("  ");
+            }
+            sb.append(v.getClass().getSimpleName());
+            if (id != null) {
+                sb.append(" #").append(id);
+            }
+            if (text) {
+                sb.append(" \"").append(((TextView) v).getText().toString().replace('\n', ' ')).append('"');
+            }
+            sb.append('\n');
+            depth++;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                print(((ViewGroup) v).getChildAt(i), depth, sb);
+            }
+        }
+    }
+}
