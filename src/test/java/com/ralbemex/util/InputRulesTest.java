@@ -55,4 +55,14 @@ public class InputRulesTest {
         edit.setText("622");
         assertEquals("622", edit.getText().toString());
     }
+
+    @Test
+    public void pinyinOfNamesAndIndexLabelsOfCities() {
+        assertEquals("zhangsan", PinyinUtil.toPinyin(" 张三 "));
+        assertEquals("lv A1", PinyinUtil.toPinyin("吕 A1"));
+        assertEquals("B", PinyinUtil.getIndexLabel("beijing"));
+        assertEquals("定位", PinyinUtil.getIndexLabel("0"));
+        assertEquals("热门", PinyinUtil.getIndexLabel("1"));
+        assertEquals("定位", PinyinUtil.getIndexLabel(""));
+    }
 }
