@@ -33,7 +33,7 @@ final class HomeHandlers {
 	}
 
 	/** Copies of the items whose startDate/endDate (when given) take in today, with this server's paths made absolute. */
-	private static JSONArray current(Call call, JSONArray items, String today) {
+	static JSONArray current(Call call, JSONArray items, String today) {
 		JSONArray result = new JSONArray();
 		for (Object o : items) {
 			JSONObject item = (JSONObject) o;

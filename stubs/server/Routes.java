@@ -32,6 +32,29 @@ final class Routes {
 			{"/user/data-merge", "UserHandlers.dataMerge"},
 			{"/zx/logout", "UserHandlers.zxLogout"},
 			{"/ws/message-count", "UserHandlers.messageCount"},
+			// card catalogue, detail and collects (OcStart, OpenCardExclusiveList, OpenCardList, OtherCard, OpenCardDetail, ShopDetail, coupons)
+			{"/apply/filter-conditions", "ApplyCardHandlers.filterConditions"},
+			{"/apply/cards", "ApplyCardHandlers.cards"},
+			{"/apply/card-detail", "ApplyCardHandlers.cardDetail"},
+			{"/apply/card-counts", "ApplyCardHandlers.cardCounts"},
+			{"/sale/collect-add", "ApplyCardHandlers.collectAdd"},
+			{"/sale/collect-delete", "ApplyCardHandlers.collectDelete"},
+			// area picker and home-visit appointment (ProvinceShow/CityShow, UnlineChooesBank, UnlineChooseAddress)
+			{"/apply/areas", "AddressHandlers.areas"},
+			{"/o2o/banks", "AddressHandlers.banks"},
+			{"/o2o/business-circles", "AddressHandlers.businessCircles"},
+			{"/o2o/save", "AddressHandlers.save"},
+			// credit-life tab (FragmentCILife)
+			{"/credit/life", "CreditLifeHandlers.life"},
+			// card-application tabs (FragmentApplyCard, FragmentApplyCardSimple)
+			{"/apply/index", "ApplyTabHandlers.index"},
+			// points mall (FontaListActivity, FontaDetailActivity, FragmentFonta)
+			{"/points/banks", "PointsHandlers.banks"},
+			{"/points/goods", "PointsHandlers.goods"},
+			{"/points/detail", "PointsHandlers.detail"},
+			// bank branches and service hall (BankAddrListActivity, BankServerActivity)
+			{"/bank/branches", "BankHandlers.branches"},
+			{"/bank/service-index", "BankHandlers.serviceIndex"},
 	};
 
 	private Routes() {

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.ralbemex.net.HttpHelper;
@@ -108,6 +109,32 @@ public class AppDriver {
 
     public void click(String idOrText) {
         view(idOrText).performClick();
+        settle();
+    }
+
+    /**
+     * Taps a view as a finger does: the click goes to the view or, when it is not clickable, to its
+     * nearest clickable parent. A tab indicator (e.g. around a tab's title) selects its tab:
+     * Robolectric's TabHost keeps the indicators as its own children, without the TabWidget's
+     * click listener, after the views its layout gave it.
+     */
+    public void tap(String idOrText) {
+        View v = view(idOrText);
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof TabHost)) {
+            v = (View) v.getParent();
+        }
+        if (!v.isClickable() && v.getParent() instanceof TabHost) {
+            TabHost host = (TabHost) v.getParent();
+            int index = 0;
+            for (int i = 0; i < host.indexOfChild(v); i++) {
+                if (host.getChildAt(i).findViewById(android.R.id.tabs) == null) {
+                    index++;
+                }
+            }
+            host.setCurrentTab(index);
+        } else {
+            v.performClick();
+        }
         settle();
     }
 

@@ -9,7 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start: mvn -q test -Dtest=AppRun [-Dactivity=com.ralbemex.credit.X] [-Dextras="k=v;k2=v2"]
- * [-Dsteps="click:id-or-text;type:id=text;back;wait:ms"]. Starts the backend stand-in, lets
+ * [-Dsteps="click:id-or-text;tap:id-or-text;type:id=text;back;wait:ms"]. Starts the backend stand-in, lets
  * Robolectric create the Application, launches the activity (IntroActivity by default), follows
  * every activity that is started and prints each screen.
  */
@@ -37,6 +37,8 @@ public class AppRun {
             String arg = step.substring(step.indexOf(':') + 1);
             if (step.startsWith("click:")) {
                 app.click(arg);
+            } else if (step.startsWith("tap:")) {
+                app.tap(arg);
             } else if (step.startsWith("type:")) {
                 app.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
             } else if (step.equals("back")) {

@@ -1,0 +1,108 @@
+package com.ralbemex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.ralbemex.AppDriver;
+import com.ralbemex.chazhengxin.R;
+import com.ralbemex.credit.ApplyCardRecordListActivity;
+import com.ralbemex.credit.ApplycardActivity;
+import com.ralbemex.credit.OpenCardListActivity;
+import com.ralbemex.data.ApplyCardRecordData;
+import com.ralbemex.database.ApplyRecordDao;
+import com.ralbemex.util.AppConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 19: the full card-application tab (FragmentApplyCard, hosted by ApplycardActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class ApplyCardTabTest {
+    private AppDriver app;
+    private AppConfig config;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+        config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
+        config.setOcGuideReaded(true);
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private static String cell(GridView grid, int position, int textId) {
+        return ((TextView) grid.getChildAt(position).findViewById(textId)).getText().toString();
+    }
+
+    @Test
+    public void applyCardTabListsTheUsersBanksFirstAndThemeSubjects() {
+        config.setAtlUserBank("3#21");
+        app.launch(ApplycardActivity.class);
+
+        GridView banks = (GridView) app.view("applycard_banklist");
+        assertEquals(8, banks.getAdapter().getCount());
+        assertEquals("光大银行", cell(banks, 0, R.id.applycard_bank_item_title));
+        assertEquals("招商银行", cell(banks, 1, R.id.applycard_bank_item_title));
+        assertEquals("全部银行", cell(banks, 7, R.id.applycard_bank_item_title));
+        // the server's operation entry leads the three local ones
+        GridView entries = (GridView) app.view("applycard_entry");
+        assertEquals("特惠快讯", cell(entries, 0, R.id.entry_name));
+        assertEquals("办卡进度", cell(entries, 1, R.id.entry_name));
+
+        // a subject opens the card list of its theme
+        app.tap("人气热申卡");
+        Intent list = app.nextStarted();
+        assertEquals(OpenCardListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("13", list.getStringExtra("themeId"));
+    }
+
+    @Test
+    public void pendingApplicationShowsANoticeThatClearsTheNewDot() {
+        ApplyRecordDao dao = ApplyRecordDao.getInstance(RuntimeEnvironment.getApplication());
+        dao.insertRecord(record("1", "1", "中信淘宝卡"), "0"); // status 1 is left out
+        dao.insertRecord(record("2", "0", "招商YOUNG卡"), "0");
+        config.setHaveNewApply(true);
+        app.launch(ApplycardActivity.class);
+
+        assertEquals("招商YOUNG卡", app.text("card_name"));
+        assertEquals(View.VISIBLE, app.view("new_apply_point").getVisibility());
+        app.click("notify");
+        assertEquals(ApplyCardRecordListActivity.class.getName(), app.nextStarted().getComponent().getClassName());
+        assertFalse(config.getOpenCardFlag("have_new_apply"));
+        assertEquals(View.GONE, app.activity().findViewById(R.id.new_apply_point).getVisibility());
+    }
+
+    @Test
+    public void serverDownKeepsTheLocalBanksAndSaysSo() {
+        app.server.stop();
+        app.launch(ApplycardActivity.class);
+        assertEquals(app.activity().getString(R.string.friendly_error_toast), ShadowToast.getTextOfLatestToast());
+        GridView banks = (GridView) app.view("applycard_banklist");
+        assertEquals(4, banks.getAdapter().getCount());
+        assertEquals("招行银行", cell(banks, 0, R.id.applycard_bank_item_title));
+        assertTrue(app.view("办卡进度").isShown());
+    }
+
+    private static ApplyCardRecordData record(String id, String status, String card) {
+        ApplyCardRecordData r = new ApplyCardRecordData();
+        r.setApplyId(id);
+        r.setApplyStatus(status);
+        r.setApplytype("0");
+        r.setCardTitle(card);
+        return r;
+    }
+}

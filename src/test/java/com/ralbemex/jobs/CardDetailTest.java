@@ -1,0 +1,117 @@
+package com.ralbemex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ralbemex.AppDriver;
+import com.ralbemex.credit.LoginActivity;
+import com.ralbemex.credit.OpenCardDetailActivity;
+import com.ralbemex.credit.OpenCardListActivity;
+import com.ralbemex.credit.WebActivity;
+import com.ralbemex.util.AppConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Card detail and apply: OpenCardDetailActivity opened from the card catalogue. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class CardDetailTest {
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    /** Signs the seed user in on the server and in the app. */
+    static void signIn(AppDriver app) {
+        JSONObject user = app.server.getState().user("13800138000");
+        String token = app.server.getState().signIn(user);
+        AppConfig.getInstance(RuntimeEnvironment.getApplication()).saveAtlLogin(token, user.getString("appId"), user.getString("id"));
+    }
+
+    /** Taps the list row that shows the text (the row, not the text, takes the tap). */
+    static void clickRow(AppDriver app, String text) {
+        View v = app.view(text);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        app.settle();
+    }
+
+    private void openCard(String bankId, String name) {
+        app.launch(OpenCardListActivity.class, "bankId", bankId);
+        clickRow(app, name);
+        app.follow();
+    }
+
+    @Test
+    public void detailAndOfficialApplyPage() {
+        openCard("21", "招商YOUNG卡（青年版）");
+        assertEquals("招商YOUNG卡（青年版）", app.text("header_title"));
+        assertEquals("1820", app.text("card_detail_apply_num"));
+        // five info rows, four shown until "more"; four services, three shown
+        assertEquals(4, ((ListView) app.view("card_detail_info_inner_list")).getAdapter().getCount());
+        app.click("cardinfo_more_line");
+        assertEquals(5, ((ListView) app.view("card_detail_info_inner_list")).getAdapter().getCount());
+        assertEquals(3, ((ListView) app.view("card_detail_server_list")).getAdapter().getCount());
+        app.view("取现免费");
+        assertEquals("立即办卡", app.text("apply_btn_txt"));
+        app.click("card_detail_apply_btn");
+        Intent web = app.nextStarted();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://cc.bank21.example/apply/4473", web.getStringExtra("WEBPAGE_URL"));
+        assertEquals("IS_APPLYCARD_GUANGFANG", web.getStringExtra("IS_APPLYCARD"));
+        // the tap was counted on the server: the next view of the card shows one more applicant
+        app.launch(OpenCardListActivity.class, "bankId", "21");
+        clickRow(app, "招商YOUNG卡（青年版）");
+        app.follow();
+        assertEquals("1821", app.text("card_detail_apply_num"));
+    }
+
+    @Test
+    public void homeVisitCardSendsTheLocationAsExtendInfo() {
+        openCard("1", "广发真情卡");
+        assertEquals("预约上门办卡", app.text("apply_btn_txt"));
+        app.click("card_detail_apply_btn");
+        Intent web = app.nextStarted();
+        assertEquals("IS_APPLYCARD_O2O", web.getStringExtra("IS_APPLYCARD"));
+        assertTrue(web.getStringExtra("WEBPAGE_EXTENDINFO").endsWith("&BANKID=1&CARDID=1101"));
+        assertTrue(web.getStringExtra("WEBPAGE_URL").startsWith("http://www.cardapp.example/o2o/apply/1101?extendInfo=%26GDCODE%3D"));
+    }
+
+    @Test
+    public void collectNeedsLoginAndTogglesOnTheServer() {
+        openCard("3", "光大龙腾卡");
+        app.click("collect_btn");
+        assertEquals(LoginActivity.class.getName(), app.nextStarted().getComponent().getClassName());
+
+        signIn(app);
+        app.click("collect_btn");
+        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("6200", app.server.getState().rows("collects").get(0).getString("storeId"));
+        // opened again, the card comes back collected, and a tap removes it
+        app.launch(app.activity().getIntent().setClass(RuntimeEnvironment.getApplication(), OpenCardDetailActivity.class));
+        app.click("collect_btn");
+        assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.server.getState().rows("collects").isEmpty());
+    }
+}

@@ -1,0 +1,99 @@
+package com.ralbemex.jobs;
+
+import static com.ralbemex.jobs.CardDetailTest.clickRow;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ralbemex.AppDriver;
+import com.ralbemex.credit.UnlineChooesBankActivity;
+import com.ralbemex.data.ApplyCardRecordData;
+import com.ralbemex.database.ApplyRecordDao;
+import com.ralbemex.util.AppConfig;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Offline card appointment: UnlineChooesBankActivity, UnlineChooseAddressActivity (+BusinessCircleActivity), UnlineBankResultActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeVisitAppointmentTest {
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+        // the addresses the application form stored: company in Beijing Chaoyang, home in Shanghai Pudong
+        AppConfig config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
+        config.setOpenCardValue("oc_step1_postAddress", "1");
+        config.setOpenCardValue("oc_step2_companyAddress", "110000-110100-110105");
+        config.setOpenCardValue("oc_step2_company_address", "北京-北京市-朝阳区");
+        config.setOpenCardValue("oc_step2_homeAddress", "310000-310100-310115");
+        config.setOpenCardValue("oc_step2_user_houseAddress", "上海-上海市-浦东新区");
+        config.setOpenCardValue("oc_step2_name", "张三");
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    /** From the bank list to the address screen with the given banks chosen. */
+    private void chooseBanks(String... banks) {
+        app.launch(UnlineChooesBankActivity.class);
+        for (String bank : banks) {
+            clickRow(app, bank);
+        }
+        app.click("下一步");
+        app.follow();
+    }
+
+    /** Picks a business circle on BusinessCircleActivity and returns to the address screen. */
+    private void pickCircle(String side, String circle) {
+        ActivityController<? extends Activity> address = app.current;
+        app.click(side);
+        app.follow();
+        clickRow(app, circle);
+        app.current = address;
+        app.settle();
+    }
+
+    @Test
+    public void appointmentWithTheCompanyCircleIsSavedOnServerAndLocally() {
+        chooseBanks("广发银行", "招商银行");
+        assertEquals("北京-北京市-朝阳区", app.text("company_shenshiqu"));
+        app.click("提交预约");
+        assertEquals("请选择商圈", ShadowToast.getTextOfLatestToast());
+        pickCircle("company_shangquan", "国贸CBD");
+        assertEquals("国贸CBD", app.text("company_shangquan"));
+        app.click("提交预约");
+        app.follow();
+        assertEquals("预约成功!", app.text("tv_info"));
+
+        JSONObject saved = app.server.getState().rows("o2oapplications").get(0);
+        assertEquals("1,21", saved.getString("bankIds"));
+        assertEquals("501", saved.getString("bizId"));
+        assertEquals("张三", saved.getJSONObject("form").getString("name"));
+        List<ApplyCardRecordData> records = ApplyRecordDao.getInstance(RuntimeEnvironment.getApplication()).queryRecords("2");
+        assertEquals("预约办卡", records.get(0).getCardTitle());
+    }
+
+    @Test
+    public void bankThatDoesNotVisitTheHomeCityIsRefused() {
+        chooseBanks("广发银行");
+        app.click("house_content");
+        pickCircle("house_shangquan", "陆家嘴");
+        app.click("提交预约");
+        // the refusal (code "0") reaches the callback's onFailure, which shows the generic toast
+        assertEquals("服务器异常，请稍候再试!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, app.server.getState().rows("o2oapplications").size());
+    }
+}
