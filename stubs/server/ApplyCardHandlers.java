@@ -156,7 +156,8 @@ final class ApplyCardHandlers {
 
 	/**
 	 * getCheapCollectAddUrl (AccountSyncTask): storeId + collectType (0 store, 1 coupon, 2 card) for
-	 * the signed-in user, in table collects {uid, storeId, collectType, time}. Not signed in: 9001.
+	 * the signed-in user, in table collects {uid, storeId, collectType, time}; a store also joins the
+	 * user's "stores". Not signed in: 9001.
 	 */
 	static void collectAdd(Call call) {
 		JSONObject user = call.user();
@@ -176,6 +177,7 @@ final class ApplyCardHandlers {
 			row.put("time", State.now());
 			call.state().insert("collects", row);
 		}
+		favouriteStore(call, user, true);
 		call.xmlOk(new Call.Xml());
 	}
 
@@ -192,7 +194,23 @@ final class ApplyCardHandlers {
 			return;
 		}
 		call.state().table("collects").remove(row);
+		favouriteStore(call, user, false);
 		call.xmlOk(new Call.Xml());
+	}
+
+	/** A store (collectType "0") is also one of the user's favourite stores, which data-merge lists. */
+	private static void favouriteStore(Call call, JSONObject user, boolean add) {
+		if ("0".equals(call.param("collectType"))) {
+			JSONArray stores = user.getJSONArray("stores");
+			if (stores == null) {
+				stores = new JSONArray();
+				user.put("stores", stores);
+			}
+			stores.remove(call.param("storeId"));
+			if (add) {
+				stores.add(call.param("storeId"));
+			}
+		}
 	}
 
 	private static JSONObject collect(Call call, JSONObject user) {

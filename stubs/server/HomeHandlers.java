@@ -77,7 +77,7 @@ final class HomeHandlers {
 	}
 
 	/** The card product with the highest seed count plus applications in state, as FragmentMain reads "rank". */
-	private static JSONObject topCard(Call call) {
+	static JSONObject topCard(Call call) {
 		JSONObject top = null;
 		int best = -1;
 		for (JSONObject card : call.state().rows("cardproducts")) {

@@ -20,6 +20,13 @@ final class Routes {
 			{"/files/upload", "StartHandlers.upload"},
 			// home tab (FragmentMain)
 			{"/home/index", "HomeHandlers.home"},
+			// Youyu channel home (FragmentYouyuMain)
+			{"/home/youyu", "YouyuHandlers.home"},
+			// Youyu channel news feed (FragmentYYNews)
+			{"/news/list", "NewsHandlers.list"},
+			// single-tool apps' discover tab and article lists (FragmentToolFind, ToolArticleActivity)
+			{"/tool/articles", "ToolHandlers.articles"},
+			{"/app/banners", "ToolHandlers.banners"},
 			// account (LoginActivity, VerificationCodeActivity, PhoneNumberActivity, ProfileActivity, user centres)
 			{"/user/login", "UserHandlers.login"},
 			{"/user/register-sms", "UserHandlers.registerSms"},
@@ -44,6 +51,23 @@ final class Routes {
 			{"/o2o/banks", "AddressHandlers.banks"},
 			{"/o2o/business-circles", "AddressHandlers.businessCircles"},
 			{"/o2o/save", "AddressHandlers.save"},
+			// application status query and the banks' progress pages (QueryApplyStateActivity, ProgressQueryActivity)
+			{"/apply/query-img-code", "ApplyQueryHandlers.imageCode"},
+			{"/apply/query-sms", "ApplyQueryHandlers.sms"},
+			{"/apply/query", "ApplyQueryHandlers.query"},
+			{"/apply/progress-query", "ApplyQueryHandlers.progressLinks"},
+			// merchant offers (SaleMainFragment, ShopDetailActivity, OtherShopActivity, ShopCorrectActivity)
+			{"/sale/enjoy", "MerchantHandlers.enjoy"},
+			{"/sale/shop-detail", "MerchantHandlers.shopDetail"},
+			{"/sale/stores", "MerchantHandlers.stores"},
+			{"/sale/praise", "MerchantHandlers.praise"},
+			{"/sale/report-wrong", "MerchantHandlers.reportWrong"},
+			// coupons (CouponShopActivity, CouponListActivity)
+			{"/sale/shops", "MerchantHandlers.couponShops"},
+			{"/coupon/list", "MerchantHandlers.couponList"},
+			// supermarket flyers (SupermarketListActivity, SuperMarketPhotoViewActivity)
+			{"/sale/supermarkets", "MerchantHandlers.supermarkets"},
+			{"/sale/supermarket-posters", "MerchantHandlers.supermarketPosters"},
 			// credit-life tab (FragmentCILife)
 			{"/credit/life", "CreditLifeHandlers.life"},
 			// card-application tabs (FragmentApplyCard, FragmentApplyCardSimple)
@@ -55,6 +79,35 @@ final class Routes {
 			// bank branches and service hall (BankAddrListActivity, BankServerActivity)
 			{"/bank/branches", "BankHandlers.branches"},
 			{"/bank/service-index", "BankHandlers.serviceIndex"},
+			// hot-card ranking (HotCardsActivity)
+			{"/apply/top-cards", "CardRankHandlers.topCards"},
+			// card-use strategy articles (GongLueMainActivity, GonglueFragment)
+			{"/strategy/themes", "StrategyHandlers.themes"},
+			{"/strategy/list", "StrategyHandlers.list"},
+			// followed banks and favourites (MyCreditActivity, MyFavourateActivity)
+			{"/user/bank-focus", "FavouriteHandlers.bankFocus"},
+			{"/user/collects", "FavouriteHandlers.collects"},
+			{"/user/collects-expired", "FavouriteHandlers.expiredCollects"},
+			// special-offer news (FavorableInfoListActivity, NewBankServerHallFragment)
+			{"/bank/special-offers", "OfferHandlers.specialOffers"},
+			// card offers near me (CreditSaleActivity)
+			{"/sale/areas", "SaleHandlers.areas"},
+			// bill import: supported banks and mailboxes, keyword help, terms (BankDataManager, EbankImport, EmailImport)
+			{"/app/bank-config", "BankImportHandlers.bankConfig"},
+			{"/app/noun-explain", "BankImportHandlers.nounExplain"},
+			{"/app/service-terms", "BankImportHandlers.serviceTerms"},
+			// imported cards and their bills (ImportingCreditCardActivity, BillUpdateManager, FragmentCard, FragmentBill, FragmentBillStatement)
+			{"/ws/bank-bill", "BillHandlers.bankBill"},
+			{"/ws/mail-bill", "BillHandlers.mailBill"},
+			{"/bill/index", "BillHandlers.index"},
+			{"/bill/stream", "BillHandlers.stream"},
+			{"/bill/consume-info", "BillHandlers.consumeInfo"},
+			{"/bill/repayment-status", "BillHandlers.repaymentStatus"},
+			{"/bill/repay-order", "BillHandlers.repayOrder"},
+			// WeChat articles: like/collect and the collected list (ArticleDetailActivity, CollectArticleListActivity)
+			{"/article/action", "ArticleHandlers.action"},
+			{"/wechat/action", "ArticleHandlers.action"},
+			{"/wechat/collected", "ArticleHandlers.collected"},
 	};
 
 	private Routes() {

@@ -83,9 +83,15 @@ public class FilterListSelectorView extends TextView {
         this.filterListener = listener;
     }
 
-    /** Marks the item with this key as chosen when the list is set. */
+    /**
+     * Marks the item with this key as chosen when the list is set, and tells the listener that this
+     * key is the filter now (the screen loads its first page for it).
+     */
     public void setDefaultKey(String key) {
         this.defaultKey = key;
+        if (filterListener != null) {
+            filterListener.onFilterSelected(key);
+        }
     }
 
     /** Shows this title and marks the item with this title as chosen when the list is set. */
@@ -107,6 +113,10 @@ public class FilterListSelectorView extends TextView {
         }
         adapter.setSelectedPosition(selected);
         adapter.notifyDataSetChanged();
+        // the default item is the filter in force: the listener loads for it
+        if (selected >= 0 && filterListener != null) {
+            filterListener.onFilterSelected(items.get(selected).getKey());
+        }
     }
 
     private void showList() {

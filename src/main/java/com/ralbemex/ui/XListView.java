@@ -65,6 +65,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     // Header: the container's height is the visible part, the content keeps its full height and
     // sits at the container's bottom.
     private LinearLayout headerView;
+    private LinearLayout headerRow;
     private LinearLayout headerContent;
     private ImageView headerArrow;
     private ProgressBar headerProgress;
@@ -109,7 +110,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         pullLoadMoreDelta = dp(PULL_LOAD_MORE_DELTA_DP);
         initHeader(context);
         initFooter(context);
-        addHeaderView(headerView, null, false);
+        addHeaderView(headerRow, null, false);
     }
 
     private int dp(float value) {
@@ -169,8 +170,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         headerView.setGravity(Gravity.BOTTOM);
         headerView.addView(headerContent, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, headerContentHeight));
-        headerView.setLayoutParams(new AbsListView.LayoutParams(
+        // A ListView measures a row whose height is 0 as if it had none, so the visible height is
+        // set on headerView inside a wrap_content row.
+        headerRow = new LinearLayout(context);
+        headerRow.addView(headerView, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        headerRow.setLayoutParams(new AbsListView.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     /**

@@ -71,8 +71,7 @@ public class BankBranchesTest {
         assertEquals(11, list.getAdapter().getCount() - list.getFooterViewsCount());
         assertEquals("招商银行北京望京支行 12.7km", rows(20).replaceAll(".*; ", ""));
         // no phone number for that branch
-        View last = list.getChildAt(list.getChildCount() - 2);
-        last.findViewById(R.id.other_shop_item_call).performClick();
+        ((View) app.view("招商银行北京望京支行").getParent()).findViewById(R.id.other_shop_item_call).performClick();
         assertEquals("未获取到电话信息", ShadowToast.getTextOfLatestToast());
 
         // the first branch's phone is dialled without dashes

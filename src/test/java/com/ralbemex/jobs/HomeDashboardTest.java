@@ -1,0 +1,114 @@
+package com.ralbemex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ralbemex.AppDriver;
+import com.ralbemex.credit.BankServerActivity;
+import com.ralbemex.credit.CardBillMangerActivity;
+import com.ralbemex.credit.EnjoyFavorableActivity;
+import com.ralbemex.credit.GongLueMainActivity;
+import com.ralbemex.credit.HotCardsActivity;
+import com.ralbemex.credit.LoginActivity;
+import com.ralbemex.credit.MainActivity;
+import com.ralbemex.credit.OpenCardListActivity;
+import com.ralbemex.credit.PointsLifeActivity;
+import com.ralbemex.credit.SearchActivity;
+import com.ralbemex.credit.ToolListActivity;
+import com.ralbemex.data.CardData;
+import com.ralbemex.database.CardDao;
+import com.ralbemex.gps.ui.CityPickerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 3: the home dashboard (FragmentMain, tab main001). */
+@RunWith(RobolectricTestRunner.class)
+public class HomeDashboardTest {
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private void assertOpens(String tap, Class<? extends Activity> screen) {
+        app.tap(tap);
+        assertEquals(tap, screen.getName(), app.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void homeShowsTheServersDataAndItsEntriesOpenTheirScreens() {
+        JSONObject news = new JSONObject();
+        news.put("actionType", "7");
+        news.put("title", "新卡");
+        news.put("subTitle", "首刷送旅行箱");
+        app.server.getState().doc("home").getJSONArray("hotnews").add(0, news);
+        app.launch(MainActivity.class);
+        ViewFlipper flipper = (ViewFlipper) app.view("main_hotnews_flipper");
+        assertEquals("【新卡】首刷送旅行箱", ((TextView) flipper.getChildAt(0)).getText().toString());
+
+        assertOpens("快速办卡", OpenCardListActivity.class);
+        assertOpens("享优惠", EnjoyFavorableActivity.class);
+        assertOpens("查积分", PointsLifeActivity.class);
+        assertOpens("银行服务", BankServerActivity.class);
+        assertOpens("卡神攻略", GongLueMainActivity.class);
+        assertOpens("小工具", ToolListActivity.class);
+        // the bills need a login
+        assertOpens("信用卡账单", LoginActivity.class);
+        assertOpens("【新卡】首刷送旅行箱", OpenCardListActivity.class);
+        assertOpens("main_search", SearchActivity.class);
+        assertOpens("main_citylocation", CityPickerActivity.class);
+        app.view("main_area_header_rank_main").performClick();
+        assertEquals(HotCardsActivity.class.getName(), app.nextStarted().getComponent().getClassName());
+    }
+
+    private static CardData card(String billId, String paymentDays, String repaid, String due) {
+        CardData card = new CardData();
+        card.setBillid(billId);
+        card.setBankname("招商银行");
+        card.setPaymentdays(paymentDays);
+        card.setRepayment(repaid);
+        card.setShouldpayment(due);
+        return card;
+    }
+
+    @Test
+    public void billBadgeShowsOnlyForUnpaidCardsDueWithinFiveDays() {
+        CardDetailTest.signIn(app);
+        CardDao cards = CardDao.getInstance(RuntimeEnvironment.getApplication());
+        cards.saveCard(card("1", "6", "0", "800"));
+        cards.saveCard(card("2", "3", "1", "800"));
+        cards.saveCard(card("3", "2", "0", "0"));
+        app.launch(MainActivity.class);
+        assertNull(find("tv_news"));
+        // a card due in 5 days, unpaid, with an amount owed: the badge shows and opens the bills
+        cards.saveCard(card("4", "5", "0", "120.50"));
+        app.settle();
+        app.click("tv_news");
+        assertEquals(CardBillMangerActivity.class.getName(), app.nextStarted().getComponent().getClassName());
+    }
+
+    private View find(String id) {
+        try {
+            return app.view(id);
+        } catch (AssertionError e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,156 @@
+package com.ralbemex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ralbemex.AppDriver;
+import com.ralbemex.credit.AboutActivity;
+import com.ralbemex.credit.ApplyCardRecordListActivity;
+import com.ralbemex.credit.BankListActivity;
+import com.ralbemex.credit.CreditPrivilegeActivity;
+import com.ralbemex.credit.GoodAppActivity;
+import com.ralbemex.credit.LoginActivity;
+import com.ralbemex.credit.MainActivity;
+import com.ralbemex.credit.MyFavourateActivity;
+import com.ralbemex.credit.ProfileActivity;
+import com.ralbemex.credit.ToolSingleActivity;
+import com.ralbemex.credit.UpCardLimitActivity;
+import com.ralbemex.credit.YYNewsCollectActivity;
+import com.ralbemex.data.CardData;
+import com.ralbemex.database.CardDao;
+import com.ralbemex.util.AppConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 9: the personal centre in its four channel variants (FragmentUserCenter, -YY-, -Xyb-, -ToolUsercenter). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class PersonalCenterTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final AppConfig config = AppConfig.getInstance(context);
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private void channel(int appmgr) {
+        Shadows.shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .applicationInfo.metaData.putInt("APPMGR", appmgr);
+    }
+
+    private Intent opens(String tap, Class<?> screen) {
+        app.tap(tap);
+        Intent next = app.nextStarted();
+        assertEquals(tap, screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void signedInUserSeesTheAccountFromTheServer() {
+        CardDetailTest.signIn(app);
+        for (String bill : new String[] {"11", "12"}) {
+            JSONObject card = new JSONObject();
+            card.put("uid", "13800138000");
+            card.put("billId", bill);
+            app.server.getState().insert("cards", card);
+        }
+        CardData local = new CardData();
+        local.setBillid("11");
+        CardDao.getInstance(context).saveCard(local);
+        app.launch(MainActivity.class);
+        app.tap("个人中心");
+        assertEquals("卡友小陈", app.text("nickname"));
+        assertEquals("2", app.text("usercener_cardnum"));
+        // the user's banks are kept for the other screens
+        assertEquals("21#3", config.getAtlUserBank());
+        opens("nickname", ProfileActivity.class);
+        assertEquals(0, opens("我的收藏", MyFavourateActivity.class).getIntExtra("FAVORITE_TYPE_KEY", -1));
+        // with an imported card, raising the limit starts at once
+        opens("提升额度", UpCardLimitActivity.class);
+    }
+
+    @Test
+    public void signedOutEntriesAskForALoginAndTheRestOpen() {
+        config.setHaveNewApply(true);
+        app.launch(MainActivity.class);
+        app.tap("个人中心");
+        assertEquals("点击登录", app.text("nickname"));
+        opens("点击登录", LoginActivity.class);
+        opens("我的收藏", LoginActivity.class);
+        opens("提升额度", LoginActivity.class);
+        assertEquals("1004", opens("我的信用", ToolSingleActivity.class).getStringExtra("TOOLID_KEY"));
+        // the new-progress dot goes once the records are opened
+        assertEquals(View.VISIBLE, app.view("bank_progress_query_dot").getVisibility());
+        opens("办卡进度", ApplyCardRecordListActivity.class);
+        assertFalse(config.getOpenCardFlag("have_new_apply"));
+        assertEquals(View.GONE, app.activity().findViewById(com.ralbemex.chazhengxin.R.id.bank_progress_query_dot).getVisibility());
+        app.tap("客服电话");
+        assertEquals("tel:" + app.text("tv_service_tel"), app.nextStarted().getDataString());
+    }
+
+    @Test
+    public void anEndedSessionLogsTheUserOut() {
+        CardDetailTest.signIn(app);
+        app.server.getState().signOut(app.server.getState().user("13800138000"));
+        app.launch(MainActivity.class);
+        app.tap("个人中心");
+        assertFalse(config.isLogin());
+        assertEquals("点击登录", app.text("nickname"));
+    }
+
+    @Test
+    public void xybCentreGatesCreditPrivilegesByScoreAndRoutesRepayment() {
+        channel(20001);
+        CardDetailTest.signIn(app);
+        app.launch(MainActivity.class);
+        app.tap("个人中心");
+        app.tap("信用特权");
+        assertEquals("初入江湖，大侠先攒点分吧!", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, app.nextStarted());
+        // without a fetched card yet, repayment starts with the bank list
+        opens("信用卡还款", BankListActivity.class);
+        config.setString("credit_score", "650");
+        app.launch(MainActivity.class);
+        app.tap("个人中心");
+        opens("信用特权", CreditPrivilegeActivity.class);
+    }
+
+    @Test
+    public void youyuCentreKeepsNewsFavouritesAndToolCentreItsAppPages() {
+        channel(10001);
+        CardDetailTest.signIn(app);
+        app.launch(MainActivity.class);
+        app.tap("个人中心");
+        assertEquals("卡友小陈", app.text("nickname"));
+        opens("资讯收藏", YYNewsCollectActivity.class);
+
+        channel(31005);
+        app.launch(MainActivity.class);
+        app.tap("个人中心");
+        assertEquals("卡友小陈", app.text("usercenter_nickname"));
+        opens("精品推荐", GoodAppActivity.class);
+        opens("关于我们", AboutActivity.class);
+        assertTrue(app.text("version_name").length() > 0);
+    }
+}

@@ -1,0 +1,129 @@
+package com.ralbemex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralbemex.AppDriver;
+import com.ralbemex.credit.CropActivity;
+import com.ralbemex.credit.ScanPhotosActivity;
+import com.ralbemex.credit.SupermarketListActivity;
+import com.ralbemex.data.SupermarketCollectData;
+import com.ralbemex.database.SupermarketCollectDao;
+import com.ralbemex.gps.GpsConfig;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Supermarket flyers: SupermarketListActivity → SuperMarketPhotoViewActivity (+FragmentPhotoView), ScanPhotosActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class SupermarketFlyersTest {
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+        GpsConfig.getInstance(RuntimeEnvironment.getApplication()).setCityCode("021");
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    /** Opens the flyers of the first supermarket of the city list. */
+    private void openFirstMarket() {
+        app.launch(SupermarketListActivity.class);
+        ListView list = (ListView) app.view("supermarket_list");
+        // Shanghai: 沃尔玛 and 永辉超市
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        app.follow();
+    }
+
+    private ViewPager currentPager() {
+        return (ViewPager) app.view("photo_pager");
+    }
+
+    /** Taps the view showing the text in the latest dialog. */
+    private void tapInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), text).performClick();
+        app.settle();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void stoppingTheBrowsingOffWifiClosesTheScreen() {
+        openFirstMarket();
+        tapInDialog("取消浏览");
+        assertTrue(app.activity().isFinishing());
+    }
+
+    @Test
+    public void currentFlyersPagedAndAPageSavedThenDeleted() throws Exception {
+        openFirstMarket();
+        // off wifi a warning comes first; going on keeps the screen
+        tapInDialog("流量充足");
+        assertFalse(app.activity().isFinishing());
+        app.view("01.01-01.15");
+        app.view("01.16-01.31");
+        assertEquals(3, currentPager().getAdapter().getCount());
+        CardDetailTest.clickRow(app, "01.16-01.31");
+        assertEquals(2, currentPager().getAdapter().getCount());
+
+        // a tap on the page opens the crop screen; its result is kept in the collection
+        View photo = currentPager().getChildAt(0);
+        long t = android.os.SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 150, 100, 0));
+        photo.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 150, 100, 0));
+        app.settle();
+        Intent crop = app.nextStarted();
+        assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
+        File page = File.createTempFile("poster", ".jpg");
+        Fragment fragment = ((FragmentActivity) app.activity()).getSupportFragmentManager().getFragments().get(0);
+        fragment.onActivityResult(3, 100, new Intent().putExtra("crop_image_uri", page.getPath()));
+        ArrayList<SupermarketCollectData> saved = SupermarketCollectDao.getInstance(app.activity()).collectSql();
+        assertEquals("4102", saved.get(0).getPosterid());
+        assertEquals("4102-1", saved.get(0).getImageid());
+
+        Intent scan = new Intent(RuntimeEnvironment.getApplication(), ScanPhotosActivity.class);
+        scan.putParcelableArrayListExtra("collectDatas", saved);
+        app.launch(scan);
+        assertEquals("2026.01.16--2099.01.31", app.text("header_title"));
+        app.click("scan_del");
+        assertFalse(page.exists());
+        assertTrue(SupermarketCollectDao.getInstance(app.activity()).collectSql().isEmpty());
+        assertTrue(app.activity().isFinishing());
+    }
+}
