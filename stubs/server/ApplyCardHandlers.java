@@ -177,38 +177,51 @@ final class ApplyCardHandlers {
 			row.put("time", State.now());
 			call.state().insert("collects", row);
 		}
-		favouriteStore(call, user, true);
+		favouriteStore(call, user, call.param("storeId"), true);
 		call.xmlOk(new Call.Xml());
 	}
 
-	/** getCheapCollectDelUrl: removes the user's collect of storeId + collectType; one not held is code "0". */
+	/**
+	 * getCheapCollectDelUrl: removes the user's collects of storeId + collectType. storeId may name
+	 * several, "a,b," (the favourites screen deletes a selection at once); none held is code "0".
+	 */
 	static void collectDelete(Call call) {
 		JSONObject user = call.user();
 		if (user == null) {
 			call.xmlFail("9001", "用户未登录");
 			return;
 		}
-		JSONObject row = collect(call, user);
-		if (row == null) {
+		int removed = 0;
+		for (String id : ids(call.param("storeId"))) {
+			for (JSONObject row : call.state().findAll("collects", "uid", user.getString("uid"))) {
+				if (id.equals(row.getString("storeId")) && call.param("collectType").equals(row.getString("collectType"))) {
+					call.state().table("collects").remove(row);
+					removed++;
+				}
+			}
+			if ("0".equals(call.param("collectType")) && user.getJSONArray("stores") != null && user.getJSONArray("stores").contains(id)) {
+				removed++;
+			}
+			favouriteStore(call, user, id, false);
+		}
+		if (removed == 0) {
 			call.xmlFail("0", "未收藏");
 			return;
 		}
-		call.state().table("collects").remove(row);
-		favouriteStore(call, user, false);
 		call.xmlOk(new Call.Xml());
 	}
 
 	/** A store (collectType "0") is also one of the user's favourite stores, which data-merge lists. */
-	private static void favouriteStore(Call call, JSONObject user, boolean add) {
+	private static void favouriteStore(Call call, JSONObject user, String storeId, boolean add) {
 		if ("0".equals(call.param("collectType"))) {
 			JSONArray stores = user.getJSONArray("stores");
 			if (stores == null) {
 				stores = new JSONArray();
 				user.put("stores", stores);
 			}
-			stores.remove(call.param("storeId"));
+			stores.remove(storeId);
 			if (add) {
-				stores.add(call.param("storeId"));
+				stores.add(storeId);
 			}
 		}
 	}

@@ -334,7 +334,7 @@ final class BillHandlers {
 				byType.put(type, (byType.containsKey(type) ? byType.get(type) : 0) + trade.getDoubleValue("money"));
 				total += trade.getDoubleValue("money") > 0 ? trade.getDoubleValue("money") : 0;
 			}
-			xml.open("MonthData", "month", format(end, "yyyy-MM"), "totalBill", money(total), "billDay", format(end, "MM-dd"));
+			xml.open("MonthData", "month", format(end, "yyyy-MM"), "totalBill", money(total), "billDay", format(end, "yyyy-MM/dd"));
 			for (Map.Entry<String, Double> type : byType.entrySet()) {
 				xml.tag("Item", "typeId", type.getKey(), "typeName", typeName(type.getKey()), "typeBill", money(Math.abs(type.getValue())));
 			}
@@ -393,7 +393,7 @@ final class BillHandlers {
 	}
 
 	/** The signed-in user's card named by header billId; replies 9001 or "0" itself when there is none. */
-	private static JSONObject ownCard(Call call) {
+	static JSONObject ownCard(Call call) {
 		JSONObject user = call.user();
 		if (user == null) {
 			call.jsonFail("9001", "用户未登录");
@@ -437,9 +437,9 @@ final class BillHandlers {
 		view.put("minshouldpayment", money(due0 / 10));
 		view.put("unsettledbill", money(unsettled));
 		view.put("repayment", card.getString("repayment"));
-		view.put("billdate", format(statement, "MM-dd"));
+		view.put("billdate", format(statement, "MM.dd"));
 		view.put("billdays", String.valueOf(today.equals(statement) ? 0 : days(today, next)));
-		view.put("paymentdate", format(due, "MM-dd"));
+		view.put("paymentdate", format(due, "MM.dd"));
 		view.put("paymentdays", String.valueOf(days(today, due)));
 		view.put("freedays", String.valueOf(days(today, addDays(next, GRACE_DAYS))));
 		view.put("integration", card.getString("points"));
@@ -474,7 +474,7 @@ final class BillHandlers {
 	}
 
 	/** The card's trades dated after start, up to and including end, oldest first. */
-	private static List<JSONObject> trades(JSONObject card, Date start, Date end) {
+	static List<JSONObject> trades(JSONObject card, Date start, Date end) {
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (Object o : card.getJSONArray("trades")) {
 			Date date = parse(((JSONObject) o).getString("date"));
@@ -493,7 +493,7 @@ final class BillHandlers {
 		return total;
 	}
 
-	private static String typeId(String name) {
+	static String typeId(String name) {
 		for (String[] type : TYPES) {
 			if (type[0].equals(name)) {
 				return type[1];
@@ -502,7 +502,7 @@ final class BillHandlers {
 		return "1";
 	}
 
-	private static String typeName(String id) {
+	static String typeName(String id) {
 		for (String[] type : TYPES) {
 			if (type[1].equals(id)) {
 				return type[0];
@@ -525,7 +525,7 @@ final class BillHandlers {
 		return s.getTime();
 	}
 
-	private static Date addMonths(Date date, int months) {
+	static Date addMonths(Date date, int months) {
 		Calendar c = Calendar.getInstance();
 		c.setTime(date);
 		c.add(Calendar.MONTH, months);
@@ -543,7 +543,7 @@ final class BillHandlers {
 		return (int) Math.round((to.getTime() - from.getTime()) / 86400000.0);
 	}
 
-	private static Date parse(String day) {
+	static Date parse(String day) {
 		try {
 			return new SimpleDateFormat("yyyy-MM-dd").parse(day);
 		} catch (java.text.ParseException e) {
@@ -551,11 +551,11 @@ final class BillHandlers {
 		}
 	}
 
-	private static String format(Date date, String pattern) {
+	static String format(Date date, String pattern) {
 		return new SimpleDateFormat(pattern).format(date);
 	}
 
-	private static String money(double value) {
+	static String money(double value) {
 		return String.format("%.2f", value);
 	}
 

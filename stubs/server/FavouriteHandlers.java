@@ -38,8 +38,8 @@ final class FavouriteHandlers {
 	/**
 	 * getCollectInfoUrl (MyFavourateActivity): the signed-in user's favourites. Stores (users.stores,
 	 * rows of data/stores.json) as &lt;row istoreid cname clogo ccheaptype cheaptitle bankids
-	 * iexpire/&gt;; collected coupons (collects rows of collectType "1", storeId = a cheapId of
-	 * data/coupons.json) grouped by merchant as &lt;coupon cname clogo/&gt; followed by its
+	 * iexpire/&gt;; collected coupons (collects rows of collectType "1", storeId = a couponId of
+	 * data/merchants.json) grouped by coupon shop as &lt;coupon cname clogo/&gt; followed by its
 	 * &lt;cheap icheapid ctitle cimgurl cenddate cdiscount iexpire/&gt;. iexpire "1" once an end
 	 * date has passed. 9001 without a sign-in.
 	 */
@@ -62,18 +62,19 @@ final class FavouriteHandlers {
 						"iexpire", expired(store.getString("endDate"), today) ? "1" : "0");
 			}
 		}
-		Map<String, List<JSONObject>> byMerchant = new LinkedHashMap<String, List<JSONObject>>();
+		Map<String, List<JSONObject>> byShop = new LinkedHashMap<String, List<JSONObject>>();
 		for (JSONObject coupon : collectedCoupons(call, user)) {
-			if (!byMerchant.containsKey(coupon.getString("merchant"))) {
-				byMerchant.put(coupon.getString("merchant"), new ArrayList<JSONObject>());
+			if (!byShop.containsKey(coupon.getString("shopId"))) {
+				byShop.put(coupon.getString("shopId"), new ArrayList<JSONObject>());
 			}
-			byMerchant.get(coupon.getString("merchant")).add(HomeHandlers.absolute(call, coupon));
+			byShop.get(coupon.getString("shopId")).add(HomeHandlers.absolute(call, coupon));
 		}
-		for (List<JSONObject> group : byMerchant.values()) {
-			xml.tag("coupon", "cname", group.get(0).getString("merchant"), "clogo", group.get(0).getString("merchantLogo"));
-			for (JSONObject coupon : group) {
-				xml.tag("cheap", "icheapid", coupon.getString("cheapId"), "ctitle", coupon.getString("title"),
-						"cimgurl", coupon.getString("img"), "cenddate", coupon.getString("endDate"),
+		for (Map.Entry<String, List<JSONObject>> group : byShop.entrySet()) {
+			JSONObject shop = HomeHandlers.absolute(call, merchantsRow(call, "couponShops", "shopId", group.getKey()));
+			xml.tag("coupon", "cname", shop.getString("name"), "clogo", shop.getString("logo"));
+			for (JSONObject coupon : group.getValue()) {
+				xml.tag("cheap", "icheapid", coupon.getString("couponId"), "ctitle", coupon.getString("title"),
+						"cimgurl", coupon.getString("pic"), "cenddate", coupon.getString("endDate"),
 						"cdiscount", coupon.getString("discount"),
 						"iexpire", expired(coupon.getString("endDate"), today) ? "1" : "0");
 			}
@@ -102,7 +103,7 @@ final class FavouriteHandlers {
 		}
 		for (JSONObject row : call.state().findAll("collects", "uid", user.getString("uid"))) {
 			JSONObject coupon = "1".equals(row.getString("collectType"))
-					? call.state().find("coupons", "cheapId", row.getString("storeId")) : null;
+					? merchantsRow(call, "coupons", "couponId", row.getString("storeId")) : null;
 			if (coupon != null && expired(coupon.getString("endDate"), today)) {
 				call.state().table("collects").remove(row);
 			}
@@ -110,12 +111,12 @@ final class FavouriteHandlers {
 		call.xmlOk(new Call.Xml());
 	}
 
-	/** The coupons of data/coupons.json the user collected (collects rows of collectType "1"), in collect order. */
+	/** The coupons of data/merchants.json the user collected (collects rows of collectType "1"), in collect order. */
 	private static List<JSONObject> collectedCoupons(Call call, JSONObject user) {
 		List<JSONObject> coupons = new ArrayList<JSONObject>();
 		for (JSONObject row : call.state().findAll("collects", "uid", user.getString("uid"))) {
 			JSONObject coupon = "1".equals(row.getString("collectType"))
-					? call.state().find("coupons", "cheapId", row.getString("storeId")) : null;
+					? merchantsRow(call, "coupons", "couponId", row.getString("storeId")) : null;
 			if (coupon != null) {
 				coupons.add(coupon);
 			}
@@ -125,5 +126,15 @@ final class FavouriteHandlers {
 
 	private static boolean expired(String endDate, String today) {
 		return endDate != null && endDate.compareTo(today) < 0;
+	}
+
+	/** The row of an array of data/merchants.json whose key has the value, or null. */
+	private static JSONObject merchantsRow(Call call, String array, String key, String value) {
+		for (Object o : call.state().doc("merchants").getJSONArray(array)) {
+			if (value.equals(((JSONObject) o).getString(key))) {
+				return (JSONObject) o;
+			}
+		}
+		return null;
 	}
 }

@@ -302,6 +302,68 @@ final class MerchantHandlers {
 		return posters;
 	}
 
+	/**
+	 * getSubmitCheapUrl (UpFavorableActivity, multipart): name, address, bankId, title, cityId and
+	 * the photo "pic". A shop name or a photo is required. The offer is published at once in table
+	 * useroffers (the "优惠市集" list), its photo kept in the uploaded files.
+	 */
+	static void submitOffer(Call call) {
+		byte[] pic = call.file("pic");
+		if (call.param("name").trim().isEmpty() && pic == null) {
+			call.xmlFail("0", "请填写商户名称或添加图片");
+			return;
+		}
+		JSONObject offer = new JSONObject(true);
+		String title = call.param("name");
+		if (!call.param("title").isEmpty()) {
+			title = title.isEmpty() ? call.param("title") : title + "：" + call.param("title");
+		}
+		offer.put("title", title);
+		offer.put("content", call.param("address"));
+		offer.put("bankId", call.param("bankId"));
+		offer.put("cityId", call.param("cityId"));
+		if (pic != null) {
+			String fileId = "offer" + (call.state().files.size() + 1);
+			call.state().files.put(fileId, pic);
+			offer.put("pic", "/files/upload?id=" + fileId);
+		}
+		offer.put("views", "0");
+		offer.put("time", State.now());
+		offer.put("contactId", String.valueOf(7000 + call.state().rows("useroffers").size() + 1));
+		call.state().insert("useroffers", offer);
+		call.xmlOk(new Call.Xml());
+	}
+
+	/**
+	 * getContactsUrl with type 2 (YouhuiActivity): the published offers of table useroffers, newest
+	 * first, page pn of ps: &lt;count tp rc pn ps/&gt; and &lt;nodes&gt;&lt;node contactId title
+	 * content picUrl accessUrl views/&gt;...&lt;/nodes&gt;. Other types have no list here: code "0".
+	 */
+	static void contacts(Call call) {
+		if (!"2".equals(call.param("type"))) {
+			call.xmlFail("0", "不支持的类型");
+			return;
+		}
+		List<JSONObject> offers = call.state().rows("useroffers");
+		java.util.Collections.sort(offers, new java.util.Comparator<JSONObject>() {
+			@Override
+			public int compare(JSONObject a, JSONObject b) {
+				return b.getString("time").compareTo(a.getString("time"));
+			}
+		});
+		int ps = Math.max(1, ApplyCardHandlers.toInt(call.param("ps"), 6));
+		int pn = Math.max(1, ApplyCardHandlers.toInt(call.param("pn"), 1));
+		Call.Xml xml = new Call.Xml().tag("count", "tp", String.valueOf((offers.size() + ps - 1) / ps), "rc", String.valueOf(offers.size()),
+				"pn", String.valueOf(pn), "ps", String.valueOf(ps)).open("nodes");
+		for (int i = (pn - 1) * ps; i < Math.min(offers.size(), pn * ps); i++) {
+			JSONObject offer = offers.get(i);
+			xml.tag("node", "contactId", offer.getString("contactId"), "title", offer.getString("title"),
+					"content", offer.getString("content"), "picUrl", offer.getString("pic") == null ? "" : call.baseUrl() + offer.getString("pic"),
+					"accessUrl", "http://www.cardapp.example/market/" + offer.getString("contactId") + ".html", "views", offer.getString("views"));
+		}
+		call.xmlOk(xml.close("nodes"));
+	}
+
 	static List<JSONObject> businesses(Call call) {
 		return list(call, "businesses");
 	}

@@ -27,6 +27,11 @@ final class Routes {
 			// single-tool apps' discover tab and article lists (FragmentToolFind, ToolArticleActivity)
 			{"/tool/articles", "ToolHandlers.articles"},
 			{"/app/banners", "ToolHandlers.banners"},
+			// bill-import questions (ImportResultActivity, ImportFAQListActivity via BankDataManager.importQuestions)
+			{"/chsi/update-degrees", "ImportFaqHandlers.questions"},
+			{"/app/import-faq", "ImportFaqHandlers.page"},
+			// a card's spending by category (NewFragmentBillStatement)
+			{"/bill/consume-types", "BillStatementHandlers.consumeTypes"},
 			// account (LoginActivity, VerificationCodeActivity, PhoneNumberActivity, ProfileActivity, user centres)
 			{"/user/login", "UserHandlers.login"},
 			{"/user/register-sms", "UserHandlers.registerSms"},
@@ -68,6 +73,19 @@ final class Routes {
 			// supermarket flyers (SupermarketListActivity, SuperMarketPhotoViewActivity)
 			{"/sale/supermarkets", "MerchantHandlers.supermarkets"},
 			{"/sale/supermarket-posters", "MerchantHandlers.supermarketPosters"},
+			// user-contributed offers (UpFavorableActivity, YouhuiActivity)
+			{"/sale/submit-offer", "MerchantHandlers.submitOffer"},
+			{"/sale/contacts", "MerchantHandlers.contacts"},
+			// unified search (SearchActivity, SearchResultActivity)
+			{"/search/all", "SearchHandlers.all"},
+			{"/search/by-type", "SearchHandlers.byType"},
+			// points overview (PointsLifeActivity)
+			{"/points/life", "PointsLifeHandlers.life"},
+			// credit-limit increase (UpCardLimitFragment, UpCardLimitDetaillActivity, ResultOfLimitActivity)
+			{"/quota/index", "QuotaHandlers.index"},
+			{"/quota/detail", "QuotaHandlers.detail"},
+			{"/bank/temp-quota-info", "QuotaHandlers.tempQuotaInfo"},
+			{"/bank/limit-promotion", "QuotaHandlers.promotion"},
 			// credit-life tab (FragmentCILife)
 			{"/credit/life", "CreditLifeHandlers.life"},
 			// card-application tabs (FragmentApplyCard, FragmentApplyCardSimple)
@@ -88,6 +106,12 @@ final class Routes {
 			{"/user/bank-focus", "FavouriteHandlers.bankFocus"},
 			{"/user/collects", "FavouriteHandlers.collects"},
 			{"/user/collects-expired", "FavouriteHandlers.expiredCollects"},
+			// voucher / offer hub (FragmentVoucher, QuickEnterRequest)
+			{"/sale/quick-enter", "VoucherHandlers.quickEnter"},
+			{"/sale/vouchers", "VoucherHandlers.vouchers"},
+			// calculator tools' data (FragmentWuXian, FragmentP2PCompare, FragmentHouseQualification)
+			{"/tool/calculate", "CalculatorHandlers.calculate"},
+			{"/tool/fin-products", "CalculatorHandlers.finProducts"},
 			// special-offer news (FavorableInfoListActivity, NewBankServerHallFragment)
 			{"/bank/special-offers", "OfferHandlers.specialOffers"},
 			// card offers near me (CreditSaleActivity)

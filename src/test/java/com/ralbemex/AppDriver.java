@@ -36,6 +36,9 @@ public class AppDriver {
     public AppDriver() throws java.io.IOException {
         server = BackendServer.start(0);
         AppConfig.getInstance(RuntimeEnvironment.getApplication()).setDomain(server.getBaseUrl());
+        // a phone in use is in touch mode (lists then keep their first rows in view), with its storage mounted
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     }
 
     public void stop() {
@@ -83,9 +86,14 @@ public class AppDriver {
             }
             boolean busy = HttpHelper.getInstance().getClient().getDispatcher().getRunningCallCount() > 0
                     || !looper.isIdle()
-                    || looper.getNextScheduledTaskTime().toMillis() - android.os.SystemClock.uptimeMillis() <= 2100;
+                    || dueSoon(looper.getNextScheduledTaskTime().toMillis());
             quiet = busy ? 0 : quiet + 1;
         }
+    }
+
+    /** A task is scheduled (0 means none) within 2.1 s of app time. */
+    private static boolean dueSoon(long next) {
+        return next != 0 && next - android.os.SystemClock.uptimeMillis() <= 2100;
     }
 
     /** The next activity the app started (from the application or the current activity), or null. */
@@ -105,6 +113,11 @@ public class AppDriver {
         View v = find(activity().getWindow().getDecorView(), idOrText, false);
         assertNotNull("no visible view '" + idOrText + "' on " + activity().getClass().getSimpleName() + "\n" + screen(), v);
         return v;
+    }
+
+    /** Whether a visible view has this id or text (view() asserts that one does). */
+    public boolean shows(String idOrText) {
+        return find(activity().getWindow().getDecorView(), idOrText, false) != null;
     }
 
     public void click(String idOrText) {

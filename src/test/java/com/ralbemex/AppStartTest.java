@@ -120,7 +120,7 @@ public class AppStartTest {
         app.view("首页");
         app.view("账单");
         app.view("个人中心");
-        assertEquals(null, AppDriver.find(app.activity().getWindow().getDecorView(), "贷款", false));
-        assertEquals(null, AppDriver.find(app.activity().getWindow().getDecorView(), "办卡", false));
+        assertFalse(app.shows("贷款"));
+        assertFalse(app.shows("办卡"));
     }
 }

@@ -157,7 +157,7 @@ public class FragmentVoucher extends Fragment implements View.OnClickListener, M
         // The header and footer are added before setAdapter, which older ListView versions
         // require.
         listView.addHeaderView(headerView);
-        footerView = inflater.inflate(R.layout.loadmore_list_footer, container, false);
+        footerView = inflater.inflate(R.layout.loadmore_list_footer, listView, false);
         listView.addFooterView(footerView);
         // The footer is hidden until a request starts.
         footerView.setVisibility(View.GONE);

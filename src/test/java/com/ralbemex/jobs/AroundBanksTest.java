@@ -96,7 +96,7 @@ public class AroundBanksTest {
 
     private static View findText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return (View) v.getParent() instanceof ListView ? v : findClickable(v);
+            return findClickable(v);
         }
         if (v instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {

@@ -11,7 +11,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ralbemex.AppDriver;
 import com.ralbemex.chazhengxin.R;
-import com.ralbemex.credit.BusinessCircleActivity;
 import com.ralbemex.credit.UnlineChooseAddressActivity;
 import com.ralbemex.util.AppConfig;
 
@@ -45,7 +44,16 @@ public class BusinessCirclePickerTest {
         config.setOpenCardValue("oc_step2_companyAddress", "110000-110100-110105");
         Activity address = app.launch(UnlineChooseAddressActivity.class);
         app.click("company_shangquan");
-        app.follow();
-        System.out.println(app.screen());
+        Activity picker = app.follow();
+        assertEquals("国贸CBD", app.text("item_name"));
+        View row = app.view("三里屯");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        app.settle();
+        // the pick goes back on EventBus and the picker closes
+        assertTrue(picker.isFinishing());
+        assertEquals("三里屯", ((TextView) address.findViewById(R.id.company_shangquan)).getText().toString());
     }
 }

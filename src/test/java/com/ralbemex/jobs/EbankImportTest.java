@@ -123,4 +123,20 @@ public class EbankImportTest {
         assertEquals("5", result.getStringExtra("code"));
         assertEquals(0, cards(app).size());
     }
+
+    @Test
+    public void keywordHelpAndTermsOpenTheirPages() {
+        app.launch(EbankImportActivity.class, "bankId", "21");
+        // the password row's hint names a keyword the server explains: its "?" opens the help page
+        android.view.ViewGroup pwd = (android.view.ViewGroup) app.view("pwd");
+        View help = pwd.getChildAt(1);
+        assertTrue(help.isShown());
+        help.performClick();
+        Intent page = app.nextStarted();
+        assertEquals("查询密码", page.getStringExtra("WEBPAGE_TITLE"));
+        assertTrue(page.getStringExtra("WEBPAGE_URL").endsWith("/app/service-terms?page=query-password&bankId=21"));
+
+        app.click("agreement_detail");
+        assertEquals(app.server.getBaseUrl() + "/app/service-terms", app.nextStarted().getStringExtra("WEBPAGE_URL"));
+    }
 }

@@ -1,10 +1,9 @@
 package com.ralbemex.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -96,19 +95,11 @@ public class HomeDashboardTest {
         cards.saveCard(card("2", "3", "1", "800"));
         cards.saveCard(card("3", "2", "0", "0"));
         app.launch(MainActivity.class);
-        assertNull(find("tv_news"));
+        assertFalse(app.shows("tv_news"));
         // a card due in 5 days, unpaid, with an amount owed: the badge shows and opens the bills
         cards.saveCard(card("4", "5", "0", "120.50"));
         app.settle();
         app.click("tv_news");
         assertEquals(CardBillMangerActivity.class.getName(), app.nextStarted().getComponent().getClassName());
-    }
-
-    private View find(String id) {
-        try {
-            return app.view(id);
-        } catch (AssertionError e) {
-            return null;
-        }
     }
 }

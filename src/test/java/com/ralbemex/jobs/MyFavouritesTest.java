@@ -37,8 +37,8 @@ public class MyFavouritesTest {
     public void setUp() throws Exception {
         app = new AppDriver();
         SeedUser.signIn(app);
-        // the seed user follows store 101 and has collected coupons 501, 502 (ended in 2016) and 503
-        for (String cheapId : new String[]{"501", "502", "503"}) {
+        // the seed user follows store 101 and has collected coupons 3101, 3104 (ended in 2020) and 3301
+        for (String cheapId : new String[]{"3101", "3104", "3301"}) {
             JSONObject row = new JSONObject();
             row.put("uid", SeedUser.PHONE);
             row.put("storeId", cheapId);
@@ -71,7 +71,7 @@ public class MyFavouritesTest {
         ListView stores = (ListView) app.view("list");
         assertEquals(1, stores.getCount() - stores.getFooterViewsCount());
         assertEquals("眉州东坡（国贸店）", app.text("poilist_name"));
-        assertEquals("肯德基(2),星巴克(1)", couponGroups());
+        assertEquals("肯德基(2),必胜客(1)", couponGroups());
     }
 
     @Test
@@ -92,6 +92,6 @@ public class MyFavouritesTest {
         }
         assertEquals("成功删除过期数据", ShadowToast.getTextOfLatestToast());
         app.settle();
-        assertEquals("肯德基(1),星巴克(1)", couponGroups());
+        assertEquals("肯德基(1),必胜客(1)", couponGroups());
     }
 }

@@ -71,7 +71,8 @@ public class ShopRouteTest {
         app.tap("title");
         Intent geo = app.nextStarted();
         assertEquals(Intent.ACTION_VIEW, geo.getAction());
-        assertEquals("geo:39.90846,116.41195?q=星巴克(东方广场店)", geo.getData().toString());
+        // (Utility.parseLatLng reads the position as floats)
+        assertEquals("geo:39.9084587097168,116.41194915771484?q=星巴克(东方广场店)", geo.getData().toString());
     }
 
     @Test

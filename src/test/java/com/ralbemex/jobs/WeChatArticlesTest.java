@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,8 +18,6 @@ import com.ralbemex.credit.CollectArticleListActivity;
 import com.ralbemex.credit.LoginActivity;
 import com.ralbemex.data.ArticleData;
 import com.ralbemex.data.ArticleEventData;
-
-import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Before;

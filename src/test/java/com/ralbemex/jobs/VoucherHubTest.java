@@ -1,0 +1,103 @@
+package com.ralbemex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralbemex.AppDriver;
+import com.ralbemex.chazhengxin.R;
+import com.ralbemex.credit.FragmentVoucher;
+import com.ralbemex.gps.GpsConfig;
+import com.ralbemex.util.AppConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Voucher / offer hub: FragmentVoucher (nothing in the tree opens it, so the test hosts it in a
+ * plain FragmentActivity), with getQuickEnterUrl's header entries and getVoucherUrl's nearby offers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VoucherHubTest {
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private void open() {
+        app.current = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ((FragmentActivity) app.activity()).getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new FragmentVoucher()).commitNow();
+        app.settle();
+    }
+
+    /** The shop names of the offer rows, joined by ",". */
+    private String shops() {
+        ListView list = (ListView) app.view("voucher_list");
+        ListAdapter adapter = list.getAdapter();
+        StringBuilder sb = new StringBuilder();
+        for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            sb.append(sb.length() == 0 ? "" : ",").append(((TextView) row.findViewById(R.id.voucher_item_shopname)).getText());
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void nearbyOffersAndHeaderEntries() throws Exception {
+        // located at 国贸; no city stored, so the Beijing ("010") offers come
+        GpsConfig gps = GpsConfig.getInstance(RuntimeEnvironment.getApplication());
+        gps.setGpsGdcode("010");
+        gps.setGpsCity("39.9087,116.4600");
+        AppConfig.getInstance(RuntimeEnvironment.getApplication()).setAtlUserBank("3");
+        open();
+        assertEquals("眉州东坡（国贸店）,万达影城（CBD店）,COSTA咖啡（三里屯店）,优衣库（西单店）,屈臣氏（西单店）", shops());
+        ListView list = (ListView) app.view("voucher_list");
+        View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        // the followed bank's offer is named first
+        assertEquals("光大  满300立减150", ((TextView) first.findViewById(R.id.voucher_item_title)).getText());
+        // the quick entries arrive on their own thread and replace the built-in ones
+        for (int i = 0; i < 100 && !"招行饭票".equals(app.text("voucher_youhui_item1_title")); i++) {
+            Thread.sleep(50);
+            app.settle();
+        }
+        assertEquals("招行饭票", app.text("voucher_youhui_item1_title"));
+        assertEquals("工资流水不够怎么办卡", app.text("voucher_gonglue_title"));
+        // scrolling to the end brings page 2: the last two of seven
+        list.setSelection(list.getCount() - 1);
+        app.settle();
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        app.settle();
+        assertEquals(7, shops().split(",").length);
+        assertTrue(shops().endsWith("屈臣氏（西单店）,眉州东坡（望京店）,海底捞（中关村店）"));
+    }
+
+    @Test
+    public void failureShowsTheRetryView() {
+        app.server.stop();
+        open();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("出问题啦:"));
+        assertEquals(View.VISIBLE, app.view("voucher_nodata").getVisibility());
+    }
+}
