@@ -32,6 +32,11 @@ final class Routes {
 			{"/app/import-faq", "ImportFaqHandlers.page"},
 			// a card's spending by category (NewFragmentBillStatement)
 			{"/bill/consume-types", "BillStatementHandlers.consumeTypes"},
+			// a bank's services (NewBankServerHallFragment, OcActivationWays/WayDetail, IncreaseLimitBankList)
+			{"/bank/flags", "BankServiceHandlers.flags"},
+			{"/bank/activation", "BankServiceHandlers.activation"},
+			{"/bank/temp-quota", "BankServiceHandlers.tempQuota"},
+			{"/bank/temp-quota-notice", "BankServiceHandlers.tempQuotaNotice"},
 			// account (LoginActivity, VerificationCodeActivity, PhoneNumberActivity, ProfileActivity, user centres)
 			{"/user/login", "UserHandlers.login"},
 			{"/user/register-sms", "UserHandlers.registerSms"},
@@ -61,6 +66,7 @@ final class Routes {
 			{"/apply/query-sms", "ApplyQueryHandlers.sms"},
 			{"/apply/query", "ApplyQueryHandlers.query"},
 			{"/apply/progress-query", "ApplyQueryHandlers.progressLinks"},
+			{"/apply/progress-links", "ApplyQueryHandlers.progressLinks"},
 			// merchant offers (SaleMainFragment, ShopDetailActivity, OtherShopActivity, ShopCorrectActivity)
 			{"/sale/enjoy", "MerchantHandlers.enjoy"},
 			{"/sale/shop-detail", "MerchantHandlers.shopDetail"},
@@ -112,6 +118,9 @@ final class Routes {
 			// calculator tools' data (FragmentWuXian, FragmentP2PCompare, FragmentHouseQualification)
 			{"/tool/calculate", "CalculatorHandlers.calculate"},
 			{"/tool/fin-products", "CalculatorHandlers.finProducts"},
+			{"/tool/house-qualification", "CalculatorHandlers.houseQualification"},
+			// recommended apps (GoodAppActivity)
+			{"/app/recommended-apps", "AppRecommendHandlers.recommendedApps"},
 			// special-offer news (FavorableInfoListActivity, NewBankServerHallFragment)
 			{"/bank/special-offers", "OfferHandlers.specialOffers"},
 			// card offers near me (CreditSaleActivity)

@@ -33,7 +33,25 @@ public class AppDriver {
     public final BackendServer server;
     public ActivityController<? extends Activity> current;
 
+    /** The app's singletons: each test starts from a fresh install, so they are made again. */
+    private static final String[] SINGLETONS = {"util.AppConfig", "gps.GpsConfig", "database.DatabaseBase$DbOpenHelper",
+            "database.VoucherQuickEnterDao", "database.LinkCacheDao", "database.CollectDao", "database.OpenCardDao",
+            "database.CardDao", "database.HouseLoanHistoryDao", "database.ApplyRecordDao", "database.HouseQualifPathDao",
+            "database.CityAreaDao", "database.SupermarketDao", "database.ContentCacheDao", "database.HouseQualifCityDao",
+            "database.DecorationDao", "database.SupermarketCollectDao", "database.BannerColumns",
+            "database.ArticleHistoryColumns"};
+
     public AppDriver() throws java.io.IOException {
+        try {
+            for (String name : SINGLETONS) {
+                java.lang.reflect.Field f = Class.forName("com.ralbemex." + name).getDeclaredField("instance");
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+            com.ralbemex.credit.MainActivity.location = null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         server = BackendServer.start(0);
         AppConfig.getInstance(RuntimeEnvironment.getApplication()).setDomain(server.getBaseUrl());
         // a phone in use is in touch mode (lists then keep their first rows in view), with its storage mounted
@@ -72,7 +90,7 @@ public class AppDriver {
 
     /**
      * Runs the main looper (advancing its clock in 100 ms steps, so delayed work runs too) until
-     * no request is in flight and nothing is due within 2.1 s, or 20 s of app time have passed.
+     * no request is in flight (okhttp call or request thread) and nothing is due within 2.1 s, or 20 s of app time have passed.
      */
     public void settle() {
         ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
@@ -85,10 +103,21 @@ public class AppDriver {
                 Thread.currentThread().interrupt();
             }
             boolean busy = HttpHelper.getInstance().getClient().getDispatcher().getRunningCallCount() > 0
+                    || requestThreadAlive()
                     || !looper.isIdle()
                     || dueSoon(looper.getNextScheduledTaskTime().toMillis());
             quiet = busy ? 0 : quiet + 1;
         }
+    }
+
+    /** The app's XmlRequest family (HttpRequest2 and its subclasses) runs on threads of its own. */
+    private static boolean requestThreadAlive() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof com.ralbemex.net.HttpRequest2 && thread.isAlive()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A task is scheduled (0 means none) within 2.1 s of app time. */

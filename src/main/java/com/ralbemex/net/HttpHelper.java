@@ -24,7 +24,8 @@ import java.util.concurrent.TimeUnit;
  * Order of the callbacks: onBefore on the calling thread before the request goes out; when the
  * reply (or the error) is back, onStart on the main thread, then exactly one of onSuccess,
  * onFailure (the server refused: its desc, else its code), onEnd (the login is no longer valid)
- * or onError (no usable reply). An XML reply that carries accessToken and appId on its Resp
+ * or onError (no usable reply). JSONObject callbacks read the code themselves (several of them
+ * act on codes such as "0" or "2"), so every JSON reply but an expired login reaches onSuccess. An XML reply that carries accessToken and appId on its Resp
  * element also reaches onInfo(accessToken, appId) before onSuccess.
  * <p>
  * Envelopes: JSON {"code":"1","desc":"..","data":..}, XML &lt;Resp code=".." desc=".."&gt;..&lt;/Resp&gt;.
@@ -140,7 +141,7 @@ public class HttpHelper {
                 cb.onStart();
                 if (isLoginExpired(code, desc)) {
                     cb.onEnd();
-                } else if (!TextUtils.isEmpty(code) && !"1".equals(code)) {
+                } else if (!TextUtils.isEmpty(code) && !"1".equals(code) && !(result instanceof JSONObject)) {
                     cb.onFailure(TextUtils.isEmpty(desc) ? code : desc);
                 } else {
                     if (!TextUtils.isEmpty(infoToken)) {

@@ -2,6 +2,7 @@ package com.ralbemex.jobs;
 
 import static com.ralbemex.jobs.CardDetailTest.clickRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -63,7 +64,11 @@ public class ApplicationStatusQueryTest {
                 "card_name_key", "招商YOUNG卡（青年版）");
     }
 
+    /** The image code the server drew for the order (the image loads on an AsyncTask). */
     private String imageCode() {
+        for (int i = 0; i < 100 && app.server.getState().find("captchas", "orderId", "A1001") == null; i++) {
+            app.settle();
+        }
         return app.server.getState().find("captchas", "orderId", "A1001").getString("code");
     }
 
@@ -94,7 +99,8 @@ public class ApplicationStatusQueryTest {
         app.type("queryapply_imgauth_code", "0000"); // codes run from 1000 to 9999
         app.type("queryapply_phoneauth_code", "123456");
         app.click("queryapply_submit");
-        assertEquals("查询失败:图片验证码错误", ShadowToast.getTextOfLatestToast());
+        // a refusal carries no answer: nothing is stored and no result screen opens
+        assertNull(app.nextStarted());
         assertEquals("0", records.findRecord("A1001").getApplyStatus());
     }
 
@@ -102,6 +108,7 @@ public class ApplicationStatusQueryTest {
     public void progressPagesListTheUsersBanksFirst() {
         CardDetailTest.signIn(app);
         app.launch(ProgressQueryActivity.class);
+        app.settle();
         ListView list = (ListView) app.view("open_card_list_view");
         assertEquals("21", ((OpenCardData) list.getAdapter().getItem(1)).getmBankId());
         assertEquals("3", ((OpenCardData) list.getAdapter().getItem(2)).getmBankId());

@@ -39,6 +39,7 @@ public class CardCatalogueTest {
     @Test
     public void oneBanksCardsWithItsOffer() {
         app.launch(OpenCardListActivity.class, "bankId", "21");
+        app.settle();
         assertEquals("招商银行信用卡", app.text("select_bank_btn"));
         assertEquals("招商YOUNG卡（青年版）,招商经典白金卡", cards((ListView) app.view("opencard_list")));
         // the bank's current offer heads the list and leads to that bank's offers
@@ -60,6 +61,7 @@ public class CardCatalogueTest {
     public void otherCardsLeaveOutTheStoredAndTheFailedBanks() {
         AppConfig.getInstance(RuntimeEnvironment.getApplication()).setOpenCardValue("oc_step1_exibankid", "3");
         app.launch(OtherCardActivity.class, "exbankid_key", "21");
+        app.settle();
         assertEquals("推荐卡", app.text("select_bank_btn"));
         // 14 cards less the three of banks 3 and 21, ten a page
         assertEquals("中信淘宝卡,平安车主卡,交通银行沃尔玛卡,兴业悠白金卡,广发真情卡,浦发梦卡,建行龙卡全球支付卡,"

@@ -59,6 +59,7 @@ public class CardDetailTest {
 
     private void openCard(String bankId, String name) {
         app.launch(OpenCardListActivity.class, "bankId", bankId);
+        app.settle();
         clickRow(app, name);
         app.follow();
     }
@@ -81,7 +82,9 @@ public class CardDetailTest {
         assertEquals("https://cc.bank21.example/apply/4473", web.getStringExtra("WEBPAGE_URL"));
         assertEquals("IS_APPLYCARD_GUANGFANG", web.getStringExtra("IS_APPLYCARD"));
         // the tap was counted on the server: the next view of the card shows one more applicant
+        app.settle();
         app.launch(OpenCardListActivity.class, "bankId", "21");
+        app.settle();
         clickRow(app, "招商YOUNG卡（青年版）");
         app.follow();
         assertEquals("1821", app.text("card_detail_apply_num"));
@@ -106,11 +109,13 @@ public class CardDetailTest {
 
         signIn(app);
         app.click("collect_btn");
+        app.settle();
         assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
         assertEquals("6200", app.server.getState().rows("collects").get(0).getString("storeId"));
         // opened again, the card comes back collected, and a tap removes it
         app.launch(app.activity().getIntent().setClass(RuntimeEnvironment.getApplication(), OpenCardDetailActivity.class));
         app.click("collect_btn");
+        app.settle();
         assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
         assertTrue(app.server.getState().rows("collects").isEmpty());
     }

@@ -67,6 +67,7 @@ public class CouponsTest {
         app.click("coupon_detail_next");
         assertEquals("圣代第二份半价", app.text("coupon_detail_title"));
         app.click("coupon_detail_collect");
+        app.settle();
         assertEquals("已收藏", app.text("coupon_detail_collect"));
 
         List<JSONObject> collects = app.server.getState().rows("collects");

@@ -2,11 +2,14 @@ package com.ralbemex.jobs;
 
 import static com.ralbemex.jobs.CardDetailTest.clickRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ralbemex.AppDriver;
+import com.ralbemex.credit.UnlineBankResultActivity;
 import com.ralbemex.credit.UnlineChooesBankActivity;
 import com.ralbemex.data.ApplyCardRecordData;
 import com.ralbemex.database.ApplyRecordDao;
@@ -92,8 +95,10 @@ public class HomeVisitAppointmentTest {
         app.click("house_content");
         pickCircle("house_shangquan", "陆家嘴");
         app.click("提交预约");
-        // the refusal (code "0") reaches the callback's onFailure, which shows the generic toast
-        assertEquals("服务器异常，请稍候再试!", ShadowToast.getTextOfLatestToast());
+        // the refusal (code "0") opens the failure page with the server's reason
+        Intent fail = app.nextStarted();
+        assertEquals(UnlineBankResultActivity.class.getName(), fail.getComponent().getClassName());
+        assertTrue(fail.getStringExtra("desc").length() > 0);
         assertEquals(0, app.server.getState().rows("o2oapplications").size());
     }
 }

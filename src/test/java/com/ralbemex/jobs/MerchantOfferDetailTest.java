@@ -14,6 +14,7 @@ import com.ralbemex.chazhengxin.R;
 import com.ralbemex.credit.LoginActivity;
 import com.ralbemex.credit.ShopDetailActivity;
 import com.ralbemex.database.CollectDao;
+import com.ralbemex.gps.GpsConfig;
 import com.ralbemex.util.AppConfig;
 
 import org.junit.After;
@@ -35,6 +36,7 @@ public class MerchantOfferDetailTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver();
+        GpsConfig.getInstance(RuntimeEnvironment.getApplication()).setCityCode(""); // no city known yet
     }
 
     @After
@@ -70,15 +72,18 @@ public class MerchantOfferDetailTest {
         assertEquals(LoginActivity.class.getName(), app.nextStarted().getComponent().getClassName());
         CardDetailTest.signIn(app);
         app.click("shop_detail_bottom_collect_btn");
+        app.settle();
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         assertTrue(CollectDao.getInstance(app.activity()).hasStore("101"));
         JSONObject user = app.server.getState().user("13800138000");
         assertTrue(user.getJSONArray("stores").contains("101"));
         app.click("shop_detail_bottom_collect_btn");
+        app.settle();
         assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
         assertFalse(user.getJSONArray("stores").contains("101"));
 
         app.click("shop_detail_bottom_good_btn");
+        app.settle();
         assertEquals(1, app.server.getState().rows("praises").size());
         // opened again, the server says it was praised: a second praise is refused on the spot
         open();

@@ -14,6 +14,7 @@ import com.amap.api.maps2d.model.Marker;
 import com.ralbemex.AppDriver;
 import com.ralbemex.chazhengxin.R;
 import com.ralbemex.credit.CreditSaleActivity;
+import com.ralbemex.gps.GpsConfig;
 import com.ralbemex.util.AppConfig;
 
 import java.util.ArrayList;
@@ -41,9 +42,20 @@ public class OffersMapTest {
     @After
     public void tearDown() {
         app.stop();
+        // GpsConfig keeps one instance for the process: leave no location to the next test
+        GpsConfig gps = GpsConfig.getInstance(RuntimeEnvironment.getApplication());
+        gps.setGpsGdcode("");
+        gps.setGpsCity("");
+        gps.setCityCode("");
+        gps.setPosition("");
     }
 
     private MapView openMap() {
+        // not located (no GPS city code): the map opens on the stored position, the Beijing fallback
+        GpsConfig gps = GpsConfig.getInstance(RuntimeEnvironment.getApplication());
+        gps.setGpsGdcode("");
+        gps.setPosition("39.904989,116.405285");
+        gps.setCityCode("100");
         app.launch(CreditSaleActivity.class);
         app.click("creditsale_mapswitch");
         return (MapView) app.view("lbsmap_mapview");
@@ -69,6 +81,7 @@ public class OffersMapTest {
 
     @Test
     public void nearbyOfferShopsOnTheMap() {
+        AppConfig.getInstance(RuntimeEnvironment.getApplication()).setAtlUserBank("");
         MapView map = openMap();
         // the offer shops within the view around the Beijing fallback position
         assertEquals("[39.90188,116.40412, 39.9041,116.4035, 39.9058,116.4068]", markers(map));

@@ -35,6 +35,12 @@ public class ShopRouteTest {
     @After
     public void tearDown() {
         app.stop();
+        // GpsConfig keeps one instance for the process: leave no location to the next test
+        GpsConfig gps = GpsConfig.getInstance(RuntimeEnvironment.getApplication());
+        gps.setGpsGdcode("");
+        gps.setGpsCity("");
+        gps.setCityCode("");
+        gps.setPosition("");
     }
 
     private void launch() {
@@ -77,6 +83,7 @@ public class ShopRouteTest {
 
     @Test
     public void withoutLocationOnlyTheShopIsShown() {
+        GpsConfig.getInstance(RuntimeEnvironment.getApplication()).setGpsGdcode("");
         launch();
         assertEquals("星巴克(东方广场店)", markers());
         assertEquals(View.GONE, app.activity().findViewById(R.id.map_horizontal_scrollView).getVisibility());

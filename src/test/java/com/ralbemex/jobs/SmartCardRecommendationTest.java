@@ -58,6 +58,7 @@ public class SmartCardRecommendationTest {
     public void heldBanksLeaveTheirCardsOutOfTheRecommendation() {
         config.setOcLastPageId(1900); // the questionnaire was answered before
         app.launch(OcStartActivity.class);
+        app.settle();
         app.click("招商银行");
         app.click("光大银行");
         app.click("下一步");
@@ -85,6 +86,7 @@ public class SmartCardRecommendationTest {
         intent.putExtra("modify", true);
         intent.putExtra("pardId", 7);
         app.launch(intent);
+        app.settle();
         // the stored choice comes back selected ("暂无" would be the default)
         app.click("保存");
         EventBus.getDefault().unregister(listener);
@@ -105,6 +107,7 @@ public class SmartCardRecommendationTest {
     public void unreachableServerShowsTheRetryView() {
         app.server.stop();
         app.launch(OcStartActivity.class);
+        app.settle();
         assertEquals(View.GONE, app.activity().findViewById(com.ralbemex.chazhengxin.R.id.filter_view).getVisibility());
         app.view("nodata");
     }

@@ -63,6 +63,7 @@ public class SupermarketFlyerClipTest {
     @Test
     public void tappedPageIsClippedIntoFavourites() throws Exception {
         Activity flyers = openFlyers();
+        int before = SupermarketCollectDao.getInstance(flyers).collectSql().size();
         ViewPager pager = (ViewPager) app.view("photo_pager");
         // the current flyer 4101 has three pages
         assertEquals(3, pager.getAdapter().getCount());
@@ -92,7 +93,8 @@ public class SupermarketFlyerClipTest {
         Intent result = Shadows.shadowOf(cropper).getResultIntent();
         Shadows.shadowOf(flyers).receiveResult(crop.intent, 100, result);
         List<SupermarketCollectData> clips = SupermarketCollectDao.getInstance(flyers).collectSql();
-        assertEquals(1, clips.size());
+        // the newest clip comes first
+        assertEquals(before + 1, clips.size());
         assertEquals("401", clips.get(0).getSupermarketid());
         assertEquals("4101", clips.get(0).getPosterid());
         assertEquals("4101-1", clips.get(0).getImageid());

@@ -65,6 +65,7 @@ public class UserOffersTest {
                 new Intent().putExtra("bankName", "招商银行").putExtra("bankId", "21"));
         assertEquals("招商银行", app.text("upload_favorable_bank"));
         app.click("upload_favorable_btn_submit");
+        app.settle();
         assertTrue(app.activity().isFinishing());
 
         JSONObject offer = app.server.getState().find("useroffers", "contactId", "7008");
@@ -102,6 +103,7 @@ public class UserOffersTest {
         Shadows.shadowOf(app.activity()).receiveResult(app.nextStarted(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picture)));
         app.click("upload_favorable_btn_submit");
+        app.settle();
         JSONObject offer = app.server.getState().find("useroffers", "contactId", "7008");
         assertNotNull(app.server.getState().files.get(offer.getString("pic").substring("/files/upload?id=".length())));
     }

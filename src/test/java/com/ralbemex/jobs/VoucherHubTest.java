@@ -42,6 +42,12 @@ public class VoucherHubTest {
     @After
     public void tearDown() {
         app.stop();
+        // GpsConfig keeps one instance for the process: leave no location to the next test
+        GpsConfig gps = GpsConfig.getInstance(RuntimeEnvironment.getApplication());
+        gps.setGpsGdcode("");
+        gps.setGpsCity("");
+        gps.setCityCode("");
+        gps.setPosition("");
     }
 
     private void open() {
@@ -69,6 +75,7 @@ public class VoucherHubTest {
         GpsConfig gps = GpsConfig.getInstance(RuntimeEnvironment.getApplication());
         gps.setGpsGdcode("010");
         gps.setGpsCity("39.9087,116.4600");
+        gps.setCityCode("");
         AppConfig.getInstance(RuntimeEnvironment.getApplication()).setAtlUserBank("3");
         open();
         assertEquals("眉州东坡（国贸店）,万达影城（CBD店）,COSTA咖啡（三里屯店）,优衣库（西单店）,屈臣氏（西单店）", shops());
