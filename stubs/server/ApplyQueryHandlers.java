@@ -21,7 +21,7 @@ import javax.imageio.ImageIO;
 final class ApplyQueryHandlers {
 	private static final SecureRandom RANDOM = new SecureRandom();
 	/** Seven-segment patterns of the digits 0-9: bits a b c d e f g. */
-	private static final int[] SEGMENTS = {0x7E, 0x30, 0x6D, 0x79, 0x33, 0x5B, 0x5F, 0x70, 0x7F, 0x7B};
+	static final int[] SEGMENTS = {0x7E, 0x30, 0x6D, 0x79, 0x33, 0x5B, 0x5F, 0x70, 0x7F, 0x7B};
 	private static final String[] STATES = {"审核中", "已通过", "未通过"};
 
 	private ApplyQueryHandlers() {
@@ -51,7 +51,7 @@ final class ApplyQueryHandlers {
 		call.bytes(200, "image/png", png.toByteArray());
 	}
 
-	private static void digit(BufferedImage image, int left, int top, int bits) {
+	static void digit(BufferedImage image, int left, int top, int bits) {
 		int[][] bars = {{2, 0, 12, 3}, {13, 2, 3, 13}, {13, 15, 3, 13}, {2, 26, 12, 3}, {0, 15, 3, 13}, {0, 2, 3, 13}, {2, 13, 12, 3}};
 		for (int s = 0; s < 7; s++) {
 			if ((bits & (0x40 >> s)) != 0) {

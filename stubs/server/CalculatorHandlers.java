@@ -49,6 +49,25 @@ final class CalculatorHandlers {
 	}
 
 	/**
+	 * getEditFinProUrl (P2PVoteAdapter): headers pid and profitNum, convenienceNum, inTimeNum,
+	 * safeNum ("1" for each merit the user voted for); each voted count of the product goes up by
+	 * one, so getFinProListUrl lists the new counts.
+	 */
+	static void finProductVote(Call call) {
+		JSONObject product = call.state().find("finproducts", "pid", call.param("pid"));
+		if (product == null) {
+			call.jsonFail("0", "产品不存在");
+			return;
+		}
+		for (String key : new String[] {"profitNum", "convenienceNum", "inTimeNum", "safeNum"}) {
+			if ("1".equals(call.param(key))) {
+				product.put(key, product.getIntValue(key) + 1);
+			}
+		}
+		call.jsonOk(null);
+	}
+
+	/**
 	 * getConfigInfosUrl (FragmentHouseQualification): data = {dataversion, detail}. detail holds
 	 * every city of data/housequalif.json only when the header dataversion is older than the
 	 * file's (else it is empty): {city, nativepolicy, notnativepolicy, newpolicyurl,

@@ -162,7 +162,7 @@ final class QuotaHandlers {
 		return limit <= 0 ? 0 : Math.max(0, Math.min(1, (limit - view.getDoubleValue("availablebalance")) / limit));
 	}
 
-	private static String type(JSONObject card, JSONObject view) {
+	static String type(JSONObject card, JSONObject view) {
 		if ("1".equals(view.getString("updateflag"))) {
 			return "0";
 		}
@@ -175,7 +175,7 @@ final class QuotaHandlers {
 		return card.getJSONArray("trades").size() < 3 ? "2" : "3";
 	}
 
-	private static int upTo(JSONObject card, JSONObject view) {
+	static int upTo(JSONObject card, JSONObject view) {
 		return thousands(card.getIntValue("limit") * (use(view) > 0.3 ? 1.5 : 1.2));
 	}
 
@@ -184,7 +184,7 @@ final class QuotaHandlers {
 		return 60 + Math.min(30, card.getJSONArray("trades").size() * 3) + (use >= 0.3 && use <= 0.8 ? 9 : 0);
 	}
 
-	private static int thousands(double money) {
+	static int thousands(double money) {
 		return (int) (Math.floor(money / 1000) * 1000);
 	}
 }

@@ -49,6 +49,7 @@ final class Routes {
 			{"/user/data-merge", "UserHandlers.dataMerge"},
 			{"/zx/logout", "UserHandlers.zxLogout"},
 			{"/ws/message-count", "UserHandlers.messageCount"},
+			{"/user/messages", "InboxHandlers.list"},
 			// card catalogue, detail and collects (OcStart, OpenCardExclusiveList, OpenCardList, OtherCard, OpenCardDetail, ShopDetail, coupons)
 			{"/apply/filter-conditions", "ApplyCardHandlers.filterConditions"},
 			{"/apply/cards", "ApplyCardHandlers.cards"},
@@ -118,6 +119,7 @@ final class Routes {
 			// calculator tools' data (FragmentWuXian, FragmentP2PCompare, FragmentHouseQualification)
 			{"/tool/calculate", "CalculatorHandlers.calculate"},
 			{"/tool/fin-products", "CalculatorHandlers.finProducts"},
+			{"/tool/fin-product-vote", "CalculatorHandlers.finProductVote"},
 			{"/tool/house-qualification", "CalculatorHandlers.houseQualification"},
 			// recommended apps (GoodAppActivity)
 			{"/app/recommended-apps", "AppRecommendHandlers.recommendedApps"},
@@ -137,10 +139,25 @@ final class Routes {
 			{"/bill/consume-info", "BillHandlers.consumeInfo"},
 			{"/bill/repayment-status", "BillHandlers.repaymentStatus"},
 			{"/bill/repay-order", "BillHandlers.repayOrder"},
+			// CHSI password recovery (StudentInfoForgetPwd, StudentInfoForgetPwdSecond, StudentInfoResetCode, AuthCodeDialog2)
+			{"/chsi/pwd-img-code", "ChsiPasswordHandlers.imageCode"},
+			{"/chsi/find-password-1", "ChsiPasswordHandlers.step1"},
+			{"/chsi/find-password-2", "ChsiPasswordHandlers.step2"},
+			{"/chsi/find-password-3", "ChsiPasswordHandlers.step3"},
 			// WeChat articles: like/collect and the collected list (ArticleDetailActivity, CollectArticleListActivity)
 			{"/article/action", "ArticleHandlers.action"},
 			{"/wechat/action", "ArticleHandlers.action"},
 			{"/wechat/collected", "ArticleHandlers.collected"},
+			// a card's settings: edit, delete (CardDetailBillInfoActivity)
+			{"/bill/update", "CardInfoHandlers.update"},
+			{"/bill/delete", "CardInfoHandlers.delete"},
+			// a card's usage report and the limit-raise submission (CardUseAnalysisActivity, CardLimitProcessActivtiy)
+			{"/quota/report", "LimitRaiseHandlers.report"},
+			{"/ws/bank-bill-limit", "LimitRaiseHandlers.submit"},
+			// the single-bank app's card home: in-app applications by city (AppStoreBankActivity)
+			{"/apply/city-index", "AppBankHandlers.cityIndex"},
+			// credit-score privileges (CreditPrivilegeActivity)
+			{"/credit/privileges", "PrivilegeHandlers.list"},
 	};
 
 	private Routes() {

@@ -180,6 +180,22 @@ public class AppDriver {
         settle();
     }
 
+    /** Whether the dialog shown last is still showing and has a visible view with this id or text. */
+    public boolean dialogShows(String idOrText) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), idOrText, false) != null;
+    }
+
+    /** Clicks a visible view (by id or text) of the dialog shown last, and lets the app settle. */
+    public void clickInDialog(String idOrText) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog is shown", dialog);
+        View v = find(dialog.getWindow().getDecorView(), idOrText, false);
+        assertNotNull("no view '" + idOrText + "' in the latest dialog", v);
+        v.performClick();
+        settle();
+    }
+
     public void type(String id, String text) {
         View v = find(activity().getWindow().getDecorView(), id, true);
         assertNotNull("no edit '" + id + "'\n" + screen(), v);

@@ -280,6 +280,7 @@ public class AppStoreBankActivity extends BaseActivity implements View.OnClickLi
         RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         filterContainer.addView(bankFilterView, lps);
         filterContainer.setBackgroundColor(getResources().getColor(R.color.half_transparent));
+        bankSelectView.setOnClickListener(this);
 
         filterContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -637,8 +638,8 @@ public class AppStoreBankActivity extends BaseActivity implements View.OnClickLi
             case R.id.header_right_img:
                 helpDialog.toggleDialog();
                 break;
-            case R.id.supermarketlist_nodata:
-            case R.id.supermarketlist_neterror:
+            case R.id.opencardlist_nodata:
+            case R.id.opencardlist_neterror:
                 requestBankList();
                 break;
             default:

@@ -205,8 +205,9 @@ public class WuXianResultActivity extends BaseActivity implements View.OnClickLi
         }
         rateView.setText(rate * 100 + "%");
         reduceView.setText("¥" + Utility.formatFloatTwoDecimals(fastReduce));
-        // In the zeroed branch the rate is 0, so the product is zero whatever the bracket term is.
-        float tax = rate * (currentMonthTax - baoxianPerSum - 3500) - fastReduce;
+        // In the zeroed branch the tax is 0 (rate 0 times the negative bracket term would be -0,
+        // shown as "-0.00").
+        float tax = temMoney < 0 ? 0f : rate * (currentMonthTax - baoxianPerSum - 3500) - fastReduce;
         taxView.setText("¥" + Utility.formatFloatTwoDecimals(tax));
     }
 

@@ -179,7 +179,12 @@ public class SaleWheelView extends ListView {
         if (getChildCount() == 0 || dataCount() == 0) {
             return;
         }
-        View first = getChildAt(0);
+        // the list may keep a row that has just scrolled fully out above the top: skip it
+        int skipped = 0;
+        while (skipped < getChildCount() - 1 && getChildAt(skipped).getBottom() <= 0) {
+            skipped++;
+        }
+        View first = getChildAt(skipped);
         int height = first.getHeight();
         int top = first.getTop();
         if (height > 0 && top != 0) {
@@ -188,7 +193,7 @@ public class SaleWheelView extends ListView {
             smoothScrollBy(distance, 150);
             return;
         }
-        int index = Math.max(0, Math.min(dataCount() - 1, getFirstVisiblePosition()));
+        int index = Math.max(0, Math.min(dataCount() - 1, getFirstVisiblePosition() + skipped));
         if (index != selected) {
             selected = index;
             wheelAdapter.setSelectedPosition(index);

@@ -1,0 +1,98 @@
+package com.ralbemex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+
+import com.ralbemex.AppDriver;
+import com.ralbemex.credit.OpenCardListActivity;
+import com.ralbemex.credit.WebActivity;
+import com.ralbemex.data.ApplyCardRecordData;
+import com.ralbemex.database.ApplyRecordDao;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The in-app browser (WebActivity): pages, the token cookie, the JS bridge and the apply exit survey. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class InAppBrowserTest {
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private WebView web() {
+        return (WebView) app.view("alipay_web_view");
+    }
+
+    @Test
+    public void applyPageExitSurveyRecordsTheApplication() {
+        app.launch(OpenCardListActivity.class, "bankId", "21");
+        CardDetailTest.clickRow(app, "招商YOUNG卡（青年版）");
+        app.follow();
+        app.click("card_detail_apply_btn");
+        app.follow();
+        assertEquals("https://cc.bank21.example/apply/4473", shadowOf(web()).getLastLoadedUrl());
+        // leaving the bank's page asks whether the application was made; "made" keeps it in my applications
+        app.click("header_back");
+        assertTrue(app.dialogShows("表走!你真的狠心离开吗~"));
+        app.clickInDialog("已提交申请");
+        assertTrue(app.activity().isFinishing());
+        List<ApplyCardRecordData> records = ApplyRecordDao.getInstance(RuntimeEnvironment.getApplication()).queryRecords("1");
+        assertEquals(1, records.size());
+        assertEquals("招商YOUNG卡（青年版）", records.get(0).getCardTitle());
+        assertEquals("审核中", records.get(0).getApplyStatusDesc());
+    }
+
+    @Test
+    public void signedInPageGetsTheTokenCookieAndFailedLoadsShowTheErrorPage() {
+        SeedUser.signIn(app);
+        String url = app.server.getBaseUrl() + "/h5/page";
+        app.launch(WebActivity.class, "WEBPAGE_URL", url, "WEBPAGE_TITLE", "活动");
+        assertEquals("活动", app.text("header_title"));
+        // without WEBPAGE_NEEDTOKEN no cookie is set
+        assertEquals(null, CookieManager.getInstance().getCookie(url));
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
+                .putExtra("WEBPAGE_URL", url).putExtra("WEBPAGE_NEEDTOKEN", true);
+        app.launch(intent);
+        String token = app.server.getState().user(SeedUser.PHONE).getString("accessToken");
+        assertTrue(CookieManager.getInstance().getCookie(url), CookieManager.getInstance().getCookie(url).contains("TOKEN=" + token + "&APPID=app1"));
+        shadowOf(web()).getWebViewClient().onReceivedError(web(), -2, "net", url);
+        assertEquals("file:///android_asset/h5loadfailCR.html", shadowOf(web()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void plainPageClosesAtOnceAndThePageCanCloseIt() {
+        app.launch(WebActivity.class, "WEBPAGE_URL", "http://h5.example/a");
+        app.click("header_close");
+        assertTrue(app.activity().isFinishing());
+        app.launch(WebActivity.class, "WEBPAGE_URL", "http://h5.example/a");
+        assertFalse(app.activity().isFinishing());
+        Object bridge = shadowOf(web()).getJavascriptInterface("RalbemexAndroid");
+        try {
+            bridge.getClass().getMethod("jsCallClose").invoke(bridge);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        assertTrue(app.activity().isFinishing());
+    }
+}
