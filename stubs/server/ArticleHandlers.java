@@ -4,7 +4,9 @@ package server;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -84,6 +86,42 @@ final class ArticleHandlers {
 		call.xmlOk(xml);
 	}
 
+	/**
+	 * getWechatMsgListUrl (WeChatArticleListActivity; headers ibankids "a,b" or "" for all banks,
+	 * order "1" latest or "2" most liked, pn, ps; signed in or not): the banks' articles as
+	 * &lt;count pn tp/&gt; and rows like the collected list's. The header article (top "1") leads
+	 * when its bank is asked for, then the rest in order; page 1's first row is the app's header.
+	 */
+	static void list(Call call) {
+		JSONObject user = call.user();
+		List<String> banks = call.param("ibankids").isEmpty() ? null : Arrays.asList(call.param("ibankids").split(","));
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (JSONObject article : call.state().rows("wxarticles")) {
+			if (banks == null || banks.contains(article.getString("bankId"))) {
+				found.add(article);
+			}
+		}
+		final boolean popular = "2".equals(call.param("order"));
+		Collections.sort(found, new Comparator<JSONObject>() {
+			@Override
+			public int compare(JSONObject a, JSONObject b) {
+				if ("1".equals(a.getString("top")) != "1".equals(b.getString("top"))) {
+					return "1".equals(a.getString("top")) ? -1 : 1;
+				}
+				return popular ? b.getIntValue("praiseNum") - a.getIntValue("praiseNum")
+						: b.getIntValue("id") - a.getIntValue("id");
+			}
+		});
+		int ps = Math.max(1, toInt(call.param("ps"), 10));
+		int pn = Math.max(1, toInt(call.param("pn"), 1));
+		int pages = (int) ((found.size() + (long) ps - 1) / ps);
+		Call.Xml xml = new Call.Xml().tag("count", "pn", String.valueOf(pn), "tp", String.valueOf(pages));
+		for (long i = (pn - 1L) * ps; i < Math.min(found.size(), (long) pn * ps); i++) {
+			row(call, xml, user, found.get((int) i));
+		}
+		call.xmlOk(xml);
+	}
+
 	private static void row(Call call, Call.Xml xml, JSONObject user, JSONObject article) {
 		xml.tag("row", "ibankid", article.getString("bankId"), "imsgid", article.getString("id"),
 				"cpicurl", call.baseUrl() + article.getString("picUrl"), "ctitle", article.getString("title"),
@@ -93,8 +131,11 @@ final class ArticleHandlers {
 				"ipraise", mark(call, "articlepraises", user, article) == null ? "0" : "1");
 	}
 
-	/** The user's row for the article in table, or null. */
+	/** The user's row for the article in table, or null (always null when signed out). */
 	private static JSONObject mark(Call call, String table, JSONObject user, JSONObject article) {
+		if (user == null) {
+			return null;
+		}
 		for (JSONObject row : call.state().findAll(table, "uid", user.getString("uid"))) {
 			if (article.getString("id").equals(row.getString("imsgid"))) {
 				return row;

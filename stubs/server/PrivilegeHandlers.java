@@ -8,17 +8,28 @@ import java.util.Locale;
 
 /**
  * The user's credit score (信用宝) is 500 plus 50 for each imported card (table cards), counting at
- * most four; the score scale runs from 350 to 950. A privilege of data/privileges.json is unlocked
- * from its minScore on.
+ * most four, plus 60 once the credit report is fetched (users.zxStatus 50 and above) and 40 once
+ * the degrees are (users.chsiDegrees); the score scale runs from 350 to 950. A privilege of
+ * data/privileges.json is unlocked from its minScore on.
  */
 final class PrivilegeHandlers {
 
 	private PrivilegeHandlers() {
 	}
 
+	static final int CARD_POINTS = 50;
+	static final int REPORT_POINTS = 60;
+	static final int DEGREE_POINTS = 40;
+
 	/** The signed-in user's credit score. */
 	static int score(State state, JSONObject user) {
-		return 500 + 50 * Math.min(4, state.findAll("cards", "uid", user.getString("uid")).size());
+		return 500 + CARD_POINTS * Math.min(4, state.findAll("cards", "uid", user.getString("uid")).size())
+				+ (reportFetched(user) ? REPORT_POINTS : 0) + (user.containsKey("chsiDegrees") ? DEGREE_POINTS : 0);
+	}
+
+	/** The user's credit report has been fetched (a report status of 50, ACHIEVE_REPORT, or later). */
+	static boolean reportFetched(JSONObject user) {
+		return user.getIntValue("zxStatus") >= 50;
 	}
 
 	/**

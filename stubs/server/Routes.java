@@ -18,12 +18,17 @@ final class Routes {
 			{"/apply/fields", "StartHandlers.applyFields"},
 			{"/files/image", "StartHandlers.image"},
 			{"/files/upload", "StartHandlers.upload"},
+			// renovation tally book sync (FragmentDecorationTallyBook)
+			{"/tool/decoration-sync", "DecorationHandlers.sync"},
 			// home tab (FragmentMain)
 			{"/home/index", "HomeHandlers.home"},
 			// Youyu channel home (FragmentYouyuMain)
 			{"/home/youyu", "YouyuHandlers.home"},
 			// Youyu channel news feed (FragmentYYNews)
 			{"/news/list", "NewsHandlers.list"},
+			// collecting news (YYNewsDetailActivity, YYNewsCollectActivity)
+			{"/news/collect", "NewsCollectHandlers.collect"},
+			{"/news/collected", "NewsCollectHandlers.collected"},
 			// single-tool apps' discover tab and article lists (FragmentToolFind, ToolArticleActivity)
 			{"/tool/articles", "ToolHandlers.articles"},
 			{"/app/banners", "ToolHandlers.banners"},
@@ -144,10 +149,11 @@ final class Routes {
 			{"/chsi/find-password-1", "ChsiPasswordHandlers.step1"},
 			{"/chsi/find-password-2", "ChsiPasswordHandlers.step2"},
 			{"/chsi/find-password-3", "ChsiPasswordHandlers.step3"},
-			// WeChat articles: like/collect and the collected list (ArticleDetailActivity, CollectArticleListActivity)
+			// WeChat articles: the feed, like/collect and the collected list (WeChatArticleListActivity, ArticleDetailActivity, CollectArticleListActivity)
 			{"/article/action", "ArticleHandlers.action"},
 			{"/wechat/action", "ArticleHandlers.action"},
 			{"/wechat/collected", "ArticleHandlers.collected"},
+			{"/wechat/list", "ArticleHandlers.list"},
 			// a card's settings: edit, delete (CardDetailBillInfoActivity)
 			{"/bill/update", "CardInfoHandlers.update"},
 			{"/bill/delete", "CardInfoHandlers.delete"},
@@ -156,8 +162,17 @@ final class Routes {
 			{"/ws/bank-bill-limit", "LimitRaiseHandlers.submit"},
 			// the single-bank app's card home: in-app applications by city (AppStoreBankActivity)
 			{"/apply/city-index", "AppBankHandlers.cityIndex"},
+			// the in-app card application: draft, agreement, SMS code, submit (ApplyDataBase/VerificationCommit)
+			{"/apply/temp-data", "ApplyFlowHandlers.tempData"},
+			{"/apply/agreement", "ApplyFlowHandlers.agreement"},
+			{"/apply/bank-sms", "ApplyFlowHandlers.bankSms"},
+			{"/apply/check-sms", "ApplyFlowHandlers.bankSms"},
+			{"/apply/submit", "ApplyFlowHandlers.submit"},
 			// credit-score privileges (CreditPrivilegeActivity)
 			{"/credit/privileges", "PrivilegeHandlers.list"},
+			// credit-score dashboard and its history (FragmentCIXyb, CreditScoresHistoryActivity)
+			{"/credit/score", "CreditScoreHandlers.index"},
+			{"/credit/score-history", "CreditScoreHandlers.history"},
 	};
 
 	private Routes() {

@@ -21,6 +21,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -480,6 +481,12 @@ public class YYNewsCollectActivity extends BaseActivity implements View.OnClickL
                         // Only code "1" counts as success; any other code leaves the list
                         // unchanged and shows nothing.
                         if ("1".equals(code)) {
+                            // Leaving edit mode at the start cleared the selection: mark the
+                            // deleted ids again, so that they leave the list.
+                            List<String> deleted = Arrays.asList(ids.split(","));
+                            for (BeanYYNews.NewsListBean item : adapter.getItems()) {
+                                item.setSelected(deleted.contains(item.getNewsId()));
+                            }
                             removeUncheckedNews();
                             showToast("删除成功");
                         }

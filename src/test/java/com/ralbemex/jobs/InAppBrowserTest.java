@@ -64,6 +64,27 @@ public class InAppBrowserTest {
     }
 
     @Test
+    public void bankQueryPageSurveyUpdatesTheRecord() {
+        ApplyRecordDao dao = ApplyRecordDao.getInstance(RuntimeEnvironment.getApplication());
+        ApplyCardRecordData record = new ApplyCardRecordData();
+        record.setApplyId("77");
+        record.setCardTitle("光大龙腾卡");
+        record.setApplyStatus("0");
+        record.setApplyStatusDesc("审核中");
+        dao.insertRecord(record, "1");
+        // as the record list opens the bank's progress page
+        app.launch(new android.content.Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
+                .putExtra("WEBPAGE_URL", "https://cc.bank3.example/progress").putExtra("GUANGFANG_QUERY_APPLYID", "77")
+                .putExtra("IS_APPLYCARD", "IS_APPLYCARD_GUANGFANG_QUERY"));
+        app.click("header_close");
+        assertTrue(app.dialogShows("客官!查询结果如何~"));
+        app.clickInDialog("未通过");
+        assertTrue(app.activity().isFinishing());
+        assertEquals("2", dao.findRecord("77").getApplyStatus());
+        assertEquals("未通过", dao.findRecord("77").getApplyStatusDesc());
+    }
+
+    @Test
     public void signedInPageGetsTheTokenCookieAndFailedLoadsShowTheErrorPage() {
         SeedUser.signIn(app);
         String url = app.server.getBaseUrl() + "/h5/page";
@@ -89,7 +110,10 @@ public class InAppBrowserTest {
         assertFalse(app.activity().isFinishing());
         Object bridge = shadowOf(web()).getJavascriptInterface("RalbemexAndroid");
         try {
-            bridge.getClass().getMethod("jsCallClose").invoke(bridge);
+            // as the WebView calls the page's bridge: by reflection on the private class
+            java.lang.reflect.Method close = bridge.getClass().getMethod("jsCallClose");
+            close.setAccessible(true);
+            close.invoke(bridge);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

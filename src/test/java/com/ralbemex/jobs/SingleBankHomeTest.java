@@ -63,7 +63,11 @@ public class SingleBankHomeTest {
         assertTrue(filter.isShowing());
         ArrayList<View> rows = new ArrayList<>();
         filter.getContentView().findViewsWithText(rows, "全部银行", View.FIND_VIEWS_WITH_TEXT);
-        rows.get(0).performClick();
+        View row = rows.get(0);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
         app.settle();
         assertEquals("全部银行", app.text("select_bank_btn"));
         // the first page of ten

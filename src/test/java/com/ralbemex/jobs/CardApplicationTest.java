@@ -1,0 +1,207 @@
+package com.ralbemex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ralbemex.AppDriver;
+import com.ralbemex.chazhengxin.R;
+import com.ralbemex.credit.ApplyDataBaseActivity;
+import com.ralbemex.credit.ApplyDataFeedBackActivity;
+import com.ralbemex.credit.FragmentApplyCard;
+import com.ralbemex.credit.OpenCardExclusiveListActivity;
+import com.ralbemex.credit.OpenCardListActivity;
+import com.ralbemex.data.ApplyCardRecordData;
+import com.ralbemex.database.ApplyRecordDao;
+import com.ralbemex.util.AppConfig;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 1: applying for a card inside the app, from the card list's apply button through
+ * ApplyDataBase, -Detail, -Work, -Contacts, -Supplement and -VerificationCommit to ApplyDataFeedBack.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class CardApplicationTest {
+    static final String ID_CARD = "110101199003071233";
+    private AppDriver app;
+    private AppConfig config;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+        SeedUser.signIn(app);
+        config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
+        // a fresh install: the supplement field list is not loaded yet (a static kept from earlier tests)
+        OpenCardExclusiveListActivity.applySupplementList = null;
+        // in-app applications are open in this city, and the questionnaire was answered before
+        FragmentApplyCard.sEnabled = false;
+        config.setOcLastPageId(1900);
+        // what the pickers left from an earlier visit: places, ID validity, relationship
+        config.setOpenCardValue("oc_step2_user_idIssueAddress", "北京市-北京市-东城区");
+        config.setOpenCardValue("oc_step2_user_id_start", "2015-03-01");
+        config.setOpenCardValue("oc_step2_user_id_end", "2035-03-01");
+        config.setOpenCardValue("oc_step2_user_houseAddress", "北京市-北京市-东城区");
+        config.setOpenCardValue("oc_step2_company_address", "北京市-北京市-海淀区");
+        config.setOpenCardValue("oc_step2_company_quhao", "010");
+        config.setOcStep2FamilyTies("父母");
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    /** Taps the apply button of 浦发梦卡 (bank 9, applied for inside the app) and opens the page it leads to. */
+    private void applyForTheCard() {
+        app.launch(OpenCardListActivity.class, "bankId", "9");
+        app.click("apply_card_btn");
+        app.follow();
+    }
+
+    /** Picks an option of a choice row of the supplement page. */
+    private void choose(View rows, String tag, int option) {
+        rows.findViewWithTag(tag).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog_list)).performItemClick(null, option, option);
+        app.settle();
+    }
+
+    private void submit(String code) {
+        app.click("get_code");
+        app.type("input_code", code);
+        app.click("提交申请");
+    }
+
+    @Test
+    public void applicationGoesThroughTheFormsAndReachesTheBank() {
+        applyForTheCard();
+        assertEquals(ApplyDataBaseActivity.class, app.activity().getClass());
+        app.type("input_name", "张三");
+        app.type("input_pinyin", "ZHANG SAN");
+        app.type("input_phone", "13912345678");
+        app.type("input_email", "zhangsan@qq.com");
+        app.type("id_card", ID_CARD);
+        app.click("下一步");
+        app.follow();
+        app.type("input_house_detail_address", "东城区王府井大街1号");
+        app.click("下一步");
+        app.follow();
+        app.type("input_company_name", "北京星辰科技有限公司");
+        app.type("input_company_detail_address", "海淀区中关村大街27号");
+        app.type("input_tel", "62345678");
+        app.type("input_salary", "18");
+        app.type("input_department", "研发部");
+        app.click("下一步");
+        app.follow();
+        app.type("input_name", "李四");
+        app.type("input_tel", "13800001111");
+        app.type("input_emergency_name", "王五");
+        app.type("input_emergency_tel", "13800002222");
+        app.click("下一步");
+        app.follow();
+        // the bank's own questions
+        View extra = app.view("content");
+        ((EditText) extra.findViewWithTag("emergencyContactName")).setText("张小三");
+        app.type("quhao", "010");
+        app.type("tel", "65432100");
+        choose(extra, "opencardType", 0);
+        choose(extra, "idExpirationTime", 1);
+        app.click("下一步");
+        app.follow();
+        app.view("《浦发银行信用卡领用合约》");
+        submit(app.server.getState().doc("config").getString("smsCode"));
+
+        Intent result = app.nextStarted();
+        assertEquals(ApplyDataFeedBackActivity.class.getName(), result.getComponent().getClassName());
+        app.launch(result);
+        app.view("申请成功");
+        app.view("银行将在3个工作日内审核，结果以短信通知");
+        JSONObject order = app.server.getState().find("applications", "idCard", ID_CARD);
+        assertEquals("张三", order.getString("name"));
+        assertEquals("9001", order.getString("cardId"));
+        assertEquals("13912345678", order.getString("phone"));
+        assertEquals(SeedUser.PHONE, order.getString("uid"));
+        List<ApplyCardRecordData> records = ApplyRecordDao.getInstance(app.activity()).queryRecords("");
+        assertEquals(1, records.size());
+        assertEquals(order.getString("orderId"), records.get(0).getApplyId());
+        assertEquals("浦发梦卡", records.get(0).getCardTitle());
+    }
+
+    @Test
+    public void firstPageRefusesBadNamesPhonesAndIdNumbers() {
+        applyForTheCard();
+        app.type("input_pinyin", "ZHANG");
+        app.type("input_email", "zhangsan@qq.com");
+        app.type("input_phone", "13912345678");
+        app.type("id_card", ID_CARD);
+        app.type("input_name", "张");
+        app.click("下一步");
+        assertEquals("姓名不能少于两个字", ShadowToast.getTextOfLatestToast());
+        app.type("input_name", "张3");
+        app.click("下一步");
+        assertEquals("不可以有特殊字符或数字", ShadowToast.getTextOfLatestToast());
+        app.type("input_name", "张三");
+        app.type("input_phone", "2391234567");
+        app.click("下一步");
+        assertEquals("电话号码格式不正确", ShadowToast.getTextOfLatestToast());
+        app.type("input_phone", "13912345678");
+        // a wrong check digit
+        app.type("id_card", "110101199003071234");
+        app.click("下一步");
+        assertEquals("身份证号码格式不正确", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, app.nextStarted());
+    }
+
+    /** The forms were all filled in before: the apply button leads back to where it stopped, the code page. */
+    private void resumeAtTheCodePage() {
+        config.setOcStep2Name("张三");
+        config.setOcStep2CardId(ID_CARD);
+        config.setOpenCardValue("oc_step2_tempUserPhoneNum", "13912345678");
+        for (String key : new String[] {"cmonthlypayment", "emergencyContactName", "homeTel", "opencardType",
+                "areaAddress", "dotAddress", "idExpirationTime", "idStartExpirationTime", "idEndExpirationTime"}) {
+            config.setOpenCardValue("supplement_" + key, "");
+        }
+        config.setOcStep2PageNumber(2004);
+        applyForTheCard();
+        app.follow();
+    }
+
+    @Test
+    public void wrongCodeIsRefusedAndASecondApplicationForTheCardFails() {
+        resumeAtTheCodePage();
+        submit("000000");
+        assertTrue(app.dialogShows("短信验证码错误，请重新输入"));
+        assertEquals(null, app.nextStarted());
+        assertTrue(app.server.getState().rows("applications").isEmpty());
+
+        // the same person applied for this card before
+        JSONObject earlier = new JSONObject();
+        earlier.put("orderId", "A900");
+        earlier.put("idCard", ID_CARD);
+        earlier.put("cardId", "9001");
+        app.server.getState().insert("applications", earlier);
+        submit(app.server.getState().doc("config").getString("smsCode"));
+        Intent result = app.nextStarted();
+        assertEquals(ApplyDataFeedBackActivity.resultFail, result.getStringExtra("info"));
+        app.launch(result);
+        app.view("失败反馈");
+        app.view("您已申请过该卡片，请勿重复申请");
+        assertEquals(1, app.server.getState().rows("applications").size());
+    }
+}

@@ -1,0 +1,94 @@
+package com.ralbemex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.ralbemex.AppDriver;
+import com.ralbemex.credit.BankListActivity;
+import com.ralbemex.credit.CardBillMangerActivity;
+import com.ralbemex.credit.CreditPrivilegeActivity;
+import com.ralbemex.credit.CreditScoresHistoryActivity;
+import com.ralbemex.credit.DegreeMainActivity;
+import com.ralbemex.credit.LoginActivity;
+import com.ralbemex.credit.ToolSingleActivity;
+import com.ralbemex.credit.WebActivity;
+import com.ralbemex.ui.CreditScoresDashboard;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Credit score dashboard (信用宝, tool 1004): FragmentCIXyb's score and tasks from getCreditScoreIndexUrl, and the score history. */
+@RunWith(RobolectricTestRunner.class)
+public class CreditScoreDashboardTest {
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private Intent opens(String tap, Class<?> screen) {
+        app.click(tap);
+        Intent next = app.nextStarted();
+        assertEquals(tap, screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private int score() {
+        return ((CreditScoresDashboard) app.view("credit_scores")).getScore();
+    }
+
+    @Test
+    public void scoreAndTasksOfTheSignedInUser() {
+        SeedUser.signIn(app);
+        BillsTabTest.seedCard(app, "21", "5674");
+        app.launch(ToolSingleActivity.class, "TOOLID_KEY", "1004");
+        // 500, and 50 for the imported card
+        assertEquals(550, score());
+        assertEquals("查看", app.text("xyk_btn"));
+        assertEquals("已导入1张信用卡", app.text("xyk_subtitle"));
+        assertEquals("获取", app.text("zx_btn"));
+        assertEquals("获取", app.text("xl_btn"));
+        // 550 unlocks the first privilege: a red point until it is seen
+        assertEquals(View.VISIBLE, app.view("credit_privilege").getRootView().findViewById(
+                app.activity().getResources().getIdentifier("red_point", "id", app.activity().getPackageName())).getVisibility());
+        opens("credit_privilege", CreditPrivilegeActivity.class);
+        assertTrue(!app.shows("red_point"));
+        opens("xyk", CardBillMangerActivity.class);
+        opens("xl", DegreeMainActivity.class);
+        assertEquals("http://gjj.example/query/?source=13011&from=hsk", opens("gjj", WebActivity.class).getStringExtra("WEBPAGE_URL"));
+        // the history: this month's score and what is left to do
+        app.click("credit_scores");
+        app.follow();
+        assertEquals(CreditScoresHistoryActivity.class, app.activity().getClass());
+        assertEquals("550", ((android.widget.TextView) ((android.view.ViewGroup) app.view("header")).getChildAt(0)).getText().toString());
+        assertTrue(app.shows("获取学历学籍"));
+        app.tap("导入信用卡账单");
+        assertEquals(BankListActivity.class.getName(), app.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void signedOutAndServerDown() {
+        app.launch(ToolSingleActivity.class, "TOOLID_KEY", "1004");
+        assertEquals(0, score());
+        opens("zx", LoginActivity.class);
+        opens("scores_sort", LoginActivity.class);
+        // signed in but the server is away: a dialog offers to load again
+        SeedUser.signIn(app);
+        app.server.stop();
+        app.launch(ToolSingleActivity.class, "TOOLID_KEY", "1004");
+        assertTrue(app.dialogShows("哎呀！获取数据失败了"));
+        assertTrue(app.dialogShows("重新加载"));
+    }
+}
