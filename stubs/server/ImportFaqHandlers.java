@@ -14,12 +14,11 @@ final class ImportFaqHandlers {
 	 * code): data = [{title, url}] of data/importfaq.json, the rows of that type (1 bank list, 2
 	 * one bank, 3 mailbox, 4 an import error) for every bank or bankId's, and for type 4 those of
 	 * the error code or of none. The url is the answer's page on this server. The same URL also
-	 * takes DegreeInfoActivity's degree update, which sends no type: that form is the degree
-	 * job's to answer; until it does, it is refused.
+	 * takes DegreeInfoActivity's degree update, which sends no type: DegreeHandlers.update answers it.
 	 */
-	static void questions(Call call) {
+	static void questions(Call call) throws java.io.IOException {
 		if (!call.has("type")) {
-			call.jsonFail("0", "暂不支持更新学历信息");
+			DegreeHandlers.update(call);
 			return;
 		}
 		String type = call.param("type");

@@ -146,6 +146,11 @@ final class Routes {
 			{"/bill/repay-order", "BillHandlers.repayOrder"},
 			// CHSI password recovery (StudentInfoForgetPwd, StudentInfoForgetPwdSecond, StudentInfoResetCode, AuthCodeDialog2)
 			{"/chsi/pwd-img-code", "ChsiPasswordHandlers.imageCode"},
+			// degree check (DegreeMainActivity, DegreeInfoActivity; the update comes through ImportFaqHandlers.questions)
+			{"/chsi/login", "DegreeHandlers.login"},
+			{"/chsi/img-code", "DegreeHandlers.imageCode"},
+			{"/chsi/register-sms", "DegreeHandlers.registerSms"},
+			{"/chsi/degrees", "DegreeHandlers.degrees"},
 			{"/chsi/find-password-1", "ChsiPasswordHandlers.step1"},
 			{"/chsi/find-password-2", "ChsiPasswordHandlers.step2"},
 			{"/chsi/find-password-3", "ChsiPasswordHandlers.step3"},

@@ -53,8 +53,15 @@ final class UserHandlers {
 		}
 	}
 
-	/** getRegisterUrl (VerificationCodeActivity): uid, pwd (as typed), yzm = the code sent; signs the new user in. */
+	/**
+	 * getRegisterUrl (VerificationCodeActivity): uid, pwd (as typed), yzm = the code sent; signs the new user in.
+	 * FragmentDegreeRegister sends its CHSI registration (sfzh, ...) to the same URL: DegreeHandlers.register answers it.
+	 */
 	static void register(Call call) {
+		if (call.has("sfzh")) {
+			DegreeHandlers.register(call);
+			return;
+		}
 		String phone = call.param("uid");
 		String password = call.param("pwd");
 		if (call.state().user(phone) != null) {

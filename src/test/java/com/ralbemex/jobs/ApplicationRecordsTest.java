@@ -1,0 +1,110 @@
+package com.ralbemex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ralbemex.AppDriver;
+import com.ralbemex.credit.ApplyCardQueryResultActivity;
+import com.ralbemex.credit.ApplyCardRecordListActivity;
+import com.ralbemex.data.ApplyCardRecordData;
+import com.ralbemex.database.ApplyRecordDao;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 3: my card applications (ApplyCardRecordListActivity) and a record's progress (ApplyCardQueryResultActivity). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class ApplicationRecordsTest {
+    private AppDriver app;
+    private ApplyRecordDao records;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+        SeedUser.signIn(app);
+        records = ApplyRecordDao.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    /** The record the app keeps after submitting an application in the app (see CardApplicationTest). */
+    private void submitted(String orderId) {
+        ApplyCardRecordData record = new ApplyCardRecordData();
+        record.setApplyId(orderId);
+        record.setApplyDate("2024-05-06");
+        record.setCardTitle("浦发梦卡");
+        record.setBankId("9");
+        record.setCardId("9001");
+        record.setName("张三");
+        record.setIdcardid(CardApplicationTest.ID_CARD);
+        record.setApplyphonenum("13912345678");
+        record.setApplyStatus("0");
+        record.setApplyStatusDesc("审核中");
+        record.setmParamType("3");
+        record.setApplytype("0");
+        records.insertRecord(record, "0");
+    }
+
+    /** The order on the bank's side, as the submission stored it, with the bank's decision. */
+    private void order(String orderId, String status, String reason) {
+        JSONObject order = new JSONObject();
+        order.put("orderId", orderId);
+        order.put("bankId", "9");
+        order.put("cardId", "9001");
+        order.put("name", "张三");
+        order.put("idCard", CardApplicationTest.ID_CARD);
+        order.put("phone", "13912345678");
+        order.put("authType", "3");
+        order.put("status", status);
+        order.put("reason", reason);
+        order.put("uid", SeedUser.PHONE);
+        app.server.getState().insert("applications", order);
+    }
+
+    @Test
+    public void recordShowsTheBanksDecision() {
+        submitted("A7");
+        order("A7", "2", "负债率过高");
+        app.launch(ApplyCardRecordListActivity.class);
+        assertEquals("浦发梦卡", app.text("card_title"));
+        assertEquals("进度查询", app.text("query_btn"));
+        app.click("query_btn");
+        Intent result = app.nextStarted();
+        assertEquals(ApplyCardQueryResultActivity.class.getName(), result.getComponent().getClassName());
+        // the record keeps what the bank said
+        assertEquals("2", records.findRecord("A7").getApplyStatus());
+        app.launch(result);
+        assertEquals("浦发梦卡", app.text("queryresult_cardname"));
+        assertEquals("未通过", app.text("queryresult_result"));
+        assertEquals("原因：负债率过高", app.text("queryresult_resean"));
+        app.launch(ApplyCardRecordListActivity.class);
+        assertEquals("推荐卡", app.text("query_btn"));
+    }
+
+    @Test
+    public void failedQueryIsReportedAndADeletedRecordLeavesAnEmptyList() {
+        submitted("A8");
+        app.launch(ApplyCardRecordListActivity.class);
+        app.server.stop();
+        app.click("query_btn");
+        assertEquals("查询出错", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, app.nextStarted());
+        assertEquals("0", records.findRecord("A8").getApplyStatus());
+        app.click("favorate_delete_new");
+        assertTrue(records.queryRecords("").isEmpty());
+        app.view("nodata");
+    }
+}
