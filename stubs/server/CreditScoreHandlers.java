@@ -8,9 +8,10 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The score is PrivilegeHandlers.score; the tasks that raise it are the credit report (zx), the
- * card bills (xyk, up to four cards) and the degree (xl). Each score the user is shown is kept by
- * month in table scorehistory {uid, month, score}, the month being "yyyy-MM".
+ * The score is PrivilegeHandlers.score once the user has given something to score (a card, the
+ * credit report or the degrees), and 0 (暂无数据) before; the tasks that raise it are the credit
+ * report (zx), the card bills (xyk, up to four cards) and the degree (xl). Each score the user is
+ * shown is kept by month in table scorehistory {uid, month, score}, the month being "yyyy-MM".
  */
 final class CreditScoreHandlers {
 
@@ -47,7 +48,7 @@ final class CreditScoreHandlers {
 		level.put("levelName", LEVEL_NAMES);
 		JSONObject data = new JSONObject(true);
 		data.put("creditScores", String.valueOf(score));
-		data.put("creditComment", "信用" + levelName(score));
+		data.put("creditComment", score == 0 ? "暂无数据" : "信用" + levelName(score));
 		data.put("creditLevel", level);
 		data.put("privilegeCount", String.valueOf(privileges));
 		data.put("zxStatus", user.containsKey("zxStatus") ? user.getString("zxStatus") : "0");
@@ -79,10 +80,10 @@ final class CreditScoreHandlers {
 			call.jsonFail("9001", "用户未登录");
 			return;
 		}
-		int score = "1".equals(call.param("forceCaculate")) ? keep(call.state(), user) : PrivilegeHandlers.score(call.state(), user);
+		int score = "1".equals(call.param("forceCaculate")) ? keep(call.state(), user) : score(call.state(), user);
 		int lower = 0;
 		for (Object o : call.state().table("users")) {
-			lower += PrivilegeHandlers.score(call.state(), (JSONObject) o) < score ? 1 : 0;
+			lower += score(call.state(), (JSONObject) o) < score ? 1 : 0;
 		}
 		StringBuilder months = new StringBuilder();
 		StringBuilder scores = new StringBuilder();
@@ -109,9 +110,16 @@ final class CreditScoreHandlers {
 		call.jsonOk(data);
 	}
 
+	/** The user's score: 0 while there is nothing to score. */
+	private static int score(State state, JSONObject user) {
+		boolean scored = !state.findAll("cards", "uid", user.getString("uid")).isEmpty()
+				|| PrivilegeHandlers.reportFetched(user) || degreesFetched(user);
+		return scored ? PrivilegeHandlers.score(state, user) : 0;
+	}
+
 	/** Counts the user's score and keeps it as this month's. */
 	private static int keep(State state, JSONObject user) {
-		int score = PrivilegeHandlers.score(state, user);
+		int score = score(state, user);
 		String month = State.today().substring(0, 7);
 		List<JSONObject> rows = state.findAll("scorehistory", "uid", user.getString("uid"));
 		JSONObject row = rows.isEmpty() ? null : rows.get(rows.size() - 1);

@@ -53,6 +53,18 @@ final class Routes {
 			{"/user/uploadIcon.go", "UserHandlers.uploadAvatar"},
 			{"/user/data-merge", "UserHandlers.dataMerge"},
 			{"/zx/logout", "UserHandlers.zxLogout"},
+			// credit report (FragmentCIEntry, FragmentCIMain's steps, FragmentCIReport)
+			{"/zx/user-status", "ZxHandlers.userStatus"},
+			{"/zx/img-code", "ZxHandlers.imageCode"},
+			{"/zx/login", "ZxHandlers.login"},
+			{"/zx/autologon", "ZxHandlers.autologon"},
+			{"/zx/questions", "ZxHandlers.questions"},
+			{"/zx/apply-report", "ZxHandlers.applyReport"},
+			{"/zx/view-report", "ZxHandlers.viewReport"},
+			{"/zx/send-again-status", "ZxHandlers.sendAgainStatus"},
+			{"/zx/send-again", "ZxHandlers.sendAgain"},
+			{"/zx/update-user-status", "ZxHandlers.updateUserStatus"},
+			{"/zx/reports", "ZxHandlers.report"},
 			{"/ws/message-count", "UserHandlers.messageCount"},
 			{"/user/messages", "InboxHandlers.list"},
 			// card catalogue, detail and collects (OcStart, OpenCardExclusiveList, OpenCardList, OtherCard, OpenCardDetail, ShopDetail, coupons)
@@ -173,6 +185,11 @@ final class Routes {
 			{"/apply/bank-sms", "ApplyFlowHandlers.bankSms"},
 			{"/apply/check-sms", "ApplyFlowHandlers.bankSms"},
 			{"/apply/submit", "ApplyFlowHandlers.submit"},
+			// credit-centre password reset (CreditInfoForgetPwd, CreditInfoResetPwd, CreditInfoAuthentication 300)
+			{"/zx/reset-password", "ZxResetHandlers.resetPassword"},
+			{"/zx/reset-activate-code", "ZxResetHandlers.activateCode"},
+			{"/zx/reset-questions", "ZxResetHandlers.resetQuestions"},
+			{"/zx/apply-reset-password", "ZxResetHandlers.applyResetPassword"},
 			// credit-score privileges (CreditPrivilegeActivity)
 			{"/credit/privileges", "PrivilegeHandlers.list"},
 			// credit-score dashboard and its history (FragmentCIXyb, CreditScoresHistoryActivity)

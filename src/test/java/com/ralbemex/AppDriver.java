@@ -49,6 +49,8 @@ public class AppDriver {
                 f.set(null, null);
             }
             com.ralbemex.credit.MainActivity.location = null;
+            com.ralbemex.credit.OpenCardExclusiveListActivity.applySupplementList = null;
+            com.ralbemex.credit.FragmentApplyCard.sEnabled = true;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

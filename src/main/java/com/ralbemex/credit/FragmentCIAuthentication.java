@@ -290,6 +290,7 @@ public class FragmentCIAuthentication extends CIBaseFragment implements View.OnC
             bundle.putString("tip", tip);
             bundle.putInt("requestCode", requestCode);
             bundle.putString("accountId", accountId);
+            bundle.putString("accountStatus", getAccountStatus());
 
             // Success routes by requestCode. For 0 the flow event and the EventBus UPDATE_APPLYED
             // status are posted only when an observer exists. For 300 the after-apply screen opens
@@ -301,6 +302,7 @@ public class FragmentCIAuthentication extends CIBaseFragment implements View.OnC
                 }
             }else if(requestCode == 300){
                 Intent intent = new Intent(getActivity(), CreditInfoDealAfterApplyActivity.class);
+                intent.putExtras(bundle);
                 startActivity(intent);
                 getActivity().finish();
             }

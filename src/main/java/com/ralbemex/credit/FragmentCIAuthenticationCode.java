@@ -185,6 +185,7 @@ public class FragmentCIAuthenticationCode extends CIBaseFragment implements View
         bundle.putBoolean("success", success);
         bundle.putInt("requestCode", requestCode);
         bundle.putString("accountId",accountId);
+        bundle.putString("accountStatus", getAccountStatus());
         // Routes as in the question fragment. For 0 the flow event and the EventBus UPDATE_APPLYED
         // status are posted. For 300 the after-apply screen opens and the activity finishes.
         if(requestCode == 0){

@@ -56,11 +56,14 @@ public class CreditPrivilegesTest {
     }
 
     @Test
-    public void lowScoreUnlocksNothingAndAFailedLoadOffersARetry() {
+    public void lowestBandUnlocksOneAndAFailedLoadOffersARetry() {
+        // one card: 550, the top of the lowest band (350-550)
+        BillsTabTest.seedCard(app, "21", "5674");
         app.launch(CreditPrivilegeActivity.class);
         app.view("信用较差");
-        app.view("已享受0项信用特权");
-        assertEquals(0, privileges());
+        app.view("击败33%的用户");
+        app.view("已享受1项信用特权");
+        assertEquals(1, privileges());
         app.server.stop();
         app.launch(CreditPrivilegeActivity.class);
         app.view("暂无信用特权，点击重试");

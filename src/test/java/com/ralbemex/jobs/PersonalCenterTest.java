@@ -130,7 +130,8 @@ public class PersonalCenterTest {
         assertEquals(null, app.nextStarted());
         // without a fetched card yet, repayment starts with the bank list
         opens("信用卡还款", BankListActivity.class);
-        config.setString("credit_score", "650");
+        // an imported card gives the dashboard (tab main010) a score to keep
+        BillsTabTest.seedCard(app, "21", "5674");
         app.launch(MainActivity.class);
         app.tap("个人中心");
         opens("信用特权", CreditPrivilegeActivity.class);

@@ -162,6 +162,7 @@ public class RenovationTallyBookTest {
         app.tap("装修账本");
         app.click("delete");
         assertEquals("装修账本不能删除", ShadowToast.getTextOfLatestToast());
+        app.click("edit");
         // syncing needs a sign-in
         app.click("sync");
         assertEquals(LoginActivity.class.getName(), app.nextStarted().getComponent().getClassName());

@@ -1,0 +1,119 @@
+package com.ralbemex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ralbemex.AppDriver;
+import com.ralbemex.chazhengxin.R;
+import com.ralbemex.credit.CreditInfoMainActivity;
+import com.ralbemex.credit.LoginActivity;
+import com.ralbemex.ui.CreditInfoEditView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Credit report (央行征信): CreditInfoMainActivity's FragmentCIEntry routes by the account's status;
+ * FragmentCIMain's steps log in to the credit centre, answer the identity questions and take the
+ * report code of the SMS; FragmentCIReport shows the report.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CreditReportTest {
+    private AppDriver app;
+    private JSONObject user;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private void field(String id, String text) {
+        ((CreditInfoEditView) app.view(id)).getEditText().setText(text);
+    }
+
+    private String captcha() {
+        return app.server.getState().find("zxcaptcha", "uid", user.getString("uid")).getString("captcha");
+    }
+
+    /** Checks the option at (1-based) answer of each question, in order. */
+    private void answer(int... answers) {
+        ListView list = (ListView) app.view("question_list");
+        for (int i = 0; i < answers.length; i++) {
+            RadioGroup options = (RadioGroup) list.getChildAt(i).findViewById(R.id.options_group);
+            options.check(options.getChildAt(answers[i] - 1).getId());
+        }
+    }
+
+    /** Logs in to the credit centre on the login step with the image code the server drew. */
+    private void logIn(String password) {
+        field("username", "zhangsan_zx");
+        field("password", password);
+        field("login_authcode", captcha());
+        app.click("submit_btn");
+    }
+
+    @Test
+    public void logInAnswerAndViewTheReport() {
+        user = SeedUser.signIn(app);
+        app.launch(CreditInfoMainActivity.class);
+        assertEquals("登录征信账号", app.text("登录征信账号"));
+        logIn("zx123456");
+        // the identity questions of the account; the right answers send the report code by SMS
+        assertEquals("验证身份", app.text("验证身份"));
+        answer(2, 1, 3);
+        app.click("submit_btn");
+        assertEquals("20", user.getString("zxStatus"));
+        field("msg_authcode", user.getJSONObject("zxApplication").getString("reportCode"));
+        app.click("查看报告");
+        assertEquals("张三", app.text("name"));
+        assertEquals("110101199001011234", app.text("id_num"));
+        assertEquals("1条违约记录", app.text("bad_points"));
+        assertEquals("更新报告", app.text("update"));
+        assertEquals("50", user.getString("zxStatus"));
+        // the report is kept: the next visit opens it at once
+        app.launch(CreditInfoMainActivity.class);
+        assertEquals("张三", app.text("name"));
+    }
+
+    @Test
+    public void wrongAnswersGetNoReportCode() {
+        user = SeedUser.signIn(app);
+        app.launch(CreditInfoMainActivity.class);
+        // a wrong password keeps the login step (and the image code is used up)
+        logIn("zx000000");
+        assertTrue(app.shows("login_authcode"));
+        assertEquals(null, user.getString("zxAccount"));
+        // the image code was used up: a tap on it draws a new one
+        ((CreditInfoEditView) app.view("login_authcode")).getAuthCodeImg().performClick();
+        app.settle();
+        logIn("zx123456");
+        answer(1, 1, 1);
+        app.click("submit_btn");
+        assertEquals("", user.getJSONObject("zxApplication").getString("reportCode"));
+        // no code opens the report: the status is asked again and the code step comes back
+        field("msg_authcode", "ABCD");
+        app.click("查看报告");
+        assertTrue(app.shows("msg_authcode"));
+        assertEquals("20", user.getString("zxStatus"));
+    }
+
+    @Test
+    public void signedOutUsersAreAskedToLogIn() {
+        app.launch(CreditInfoMainActivity.class);
+        assertTrue(app.shows("查询征信报告前，请先登录"));
+        app.click("login_btn");
+        assertEquals(LoginActivity.class.getName(), app.nextStarted().getComponent().getClassName());
+    }
+}

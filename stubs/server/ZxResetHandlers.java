@@ -1,0 +1,141 @@
+/* Part of the backend stand-in (see BackendServer): resetting the credit-centre password (CreditInfoForgetPwdActivity, CreditInfoResetPwdActivity, CreditInfoAuthenticationActivity with requestCode 300). */
+package server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * Works on the credit-centre accounts of ZxHandlers (data/zxaccounts.json) and its image codes
+ * (table zxcaptcha {uid, captcha}, used up by any check). The reset under way is users.zxReset
+ * {loginname, password (the new one, once the SMS code was right)}; the account's password changes
+ * only when the identity questions are answered right, and the result goes out by SMS.
+ */
+final class ZxResetHandlers {
+
+	private ZxResetHandlers() {
+	}
+
+	/**
+	 * getZxGoToResetPwdUrl: loginname, username, idCardNo (encoded), code (the image code).
+	 * {"code":"1","phone": the account's phone, masked}; "0" with desc otherwise. 9001 without a
+	 * sign-in.
+	 */
+	static void resetPassword(Call call) {
+		JSONObject user = call.user();
+		if (user == null) {
+			call.jsonFail("9001", "用户未登录");
+			return;
+		}
+		JSONObject pending = call.state().find("zxcaptcha", "uid", user.getString("uid"));
+		if (pending != null) {
+			call.state().table("zxcaptcha").remove(pending);
+		}
+		JSONObject account = call.state().find("zxaccounts", "loginname", State.decodeCredential(call.param("loginname")));
+		if (pending == null || !pending.getString("captcha").equals(call.param("code").trim())) {
+			call.jsonFail("0", "验证码输入错误");
+		} else if (account == null || !account.getString("name").equals(State.decodeCredential(call.param("username")))
+				|| !account.getString("idcard").equalsIgnoreCase(State.decodeCredential(call.param("idCardNo")))) {
+			call.jsonFail("0", "登录名、姓名或身份证号不正确");
+		} else {
+			JSONObject reset = new JSONObject(true);
+			reset.put("loginname", account.getString("loginname"));
+			user.put("zxReset", reset);
+			String phone = account.getString("phone");
+			JSONObject reply = new JSONObject(true);
+			reply.put("code", "1");
+			reply.put("desc", "");
+			reply.put("phone", phone.substring(0, 3) + "****" + phone.substring(7));
+			call.json(reply);
+		}
+	}
+
+	/** getZxGetResetActivateCodeUrl: sends the SMS code (purpose "zx-reset") to the account's phone; "0" before resetPassword. */
+	static void activateCode(Call call) {
+		JSONObject account = account(call);
+		if (account != null) {
+			call.state().sendSmsCode(account.getString("phone"), "zx-reset");
+			call.jsonReply("1", "验证码已发送", null);
+		}
+	}
+
+	/**
+	 * getZxResetQuestionsUrl: password, confirmpassword (encoded), code (the SMS code). Keeps the
+	 * new password and answers {"code":"1","questions": [{quesnum, value, options [{num, value}]}]}
+	 * of the account; "0" with desc for a wrong code or passwords that differ.
+	 */
+	static void resetQuestions(Call call) {
+		JSONObject account = account(call);
+		if (account == null) {
+			return;
+		}
+		String password = State.decodeCredential(call.param("password"));
+		if (!call.state().checkSmsCode(account.getString("phone"), "zx-reset", call.param("code").trim())) {
+			call.jsonFail("0", "短信验证码错误");
+		} else if (!password.equals(State.decodeCredential(call.param("confirmpassword")))) {
+			call.jsonFail("0", "两次输入的密码不一致");
+		} else {
+			call.user().getJSONObject("zxReset").put("password", password);
+			JSONArray questions = new JSONArray();
+			JSONArray rows = account.getJSONArray("questions");
+			for (int i = 0; i < rows.size(); i++) {
+				JSONObject question = new JSONObject(true);
+				question.put("quesnum", i + 1);
+				question.put("value", rows.getJSONObject(i).getString("value"));
+				JSONArray options = new JSONArray();
+				JSONArray texts = rows.getJSONObject(i).getJSONArray("options");
+				for (int j = 0; j < texts.size(); j++) {
+					JSONObject option = new JSONObject(true);
+					option.put("num", j + 1);
+					option.put("value", texts.getString(j));
+					options.add(option);
+				}
+				question.put("options", options);
+				questions.add(question);
+			}
+			JSONObject reply = new JSONObject(true);
+			reply.put("code", "1");
+			reply.put("desc", "");
+			reply.put("questions", questions);
+			call.json(reply);
+		}
+	}
+
+	/**
+	 * getZxApplyResetPwdUrl: options = the answers "2o1o3". The account takes the new password when
+	 * every answer is right; either way the result goes out by SMS and the reply is "1".
+	 */
+	static void applyResetPassword(Call call) {
+		JSONObject account = account(call);
+		if (account == null) {
+			return;
+		}
+		JSONObject reset = call.user().getJSONObject("zxReset");
+		String[] answers = call.param("options").split("o");
+		JSONArray questions = account.getJSONArray("questions");
+		boolean passed = reset.containsKey("password") && answers.length == questions.size();
+		for (int i = 0; passed && i < answers.length; i++) {
+			passed = answers[i].equals(questions.getJSONObject(i).getString("answer"));
+		}
+		if (passed) {
+			account.put("password", reset.getString("password"));
+		}
+		call.user().remove("zxReset");
+		System.out.println("[sms to " + account.getString("phone") + "] " + (passed ? "您的征信账号密码已重置" : "您的身份验证未通过，密码未重置"));
+		call.jsonReply("1", "密码重置申请已提交，结果将以短信通知", null);
+	}
+
+	/** The account of the reset under way; replies 9001 or "0" itself when there is none. */
+	private static JSONObject account(Call call) {
+		JSONObject user = call.user();
+		if (user == null) {
+			call.jsonFail("9001", "用户未登录");
+			return null;
+		}
+		JSONObject reset = user.getJSONObject("zxReset");
+		JSONObject account = reset == null ? null : call.state().find("zxaccounts", "loginname", reset.getString("loginname"));
+		if (account == null) {
+			call.jsonFail("0", "请先验证身份信息");
+		}
+		return account;
+	}
+}
