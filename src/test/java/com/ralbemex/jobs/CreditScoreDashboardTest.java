@@ -11,7 +11,9 @@ import com.ralbemex.credit.BankListActivity;
 import com.ralbemex.credit.CardBillMangerActivity;
 import com.ralbemex.credit.CreditPrivilegeActivity;
 import com.ralbemex.credit.CreditScoresHistoryActivity;
+import com.ralbemex.credit.CreditShareScoresActivity;
 import com.ralbemex.credit.DegreeMainActivity;
+import com.ralbemex.credit.FragmentCIXyb;
 import com.ralbemex.credit.LoginActivity;
 import com.ralbemex.credit.ToolSingleActivity;
 import com.ralbemex.credit.WebActivity;
@@ -76,6 +78,30 @@ public class CreditScoreDashboardTest {
         assertTrue(app.shows("获取学历学籍"));
         app.tap("导入信用卡账单");
         assertEquals(BankListActivity.class.getName(), app.nextStarted().getComponent().getClassName());
+    }
+
+    /** Whether the skin at index of the share screen's grid is marked as chosen. */
+    private boolean chosen(int index) {
+        android.widget.GridView grid = (android.widget.GridView) app.view("xybsharescore_gridview");
+        return grid.getChildAt(index).findViewById(com.ralbemex.chazhengxin.R.id.selected_img).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void shareTheScoreCardWithASkin() {
+        SeedUser.signIn(app);
+        BillsTabTest.seedCard(app, "21", "5674");
+        app.launch(ToolSingleActivity.class, "TOOLID_KEY", "1004");
+        Intent share = opens("scores_sort", CreditShareScoresActivity.class);
+        assertEquals(550, share.getIntExtra("scores", 0));
+        assertEquals(FragmentCIXyb.buildScoreLevelData("550").getLevelComment(), share.getStringExtra("comment"));
+        app.launch(share);
+        assertEquals("晒晒分", app.text("header_title"));
+        // six skins, the first one chosen; a tap moves the choice
+        assertEquals(6, ((android.widget.GridView) app.view("xybsharescore_gridview")).getChildCount());
+        assertTrue(chosen(0) && !chosen(2));
+        ((android.widget.GridView) app.view("xybsharescore_gridview")).getChildAt(2).performClick();
+        app.settle();
+        assertTrue(!chosen(0) && chosen(2));
     }
 
     @Test

@@ -14,7 +14,6 @@ import com.ralbemex.chazhengxin.R;
 import com.ralbemex.credit.HousePerpayShowRateActivity;
 import com.ralbemex.credit.HousePrepayResultActivity;
 import com.ralbemex.credit.ToolSingleActivity;
-import com.ralbemex.data.HouseperPayResultDate;
 import com.ralbemex.ui.WheelView;
 import com.ralbemex.util.AppConfig;
 
@@ -25,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 /** Early mortgage repayment (早还房贷, tool 1007): HousePrepayResultActivity and the rate history HousePerpayShowRateActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,30 +75,66 @@ public class EarlyRepaymentResultTest {
         assertEquals(View.GONE, app.activity().findViewById(R.id.ll_unonece_context).getVisibility());
     }
 
+    /** Turns the wheels of the popup shown last to these rows and confirms. */
+    private void pick(String view, int row, int row2) {
+        app.click(view);
+        View content = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((WheelView) content.findViewById(R.id.wheel_view)).setDefault(row);
+        if (row2 >= 0) {
+            ((WheelView) content.findViewById(R.id.wheel_view_two)).setDefault(row2);
+        }
+        content.findViewById(R.id.ok).performClick();
+        app.settle();
+    }
+
+    /** 1,000,000 at 4.9% over 20 years, first paid 2015-1, 200,000 paid early in 2016-1 in the given way. */
+    private void partial(int way) {
+        app.launch(ToolSingleActivity.class, "TOOLID_KEY", "1007");
+        app.type("house_prepay_money", "100");
+        pick("house_perpay_rate_click", 0, -1);
+        pick("house_perpay_time_first", 2015 - 1997, 0);
+        pick("house_perpay_time_perpay", 2016 - 1997, 0);
+        pick("repaystyle", way, -1);
+        app.type("advance_money", "20");
+        app.click("houseloan_calculate");
+    }
+
     @Test
-    public void partialRepaymentLabels() {
-        // as FragmentHousePrepay sends a "keep the term, lower the payment" result
-        HouseperPayResultDate result = new HouseperPayResultDate();
-        result.setHavePaySum(78532.8);
-        result.setMonthPerpay(6544.44);
-        result.setNextNeedPay(5885.12);
-        result.setNeedOnecePay(100000);
-        result.setInterest(58315.2);
-        result.setShengyuBenxi(1353577.6);
-        result.setOldMonthDay("2036年1月");
-        result.setNewMonthDay("2036年1月");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HousePrepayResultActivity.class);
-        intent.putExtra("intentResult", result);
-        intent.putExtra("isBenXi", true);
-        intent.putExtra("isOnece", false);
-        intent.putExtra("method", 1);
-        app.launch(intent);
+    public void partialRepaymentShortensTheTerm() {
+        partial(2);
+        app.follow();
+        assertEquals("时间缩短需提前还(元)", app.text("one_text_title"));
+        // 12 instalments paid; the 13th is paid with the 200,000, then the same instalment ends 160 months later
+        assertEquals("¥78,533.29", app.text("house_prepay_money"));
+        assertEquals("¥206,544.44", app.text("need_once_pay"));
+        assertEquals("2034年12月", app.text("old_pay_time"));
+        assertEquals("2029年5月", app.text("new_pay_time"));
+        assertEquals("¥6,540.25", app.text("next_month_pay"));
+        assertEquals("¥239,147.53", app.text("interest"));
+    }
+
+    @Test
+    public void partialRepaymentKeepsTheTermAndRefusals() {
+        partial(1);
+        Intent next = app.nextStarted();
+        app.launch(next);
         assertEquals("月供变少需提前还(元)", app.text("one_text_title"));
-        assertEquals("新月供(元)", app.text("two_text_title"));
-        assertEquals("¥78,532.80", app.text("house_prepay_money"));
-        assertEquals("(比旧月供少¥659.32)", app.text("house_perpay_discount"));
-        assertEquals("¥5,885.12", app.text("next_month_pay"));
-        assertEquals("¥1,353,577.60", app.text("shengyu_benxi"));
+        // the 227 months left keep running at a lower instalment
+        assertEquals("2034年12月", app.text("new_pay_time"));
+        assertEquals("¥5,191.18", app.text("next_month_pay"));
+        assertEquals("(比旧月供少¥1,353.26)", app.text("house_perpay_discount"));
+        assertEquals("¥107,190.40", app.text("interest"));
+        // an advance as large as the loan, an early repayment before the first instalment, no rate picked
+        partial(1);
+        app.type("advance_money", "100");
+        app.click("houseloan_calculate");
+        assertEquals("提前还款金额不能大于总还款金额", ShadowToast.getTextOfLatestToast());
+        pick("house_perpay_time_perpay", 2014 - 1997, 0);
+        app.click("houseloan_calculate");
+        assertEquals("提前还款时间不能小于首次还款时间", ShadowToast.getTextOfLatestToast());
+        app.click("cb_loanstyle");
+        app.click("houseloan_calculate");
+        assertEquals("请选择利率", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
