@@ -65,6 +65,10 @@ final class Routes {
 			{"/zx/send-again", "ZxHandlers.sendAgain"},
 			{"/zx/update-user-status", "ZxHandlers.updateUserStatus"},
 			{"/zx/reports", "ZxHandlers.report"},
+			{"/zx/speed-apply-report", "ZxHandlers.speedApplyReport"},
+			{"/zx/register", "ZxRegisterHandlers.register"},
+			{"/zx/register-sms", "ZxRegisterHandlers.sms"},
+			{"/zx/register-supply", "ZxRegisterHandlers.supply"},
 			{"/ws/message-count", "UserHandlers.messageCount"},
 			{"/user/messages", "InboxHandlers.list"},
 			// card catalogue, detail and collects (OcStart, OpenCardExclusiveList, OpenCardList, OtherCard, OpenCardDetail, ShopDetail, coupons)

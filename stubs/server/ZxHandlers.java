@@ -102,7 +102,8 @@ final class ZxHandlers {
 	/**
 	 * getZxQuestionsUrl (iskeep "1" to apply although a report exists): {"code":"1","questions":
 	 * [{quesnum, value, options [{num, value}]}]} of the account; "2" when a report exists and
-	 * iskeep is not "1".
+	 * iskeep is not "1"; {"code":"3","phone": masked} when the account has no history to ask about
+	 * (a new one): an SMS code (purpose "zx-identity") goes to its phone instead.
 	 */
 	static void questions(Call call) {
 		JSONObject user = call.user();
@@ -113,6 +114,14 @@ final class ZxHandlers {
 			call.jsonFail("0", "请先登录征信账号");
 		} else if (PrivilegeHandlers.reportFetched(user) && !"1".equals(call.param("iskeep"))) {
 			call.jsonFail("2", "您的个人信用信息产品已存在");
+		} else if (account.getJSONArray("questions").isEmpty()) {
+			String phone = account.getString("phone");
+			call.state().sendSmsCode(phone, "zx-identity");
+			JSONObject reply = new JSONObject(true);
+			reply.put("code", "3");
+			reply.put("desc", "验证码已发送");
+			reply.put("phone", phone.substring(0, 3) + "****" + phone.substring(7));
+			call.json(reply);
 		} else {
 			JSONArray questions = new JSONArray();
 			JSONArray rows = account.getJSONArray("questions");
@@ -159,6 +168,30 @@ final class ZxHandlers {
 		for (int i = 0; passed && i < answers.length; i++) {
 			passed = answers[i].equals(questions.getJSONObject(i).getString("answer"));
 		}
+		takeApplication(call, user, account, passed);
+	}
+
+	/**
+	 * getZxSpeedApplyReportUrl (FragmentCIAuthenticationCode): code = the SMS code the questions
+	 * step sent. When it is right the application is taken as in applyReport, and passes; "0"
+	 * otherwise.
+	 */
+	static void speedApplyReport(Call call) {
+		JSONObject user = call.user();
+		JSONObject account = user == null ? null : account(call, user);
+		if (user == null) {
+			call.jsonFail("9001", "用户未登录");
+		} else if (account == null || !user.containsKey("zxToken")) {
+			call.jsonFail("0", "请先登录征信账号");
+		} else if (!call.state().checkSmsCode(account.getString("phone"), "zx-identity", call.param("code").trim())) {
+			call.jsonFail("0", "短信验证码错误");
+		} else {
+			takeApplication(call, user, account, true);
+		}
+	}
+
+	/** Takes the application (status 20) and sends the check's result: the report code when it passed. */
+	private static void takeApplication(Call call, JSONObject user, JSONObject account, boolean passed) {
 		JSONObject application = new JSONObject(true);
 		application.put("passed", passed);
 		application.put("reportCode", passed ? Integer.toString(100000 + RANDOM.nextInt(900000), 36).toUpperCase() : "");

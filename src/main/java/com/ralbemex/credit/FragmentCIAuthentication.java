@@ -155,6 +155,7 @@ public class FragmentCIAuthentication extends CIBaseFragment implements View.OnC
                             bundle.putString("phoneNum", phone);
                             bundle.putInt("requestCode", requestCode);
                             bundle.putString("accountId", accountId);
+                            bundle.putString("accountStatus", getAccountStatus());
 
                             if(getObserver() != null){
                                 getObserver().onEventData(new CreditInfoEventData(CreditInfoMainActivity.PageType.AUTHENTICATION, FragmentCIAuthentication.this,

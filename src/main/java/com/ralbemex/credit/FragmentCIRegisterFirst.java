@@ -100,6 +100,11 @@ public class FragmentCIRegisterFirst extends CIBaseFragment implements View.OnCl
 
 			@Override
 			public void onSuccess(JSONObject response) {
+				// every JSON reply arrives here: only "1" lets the user go on
+				if (!"1".equals(Utility.getJsonString(response, "code"))) {
+					onFailure(Utility.getJsonString(response, "desc"));
+					return;
+				}
 				Bundle deliverData = new Bundle();
 				deliverData.putString("realName", realName);
 				deliverData.putString("idNumber", idNumber);

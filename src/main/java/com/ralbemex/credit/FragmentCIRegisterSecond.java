@@ -177,6 +177,11 @@ public class FragmentCIRegisterSecond extends CIBaseFragment implements View.OnC
 
 			@Override
 			public void onSuccess(JSONObject response) {
+				// every JSON reply arrives here: a refusal stops the countdown like a failure
+				if (!"1".equals(Utility.getJsonString(response, "code"))) {
+					onFailure(Utility.getJsonString(response, "desc"));
+					return;
+				}
 				getObserver().onTipUpdated("");
 			}
 
@@ -222,6 +227,10 @@ public class FragmentCIRegisterSecond extends CIBaseFragment implements View.OnC
 
 			@Override
 			public void onSuccess(JSONObject response) {
+				if (!"1".equals(Utility.getJsonString(response, "code"))) {
+					onFailure(Utility.getJsonString(response, "desc"));
+					return;
+				}
 				Bundle deliverData = new Bundle();
 				deliverData.putString("accountId", username);
 				deliverData.putString("accountStatus", getAccountStatus());

@@ -3,8 +3,10 @@ package com.ralbemex.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
 
 import com.ralbemex.AppDriver;
 import com.ralbemex.chazhengxin.R;
@@ -20,8 +22,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 11b (nothing in the app hosts FragmentCreditInfo): the older credit-info entry picks its page
@@ -30,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CreditInfoEntryTest {
     private AppDriver app;
+    private ActivityController<FragmentActivity> host;
 
     @Before
     public void setUp() throws Exception {
@@ -41,17 +47,25 @@ public class CreditInfoEntryTest {
         app.stop();
     }
 
-    /** The page FragmentCreditInfo shows for a status (null: signed out), in a fresh host. */
+    private void setStatus(int status) {
+        AppConfig.getInstance(RuntimeEnvironment.getApplication()).setCreditInfoStatus(status);
+    }
+
+    /** The page shown in the host, after its pending work has run. */
+    private Fragment page() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return host.get().getSupportFragmentManager().findFragmentById(R.id.credit_info_content);
+    }
+
+    /** The page FragmentCreditInfo shows in a fresh host for a status (null: signed out). */
     private Fragment pageFor(Integer status) {
         if (status != null) {
             SeedUser.signIn(app);
-            AppConfig.getInstance(RuntimeEnvironment.getApplication()).setCreditInfoStatus(status);
+            setStatus(status);
         }
-        FragmentActivity host = app.launch(FragmentActivity.class);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragmentCreditInfo()).commitNow();
-        app.settle();
-        System.out.println("TIMING " + status + " " + System.currentTimeMillis());
-        return host.getSupportFragmentManager().findFragmentById(R.id.credit_info_content);
+        host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragmentCreditInfo()).commitNow();
+        return page();
     }
 
     @Test
@@ -59,12 +73,18 @@ public class CreditInfoEntryTest {
         assertEquals(FragmentCIMain.class, pageFor(null).getClass());
         assertEquals(FragmentCIMain.class, pageFor(200).getClass());
         assertEquals(FragmentCIDealAfterApply.class, pageFor(301).getClass());
-        assertEquals(FragmentCILogin.class, pageFor(310).getClass());
-        assertEquals(FragmentCIAccountList.class, pageFor(500).getClass());
-        assertEquals("征信中心", app.text("header_title"));
-        app.click("add_btn");
-        assertEquals(CreditInfoLoginActivity.class.getName(), app.nextStarted().getComponent().getClassName());
+        // back on the screen after the status changed
+        setStatus(310);
+        host.pause().resume();
+        assertEquals(FragmentCILogin.class, page().getClass());
         // a status between the known ones shows no page
         assertNull(pageFor(250));
+        // 400 and up: the account list, whose button adds another account
+        Fragment list = pageFor(500);
+        assertEquals(FragmentCIAccountList.class, list.getClass());
+        assertEquals("征信中心", ((TextView) list.getView().findViewById(R.id.header_title)).getText().toString());
+        list.getView().findViewById(R.id.add_btn).performClick();
+        assertEquals(CreditInfoLoginActivity.class.getName(),
+                Shadows.shadowOf(host.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }
