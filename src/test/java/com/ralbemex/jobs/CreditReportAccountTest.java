@@ -83,6 +83,12 @@ public class CreditReportAccountTest {
         app.click("查看报告");
         assertEquals("李四", app.text("name"));
         assertEquals("0条违约记录", app.text("bad_points"));
+        // a section's details: nothing on record yet
+        app.click("查看明细");
+        app.follow();
+        assertEquals("信用卡记录", app.text("header_title"));
+        app.view("发生过逾期的信用卡账户明细");
+        assertEquals("0", app.text("record_count"));
     }
 
     @Test
