@@ -45,6 +45,7 @@ public class CreditInfoAuthenticationActivity extends BaseActivity implements Cr
 		// The fragment is built with page code 50 (AUTHENTICATION).
 		FragmentCIAuthentication fragment = new FragmentCIAuthentication(CreditInfoMainActivity.PageType.AUTHENTICATION.getCode());
 		fragment.setArguments(bundle);
+		fragment.setObserver(this);
 		FragmentTransaction f = getSupportFragmentManager().beginTransaction();
 		f.replace(R.id.fragment_content, fragment);
 		f.commit();
