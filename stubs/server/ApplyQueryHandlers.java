@@ -37,6 +37,11 @@ final class ApplyQueryHandlers {
 			call.state().table("captchas").add(row);
 		}
 		row.put("code", code);
+		call.bytes(200, "image/png", png(code));
+	}
+
+	/** The code drawn as a PNG: seven-segment digits on a light ground. */
+	static byte[] png(String code) throws IOException {
 		BufferedImage image = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < 100; x++) {
 			for (int y = 0; y < 40; y++) {
@@ -48,7 +53,11 @@ final class ApplyQueryHandlers {
 		}
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
-		call.bytes(200, "image/png", png.toByteArray());
+		return png.toByteArray();
+	}
+
+	static String base64Png(String code) throws IOException {
+		return java.util.Base64.getEncoder().encodeToString(png(code));
 	}
 
 	static void digit(BufferedImage image, int left, int top, int bits) {

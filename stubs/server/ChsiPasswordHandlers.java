@@ -3,13 +3,8 @@ package server;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.security.SecureRandom;
-import java.util.Base64;
-
-import javax.imageio.ImageIO;
 
 /**
  * Accounts are rows of table chsiaccounts {username, name, idNumber, phone, password}. The app
@@ -113,19 +108,8 @@ final class ChsiPasswordHandlers {
 	private static JSONObject newCaptcha(Call call) throws IOException {
 		String code = String.valueOf(1000 + RANDOM.nextInt(9000));
 		recovery(call).put("captcha", code);
-		BufferedImage image = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 100; x++) {
-			for (int y = 0; y < 40; y++) {
-				image.setRGB(x, y, 0xF0F0F0);
-			}
-		}
-		for (int i = 0; i < code.length(); i++) {
-			ApplyQueryHandlers.digit(image, 8 + i * 23, 6, ApplyQueryHandlers.SEGMENTS[code.charAt(i) - '0']);
-		}
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(image, "png", png);
 		JSONObject data = new JSONObject();
-		data.put("base64img", Base64.getEncoder().encodeToString(png.toByteArray()));
+		data.put("base64img", ApplyQueryHandlers.base64Png(code));
 		return data;
 	}
 }

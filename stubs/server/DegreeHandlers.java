@@ -4,13 +4,8 @@ package server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.security.SecureRandom;
-import java.util.Base64;
-
-import javax.imageio.ImageIO;
 
 /**
  * CHSI accounts are rows of table chsiaccounts {username, name, idNumber, phone, password}; the
@@ -172,19 +167,8 @@ final class DegreeHandlers {
 			state.table("chsicaptcha").add(pending);
 		}
 		pending.put("captcha", code);
-		BufferedImage image = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 100; x++) {
-			for (int y = 0; y < 40; y++) {
-				image.setRGB(x, y, 0xF0F0F0);
-			}
-		}
-		for (int i = 0; i < code.length(); i++) {
-			ApplyQueryHandlers.digit(image, 8 + i * 23, 6, ApplyQueryHandlers.SEGMENTS[code.charAt(i) - '0']);
-		}
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(image, "png", png);
 		JSONObject data = new JSONObject();
-		data.put("base64img", Base64.getEncoder().encodeToString(png.toByteArray()));
+		data.put("base64img", ApplyQueryHandlers.base64Png(code));
 		return data;
 	}
 }

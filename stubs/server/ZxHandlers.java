@@ -4,13 +4,8 @@ package server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.security.SecureRandom;
-import java.util.Base64;
-
-import javax.imageio.ImageIO;
 
 /**
  * Credit-centre accounts are rows of data/zxaccounts.json {loginname, password, name, idcard,
@@ -123,28 +118,7 @@ final class ZxHandlers {
 			reply.put("phone", phone.substring(0, 3) + "****" + phone.substring(7));
 			call.json(reply);
 		} else {
-			JSONArray questions = new JSONArray();
-			JSONArray rows = account.getJSONArray("questions");
-			for (int i = 0; i < rows.size(); i++) {
-				JSONObject question = new JSONObject(true);
-				question.put("quesnum", i + 1);
-				question.put("value", rows.getJSONObject(i).getString("value"));
-				JSONArray options = new JSONArray();
-				JSONArray texts = rows.getJSONObject(i).getJSONArray("options");
-				for (int j = 0; j < texts.size(); j++) {
-					JSONObject option = new JSONObject(true);
-					option.put("num", j + 1);
-					option.put("value", texts.getString(j));
-					options.add(option);
-				}
-				question.put("options", options);
-				questions.add(question);
-			}
-			JSONObject reply = new JSONObject(true);
-			reply.put("code", "1");
-			reply.put("desc", "");
-			reply.put("questions", questions);
-			call.json(reply);
+			sendQuestions(call, account);
 		}
 	}
 
@@ -319,17 +293,32 @@ final class ZxHandlers {
 			state.table("zxcaptcha").add(pending);
 		}
 		pending.put("captcha", code);
-		BufferedImage image = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 100; x++) {
-			for (int y = 0; y < 40; y++) {
-				image.setRGB(x, y, 0xF0F0F0);
+		return ApplyQueryHandlers.base64Png(code);
+	}
+
+	/** Replies "1" with the account's security questions and their numbered options. */
+	static void sendQuestions(Call call, JSONObject account) {
+		JSONArray questions = new JSONArray();
+		JSONArray rows = account.getJSONArray("questions");
+		for (int i = 0; i < rows.size(); i++) {
+			JSONObject question = new JSONObject(true);
+			question.put("quesnum", i + 1);
+			question.put("value", rows.getJSONObject(i).getString("value"));
+			JSONArray options = new JSONArray();
+			JSONArray texts = rows.getJSONObject(i).getJSONArray("options");
+			for (int j = 0; j < texts.size(); j++) {
+				JSONObject option = new JSONObject(true);
+				option.put("num", j + 1);
+				option.put("value", texts.getString(j));
+				options.add(option);
 			}
+			question.put("options", options);
+			questions.add(question);
 		}
-		for (int i = 0; i < code.length(); i++) {
-			ApplyQueryHandlers.digit(image, 8 + i * 23, 6, ApplyQueryHandlers.SEGMENTS[code.charAt(i) - '0']);
-		}
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(image, "png", png);
-		return Base64.getEncoder().encodeToString(png.toByteArray());
+		JSONObject reply = new JSONObject(true);
+		reply.put("code", "1");
+		reply.put("desc", "");
+		reply.put("questions", questions);
+		call.json(reply);
 	}
 }

@@ -75,28 +75,7 @@ final class ZxResetHandlers {
 			call.jsonFail("0", "两次输入的密码不一致");
 		} else {
 			call.user().getJSONObject("zxReset").put("password", password);
-			JSONArray questions = new JSONArray();
-			JSONArray rows = account.getJSONArray("questions");
-			for (int i = 0; i < rows.size(); i++) {
-				JSONObject question = new JSONObject(true);
-				question.put("quesnum", i + 1);
-				question.put("value", rows.getJSONObject(i).getString("value"));
-				JSONArray options = new JSONArray();
-				JSONArray texts = rows.getJSONObject(i).getJSONArray("options");
-				for (int j = 0; j < texts.size(); j++) {
-					JSONObject option = new JSONObject(true);
-					option.put("num", j + 1);
-					option.put("value", texts.getString(j));
-					options.add(option);
-				}
-				question.put("options", options);
-				questions.add(question);
-			}
-			JSONObject reply = new JSONObject(true);
-			reply.put("code", "1");
-			reply.put("desc", "");
-			reply.put("questions", questions);
-			call.json(reply);
+			ZxHandlers.sendQuestions(call, account);
 		}
 	}
 

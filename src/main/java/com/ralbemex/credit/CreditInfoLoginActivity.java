@@ -2,8 +2,11 @@ package com.ralbemex.credit;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 
 import com.ralbemex.chazhengxin.R;
+import com.ralbemex.data.CreditInfoEventData;
+import com.ralbemex.util.Utility;
 
 import de.greenrobot.event.EventBus;
 
@@ -43,8 +46,20 @@ public class CreditInfoLoginActivity extends BaseActivity {
 		bundle.putBoolean("initAccount", initAccount);
 		bundle.putBoolean("showBack", true);
 		fragment.setArguments(bundle);
+		// An own callback: EventBus takes every public onEvent* method of this activity for a subscriber.
+		fragment.setObserver(new CreditInfoMainActivity.CreditInfoCallback() {
+			@Override
+			public void onEventData(CreditInfoEventData event) {
+			}
+
+			@Override
+			public void onTipUpdated(String tip) {
+				if (!TextUtils.isEmpty(tip)) {
+					Utility.showToast(CreditInfoLoginActivity.this, tip);
+				}
+			}
+		});
 		f.replace(R.id.credit_info_login, fragment);
 		f.commit();
 	}
-	
 }

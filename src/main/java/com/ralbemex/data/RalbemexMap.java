@@ -414,7 +414,7 @@ public final class RalbemexMap {
 				new MainConfigData(FragmentDecorationTallyBook.class,
 						R.drawable.tab_home_img_selector, "首页"));
 		mainConfigMap.put("main1013",
-				new MainConfigData(FragmentHouseAbility.class,
+				new MainConfigData(FragmentHouseQualification.class,
 						R.drawable.tab_home_img_selector, "首页"));
 
 		// Each key equals the id given to its BillSkinData. getBillSkinById searches by key.

@@ -4,10 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
-import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -235,21 +233,7 @@ public class AuthCodeDialog extends Dialog implements View.OnClickListener {
 
                         @Override
                         public void onSuccess(JSONObject response) {
-                            Bitmap bitmap = null;
-                            String base64Img = Utility.getJsonString(response, "base64img");
-                            if (!TextUtils.isEmpty(base64Img)) {
-                                try {
-                                    byte[] bytes = Base64.decode(base64Img, Base64.DEFAULT);
-                                    bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                                } catch (IllegalArgumentException e) {
-                                    // not base64: shown as a failed load below
-                                }
-                            }
-                            if (bitmap != null) {
-                                image.setImageBitmap(bitmap);
-                            } else {
-                                image.setImageResource(R.drawable.im_load_code_fail);
-                            }
+                            CreditInfoEditView.showAuthCode(image, response);
                         }
 
                         @Override

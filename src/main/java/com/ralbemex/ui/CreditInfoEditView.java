@@ -201,21 +201,7 @@ public class CreditInfoEditView extends LinearLayout {
 
             @Override
             public void onSuccess(JSONObject response) {
-                Bitmap bitmap = null;
-                String base64Img = Utility.getJsonString(response, "base64img");
-                if (!TextUtils.isEmpty(base64Img)) {
-                    try {
-                        byte[] bytes = Base64.decode(base64Img, Base64.DEFAULT);
-                        bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                    } catch (IllegalArgumentException e) {
-                        // not base64: shown as a failed load below
-                    }
-                }
-                if (bitmap != null) {
-                    authCodeImg.setImageBitmap(bitmap);
-                } else {
-                    authCodeImg.setImageResource(R.drawable.im_load_code_fail);
-                }
+                showAuthCode(authCodeImg, response);
             }
 
             @Override
@@ -236,5 +222,24 @@ public class CreditInfoEditView extends LinearLayout {
                 authCodeImg.setImageResource(R.drawable.im_load_code_fail);
             }
         });
+    }
+
+    /** Shows the captcha picture that the reply carries as base64, or the failed-load picture. */
+    static void showAuthCode(ImageView image, JSONObject response) {
+        Bitmap bitmap = null;
+        String base64Img = Utility.getJsonString(response, "base64img");
+        if (!TextUtils.isEmpty(base64Img)) {
+            try {
+                byte[] bytes = Base64.decode(base64Img, Base64.DEFAULT);
+                bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            } catch (IllegalArgumentException e) {
+                // not base64: shown as a failed load below
+            }
+        }
+        if (bitmap != null) {
+            image.setImageBitmap(bitmap);
+        } else {
+            image.setImageResource(R.drawable.im_load_code_fail);
+        }
     }
 }

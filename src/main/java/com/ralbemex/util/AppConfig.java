@@ -573,8 +573,9 @@ public class AppConfig {
 		put(prefs, KEY_WUXIAN_RATE_VERSION, version);
 	}
 
+	/** The social-insurance calculator's city; the first of its cities by default, as the tax city. */
 	public String getWuxianCity() {
-		return get(prefs, KEY_WUXIAN_CITY);
+		return prefs.getString(KEY_WUXIAN_CITY, "北京");
 	}
 
 	public void setWuxianCity(String city) {

@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 import com.alibaba.fastjson.JSONObject;
 import com.ralbemex.AppDriver;
 import com.ralbemex.chazhengxin.R;
+import com.ralbemex.credit.CreditInfoLoginActivity;
 import com.ralbemex.credit.CreditInfoMainActivity;
 import com.ralbemex.credit.LoginActivity;
 import com.ralbemex.ui.CreditInfoEditView;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Credit report (央行征信): CreditInfoMainActivity's FragmentCIEntry routes by the account's status;
@@ -107,6 +109,16 @@ public class CreditReportTest {
         app.click("查看报告");
         assertTrue(app.shows("msg_authcode"));
         assertEquals("20", user.getString("zxStatus"));
+    }
+
+    @Test
+    public void anotherAccountLogsInOnItsOwnScreen() {
+        user = SeedUser.signIn(app);
+        app.launch(CreditInfoLoginActivity.class);
+        app.click("submit_btn");
+        assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
+        logIn("zx123456");
+        assertEquals("zhangsan_zx", user.getString("zxAccount"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.ralbemex.AppDriver;
 import com.ralbemex.chazhengxin.R;
 import com.ralbemex.credit.HosueQualifQuestionActivity;
 import com.ralbemex.credit.HouseQualificationResultyActivity;
+import com.ralbemex.credit.MainActivity;
 import com.ralbemex.credit.ToolSingleActivity;
 import com.ralbemex.credit.WebActivity;
 import com.ralbemex.database.HouseQualifPathDao;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /**
  * Home-purchase restriction check (买房限购查询, tool 1013): the city list of FragmentHouseQualification
@@ -84,6 +86,15 @@ public class HousePurchaseRestrictionTest {
             sb.append(i == 0 ? "" : " / ").append(((TextView) row.findViewById(R.id.tv_item)).getText());
         }
         return sb.toString();
+    }
+
+    @Test
+    public void theCheckIsTheHomeOfItsOwnApp() throws Exception {
+        android.content.Context ctx = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName())
+                .applicationInfo.metaData.putInt("APPMGR", 31013);
+        app.launch(MainActivity.class);
+        assertEquals(11, ((GridView) app.view("fragment_qualification_gridView")).getAdapter().getCount());
     }
 
     @Test

@@ -63,7 +63,7 @@ public class SocialInsuranceCalculatorTest {
 
     @Test
     public void afterTaxPayInBeijing() {
-        pickCity(1);
+        // the first city is in use before any is picked
         assertEquals("北京", app.text("bystage_selectbank"));
         // 10000: pension 8%, medical 2%, unemployment 0.2%, fund 12% = 2220; tax (10000-2220-3500)*10%-105 = 323
         WuXianShowDate result = calculate("10000");
