@@ -47,8 +47,8 @@ public class ShareGridAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.share_grid_item, parent, false);
 		}
 		ArticleData item = items.get(position);
-		((ImageView) convertView.findViewById(R.id.share_item_icon)).setImageDrawable(item.getPic());
-		((TextView) convertView.findViewById(R.id.share_item_title)).setText(item.getTitle());
+		((ImageView) ViewHolderUtil.findView(convertView, R.id.share_item_icon)).setImageDrawable(item.getPic());
+		((TextView) ViewHolderUtil.findView(convertView, R.id.share_item_title)).setText(item.getTitle());
 		return convertView;
 	}
 }

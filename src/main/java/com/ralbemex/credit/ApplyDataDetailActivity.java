@@ -22,6 +22,7 @@ import com.ralbemex.net.CommonParams;
 import com.ralbemex.net.callback.ResultCallback;
 import com.ralbemex.net.request.BaseRequest;
 import com.ralbemex.ui.DateWheelDialog;
+import com.ralbemex.util.RegexPatterns;
 import com.ralbemex.util.AppConfig;
 import com.ralbemex.util.Utility;
 import com.squareup.okhttp.Request;
@@ -51,7 +52,7 @@ public class ApplyDataDetailActivity extends BaseActivity implements View.OnClic
 	 * Only the format is checked here; the check digit is tested against idCardWeights and
 	 * idCardCheckCodes.
 	 */
-	public static Pattern idCardPattern = Pattern.compile("(^\\d{15}$)|(^\\d{17}[0-9Xx]$)");
+	public static Pattern idCardPattern = RegexPatterns.ID_CARD;
 	/**
 	 * Weights of the first 17 digits of a second-generation ID number (GB 11643).
 	 */

@@ -1097,7 +1097,6 @@ public class FragmentCard extends Fragment implements View.OnClickListener,
 		String url = AppConfig.getInstance(getActivity())
 				.getChangeRepaymentStatusUrl();
 		HashMap<String, String> headers = CommonParams.buildCommonParams(getActivity());
-		headers.putAll(CommonParams.buildCommonParams(getActivity()));
 		headers.put("billId", billId);
 		headers.put("repaymentStatus", repayment);
 		new BaseRequest.Builder().setUrl(url).setHeaders(headers)

@@ -207,7 +207,7 @@ public class WuXianResultActivity extends BaseActivity implements View.OnClickLi
         reduceView.setText("¥" + Utility.formatFloatTwoDecimals(fastReduce));
         // In the zeroed branch the tax is 0 (rate 0 times the negative bracket term would be -0,
         // shown as "-0.00").
-        float tax = temMoney < 0 ? 0f : rate * (currentMonthTax - baoxianPerSum - 3500) - fastReduce;
+        float tax = temMoney < 0 ? 0f : rate * temMoney - fastReduce;
         taxView.setText("¥" + Utility.formatFloatTwoDecimals(tax));
     }
 

@@ -31,11 +31,22 @@ public class CityDataManager {
         this.context = context.getApplicationContext();
     }
 
+    /** The parsed asset, kept once it has been read: it never changes. */
+    private static List<City> parsed;
+
     /**
-     * Loads the city list. A second call reloads it.
+     * Loads the city list; the asset is parsed on the first call only.
      */
     public void init() {
         cities.clear();
+        cities.addAll(parse(context));
+    }
+
+    private static synchronized List<City> parse(Context context) {
+        if (parsed != null) {
+            return parsed;
+        }
+        List<City> list = new ArrayList<City>();
         InputStream in = null;
         try {
             in = context.getAssets().open(ASSET);
@@ -50,8 +61,9 @@ public class CityDataManager {
                 city.setHskCode(item.optString("hskCode"));
                 city.setLat(item.optString("lat"));
                 city.setLng(item.optString("lng"));
-                cities.add(city);
+                list.add(city);
             }
+            parsed = list;
         } catch (Exception e) {
             Log.e("CityDataManager", "cannot read " + ASSET, e);
         } finally {
@@ -62,6 +74,7 @@ public class CityDataManager {
                 }
             }
         }
+        return list;
     }
 
     /**

@@ -32,7 +32,6 @@ public abstract class HttpRequest2 extends Thread {
     private Handler handler;
     private String method;
     protected String requestName;
-    private volatile boolean running = false;
     private boolean showResult = true;
 
     public HttpRequest2(Context ctx, Handler handler, String method, String requestName) {
@@ -40,16 +39,6 @@ public abstract class HttpRequest2 extends Thread {
         this.handler = handler;
         this.method = method;
         this.requestName = requestName;
-    }
-
-    /**
-     * Marks the request as running before the thread starts, so a caller that checks isRunning
-     * right after start() sees it.
-     */
-    @Override
-    public synchronized void start() {
-        running = true;
-        super.start();
     }
 
     @Override
@@ -84,8 +73,6 @@ public abstract class HttpRequest2 extends Thread {
         } catch (Exception e) {
             // The simple class name, e.g. "ConnectTimeoutException", is what subclasses compare.
             onRequestFailed(e.getClass().getSimpleName(), e);
-        } finally {
-            running = false;
         }
     }
 
@@ -116,8 +103,9 @@ public abstract class HttpRequest2 extends Thread {
         return requestName;
     }
 
+    /** Running from start() until run() has returned. */
     public boolean isRunning() {
-        return running;
+        return isAlive();
     }
 
     /**

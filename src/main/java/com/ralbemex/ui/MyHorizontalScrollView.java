@@ -66,9 +66,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
      * Removes every page, e.g. when a route other than a bus route is shown.
      */
     public void resetPaths() {
-        pageRow.removeAllViews();
-        currentPage = 0;
-        scrollTo(0, 0);
+        setPaths(null);
     }
 
     private View createPage(int index, BusPath path) {

@@ -58,6 +58,9 @@ public class WheelView extends View {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint maskPaint = new Paint();
+    private final Paint.FontMetrics fm = new Paint.FontMetrics();
+    private Shader topMask;
+    private Shader bottomMask;
     private final Scroller scroller;
     private VelocityTracker velocityTracker;
     private float lastTouchY;
@@ -202,6 +205,13 @@ public class WheelView extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        topMask = new LinearGradient(0, 0, 0, maskHeight, 0xEEFFFFFF, 0x00FFFFFF, Shader.TileMode.CLAMP);
+        bottomMask = new LinearGradient(0, h - maskHeight, 0, h, 0x00FFFFFF, 0xEEFFFFFF, Shader.TileMode.CLAMP);
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         float centerX = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2f;
@@ -215,16 +225,16 @@ public class WheelView extends View {
             // size and colour blend from the selected style in the middle to the normal one a row away
             textPaint.setTextSize(selectedTextSize + (normalTextSize - selectedTextSize) * distance);
             textPaint.setColor(distance < 0.5F ? selectedTextColor : normalTextColor);
-            Paint.FontMetrics fm = textPaint.getFontMetrics();
+            textPaint.getFontMetrics(fm);
             float baseline = centerY + offset - (fm.ascent + fm.descent) / 2f;
             canvas.drawText(items.get(i), centerX, baseline, textPaint);
         }
         canvas.drawLine(0, centerY - unitHeight / 2f, getWidth(), centerY - unitHeight / 2f, linePaint);
         canvas.drawLine(0, centerY + unitHeight / 2f, getWidth(), centerY + unitHeight / 2f, linePaint);
         if (maskHeight > 0) {
-            maskPaint.setShader(new LinearGradient(0, 0, 0, maskHeight, 0xEEFFFFFF, 0x00FFFFFF, Shader.TileMode.CLAMP));
+            maskPaint.setShader(topMask);
             canvas.drawRect(0, 0, getWidth(), maskHeight, maskPaint);
-            maskPaint.setShader(new LinearGradient(0, getHeight() - maskHeight, 0, getHeight(), 0x00FFFFFF, 0xEEFFFFFF, Shader.TileMode.CLAMP));
+            maskPaint.setShader(bottomMask);
             canvas.drawRect(0, getHeight() - maskHeight, getWidth(), getHeight(), maskPaint);
         }
     }

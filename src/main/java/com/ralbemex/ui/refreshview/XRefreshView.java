@@ -274,6 +274,11 @@ public class XRefreshView extends LinearLayout {
         return content != null && ViewCompat.canScrollVertically(content, 1);
     }
 
+    /** A downward move past the slop starts a pull to refresh when the content is at its top. */
+    private boolean canStartPullDown(float dy) {
+        return dy > touchSlop && pullRefreshEnabled && !refreshing && !canContentScrollUp();
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
@@ -284,7 +289,7 @@ public class XRefreshView extends LinearLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 float dy = ev.getY() - downY;
-                if (dy > touchSlop && pullRefreshEnabled && !refreshing && !canContentScrollUp()) {
+                if (canStartPullDown(dy)) {
                     pullDirection = 1;
                     lastY = ev.getY();
                     return true;
@@ -316,7 +321,7 @@ public class XRefreshView extends LinearLayout {
                 lastY = ev.getY();
                 if (pullDirection == 0) {
                     float dy = ev.getY() - downY;
-                    if (dy > touchSlop && pullRefreshEnabled && !refreshing && !canContentScrollUp()) {
+                    if (canStartPullDown(dy)) {
                         pullDirection = 1;
                     } else {
                         return true;
