@@ -107,12 +107,7 @@ final class ApplyCardHandlers {
 			return;
 		}
 		JSONObject user = call.user();
-		boolean saved = false;
-		if (user != null) {
-			for (JSONObject row : call.state().findAll("collects", "uid", user.getString("uid"))) {
-				saved |= "2".equals(row.getString("collectType")) && card.getString("cardId").equals(row.getString("storeId"));
-			}
-		}
+		boolean saved = user != null && collected(call.state(), user.getString("uid"), card.getString("cardId"), "2");
 		Call.Xml xml = new Call.Xml().tag("CardInfo", "icardid", card.getString("cardId"), "ccardname", card.getString("cardName"),
 				"ccardimg", call.baseUrl() + card.getString("picUrl"), "ccardgain", card.getString("rankTitle"),
 				"iapplicationnum", String.valueOf(applications(call, card)), "ibankid", card.getString("bankId"),
@@ -160,9 +155,8 @@ final class ApplyCardHandlers {
 	 * user's "stores". Not signed in: 9001.
 	 */
 	static void collectAdd(Call call) {
-		JSONObject user = call.user();
+		JSONObject user = call.signedInUserXml();
 		if (user == null) {
-			call.xmlFail("9001", "用户未登录");
 			return;
 		}
 		if (call.param("storeId").isEmpty()) {
@@ -186,9 +180,8 @@ final class ApplyCardHandlers {
 	 * several, "a,b," (the favourites screen deletes a selection at once); none held is code "0".
 	 */
 	static void collectDelete(Call call) {
-		JSONObject user = call.user();
+		JSONObject user = call.signedInUserXml();
 		if (user == null) {
-			call.xmlFail("9001", "用户未登录");
 			return;
 		}
 		int removed = 0;
@@ -234,6 +227,16 @@ final class ApplyCardHandlers {
 			}
 		}
 		return null;
+	}
+
+	/** True when the user uid collects storeId (a store, coupon or card id) as collectType type. */
+	static boolean collected(State state, String uid, String storeId, String type) {
+		for (JSONObject row : state.findAll("collects", "uid", uid)) {
+			if (type.equals(row.getString("collectType")) && storeId.equals(row.getString("storeId"))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The card as the list parsers (OpenCardList, OpenCardExclusiveList, OtherCard ...) read it. */
@@ -295,6 +298,7 @@ final class ApplyCardHandlers {
 		}
 	}
 
+	/** The whole number in value (blanks around it ignored), or fallback when there is none (or no value). */
 	static int toInt(String value, int fallback) {
 		try {
 			return Integer.parseInt(value.trim());

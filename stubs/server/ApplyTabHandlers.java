@@ -51,12 +51,13 @@ final class ApplyTabHandlers {
 		data.put("bankList", banks);
 
 		JSONArray subjects = new JSONArray();
+		List<JSONObject> cards = ApplyCardHandlers.byApplications(call);
 		for (Object o : doc.getJSONArray("subjects")) {
 			JSONObject subject = (JSONObject) o;
 			String themeId = subject.getString("themeId");
 			int count = 0;
 			JSONObject top = null;
-			for (JSONObject card : ApplyCardHandlers.byApplications(call)) {
+			for (JSONObject card : cards) {
 				if (("," + card.getString("themes") + ",").contains("," + themeId + ",")) {
 					count++;
 					top = top == null ? card : top;

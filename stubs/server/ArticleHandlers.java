@@ -26,13 +26,12 @@ final class ArticleHandlers {
 	 * count when the state changes.
 	 */
 	static void action(Call call) {
-		JSONObject user = call.user();
-		JSONObject article = call.state().find("wxarticles", "id", call.param("imsgid"));
-		String table = "1".equals(call.param("type")) ? "articlepraises" : "2".equals(call.param("type")) ? "articlecollects" : null;
+		JSONObject user = call.signedInUserXml();
 		if (user == null) {
-			call.xmlFail("9001", "用户未登录");
 			return;
 		}
+		JSONObject article = call.state().find("wxarticles", "id", call.param("imsgid"));
+		String table = "1".equals(call.param("type")) ? "articlepraises" : "2".equals(call.param("type")) ? "articlecollects" : null;
 		if (article == null || table == null) {
 			call.xmlFail("0", "文章不存在");
 			return;
@@ -59,9 +58,8 @@ final class ArticleHandlers {
 	 * with the header article (top "1"), which the app takes out of the list.
 	 */
 	static void collected(Call call) {
-		JSONObject user = call.user();
+		JSONObject user = call.signedInUserXml();
 		if (user == null) {
-			call.xmlFail("9001", "用户未登录");
 			return;
 		}
 		List<JSONObject> found = new ArrayList<JSONObject>();

@@ -88,7 +88,8 @@ final class BankHandlers {
 		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 
-	private static double toDouble(String s) {
+	/** The number in s, or NaN when there is none. */
+	static double toDouble(String s) {
 		try {
 			return Double.parseDouble(s);
 		} catch (NumberFormatException e) {

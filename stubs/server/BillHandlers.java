@@ -56,10 +56,7 @@ final class BillHandlers {
 	 * wrong account or password and 3 for any other refusal.
 	 */
 	private static void importSession(WebSocket ws, boolean mail) {
-		JSONObject user;
-		synchronized (ws.state()) {
-			user = ws.user();
-		}
+		JSONObject user = ws.user();
 		if (user == null) {
 			ws.send(message("sys", "0", "用户未登录").toJSONString());
 			return;
@@ -141,12 +138,7 @@ final class BillHandlers {
 		login.password = decode(request.getString("bankPwd"));
 		if ("1".equals(request.getString("type"))) {
 			// an update: the card's stored login, with a password typed again if one came
-			JSONObject card = null;
-			for (JSONObject row : state.findAll("cards", "uid", user.getString("uid"))) {
-				if (login.bankId.equals(row.getString("bankid")) && row.getString("card4num").equals(request.getString("card4Num"))) {
-					card = row;
-				}
-			}
+			JSONObject card = userCard(state, user, login.bankId, request.getString("card4Num"));
 			if (card == null) {
 				return login.fail("3", "未找到要更新的卡片");
 			}
@@ -176,8 +168,8 @@ final class BillHandlers {
 		login.mail = true;
 		String separate = decode(request.getString("confirmpassword"));
 		if ("5".equals(request.getString("type"))) {
-			JSONObject card = state.find("cards", "billid", request.getString("billId"));
-			if (card == null || !user.getString("uid").equals(card.getString("uid"))) {
+			JSONObject card = userCard(state, user, request.getString("billId"));
+			if (card == null) {
 				return login.fail("3", "未找到要更新的卡片");
 			}
 			login.login = card.getString("account");
@@ -225,12 +217,7 @@ final class BillHandlers {
 		for (Object o : cards) {
 			JSONObject source = (JSONObject) o;
 			String bankId = login.mail ? source.getString("bankId") : login.bankId;
-			JSONObject card = null;
-			for (JSONObject row : state.findAll("cards", "uid", user.getString("uid"))) {
-				if (bankId.equals(row.getString("bankid")) && source.getString("card4num").equals(row.getString("card4num"))) {
-					card = row;
-				}
-			}
+			JSONObject card = userCard(state, user, bankId, source.getString("card4num"));
 			boolean fresh = card == null;
 			if (fresh) {
 				card = new JSONObject(true);
@@ -281,9 +268,8 @@ final class BillHandlers {
 	 * in: 9001.
 	 */
 	static void index(Call call) {
-		JSONObject user = call.user();
+		JSONObject user = call.signedInUser();
 		if (user == null) {
-			call.jsonFail("9001", "用户未登录");
 			return;
 		}
 		JSONArray result = new JSONArray();
@@ -346,13 +332,12 @@ final class BillHandlers {
 
 	/** getChangeRepaymentStatusUrl (headers billId, repaymentStatus "1" repaid / "0"): marks the user's card. */
 	static void repaymentStatus(Call call) {
-		JSONObject user = call.user();
+		JSONObject user = call.signedInUserXml();
 		if (user == null) {
-			call.xmlFail("9001", "用户未登录");
 			return;
 		}
-		JSONObject card = call.state().find("cards", "billid", call.param("billId"));
-		if (card == null || !user.getString("uid").equals(card.getString("uid"))) {
+		JSONObject card = userCard(call.state(), user, call.param("billId"));
+		if (card == null) {
 			call.xmlFail("0", "卡片不存在");
 			return;
 		}
@@ -394,15 +379,30 @@ final class BillHandlers {
 
 	/** The signed-in user's card named by header billId; replies 9001 or "0" itself when there is none. */
 	static JSONObject ownCard(Call call) {
-		JSONObject user = call.user();
+		JSONObject user = call.signedInUser();
 		if (user == null) {
-			call.jsonFail("9001", "用户未登录");
 			return null;
 		}
-		JSONObject card = call.state().find("cards", "billid", call.param("billId"));
-		if (card == null || !user.getString("uid").equals(card.getString("uid"))) {
+		JSONObject card = userCard(call.state(), user, call.param("billId"));
+		if (card == null) {
 			call.jsonFail("0", "卡片不存在");
-			return null;
+		}
+		return card;
+	}
+
+	/** The user's card whose billid is billId; null when there is none or it is another user's. */
+	static JSONObject userCard(State state, JSONObject user, String billId) {
+		JSONObject card = state.find("cards", "billid", billId);
+		return card == null || !user.getString("uid").equals(card.getString("uid")) ? null : card;
+	}
+
+	/** The user's card of that bank with those last four digits (the last one when there are several), or null. */
+	private static JSONObject userCard(State state, JSONObject user, String bankId, String card4num) {
+		JSONObject card = null;
+		for (JSONObject row : state.findAll("cards", "uid", user.getString("uid"))) {
+			if (bankId.equals(row.getString("bankid")) && card4num != null && card4num.equals(row.getString("card4num"))) {
+				card = row;
+			}
 		}
 		return card;
 	}
@@ -532,7 +532,8 @@ final class BillHandlers {
 		return c.getTime();
 	}
 
-	private static Date addDays(Date date, int days) {
+	/** The day days after date (before, when negative), at midnight. */
+	static Date addDays(Date date, int days) {
 		Calendar c = Calendar.getInstance();
 		c.setTime(date);
 		c.add(Calendar.DAY_OF_MONTH, days);
@@ -563,7 +564,8 @@ final class BillHandlers {
 		return value == null ? "" : State.decodeCredential(value);
 	}
 
-	private static JSONObject message(String method, String code, String desc) {
+	/** A WebSocket message {method, code, desc}, as BillUpdateManager and UpLimitSocketManager read them. */
+	static JSONObject message(String method, String code, String desc) {
 		JSONObject message = new JSONObject(true);
 		message.put("method", method);
 		message.put("code", code);

@@ -81,7 +81,7 @@ final class CalculatorHandlers {
 		JSONObject file = call.state().doc("housequalif");
 		int version = file.getIntValue("dataversion");
 		JSONArray detail = new JSONArray();
-		if (StartHandlers.toInt(call.param("dataversion"), 0) < version) {
+		if (ApplyCardHandlers.toInt(call.param("dataversion"), 0) < version) {
 			for (Object o : file.getJSONArray("cities")) {
 				detail.add(qualificationCity((JSONObject) o));
 			}

@@ -40,13 +40,12 @@ final class CardInfoHandlers {
 
 	/** getDeleteBillUrl (header billId): removes the user's card. XML; not signed in: 9001, not the user's card: "0". */
 	static void delete(Call call) {
-		JSONObject user = call.user();
+		JSONObject user = call.signedInUserXml();
 		if (user == null) {
-			call.xmlFail("9001", "用户未登录");
 			return;
 		}
-		JSONObject card = call.state().find("cards", "billid", call.param("billId"));
-		if (card == null || !user.getString("uid").equals(card.getString("uid"))) {
+		JSONObject card = BillHandlers.userCard(call.state(), user, call.param("billId"));
+		if (card == null) {
 			call.xmlFail("0", "卡片不存在");
 			return;
 		}

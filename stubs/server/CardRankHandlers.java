@@ -4,9 +4,6 @@ package server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 final class CardRankHandlers {
@@ -20,14 +17,7 @@ final class CardRankHandlers {
 	 * the card products ordered by their seed count plus the applications in state.
 	 */
 	static void topCards(Call call) {
-		final State state = call.state();
-		List<JSONObject> cards = new ArrayList<JSONObject>(state.rows("cardproducts"));
-		Collections.sort(cards, new Comparator<JSONObject>() {
-			@Override
-			public int compare(JSONObject a, JSONObject b) {
-				return count(state, b) - count(state, a);
-			}
-		});
+		List<JSONObject> cards = ApplyCardHandlers.byApplications(call);
 		JSONArray data = new JSONArray();
 		for (int i = 0; i < cards.size() && i < 10; i++) {
 			JSONObject card = cards.get(i);
@@ -42,9 +32,5 @@ final class CardRankHandlers {
 			data.add(row);
 		}
 		call.jsonOk(data);
-	}
-
-	private static int count(State state, JSONObject card) {
-		return card.getIntValue("applyCount") + state.findAll("applications", "cardId", card.getString("cardId")).size();
 	}
 }

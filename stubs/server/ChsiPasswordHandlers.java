@@ -35,8 +35,7 @@ final class ChsiPasswordHandlers {
 		} else {
 			recovery.put("username", account.getString("username"));
 			recovery.put("verified", false);
-			String phone = account.getString("phone");
-			call.jsonReply("1", phone.substring(0, 3) + "****" + phone.substring(7), null);
+			call.jsonReply("1", State.maskPhone(account.getString("phone")), null);
 		}
 	}
 

@@ -32,9 +32,8 @@ final class CreditScoreHandlers {
 	 * sign-in.
 	 */
 	static void index(Call call) {
-		JSONObject user = call.user();
+		JSONObject user = call.signedInUser();
 		if (user == null) {
-			call.jsonFail("9001", "用户未登录");
 			return;
 		}
 		int score = keep(call.state(), user);
@@ -51,7 +50,7 @@ final class CreditScoreHandlers {
 		data.put("creditComment", score == 0 ? "暂无数据" : "信用" + levelName(score));
 		data.put("creditLevel", level);
 		data.put("privilegeCount", String.valueOf(privileges));
-		data.put("zxStatus", user.containsKey("zxStatus") ? user.getString("zxStatus") : "0");
+		data.put("zxStatus", ZxHandlers.status(user));
 		data.put("getXyk", cards > 0);
 		if (cards > 0) {
 			data.put("xykSubtitle", "已导入" + cards + "张信用卡");
@@ -75,9 +74,8 @@ final class CreditScoreHandlers {
 	 * 9001 without a sign-in.
 	 */
 	static void history(Call call) {
-		JSONObject user = call.user();
+		JSONObject user = call.signedInUser();
 		if (user == null) {
-			call.jsonFail("9001", "用户未登录");
 			return;
 		}
 		int score = "1".equals(call.param("forceCaculate")) ? keep(call.state(), user) : score(call.state(), user);

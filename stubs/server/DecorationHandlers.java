@@ -21,9 +21,8 @@ final class DecorationHandlers {
 	 * included. 9001 without a sign-in.
 	 */
 	static void sync(Call call) {
-		JSONObject user = call.user();
+		JSONObject user = call.signedInUser();
 		if (user == null) {
-			call.jsonFail("9001", "用户未登录");
 			return;
 		}
 		String uid = user.getString("uid");

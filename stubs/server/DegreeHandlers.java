@@ -5,7 +5,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
-import java.security.SecureRandom;
 
 /**
  * CHSI accounts are rows of table chsiaccounts {username, name, idNumber, phone, password}; the
@@ -17,7 +16,6 @@ import java.security.SecureRandom;
  * data.base64img.
  */
 final class DegreeHandlers {
-	private static final SecureRandom RANDOM = new SecureRandom();
 
 	private DegreeHandlers() {
 	}
@@ -27,9 +25,8 @@ final class DegreeHandlers {
 	 * "1" once both match an account (the degrees are fetched then); else "2".
 	 */
 	static void login(Call call) throws IOException {
-		JSONObject user = call.user();
+		JSONObject user = call.signedInUser();
 		if (user == null) {
-			call.jsonFail("9001", "用户未登录");
 			return;
 		}
 		JSONObject pending = call.state().find("chsicaptcha", "uid", user.getString("uid"));
@@ -53,9 +50,8 @@ final class DegreeHandlers {
 
 	/** getChsiImgCodeUrl (header imgCodeType): data = {base64img} of a new code for the user. */
 	static void imageCode(Call call) throws IOException {
-		JSONObject user = call.user();
+		JSONObject user = call.signedInUser();
 		if (user == null) {
-			call.jsonFail("9001", "用户未登录");
 			return;
 		}
 		call.jsonOk(newCaptcha(call.state(), user));
@@ -63,10 +59,11 @@ final class DegreeHandlers {
 
 	/** getLoadChsiDegreesUrl: data = [{degree, detail}] as last fetched; "0" before a CHSI login. */
 	static void degrees(Call call) {
-		JSONObject user = call.user();
+		JSONObject user = call.signedInUser();
 		if (user == null) {
-			call.jsonFail("9001", "用户未登录");
-		} else if (!user.containsKey("chsiDegrees")) {
+			return;
+		}
+		if (!user.containsKey("chsiDegrees")) {
 			call.jsonFail("0", "请先登录学信网");
 		} else {
 			call.jsonOk(user.getJSONArray("chsiDegrees"));
@@ -78,9 +75,8 @@ final class DegreeHandlers {
 	 * once the image code (asked for first) matches; "0" before a CHSI login.
 	 */
 	static void update(Call call) throws IOException {
-		JSONObject user = call.user();
+		JSONObject user = call.signedInUser();
 		if (user == null) {
-			call.jsonFail("9001", "用户未登录");
 			return;
 		}
 		JSONObject account = call.state().find("chsiaccounts", "username", user.getString("chsi"));
@@ -157,18 +153,10 @@ final class DegreeHandlers {
 		call.jsonReply("2", desc, newCaptcha(call.state(), user));
 	}
 
-	/** A new 4-digit code for the user, drawn as a PNG. */
+	/** {base64img}: a new 4-digit code for the user, drawn as a PNG. */
 	private static JSONObject newCaptcha(State state, JSONObject user) throws IOException {
-		String code = String.valueOf(1000 + RANDOM.nextInt(9000));
-		JSONObject pending = state.find("chsicaptcha", "uid", user.getString("uid"));
-		if (pending == null) {
-			pending = new JSONObject();
-			pending.put("uid", user.getString("uid"));
-			state.table("chsicaptcha").add(pending);
-		}
-		pending.put("captcha", code);
 		JSONObject data = new JSONObject();
-		data.put("base64img", ApplyQueryHandlers.base64Png(code));
+		data.put("base64img", ZxHandlers.newCaptcha(state, user, "chsicaptcha"));
 		return data;
 	}
 }

@@ -20,9 +20,8 @@ final class FavouriteHandlers {
 	 * followed banks (users.banks; "" follows none). XML Resp only; 9001 without a sign-in.
 	 */
 	static void bankFocus(Call call) {
-		JSONObject user = call.user();
+		JSONObject user = call.signedInUserXml();
 		if (user == null) {
-			call.xmlFail("9001", "用户未登录");
 			return;
 		}
 		JSONArray banks = new JSONArray();
@@ -44,9 +43,8 @@ final class FavouriteHandlers {
 	 * date has passed. 9001 without a sign-in.
 	 */
 	static void collects(Call call) {
-		JSONObject user = call.user();
+		JSONObject user = call.signedInUserXml();
 		if (user == null) {
-			call.xmlFail("9001", "用户未登录");
 			return;
 		}
 		String today = State.today();
@@ -88,9 +86,8 @@ final class FavouriteHandlers {
 	 * XML Resp only; 9001 without a sign-in.
 	 */
 	static void expiredCollects(Call call) {
-		JSONObject user = call.user();
+		JSONObject user = call.signedInUserXml();
 		if (user == null) {
-			call.xmlFail("9001", "用户未登录");
 			return;
 		}
 		String today = State.today();

@@ -81,8 +81,7 @@ final class HomeHandlers {
 		JSONObject top = null;
 		int best = -1;
 		for (JSONObject card : call.state().rows("cardproducts")) {
-			int count = card.getIntValue("applyCount")
-					+ call.state().findAll("applications", "cardId", card.getString("cardId")).size();
+			int count = ApplyCardHandlers.applications(call, card);
 			if (count > best) {
 				best = count;
 				top = card;

@@ -20,9 +20,8 @@ final class InboxHandlers {
 	 * message read, and the unread count is pushed again.
 	 */
 	static void list(Call call) {
-		JSONObject user = call.user();
+		JSONObject user = call.signedInUser();
 		if (user == null) {
-			call.jsonFail("9001", "用户未登录");
 			return;
 		}
 		List<JSONObject> messages = call.state().findAll("messages", "uid", user.getString("uid"));

@@ -33,7 +33,7 @@ final class LimitRaiseHandlers {
 		}
 		Date today = BillHandlers.parse(State.today());
 		Date end = BillHandlers.statementDate(today, card.getIntValue("billDay"));
-		if (addDays(end, BillHandlers.GRACE_DAYS).after(today)) {
+		if (BillHandlers.addDays(end, BillHandlers.GRACE_DAYS).after(today)) {
 			end = BillHandlers.addMonths(end, -1);
 		}
 		double limit = card.getDoubleValue("limit");
@@ -48,7 +48,7 @@ final class LimitRaiseHandlers {
 				bill += Math.max(0, trade.getDoubleValue("money"));
 			}
 			double repaid = 0;
-			for (JSONObject trade : BillHandlers.trades(card, statement, addDays(statement, BillHandlers.GRACE_DAYS))) {
+			for (JSONObject trade : BillHandlers.trades(card, statement, BillHandlers.addDays(statement, BillHandlers.GRACE_DAYS))) {
 				repaid += Math.max(0, -trade.getDoubleValue("money"));
 			}
 			double rate = bill <= 0 ? 1 : Math.min(1, repaid / bill);
@@ -82,44 +82,42 @@ final class LimitRaiseHandlers {
 	 * and at most its estimate; a temporary one at most 130% of the limit, in thousands.
 	 */
 	static void submit(WebSocket ws) {
-		JSONObject user;
-		synchronized (ws.state()) {
-			user = ws.user();
-		}
+		JSONObject user = ws.user();
 		if (user == null) {
-			ws.send(message("sys", "0", "用户未登录"));
+			ws.send(BillHandlers.message("sys", "0", "用户未登录").toJSONString());
 			return;
 		}
-		ws.send(message("sys", "1", "连接成功"));
+		ws.send(BillHandlers.message("sys", "1", "连接成功").toJSONString());
 		String text;
 		while ((text = ws.read()) != null) {
 			JSONObject request = JSON.parseObject(text);
 			String method = request.getString("method");
 			if ("extracode".equals(method)) {
-				JSONObject reply = JSON.parseObject(message("extracode", "1", ""));
+				// parsed back, so the members come in the parser's (hash) order, as this reply always had them
+				JSONObject reply = JSON.parseObject(BillHandlers.message("extracode", "1", "").toJSONString());
 				reply.put("flag", "0");
 				ws.send(reply.toJSONString());
 			} else if ("task".equals(method)) {
-				String reply;
+				JSONObject reply;
 				synchronized (ws.state()) {
 					reply = raise(ws.state(), user, request);
 				}
-				ws.send(reply);
+				ws.send(reply.toJSONString());
 			}
 		}
 	}
 
 	/** The task reply for one request; a granted raise is stored on the card. */
-	private static String raise(State state, JSONObject user, JSONObject request) {
-		JSONObject card = state.find("cards", "billid", request.getString("billId"));
-		if (card == null || !user.getString("uid").equals(card.getString("uid"))) {
-			return message("task", "0", "未找到该卡");
+	private static JSONObject raise(State state, JSONObject user, JSONObject request) {
+		JSONObject card = BillHandlers.userCard(state, user, request.getString("billId"));
+		if (card == null) {
+			return BillHandlers.message("task", "0", "未找到该卡");
 		}
 		int amount;
 		try {
 			amount = (int) Double.parseDouble(request.getString("uptomoney"));
 		} catch (RuntimeException e) {
-			return message("task", "0", "申请额度有误");
+			return BillHandlers.message("task", "0", "申请额度有误");
 		}
 		int limit = card.getIntValue("limit");
 		boolean fixed = "2".equals(request.getString("type"));
@@ -127,43 +125,28 @@ final class LimitRaiseHandlers {
 		if (fixed) {
 			String type = QuotaHandlers.type(card, view);
 			if ("0".equals(type)) {
-				return message("task", "0", "账单已过期，请先更新账单");
+				return BillHandlers.message("task", "0", "账单已过期，请先更新账单");
 			} else if ("1".equals(type)) {
-				return message("task", "0", "邮箱导入的卡片请登录网银申请");
+				return BillHandlers.message("task", "0", "邮箱导入的卡片请登录网银申请");
 			} else if ("4".equals(type)) {
-				return message("task", "0", "额度使用率过高，银行暂不受理");
+				return BillHandlers.message("task", "0", "额度使用率过高，银行暂不受理");
 			} else if ("2".equals(type)) {
-				return message("task", "0", "用卡次数过少，银行暂不受理");
+				return BillHandlers.message("task", "0", "用卡次数过少，银行暂不受理");
 			}
 		}
 		int most = fixed ? QuotaHandlers.upTo(card, view) : QuotaHandlers.thousands(limit * 1.3);
 		if (amount <= limit || amount > most) {
-			return message("task", "0", "银行可批额度为¥" + most);
+			return BillHandlers.message("task", "0", "银行可批额度为¥" + most);
 		}
 		if (fixed) {
 			card.put("limit", amount);
-			return message("task", "1", "固定额度已调整为¥" + amount);
+			return BillHandlers.message("task", "1", "固定额度已调整为¥" + amount);
 		}
 		card.put("tempLimit", amount);
-		return message("task", "1", "临时额度已调整为¥" + amount + "，有效期30天");
-	}
-
-	private static String message(String method, String code, String desc) {
-		JSONObject message = new JSONObject(true);
-		message.put("method", method);
-		message.put("code", code);
-		message.put("desc", desc);
-		return message.toJSONString();
+		return BillHandlers.message("task", "1", "临时额度已调整为¥" + amount + "，有效期30天");
 	}
 
 	private static String fraction(double value) {
 		return String.format(Locale.US, "%.3f", value);
-	}
-
-	private static Date addDays(Date date, int days) {
-		Calendar c = Calendar.getInstance();
-		c.setTime(date);
-		c.add(Calendar.DAY_OF_MONTH, days);
-		return c.getTime();
 	}
 }

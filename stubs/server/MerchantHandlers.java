@@ -104,9 +104,7 @@ final class MerchantHandlers {
 			for (JSONObject praise : call.state().findAll("praises", "storeId", storeId)) {
 				praised |= user.getString("uid").equals(praise.getString("uid"));
 			}
-			for (JSONObject collect : call.state().findAll("collects", "uid", user.getString("uid"))) {
-				saved |= "0".equals(collect.getString("collectType")) && storeId.equals(collect.getString("storeId"));
-			}
+			saved = ApplyCardHandlers.collected(call.state(), user.getString("uid"), storeId, "0");
 		}
 		List<JSONObject> branches = call.state().findAll("stores", "businessId", business.getString("businessId"));
 		Call.Xml xml = new Call.Xml().tag("rows", "istoreid", storeId, "cstorename", store.getString("name"),
@@ -157,9 +155,8 @@ final class MerchantHandlers {
 
 	/** getDoPraiseUrl (AccountSyncTask: storeId, appId, accessToken): one praise per user and store. */
 	static void praise(Call call) {
-		JSONObject user = call.user();
+		JSONObject user = call.signedInUserXml();
 		if (user == null) {
-			call.xmlFail("9001", "用户未登录");
 			return;
 		}
 		if (call.state().find("stores", "storeId", call.param("storeId")) == null) {
@@ -218,12 +215,7 @@ final class MerchantHandlers {
 		JSONObject user = call.user();
 		Call.Xml xml = new Call.Xml();
 		for (JSONObject coupon : coupons(call, call.param("imarketid"))) {
-			boolean collected = false;
-			if (user != null) {
-				for (JSONObject collect : call.state().findAll("collects", "uid", user.getString("uid"))) {
-					collected |= "1".equals(collect.getString("collectType")) && coupon.getString("couponId").equals(collect.getString("storeId"));
-				}
-			}
+			boolean collected = user != null && ApplyCardHandlers.collected(call.state(), user.getString("uid"), coupon.getString("couponId"), "1");
 			xml.tag("row", "icheapid", coupon.getString("couponId"), "ctitle", coupon.getString("title"),
 					"cimgurl", call.baseUrl() + coupon.getString("pic"), "cenddate", coupon.getString("endDate"),
 					"cdiscount", coupon.getString("discount"), "collectflag", collected ? "1" : "0");

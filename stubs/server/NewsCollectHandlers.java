@@ -19,9 +19,8 @@ final class NewsCollectHandlers {
 	 * comma-separated newsId list leaves it. Not signed in: 9001.
 	 */
 	static void collect(Call call) {
-		JSONObject user = call.user();
+		JSONObject user = call.signedInUser();
 		if (user == null) {
-			call.jsonFail("9001", "用户未登录");
 			return;
 		}
 		String uid = user.getString("uid");
@@ -56,9 +55,8 @@ final class NewsCollectHandlers {
 	 * /news/list, the signed-in user's collected news, newest first, NewsHandlers.PAGE_SIZE a page.
 	 */
 	static void collected(Call call) {
-		JSONObject user = call.user();
+		JSONObject user = call.signedInUser();
 		if (user == null) {
-			call.jsonFail("9001", "用户未登录");
 			return;
 		}
 		List<JSONObject> rows = call.state().findAll("newscollects", "uid", user.getString("uid"));

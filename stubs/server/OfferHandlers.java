@@ -35,8 +35,8 @@ final class OfferHandlers {
 				return b.getString("date").compareTo(a.getString("date"));
 			}
 		});
-		int ps = Math.max(1, parse(call.param("ps"), 10));
-		int pn = Math.max(1, parse(call.param("pn"), 1));
+		int ps = Math.max(1, ApplyCardHandlers.toInt(call.param("ps"), 10));
+		int pn = Math.max(1, ApplyCardHandlers.toInt(call.param("pn"), 1));
 		JSONArray rows = new JSONArray();
 		for (int i = (pn - 1) * ps; i < Math.min(found.size(), pn * ps); i++) {
 			JSONObject offer = found.get(i);
@@ -53,13 +53,5 @@ final class OfferHandlers {
 		data.put("tp", (found.size() + ps - 1) / ps);
 		data.put("row", rows);
 		call.jsonOk(data);
-	}
-
-	private static int parse(String s, int fallback) {
-		try {
-			return Integer.parseInt(s.trim());
-		} catch (NumberFormatException e) {
-			return fallback;
-		}
 	}
 }

@@ -96,11 +96,13 @@ final class PointsHandlers {
 		call.xmlOk(xml);
 	}
 
-	private static String image(Call call, JSONObject item, int size) {
+	/** The goods' picture, size pixels square. */
+	static String image(Call call, JSONObject item, int size) {
 		return call.baseUrl() + "/files/image?name=goods" + item.getString("id") + "&w=" + size + "&h=" + size;
 	}
 
-	private static String fetchUrl(JSONObject item) {
+	/** The goods' page in its bank's points mall. */
+	static String fetchUrl(JSONObject item) {
 		return "https://jf.bank" + item.getString("bankId") + ".example/goods/" + item.getString("id");
 	}
 
@@ -114,7 +116,7 @@ final class PointsHandlers {
 	}
 
 	/** The leading digits of s (e.g. "36000积分" gives 36000), or fallback when there are none. */
-	private static int parseInt(String s, int fallback) {
+	static int parseInt(String s, int fallback) {
 		int end = 0;
 		while (s != null && end < s.length() && Character.isDigit(s.charAt(end))) {
 			end++;

@@ -55,8 +55,7 @@ final class PointsLifeHandlers {
 		for (JSONObject item : goods.subList(0, Math.min(GOODS, goods.size()))) {
 			JSONArray name = names.getJSONArray(item.getString("bankId"));
 			xml.open("fontaitem", "icommid", item.getString("id"), "cname", item.getString("name"), "ctitle", item.getString("title"),
-					"clistimg", call.baseUrl() + "/files/image?name=goods" + item.getString("id") + "&w=240&h=240",
-					"cfetchurl", "https://jf.bank" + item.getString("bankId") + ".example/goods/" + item.getString("id"),
+					"clistimg", PointsHandlers.image(call, item, 240), "cfetchurl", PointsHandlers.fetchUrl(item),
 					"ibankid", item.getString("bankId"), "cbankname", name == null ? "" : name.getString(0),
 					"coriginprice", item.containsKey("price") ? item.getString("price") : "", "required", String.valueOf(required(item)));
 			for (String way : item.getString("points").split("\\|")) {
@@ -69,11 +68,6 @@ final class PointsLifeHandlers {
 
 	/** The points of the first way to pay ("36000积分|..." gives 36000). */
 	private static int required(JSONObject item) {
-		String way = item.getString("points");
-		int end = 0;
-		while (end < way.length() && Character.isDigit(way.charAt(end))) {
-			end++;
-		}
-		return end == 0 ? 0 : Integer.parseInt(way.substring(0, end));
+		return PointsHandlers.parseInt(item.getString("points"), 0);
 	}
 }

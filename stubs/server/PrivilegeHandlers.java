@@ -24,7 +24,7 @@ final class PrivilegeHandlers {
 	/** The signed-in user's credit score. */
 	static int score(State state, JSONObject user) {
 		return 500 + CARD_POINTS * Math.min(4, state.findAll("cards", "uid", user.getString("uid")).size())
-				+ (reportFetched(user) ? REPORT_POINTS : 0) + (user.containsKey("chsiDegrees") ? DEGREE_POINTS : 0);
+				+ (reportFetched(user) ? REPORT_POINTS : 0) + (CreditScoreHandlers.degreesFetched(user) ? DEGREE_POINTS : 0);
 	}
 
 	/** The user's credit report has been fetched (a report status of 50, ACHIEVE_REPORT, or later). */
@@ -38,9 +38,8 @@ final class PrivilegeHandlers {
 	 * param02}]}, the unlocked privileges. Not signed in: 9001.
 	 */
 	static void list(Call call) {
-		JSONObject user = call.user();
+		JSONObject user = call.signedInUser();
 		if (user == null) {
-			call.jsonFail("9001", "用户未登录");
 			return;
 		}
 		int score = score(call.state(), user);

@@ -25,9 +25,8 @@ final class QuotaHandlers {
 	 * cardSurplusMoney, cardUptoMoney, cardupType, useTypeDesc}]}. Not signed in: 9001.
 	 */
 	static void index(Call call) {
-		JSONObject user = call.user();
+		JSONObject user = call.signedInUser();
 		if (user == null) {
-			call.jsonFail("9001", "用户未登录");
 			return;
 		}
 		List<JSONObject> cards = call.state().findAll("cards", "uid", user.getString("uid"));
@@ -69,13 +68,12 @@ final class QuotaHandlers {
 	 * reportContent}. Not signed in: 9001; not the user's card: code "0".
 	 */
 	static void detail(Call call) {
-		JSONObject user = call.user();
+		JSONObject user = call.signedInUser();
 		if (user == null) {
-			call.jsonFail("9001", "用户未登录");
 			return;
 		}
-		JSONObject card = call.state().find("cards", "billid", call.param("billId"));
-		if (card == null || !user.getString("uid").equals(card.getString("uid"))) {
+		JSONObject card = BillHandlers.userCard(call.state(), user, call.param("billId"));
+		if (card == null) {
 			call.jsonFail("0", "未找到该卡");
 			return;
 		}

@@ -26,10 +26,10 @@ final class StartHandlers {
 		JSONObject settings = new JSONObject(true);
 		settings.putAll(start.getJSONObject("default"));
 		JSONObject channels = start.getJSONObject("channels");
-		int appmgr = toInt(call.param("appmgr"), 0);
+		int appmgr = ApplyCardHandlers.toInt(call.param("appmgr"), 0);
 		for (String key : channels.keySet()) {
 			String[] range = key.split("-");
-			if (appmgr >= toInt(range[0], -1) && appmgr <= toInt(range[range.length - 1], -1)) {
+			if (appmgr >= ApplyCardHandlers.toInt(range[0], -1) && appmgr <= ApplyCardHandlers.toInt(range[range.length - 1], -1)) {
 				settings.putAll(channels.getJSONObject(key));
 			}
 		}
@@ -61,7 +61,7 @@ final class StartHandlers {
 	 */
 	static void version(Call call) {
 		JSONObject version = call.state().doc("config").getJSONObject("version");
-		int current = toInt(call.param("appVersion"), 0);
+		int current = ApplyCardHandlers.toInt(call.param("appVersion"), 0);
 		boolean update = current < version.getIntValue("latest");
 		JSONObject data = new JSONObject(true);
 		data.put("type", current < version.getIntValue("minimum") ? "1" : "0");
@@ -127,8 +127,8 @@ final class StartHandlers {
 
 	/** /files/image?name=&w=&h=[&color=RRGGBB]: a plain PNG, its colour from color or from the name. */
 	static void image(Call call) throws IOException {
-		int width = Math.min(Math.max(toInt(call.param("w"), 96), 1), 2000);
-		int height = Math.min(Math.max(toInt(call.param("h"), 96), 1), 2000);
+		int width = Math.min(Math.max(ApplyCardHandlers.toInt(call.param("w"), 96), 1), 2000);
+		int height = Math.min(Math.max(ApplyCardHandlers.toInt(call.param("h"), 96), 1), 2000);
 		int rgb;
 		try {
 			rgb = Integer.parseInt(call.param("color"), 16);
@@ -201,13 +201,5 @@ final class StartHandlers {
 		byte[] sum = new byte[4];
 		putInt(sum, 0, (int) crc.getValue());
 		png.write(sum);
-	}
-
-	static int toInt(String value, int fallback) {
-		try {
-			return Integer.parseInt(value.trim());
-		} catch (NumberFormatException e) {
-			return fallback;
-		}
 	}
 }

@@ -213,6 +213,11 @@ public final class State {
 		}
 	}
 
+	/** The phone number with its middle four digits hidden: "138****5678". */
+	public static String maskPhone(String phone) {
+		return phone.substring(0, 3) + "****" + phone.substring(7);
+	}
+
 	/** "yyyy-MM-dd HH:mm:ss", as the app reads dates and times. */
 	public static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());

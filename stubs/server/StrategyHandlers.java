@@ -43,8 +43,8 @@ final class StrategyHandlers {
 	 */
 	static void list(Call call) {
 		List<JSONObject> found = newestFirst(call, call.param("category"));
-		int ps = Math.max(1, StartHandlers.toInt(call.param("ps"), 10));
-		int pn = Math.max(1, StartHandlers.toInt(call.param("pn"), 1));
+		int ps = Math.max(1, ApplyCardHandlers.toInt(call.param("ps"), 10));
+		int pn = Math.max(1, ApplyCardHandlers.toInt(call.param("pn"), 1));
 		Call.Xml xml = new Call.Xml().tag("count", "tp", String.valueOf((found.size() + ps - 1) / ps),
 				"rc", String.valueOf(found.size()), "pn", String.valueOf(pn), "ps", String.valueOf(ps));
 		xml.open("nodes");

@@ -7,8 +7,6 @@ import com.alibaba.fastjson.JSONObject;
 
 final class UserHandlers {
 
-	private static final String NOT_SIGNED_IN = "用户未登录";
-
 	private UserHandlers() {
 	}
 
@@ -113,10 +111,11 @@ final class UserHandlers {
 
 	/** getModifyUserInfoUrl (ChangePasswordActivity, modifFlag "0"): oldPwd, newPwd as typed; the session ends on success. */
 	static void modifyPassword(Call call) {
-		JSONObject user = call.user();
+		JSONObject user = call.signedInUserXml();
 		if (user == null) {
-			call.xmlFail("9001", NOT_SIGNED_IN);
-		} else if (!"0".equals(call.param("modifFlag"))) {
+			return;
+		}
+		if (!"0".equals(call.param("modifFlag"))) {
 			call.xmlFail("0", "不支持的修改类型");
 		} else if (!user.getString("password").equals(call.param("oldPwd"))) {
 			call.xmlFail("0", "原密码错误");
@@ -131,11 +130,12 @@ final class UserHandlers {
 
 	/** getChgNickNameUrl (ChangeNickNameActivity): the new nickname comes as "uid". */
 	static void nickname(Call call) {
-		JSONObject user = call.user();
-		String nickName = call.param("uid").trim();
+		JSONObject user = call.signedInUserXml();
 		if (user == null) {
-			call.xmlFail("9001", NOT_SIGNED_IN);
-		} else if (nickName.isEmpty()) {
+			return;
+		}
+		String nickName = call.param("uid").trim();
+		if (nickName.isEmpty()) {
 			call.xmlFail("0", "昵称不能为空");
 		} else {
 			user.put("nickName", nickName);
@@ -149,9 +149,8 @@ final class UserHandlers {
 	 * &lt;businessed&gt;&lt;row ibusinessid/&gt;. cards and total count the user's imported cards.
 	 */
 	static void account(Call call) {
-		JSONObject user = call.user();
+		JSONObject user = call.signedInUserXml();
 		if (user == null) {
-			call.xmlFail("9001", NOT_SIGNED_IN);
 			return;
 		}
 		String uid = user.getString("uid");
@@ -175,11 +174,12 @@ final class UserHandlers {
 
 	/** ProfileActivity's "/user/uploadIcon.go": multipart "upfile" with accessToken and appId; becomes the user's avatar. */
 	static void uploadAvatar(Call call) {
-		JSONObject user = call.user();
-		byte[] image = call.file("upfile");
+		JSONObject user = call.signedInUserXml();
 		if (user == null) {
-			call.xmlFail("9001", NOT_SIGNED_IN);
-		} else if (image == null || image.length == 0) {
+			return;
+		}
+		byte[] image = call.file("upfile");
+		if (image == null || image.length == 0) {
 			call.xmlFail("0", "没有收到图片");
 		} else {
 			String id = "avatar-" + user.getString("id") + "-" + System.currentTimeMillis();
@@ -195,9 +195,8 @@ final class UserHandlers {
 	 * &lt;bank ibankid/&gt; and stores as &lt;row istoreid cstorename clogo bankid cheap cheaptype/&gt;.
 	 */
 	static void dataMerge(Call call) {
-		JSONObject user = call.user();
+		JSONObject user = call.signedInUserXml();
 		if (user == null) {
-			call.xmlFail("9001", NOT_SIGNED_IN);
 			return;
 		}
 		JSONArray banks = merge(user, "banks", call.param("bankId"));
@@ -223,10 +222,8 @@ final class UserHandlers {
 	 * ends the user's credit-report sign-in ("zxToken") and answers 1; without one, 9001.
 	 */
 	static void zxLogout(Call call) {
-		JSONObject user = call.user();
-		if (user == null) {
-			call.xmlFail("9001", NOT_SIGNED_IN);
-		} else {
+		JSONObject user = call.signedInUserXml();
+		if (user != null) {
 			user.remove("zxToken");
 			call.xml("1", "", new Call.Xml());
 		}
@@ -234,13 +231,14 @@ final class UserHandlers {
 
 	/**
 	 * getValidMessageCountWsUrl (MainActivity, ?appId=&accessToken=): on open, and whenever
-	 * {@link #addMessage} adds one, tells the user how many unread messages there are:
-	 * {"type":"1","desc":..,"count":n} when there are any, type "0" otherwise.
+	 * {@link #pushMessageCount} runs for the user (reading the inbox), tells the user how many
+	 * unread messages there are: {"type":"1","desc":..,"count":n} when there are any, type "0"
+	 * otherwise.
 	 */
 	static void messageCount(WebSocket ws) {
 		JSONObject user = ws.user();
 		if (user == null) {
-			ws.send(countMessage("0", NOT_SIGNED_IN, 0));
+			ws.send(countMessage("0", Call.NOT_SIGNED_IN, 0));
 			return;
 		}
 		ws.tag = user.getString("uid");
@@ -250,21 +248,7 @@ final class UserHandlers {
 		}
 	}
 
-	/** Adds a message for a user (read "0") and tells the user's open message-count sockets. */
-	static JSONObject addMessage(BackendServer server, String uid, String title, String content) {
-		JSONObject message = new JSONObject(true);
-		synchronized (server.getState()) {
-			message.put("uid", uid);
-			message.put("title", title);
-			message.put("content", content);
-			message.put("time", State.now());
-			message.put("read", "0");
-			server.getState().insert("messages", message);
-		}
-		pushMessageCount(server, uid);
-		return message;
-	}
-
+	/** Tells the user's open message-count sockets how many unread messages the user has now. */
 	static void pushMessageCount(BackendServer server, String uid) {
 		int unread = 0;
 		synchronized (server.getState()) {

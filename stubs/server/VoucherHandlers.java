@@ -55,8 +55,8 @@ final class VoucherHandlers {
 	 * "a#b") hold, else the store's first bank.
 	 */
 	static void vouchers(Call call) {
-		final double lat = toDouble(call.param("userLat"));
-		final double lng = toDouble(call.param("userLot"));
+		final double lat = BankHandlers.toDouble(call.param("userLat"));
+		final double lng = BankHandlers.toDouble(call.param("userLot"));
 		final boolean located = !Double.isNaN(lat) && !Double.isNaN(lng);
 		List<JSONObject> found = new ArrayList<JSONObject>(call.state().findAll("stores", "city", call.param("cityId")));
 		if (located) {
@@ -68,8 +68,8 @@ final class VoucherHandlers {
 			});
 		}
 		List<String> followed = Arrays.asList(call.param("bankid").split("#"));
-		int ps = Math.max(1, StartHandlers.toInt(call.param("ps"), 5));
-		int pn = Math.max(1, StartHandlers.toInt(call.param("pn"), 1));
+		int ps = Math.max(1, ApplyCardHandlers.toInt(call.param("ps"), 5));
+		int pn = Math.max(1, ApplyCardHandlers.toInt(call.param("pn"), 1));
 		Call.Xml xml = new Call.Xml().tag("pageinfo", "tp", String.valueOf((found.size() + ps - 1) / ps), "pn", String.valueOf(pn));
 		for (int i = (pn - 1) * ps; i < Math.min(found.size(), pn * ps); i++) {
 			JSONObject store = HomeHandlers.absolute(call, found.get(i));
@@ -87,14 +87,6 @@ final class VoucherHandlers {
 					"bankid", bankId, "distance", located ? String.valueOf(Math.round(metres(store, lat, lng))) : "");
 		}
 		call.xmlOk(xml);
-	}
-
-	private static double toDouble(String s) {
-		try {
-			return Double.parseDouble(s);
-		} catch (NumberFormatException e) {
-			return Double.NaN;
-		}
 	}
 
 	/** Metres between a store and a point, on a sphere of the earth's mean radius. */

@@ -25,30 +25,20 @@ final class ZxHandlers {
 
 	/** getQueryUserStatusUrl: {"code":"1","status": the user's status}. 9001 without a sign-in. */
 	static void userStatus(Call call) {
-		JSONObject user = call.user();
+		JSONObject user = call.signedInUser();
 		if (user == null) {
-			call.jsonFail("9001", "用户未登录");
 			return;
 		}
-		JSONObject reply = new JSONObject(true);
-		reply.put("code", "1");
-		reply.put("desc", "");
-		reply.put("status", status(user));
-		call.json(reply);
+		call.jsonReply("1", "", "status", status(user));
 	}
 
 	/** getZxAuthCodeUrl (header action): {"code":"1","base64img": a new image code}. */
 	static void imageCode(Call call) throws IOException {
-		JSONObject user = call.user();
+		JSONObject user = call.signedInUser();
 		if (user == null) {
-			call.jsonFail("9001", "用户未登录");
 			return;
 		}
-		JSONObject reply = new JSONObject(true);
-		reply.put("code", "1");
-		reply.put("desc", "");
-		reply.put("base64img", newCaptcha(call.state(), user));
-		call.json(reply);
+		call.jsonReply("1", "", "base64img", newCaptcha(call.state(), user, "zxcaptcha"));
 	}
 
 	/**
@@ -56,17 +46,13 @@ final class ZxHandlers {
 	 * report yet, "2" logged in with a report; "0" with desc otherwise.
 	 */
 	static void login(Call call) {
-		JSONObject user = call.user();
+		JSONObject user = call.signedInUser();
 		if (user == null) {
-			call.jsonFail("9001", "用户未登录");
 			return;
 		}
-		JSONObject pending = call.state().find("zxcaptcha", "uid", user.getString("uid"));
-		if (pending != null) {
-			call.state().table("zxcaptcha").remove(pending);
-		}
+		boolean captchaRight = takeCaptcha(call, user);
 		JSONObject account = call.state().find("zxaccounts", "loginname", State.decodeCredential(call.param("loginname")));
-		if (pending == null || !pending.getString("captcha").equals(call.param("code").trim())) {
+		if (!captchaRight) {
 			call.jsonFail("0", "验证码输入错误");
 		} else if (account == null || !account.getString("password").equals(State.decodeCredential(call.param("password")))) {
 			call.jsonFail("0", "登录名或密码错误");
@@ -83,10 +69,11 @@ final class ZxHandlers {
 
 	/** getZxAutologonUrl: logs the kept account in again: "1"; "0" when there is none. */
 	static void autologon(Call call) {
-		JSONObject user = call.user();
+		JSONObject user = call.signedInUser();
 		if (user == null) {
-			call.jsonFail("9001", "用户未登录");
-		} else if (account(call, user) == null) {
+			return;
+		}
+		if (account(call, user) == null) {
 			call.jsonFail("0", "请登录征信账号");
 		} else {
 			user.put("zxToken", State.md5(user.getString("zxAccount") + RANDOM.nextLong()));
@@ -101,22 +88,19 @@ final class ZxHandlers {
 	 * (a new one): an SMS code (purpose "zx-identity") goes to its phone instead.
 	 */
 	static void questions(Call call) {
-		JSONObject user = call.user();
-		JSONObject account = user == null ? null : account(call, user);
+		JSONObject user = call.signedInUser();
 		if (user == null) {
-			call.jsonFail("9001", "用户未登录");
-		} else if (account == null || !user.containsKey("zxToken")) {
+			return;
+		}
+		JSONObject account = account(call, user);
+		if (account == null || !user.containsKey("zxToken")) {
 			call.jsonFail("0", "请先登录征信账号");
 		} else if (PrivilegeHandlers.reportFetched(user) && !"1".equals(call.param("iskeep"))) {
 			call.jsonFail("2", "您的个人信用信息产品已存在");
 		} else if (account.getJSONArray("questions").isEmpty()) {
 			String phone = account.getString("phone");
 			call.state().sendSmsCode(phone, "zx-identity");
-			JSONObject reply = new JSONObject(true);
-			reply.put("code", "3");
-			reply.put("desc", "验证码已发送");
-			reply.put("phone", phone.substring(0, 3) + "****" + phone.substring(7));
-			call.json(reply);
+			call.jsonReply("3", "验证码已发送", "phone", State.maskPhone(phone));
 		} else {
 			sendQuestions(call, account);
 		}
@@ -127,22 +111,16 @@ final class ZxHandlers {
 	 * the check's result goes out by SMS: the report code when every answer is right.
 	 */
 	static void applyReport(Call call) {
-		JSONObject user = call.user();
-		JSONObject account = user == null ? null : account(call, user);
+		JSONObject user = call.signedInUser();
 		if (user == null) {
-			call.jsonFail("9001", "用户未登录");
 			return;
-		} else if (account == null || !user.containsKey("zxToken")) {
+		}
+		JSONObject account = account(call, user);
+		if (account == null || !user.containsKey("zxToken")) {
 			call.jsonFail("0", "请先登录征信账号");
 			return;
 		}
-		String[] answers = call.param("options").split("o");
-		JSONArray questions = account.getJSONArray("questions");
-		boolean passed = answers.length == questions.size();
-		for (int i = 0; passed && i < answers.length; i++) {
-			passed = answers[i].equals(questions.getJSONObject(i).getString("answer"));
-		}
-		takeApplication(call, user, account, passed);
+		takeApplication(call, user, account, answersRight(call, account));
 	}
 
 	/**
@@ -151,11 +129,12 @@ final class ZxHandlers {
 	 * otherwise.
 	 */
 	static void speedApplyReport(Call call) {
-		JSONObject user = call.user();
-		JSONObject account = user == null ? null : account(call, user);
+		JSONObject user = call.signedInUser();
 		if (user == null) {
-			call.jsonFail("9001", "用户未登录");
-		} else if (account == null || !user.containsKey("zxToken")) {
+			return;
+		}
+		JSONObject account = account(call, user);
+		if (account == null || !user.containsKey("zxToken")) {
 			call.jsonFail("0", "请先登录征信账号");
 		} else if (!call.state().checkSmsCode(account.getString("phone"), "zx-identity", call.param("code").trim())) {
 			call.jsonFail("0", "短信验证码错误");
@@ -177,11 +156,12 @@ final class ZxHandlers {
 
 	/** getZxViewReportUrl: code = the report code of the SMS. "1" and the report is fetched (status 50); "0" otherwise. */
 	static void viewReport(Call call) {
-		JSONObject user = call.user();
-		JSONObject application = user == null ? null : user.getJSONObject("zxApplication");
+		JSONObject user = call.signedInUser();
 		if (user == null) {
-			call.jsonFail("9001", "用户未登录");
-		} else if (application == null || !application.getBooleanValue("passed")
+			return;
+		}
+		JSONObject application = user.getJSONObject("zxApplication");
+		if (application == null || !application.getBooleanValue("passed")
 				|| !application.getString("reportCode").equalsIgnoreCase(call.param("code").trim())) {
 			call.jsonFail("0", "身份验证码错误");
 		} else {
@@ -194,21 +174,20 @@ final class ZxHandlers {
 
 	/** getZxCheckSendAgainStatusUrl: "1" while an application waits for its code, so it may be sent again. */
 	static void sendAgainStatus(Call call) {
-		JSONObject user = call.user();
-		if (user == null) {
-			call.jsonFail("9001", "用户未登录");
-		} else {
+		JSONObject user = call.signedInUser();
+		if (user != null) {
 			call.jsonReply(user.containsKey("zxApplication") ? "1" : "0", "", null);
 		}
 	}
 
 	/** getZxSendAgainUrl: sends the check's result again. */
 	static void sendAgain(Call call) {
-		JSONObject user = call.user();
-		JSONObject account = user == null ? null : account(call, user);
+		JSONObject user = call.signedInUser();
 		if (user == null) {
-			call.jsonFail("9001", "用户未登录");
-		} else if (account == null || !user.containsKey("zxApplication")) {
+			return;
+		}
+		JSONObject account = account(call, user);
+		if (account == null || !user.containsKey("zxApplication")) {
 			call.jsonFail("0", "没有待验证的申请");
 		} else {
 			sendResult(account, user.getJSONObject("zxApplication"));
@@ -218,10 +197,8 @@ final class ZxHandlers {
 
 	/** getUpdateUserStatusUrl: readStatus = the status to go back to (to apply again). */
 	static void updateUserStatus(Call call) {
-		JSONObject user = call.user();
-		if (user == null) {
-			call.jsonFail("9001", "用户未登录");
-		} else {
+		JSONObject user = call.signedInUser();
+		if (user != null) {
 			user.put("zxStatus", call.param("readStatus"));
 			user.remove("zxApplication");
 			call.jsonReply("1", "", null);
@@ -235,12 +212,12 @@ final class ZxHandlers {
 	 * before a report is fetched.
 	 */
 	static void report(Call call) {
-		JSONObject user = call.user();
-		JSONObject account = user == null ? null : account(call, user);
+		JSONObject user = call.signedInUser();
 		if (user == null) {
-			call.jsonFail("9001", "用户未登录");
 			return;
-		} else if (account == null || !PrivilegeHandlers.reportFetched(user)) {
+		}
+		JSONObject account = account(call, user);
+		if (account == null || !PrivilegeHandlers.reportFetched(user)) {
 			call.jsonFail("0", "暂无征信报告");
 			return;
 		}
@@ -263,11 +240,7 @@ final class ZxHandlers {
 			report.put(field[0], String.valueOf(counts.getIntValue(field[1])));
 		}
 		report.put("details", counts.getJSONArray("details"));
-		JSONObject reply = new JSONObject(true);
-		reply.put("code", "1");
-		reply.put("desc", "");
-		reply.put("report", report);
-		call.json(reply);
+		call.jsonReply("1", "", "report", report);
 	}
 
 	static String status(JSONObject user) {
@@ -284,16 +257,40 @@ final class ZxHandlers {
 				? "您的个人信用报告身份验证码为" + application.getString("reportCode") : "您的身份验证未通过"));
 	}
 
-	private static String newCaptcha(State state, JSONObject user) throws IOException {
+	/**
+	 * A new 4-digit image code for the user, kept in table (rows {uid, captcha}: zxcaptcha, or
+	 * chsicaptcha for DegreeHandlers) and returned drawn as a PNG, in Base64.
+	 */
+	static String newCaptcha(State state, JSONObject user, String table) throws IOException {
 		String code = String.valueOf(1000 + RANDOM.nextInt(9000));
-		JSONObject pending = state.find("zxcaptcha", "uid", user.getString("uid"));
+		JSONObject pending = state.find(table, "uid", user.getString("uid"));
 		if (pending == null) {
 			pending = new JSONObject();
 			pending.put("uid", user.getString("uid"));
-			state.table("zxcaptcha").add(pending);
+			state.table(table).add(pending);
 		}
 		pending.put("captcha", code);
 		return ApplyQueryHandlers.base64Png(code);
+	}
+
+	/** Uses up the user's image code of table zxcaptcha (right or wrong); true when it was there and param code matches it. */
+	static boolean takeCaptcha(Call call, JSONObject user) {
+		JSONObject pending = call.state().find("zxcaptcha", "uid", user.getString("uid"));
+		if (pending != null) {
+			call.state().table("zxcaptcha").remove(pending);
+		}
+		return pending != null && pending.getString("captcha").equals(call.param("code").trim());
+	}
+
+	/** True when param options ("2o1o3": the chosen option of each question) answers every one of the account's questions right. */
+	static boolean answersRight(Call call, JSONObject account) {
+		String[] answers = call.param("options").split("o");
+		JSONArray questions = account.getJSONArray("questions");
+		boolean passed = answers.length == questions.size();
+		for (int i = 0; passed && i < answers.length; i++) {
+			passed = answers[i].equals(questions.getJSONObject(i).getString("answer"));
+		}
+		return passed;
 	}
 
 	/** Replies "1" with the account's security questions and their numbered options. */
@@ -315,10 +312,6 @@ final class ZxHandlers {
 			question.put("options", options);
 			questions.add(question);
 		}
-		JSONObject reply = new JSONObject(true);
-		reply.put("code", "1");
-		reply.put("desc", "");
-		reply.put("questions", questions);
-		call.json(reply);
+		call.jsonReply("1", "", "questions", questions);
 	}
 }

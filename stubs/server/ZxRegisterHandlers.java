@@ -25,17 +25,13 @@ final class ZxRegisterHandlers {
 	 * has no account yet; "0" with desc otherwise. 9001 without a sign-in.
 	 */
 	static void register(Call call) {
-		JSONObject user = call.user();
+		JSONObject user = call.signedInUser();
 		if (user == null) {
-			call.jsonFail("9001", "用户未登录");
 			return;
 		}
-		JSONObject pending = call.state().find("zxcaptcha", "uid", user.getString("uid"));
-		if (pending != null) {
-			call.state().table("zxcaptcha").remove(pending);
-		}
+		boolean captchaRight = ZxHandlers.takeCaptcha(call, user);
 		String idcard = State.decodeCredential(call.param("idcard")).trim();
-		if (pending == null || !pending.getString("captcha").equals(call.param("code").trim())) {
+		if (!captchaRight) {
 			call.jsonFail("0", "验证码输入错误");
 		} else if (accountOf(call.state(), idcard) != null) {
 			call.jsonFail("0", "该身份证号已注册征信账号，请直接登录");
@@ -50,10 +46,10 @@ final class ZxRegisterHandlers {
 
 	/** getZxRegisterSmsUrl: mobiletel. Sends the SMS code (purpose "zx-register"). */
 	static void sms(Call call) {
-		JSONObject user = call.user();
-		if (user == null) {
-			call.jsonFail("9001", "用户未登录");
-		} else if (!call.param("mobiletel").matches("1\\d{10}")) {
+		if (call.signedInUser() == null) {
+			return;
+		}
+		if (!call.param("mobiletel").matches("1\\d{10}")) {
 			call.jsonFail("0", "手机号码格式不正确");
 		} else {
 			call.state().sendSmsCode(call.param("mobiletel"), "zx-register");
@@ -66,9 +62,8 @@ final class ZxRegisterHandlers {
 	 * mobiletel, code (the SMS code). "1" when the account was opened; "0" with desc otherwise.
 	 */
 	static void supply(Call call) {
-		JSONObject user = call.user();
+		JSONObject user = call.signedInUser();
 		if (user == null) {
-			call.jsonFail("9001", "用户未登录");
 			return;
 		}
 		JSONObject register = user.getJSONObject("zxRegister");

@@ -1,7 +1,6 @@
 /* Part of the backend stand-in (see BackendServer): resetting the credit-centre password (CreditInfoForgetPwdActivity, CreditInfoResetPwdActivity, CreditInfoAuthenticationActivity with requestCode 300). */
 package server;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
@@ -21,17 +20,13 @@ final class ZxResetHandlers {
 	 * sign-in.
 	 */
 	static void resetPassword(Call call) {
-		JSONObject user = call.user();
+		JSONObject user = call.signedInUser();
 		if (user == null) {
-			call.jsonFail("9001", "用户未登录");
 			return;
 		}
-		JSONObject pending = call.state().find("zxcaptcha", "uid", user.getString("uid"));
-		if (pending != null) {
-			call.state().table("zxcaptcha").remove(pending);
-		}
+		boolean captchaRight = ZxHandlers.takeCaptcha(call, user);
 		JSONObject account = call.state().find("zxaccounts", "loginname", State.decodeCredential(call.param("loginname")));
-		if (pending == null || !pending.getString("captcha").equals(call.param("code").trim())) {
+		if (!captchaRight) {
 			call.jsonFail("0", "验证码输入错误");
 		} else if (account == null || !account.getString("name").equals(State.decodeCredential(call.param("username")))
 				|| !account.getString("idcard").equalsIgnoreCase(State.decodeCredential(call.param("idCardNo")))) {
@@ -40,12 +35,7 @@ final class ZxResetHandlers {
 			JSONObject reset = new JSONObject(true);
 			reset.put("loginname", account.getString("loginname"));
 			user.put("zxReset", reset);
-			String phone = account.getString("phone");
-			JSONObject reply = new JSONObject(true);
-			reply.put("code", "1");
-			reply.put("desc", "");
-			reply.put("phone", phone.substring(0, 3) + "****" + phone.substring(7));
-			call.json(reply);
+			call.jsonReply("1", "", "phone", State.maskPhone(account.getString("phone")));
 		}
 	}
 
@@ -89,12 +79,7 @@ final class ZxResetHandlers {
 			return;
 		}
 		JSONObject reset = call.user().getJSONObject("zxReset");
-		String[] answers = call.param("options").split("o");
-		JSONArray questions = account.getJSONArray("questions");
-		boolean passed = reset.containsKey("password") && answers.length == questions.size();
-		for (int i = 0; passed && i < answers.length; i++) {
-			passed = answers[i].equals(questions.getJSONObject(i).getString("answer"));
-		}
+		boolean passed = reset.containsKey("password") && ZxHandlers.answersRight(call, account);
 		if (passed) {
 			account.put("password", reset.getString("password"));
 		}
@@ -105,9 +90,8 @@ final class ZxResetHandlers {
 
 	/** The account of the reset under way; replies 9001 or "0" itself when there is none. */
 	private static JSONObject account(Call call) {
-		JSONObject user = call.user();
+		JSONObject user = call.signedInUser();
 		if (user == null) {
-			call.jsonFail("9001", "用户未登录");
 			return null;
 		}
 		JSONObject reset = user.getJSONObject("zxReset");
