@@ -1,27 +1,19 @@
-/* Stand-in for the LeanCloud SDK's AVAnalytics: records the page sessions and events it is told
- * about in memory (and in the log); nothing is uploaded. */
+/* Stand-in for the LeanCloud SDK's AVAnalytics: writes the page sessions and events it is told
+ * about to the log; nothing is kept or uploaded. */
 package com.avos.avoscloud;
 
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class AVAnalytics {
 
 	private static final String TAG = "AVAnalytics";
 
-	/** What the app reported, oldest first, e.g. "event:进入优惠券列表页" or "resume:MainActivity". */
-	static final List<String> records = new ArrayList<String>();
-
-	static boolean crashReportEnabled;
-
 	private AVAnalytics() {
 	}
 
+	/** There are no crash reports here, so nothing is switched. */
 	public static void enableCrashReport(Context context, boolean enable) {
-		crashReportEnabled = enable;
 	}
 
 	public static void onResume(Context context) {
@@ -40,8 +32,8 @@ public final class AVAnalytics {
 		record("event:" + eventId + ":" + label);
 	}
 
-	private static synchronized void record(String entry) {
-		records.add(entry);
+	/** Logs one report, e.g. "event:进入优惠券列表页" or "resume:MainActivity". */
+	private static void record(String entry) {
 		Log.d(TAG, entry);
 	}
 }

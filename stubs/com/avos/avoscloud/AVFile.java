@@ -6,11 +6,9 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.nio.file.Files;
 
 public class AVFile {
 
@@ -33,7 +31,7 @@ public class AVFile {
 				byte[] data = null;
 				AVException error = null;
 				try {
-					data = readAll(file);
+					data = Files.readAllBytes(file.toPath());
 				} catch (IOException e) {
 					error = new AVException(0, e.toString());
 				}
@@ -47,20 +45,5 @@ public class AVFile {
 				});
 			}
 		}).start();
-	}
-
-	static byte[] readAll(File file) throws IOException {
-		InputStream in = new FileInputStream(file);
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			return out.toByteArray();
-		} finally {
-			AVPersistenceUtils.closeQuietly(in);
-		}
 	}
 }

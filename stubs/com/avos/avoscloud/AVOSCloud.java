@@ -1,5 +1,5 @@
-/* Stand-in for the LeanCloud SDK's AVOSCloud: initialize keeps the application context and the
- * app id and key it is given; no cloud is reached. */
+/* Stand-in for the LeanCloud SDK's AVOSCloud: initialize keeps the application context (the app
+ * id and key are not needed); no cloud is reached. */
 package com.avos.avoscloud;
 
 import android.content.Context;
@@ -9,15 +9,10 @@ public final class AVOSCloud {
 	/** Set by {@link #initialize}; the SDK's other stand-ins keep their local data through it. */
 	public static Context applicationContext;
 
-	static String applicationId;
-	static String clientKey;
-
 	private AVOSCloud() {
 	}
 
 	public static void initialize(Context context, String appId, String key) {
 		applicationContext = context.getApplicationContext();
-		applicationId = appId;
-		clientKey = key;
 	}
 }

@@ -1,5 +1,5 @@
-/* Stand-in for the LeanCloud SDK's PushService: keeps the activity that pushes without their
- * own target should open; no push connection is made. */
+/* Stand-in for the LeanCloud SDK's PushService: no push connection is made and no push arrives,
+ * so the default activity for pushes is not needed. */
 package com.avos.avoscloud;
 
 import android.app.Activity;
@@ -7,12 +7,9 @@ import android.content.Context;
 
 public final class PushService {
 
-	static Class<? extends Activity> defaultPushActivity;
-
 	private PushService() {
 	}
 
 	public static void setDefaultPushCallback(Context context, Class<? extends Activity> activity) {
-		defaultPushActivity = activity;
 	}
 }

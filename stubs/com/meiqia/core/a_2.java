@@ -17,8 +17,6 @@ public final class a_2 {
 	private static a_2 instance;
 
 	private final Handler main = new Handler(Looper.getMainLooper());
-	/** Set once the app has asked for the service connection. */
-	boolean serviceRequested;
 
 	private a_2() {
 	}
@@ -31,9 +29,8 @@ public final class a_2 {
 		return instance;
 	}
 
-	/** Asks for the chat service connection; there is none to open, so it is only noted. */
+	/** Asks for the chat service connection; there is none to open, so nothing is done. */
 	public void d() {
-		serviceRequested = true;
 	}
 
 	/** Reports the unread messages to the listener on the main thread: always none. */

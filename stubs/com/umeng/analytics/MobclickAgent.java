@@ -1,19 +1,13 @@
-/* Stand-in for the Umeng SDK's MobclickAgent: records the page sessions it is told about in
- * memory (and in the log); nothing is uploaded. */
+/* Stand-in for the Umeng SDK's MobclickAgent: writes the page sessions it is told about to the
+ * log; nothing is kept or uploaded. */
 package com.umeng.analytics;
 
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class MobclickAgent {
 
 	private static final String TAG = "MobclickAgent";
-
-	/** What the app reported, oldest first, e.g. "resume:MainActivity". */
-	static final List<String> records = new ArrayList<String>();
 
 	private MobclickAgent() {
 	}
@@ -26,8 +20,8 @@ public final class MobclickAgent {
 		record("pause:" + context.getClass().getSimpleName());
 	}
 
-	private static synchronized void record(String entry) {
-		records.add(entry);
+	/** Logs one report, e.g. "resume:MainActivity". */
+	private static void record(String entry) {
 		Log.d(TAG, entry);
 	}
 }

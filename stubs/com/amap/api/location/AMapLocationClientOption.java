@@ -1,5 +1,5 @@
 /* Stand-in for the AMap location SDK's AMapLocationClientOption. The device of the stand-in
- * client gives the same fix in every mode, so the mode is only kept. */
+ * client gives the same fix in every mode, so the mode is not kept. */
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
@@ -8,11 +8,9 @@ public class AMapLocationClientOption {
         Hight_Accuracy
     }
 
-    private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
     private boolean onceLocation;
 
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-        this.locationMode = mode;
         return this;
     }
 

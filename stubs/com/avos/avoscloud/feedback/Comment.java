@@ -5,14 +5,11 @@ package com.avos.avoscloud.feedback;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVOSCloud;
-import com.avos.avoscloud.AVPersistenceUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Date;
 
 public class Comment {
@@ -43,7 +40,7 @@ public class Comment {
 		dir.mkdirs();
 		File copy = new File(dir, createdAt.getTime() + "_" + picture.getName());
 		try {
-			copyFile(picture, copy);
+			Files.copy(picture.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} catch (IOException e) {
 			throw new AVException(0, e.toString());
 		}
@@ -79,21 +76,5 @@ public class Comment {
 	/** The picture of a picture comment, or null. */
 	public AVFile getAttachment() {
 		return attachment;
-	}
-
-	private static void copyFile(File from, File to) throws IOException {
-		InputStream in = new FileInputStream(from);
-		OutputStream out = null;
-		try {
-			out = new FileOutputStream(to);
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-		} finally {
-			AVPersistenceUtils.closeQuietly(in);
-			AVPersistenceUtils.closeQuietly(out);
-		}
 	}
 }

@@ -14,13 +14,10 @@ public final class g {
 	/** The code init reports when the chat service cannot be reached. */
 	private static final int ERROR_SERVICE_UNAVAILABLE = 20001;
 
-	static String appKey;
-
 	private g() {
 	}
 
 	public static void a(Context context, String key, final l callback) {
-		appKey = key;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

@@ -3,7 +3,6 @@
 package uk.co.senab.photoview;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -47,17 +46,10 @@ public class PhotoView extends ImageView {
 		}
 	}
 
+	/** ImageView.setImageBitmap hands its picture on to this method too. */
 	@Override
 	public void setImageDrawable(Drawable drawable) {
 		super.setImageDrawable(drawable);
-		if (attacher != null) {
-			attacher.update();
-		}
-	}
-
-	@Override
-	public void setImageBitmap(Bitmap bm) {
-		super.setImageBitmap(bm);
 		if (attacher != null) {
 			attacher.update();
 		}

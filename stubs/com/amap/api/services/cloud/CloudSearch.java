@@ -16,8 +16,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.amap.api.maps2d.AMapUtils;
-import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiTable;
 
@@ -69,12 +67,10 @@ public class CloudSearch {
         }
     }
 
-    /** A sort order for cloud results: 0 by weight, 1 by distance. */
+    /** A sort order for cloud results (0 by weight, 1 by distance); results here always come
+     *  nearest first, so the order is not kept. */
     public static class Sortingrules {
-        private final int type;
-
         public Sortingrules(int type) {
-            this.type = type;
         }
     }
 
@@ -107,9 +103,7 @@ public class CloudSearch {
                 continue;
             }
             if (query.bound != null) {
-                int distance = Math.round(AMapUtils.calculateLineDistance(
-                        new LatLng(item.getLatLonPoint().getLatitude(), item.getLatLonPoint().getLongitude()),
-                        new LatLng(query.bound.center.getLatitude(), query.bound.center.getLongitude())));
+                int distance = Math.round(PoiTable.distance(item.getLatLonPoint(), query.bound.center));
                 if (distance > query.bound.radiusInMeters) {
                     continue;
                 }

@@ -1,6 +1,7 @@
 /* Stand-in internals, not an SDK class: the places AMap's servers answer PoiSearch and CloudSearch
  * from (and reverse-geocode the location stand-in with), read once from the data file
- * stubs/com/amap/api/services/pois.txt on the class path. Its format is described in the file. */
+ * stubs/com/amap/api/services/pois.txt on the class path. Its format is described in the file.
+ * Also the one distance the search stand-ins (POI, cloud and route) measure with. */
 package com.amap.api.services.core;
 
 import com.amap.api.maps2d.AMapUtils;
@@ -47,7 +48,7 @@ public final class PoiTable {
         }
 
         public float distanceTo(double latitude, double longitude) {
-            return AMapUtils.calculateLineDistance(new LatLng(lat, lng), new LatLng(latitude, longitude));
+            return distance(lat, lng, latitude, longitude);
         }
     }
 
@@ -61,6 +62,16 @@ public final class PoiTable {
             this.titleField = titleField;
             this.pointType = pointType;
         }
+    }
+
+    /** Metres from (lat1, lng1) to (lat2, lng2), by AMapUtils.calculateLineDistance. */
+    public static float distance(double lat1, double lng1, double lat2, double lng2) {
+        return AMapUtils.calculateLineDistance(new LatLng(lat1, lng1), new LatLng(lat2, lng2));
+    }
+
+    /** Metres from a to b, by AMapUtils.calculateLineDistance. */
+    public static float distance(LatLonPoint a, LatLonPoint b) {
+        return distance(a.getLatitude(), a.getLongitude(), b.getLatitude(), b.getLongitude());
     }
 
     private static List<Row> rows;
@@ -82,9 +93,12 @@ public final class PoiTable {
 
     public static Row nearest(double lat, double lng) {
         Row best = null;
+        float bestDistance = 0;
         for (Row row : rows()) {
-            if (best == null || row.distanceTo(lat, lng) < best.distanceTo(lat, lng)) {
+            float distance = row.distanceTo(lat, lng);
+            if (best == null || distance < bestDistance) {
                 best = row;
+                bestDistance = distance;
             }
         }
         return best;

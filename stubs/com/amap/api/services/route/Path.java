@@ -3,9 +3,8 @@
  * RouteSearch); getPolyline gives them, for the route overlays to draw. */
 package com.amap.api.services.route;
 
-import com.amap.api.maps2d.AMapUtils;
-import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiTable;
 
 import java.util.List;
 
@@ -18,15 +17,10 @@ public class Path {
         this.polyline = polyline;
         float length = 0;
         for (int i = 1; i < polyline.size(); i++) {
-            length += distance(polyline.get(i - 1), polyline.get(i));
+            length += PoiTable.distance(polyline.get(i - 1), polyline.get(i));
         }
         this.distance = length;
         this.duration = Math.round(length / metersPerSecond);
-    }
-
-    static float distance(LatLonPoint a, LatLonPoint b) {
-        return AMapUtils.calculateLineDistance(new LatLng(a.getLatitude(), a.getLongitude()),
-                new LatLng(b.getLatitude(), b.getLongitude()));
     }
 
     public float getDistance() {

@@ -4,6 +4,7 @@
 package com.amap.api.services.route;
 
 import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiTable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,8 +19,8 @@ public class WalkPath extends Path {
         LatLonPoint middle = new LatLonPoint((start.getLatitude() + target.getLatitude()) / 2,
                 (start.getLongitude() + target.getLongitude()) / 2);
         String toward = "向" + direction(start, target) + "步行";
-        float first = Path.distance(start, middle);
-        float second = Path.distance(middle, target);
+        float first = PoiTable.distance(start, middle);
+        float second = PoiTable.distance(middle, target);
         steps.add(new WalkStep(toward + Math.round(first) + "米", "直行", first));
         steps.add(new WalkStep(toward + Math.round(second) + "米到达终点", "", second));
     }

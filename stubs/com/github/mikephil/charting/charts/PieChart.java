@@ -162,14 +162,14 @@ public class PieChart extends View {
         float ySpace = legend.getYEntrySpace() * density;
         paint.setTextSize(legend.getTextSize() * density);
         float rowHeight = Math.max(paint.getFontSpacing(), formSize);
-        float widestLabel = 0;
-        for (String label : labels) {
-            widestLabel = Math.max(widestLabel, paint.measureText(label));
-        }
         boolean legendRight = legend.getPosition() == Legend.LegendPosition.RIGHT_OF_CHART_CENTER;
         RectF area = new RectF(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(),
                 getHeight() - getPaddingBottom());
         if (legendRight) {
+            float widestLabel = 0;
+            for (String label : labels) {
+                widestLabel = Math.max(widestLabel, paint.measureText(label));
+            }
             area.right -= formSize + formGap + widestLabel + xSpace;
         } else {
             area.bottom -= rowHeight + ySpace;

@@ -1,4 +1,4 @@
-/* Stand-in for xUtils' HttpRequest: only its method names are used by the app. */
+/* Stand-in for xUtils' HttpRequest: only its method names are used by the app (it names POST). */
 package com.lidroid.xutils.http.client;
 
 public final class HttpRequest {
@@ -7,6 +7,6 @@ public final class HttpRequest {
 	}
 
 	public enum HttpMethod {
-		GET, POST
+		POST
 	}
 }
