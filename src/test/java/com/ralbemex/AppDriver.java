@@ -1,25 +1,38 @@
 package com.ralbemex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.ralbemex.chazhengxin.R;
 import com.ralbemex.net.HttpHelper;
+import com.ralbemex.ui.CreditInfoEditView;
+import com.ralbemex.ui.ImportInputItemView;
+import com.ralbemex.ui.WheelView;
 import com.ralbemex.util.AppConfig;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.BackendServer;
@@ -33,8 +46,11 @@ public class AppDriver {
     public final BackendServer server;
     public ActivityController<? extends Activity> current;
 
-    /** The app's singletons: each test starts from a fresh install, so they are made again. */
-    private static final String[] SINGLETONS = {"util.AppConfig", "gps.GpsConfig", "database.DatabaseBase$DbOpenHelper",
+    /**
+     * The app's singletons: each test starts from a fresh install, so they are made again (AppConfig
+     * rebuilds itself when the application changes).
+     */
+    private static final String[] SINGLETONS = {"gps.GpsConfig", "database.DatabaseBase$DbOpenHelper",
             "database.VoucherQuickEnterDao", "database.LinkCacheDao", "database.CollectDao", "database.OpenCardDao",
             "database.CardDao", "database.HouseLoanHistoryDao", "database.ApplyRecordDao", "database.HouseQualifPathDao",
             "database.CityAreaDao", "database.SupermarketDao", "database.ContentCacheDao", "database.HouseQualifCityDao",
@@ -112,6 +128,22 @@ public class AppDriver {
         }
     }
 
+    /**
+     * Lets the app run (its own threads, and the main looper 100 ms at a time) until the condition
+     * holds, and asserts that it does within 20 s.
+     */
+    public void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue("timed out\n" + screen(), done.getAsBoolean());
+    }
+
     /** The app's XmlRequest family (HttpRequest2 and its subclasses) runs on threads of its own. */
     private static boolean requestThreadAlive() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -131,6 +163,15 @@ public class AppDriver {
     public Intent nextStarted() {
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return next != null ? next : Shadows.shadowOf(current.get()).getNextStartedActivity();
+    }
+
+    /** Taps a view (by id or text, as tap does) and asserts that this started the screen; returns its Intent. */
+    public Intent opens(String idOrText, Class<?> screen) {
+        tap(idOrText);
+        Intent next = nextStarted();
+        assertNotNull(idOrText + " started nothing", next);
+        assertEquals(idOrText, screen.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     /** Follows the next started activity: launches it in place of the current one. */
@@ -163,7 +204,17 @@ public class AppDriver {
      * click listener, after the views its layout gave it.
      */
     public void tap(String idOrText) {
-        View v = view(idOrText);
+        press(view(idOrText));
+    }
+
+    /** Taps, as tap does, the visible view with this id or text under root (e.g. a popup's or a fragment's view). */
+    public void tapIn(View root, String idOrText) {
+        View v = find(root, idOrText, false);
+        assertNotNull("no visible view '" + idOrText + "' under " + root, v);
+        press(v);
+    }
+
+    private void press(View v) {
         while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof TabHost)) {
             v = (View) v.getParent();
         }
@@ -182,15 +233,22 @@ public class AppDriver {
         settle();
     }
 
+    /** The content of the popup window shown last. */
+    public View popup() {
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no popup is shown", popup);
+        return popup.getContentView();
+    }
+
     /** Whether the dialog shown last is still showing and has a visible view with this id or text. */
     public boolean dialogShows(String idOrText) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), idOrText, false) != null;
     }
 
     /** Clicks a visible view (by id or text) of the dialog shown last, and lets the app settle. */
     public void clickInDialog(String idOrText) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no dialog is shown", dialog);
         View v = find(dialog.getWindow().getDecorView(), idOrText, false);
         assertNotNull("no view '" + idOrText + "' in the latest dialog", v);
@@ -198,10 +256,60 @@ public class AppDriver {
         settle();
     }
 
+    /** Types into the edit with this id, or into the one a form row (CreditInfoEditView, ImportInputItemView) wraps. */
     public void type(String id, String text) {
         View v = find(activity().getWindow().getDecorView(), id, true);
         assertNotNull("no edit '" + id + "'\n" + screen(), v);
+        if (v instanceof CreditInfoEditView) {
+            v = ((CreditInfoEditView) v).getEditText();
+        } else if (v instanceof ImportInputItemView) {
+            v = ((ImportInputItemView) v).getEditText();
+        }
         ((EditText) v).setText(text);
+    }
+
+    /** Opens the list dialog behind a view (by id or text) and picks the item at position. */
+    public void pickInList(String idOrText, int position) {
+        click(idOrText);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog_list)).performItemClick(null, position, position);
+        settle();
+    }
+
+    /** Opens the wheel popup behind a view (by id or text), turns its wheels to these rows (first, then second) and confirms. */
+    public void pickOnWheel(String idOrText, int... rows) {
+        click(idOrText);
+        View content = popup();
+        ((WheelView) content.findViewById(R.id.wheel_view)).setDefault(rows[0]);
+        if (rows.length > 1) {
+            ((WheelView) content.findViewById(R.id.wheel_view_two)).setDefault(rows[1]);
+        }
+        content.findViewById(R.id.ok).performClick();
+        settle();
+    }
+
+    /** Shows a fragment in a plain activity, which becomes the current one, and lets it settle. */
+    public void host(Fragment fragment) {
+        current = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ((FragmentActivity) activity()).getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).commitNow();
+        settle();
+    }
+
+    /** The fragment the current activity shows now (of a tab host, the one tab whose fragment is visible), or null. */
+    public Fragment shownTab() {
+        for (Fragment f : ((FragmentActivity) activity()).getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** Makes the app the build of this channel: the APPMGR meta-data of its manifest. */
+    public static void channel(int appmgr) {
+        Context ctx = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName())
+                .applicationInfo.metaData.putInt("APPMGR", appmgr);
     }
 
     public String text(String id) {
@@ -213,7 +321,8 @@ public class AppDriver {
         settle();
     }
 
-    static View find(View v, String key, boolean byIdOnly) {
+    /** The first visible view under v (v included) with this id name or, unless byIdOnly, this text; or null. */
+    public static View find(View v, String key, boolean byIdOnly) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -46,16 +43,6 @@ public class AppStartTest {
         app.stop();
     }
 
-    /** The fragment the tab host shows now (the one tab whose fragment is visible). */
-    private Fragment shownTab() {
-        for (Fragment f : ((FragmentActivity) app.activity()).getSupportFragmentManager().getFragments()) {
-            if (f.isVisible()) {
-                return f;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void introGuideLeadsToMainAndEveryTabShowsItsContent() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof Ralbemex);
@@ -72,30 +59,30 @@ public class AppStartTest {
         assertTrue(app.follow() instanceof MainActivity);
 
         // home: the stand-in's home data (its welfare deals) fill the page
-        assertTrue(shownTab() instanceof FragmentMain);
+        assertTrue(app.shownTab() instanceof FragmentMain);
         app.view("卡神攻略");
         assertTrue(config.getLatestMainData().contains("招行：周三五折美食"));
 
         app.tap("办卡");
-        assertTrue(shownTab() instanceof FragmentApplyCard);
+        assertTrue(app.shownTab() instanceof FragmentApplyCard);
         app.view("人气颜值卡");
 
         app.tap("贷款");
-        assertTrue(shownTab() instanceof FragmentLoan);
+        assertTrue(app.shownTab() instanceof FragmentLoan);
         String loaded = Shadows.shadowOf((WebView) app.view("fragment_loan_webview")).getLastLoadedUrl();
         assertTrue(loaded, loaded.contains("source=" + config.getSource()));
 
         app.tap("账单");
-        assertTrue(shownTab() instanceof FragmentCard);
+        assertTrue(app.shownTab() instanceof FragmentCard);
         app.view("card_mgr_add");
 
         app.tap("个人中心");
-        assertTrue(shownTab() instanceof FragmentUserCenter);
+        assertTrue(app.shownTab() instanceof FragmentUserCenter);
         assertEquals("点击登录", app.text("nickname"));
         assertEquals("400-000-9188", app.text("tv_service_tel"));
 
         app.tap("首页");
-        assertTrue(shownTab() instanceof FragmentMain);
+        assertTrue(app.shownTab() instanceof FragmentMain);
     }
 
     @Test

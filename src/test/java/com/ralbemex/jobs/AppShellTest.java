@@ -8,8 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 
 import com.alibaba.fastjson.JSONObject;
@@ -44,15 +42,6 @@ public class AppShellTest {
         app.stop();
     }
 
-    private Fragment shownTab() {
-        for (Fragment f : ((FragmentActivity) app.activity()).getSupportFragmentManager().getFragments()) {
-            if (f.isVisible()) {
-                return f;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void pushNotificationOpensItsPage() {
         Context context = RuntimeEnvironment.getApplication();
@@ -74,15 +63,15 @@ public class AppShellTest {
     @Test
     public void tabExtraSelectsTabAndBackReturnsHomeThenExits() {
         app.launch(MainActivity.class);
-        assertTrue(shownTab() instanceof FragmentMain);
+        assertTrue(app.shownTab() instanceof FragmentMain);
         app.current.newIntent(new Intent().putExtra("FLAG_FRAGMENT_ID", 3));
         app.settle();
-        assertTrue(shownTab() instanceof FragmentCard);
+        assertTrue(app.shownTab() instanceof FragmentCard);
         // back on another tab goes home first; on home it takes two presses to leave
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
         app.activity().onKeyUp(KeyEvent.KEYCODE_BACK, back);
         app.settle();
-        assertTrue(shownTab() instanceof FragmentMain);
+        assertTrue(app.shownTab() instanceof FragmentMain);
         app.activity().onKeyUp(KeyEvent.KEYCODE_BACK, back);
         assertFalse(app.activity().isFinishing());
         app.activity().onKeyUp(KeyEvent.KEYCODE_BACK, back);
@@ -93,7 +82,7 @@ public class AppShellTest {
     public void deviceIsBoundAndSignedInUserHearsOfUnreadMessages() throws Exception {
         AppConfig config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
         config.setAtlUserBank("21#3");
-        CardDetailTest.signIn(app);
+        SeedUser.signIn(app);
         assertFalse(config.isNewUserMsg());
         OpenCardExclusiveListActivity.applySupplementList = null;
         app.launch(MainActivity.class);
@@ -104,10 +93,7 @@ public class AppShellTest {
         assertEquals("21#3", device.getString("bankId"));
         assertEquals("13800138000", device.getString("uid"));
         // the seed user has an unread message: the message socket raises the flag
-        for (int i = 0; i < 50 && !config.isNewUserMsg(); i++) {
-            Thread.sleep(100);
-            app.settle();
-        }
+        app.waitFor(config::isNewUserMsg);
         assertTrue(config.isNewUserMsg());
     }
 }

@@ -12,7 +12,6 @@ import com.ralbemex.AppDriver;
 import com.ralbemex.chazhengxin.R;
 import com.ralbemex.credit.ApplyCardInformationActivity;
 import com.ralbemex.credit.ApplyDataBaseActivity;
-import com.ralbemex.credit.OpenCardExclusiveListActivity;
 import com.ralbemex.util.AppConfig;
 
 import java.util.ArrayList;
@@ -35,7 +34,6 @@ public class ApplicationDataTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver();
-        OpenCardExclusiveListActivity.applySupplementList = null;
         config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
         // what the application forms saved: the first page and one of the bank's questions
         config.setOcStep2Name("张三");

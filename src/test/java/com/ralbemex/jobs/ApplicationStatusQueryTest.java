@@ -1,6 +1,5 @@
 package com.ralbemex.jobs;
 
-import static com.ralbemex.jobs.CardDetailTest.clickRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -106,13 +105,13 @@ public class ApplicationStatusQueryTest {
 
     @Test
     public void progressPagesListTheUsersBanksFirst() {
-        CardDetailTest.signIn(app);
+        SeedUser.signIn(app);
         app.launch(ProgressQueryActivity.class);
         app.settle();
         ListView list = (ListView) app.view("open_card_list_view");
         assertEquals("21", ((OpenCardData) list.getAdapter().getItem(1)).getmBankId());
         assertEquals("3", ((OpenCardData) list.getAdapter().getItem(2)).getmBankId());
-        clickRow(app, "招商银行");
+        app.tap("招商银行");
         Intent web = app.nextStarted();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://cc.bank21.example/progress", web.getStringExtra("WEBPAGE_URL"));

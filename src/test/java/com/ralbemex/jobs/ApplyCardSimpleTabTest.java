@@ -3,7 +3,6 @@ package com.ralbemex.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 /** Job 20: the simple card-application tab (channel 3, tab main007) and the way it resumes the smart application. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,10 +33,8 @@ public class ApplyCardSimpleTabTest {
 
     @Before
     public void setUp() throws Exception {
-        Context ctx = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName())
-                .applicationInfo.metaData.putInt("APPMGR", 3);
-        config = AppConfig.getInstance(ctx);
+        AppDriver.channel(3);
+        config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
         app = new AppDriver();
     }
 

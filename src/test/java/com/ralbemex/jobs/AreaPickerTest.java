@@ -1,6 +1,5 @@
 package com.ralbemex.jobs;
 
-import static com.ralbemex.jobs.CardDetailTest.clickRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -59,12 +58,12 @@ public class AreaPickerTest {
     @Test
     public void companyAddressPickedDownToTheDistrict() {
         open("oc_step2_company_address");
-        clickRow(app, "北京");
+        app.tap("北京");
         app.follow();
         assertEquals("北京", app.text("header_title"));
-        clickRow(app, "北京市");
+        app.tap("北京市");
         app.follow();
-        clickRow(app, "朝阳区");
+        app.tap("朝阳区");
         assertEquals("北京-北京市-朝阳区", config.getOpenCardValue("oc_step2_company_address", ""));
         assertEquals("110000-110100-110105", config.getOpenCardValue("oc_step2_companyAddress", ""));
         assertEquals("100020", config.getOpenCardValue("oc_step2_companyPostcode", ""));
@@ -75,9 +74,9 @@ public class AreaPickerTest {
     @Test
     public void cityWithoutDistrictsStopsAndKeepsOnlyTheProvince() {
         open("oc_step2_user_houseAddress");
-        clickRow(app, "广东");
+        app.tap("广东");
         app.follow();
-        clickRow(app, "东莞市");
+        app.tap("东莞市");
         assertEquals("已没有下级城市", ShadowToast.getTextOfLatestToast());
         assertEquals("广东", config.getOpenCardValue("choose_user_houseAddress", ""));
         assertEquals("440000", config.getOpenCardValue("choose_user_houseAddress_id", ""));

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ralbemex.AppDriver;
 import com.ralbemex.chazhengxin.R;
@@ -22,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 /** Nearby banks: AMap POI search (stand-in data) 10 km around the stored position, filtered by bank. */
@@ -33,8 +29,6 @@ public class AroundBanksTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver();
-        // a phone screen is in touch mode: lists keep no keyboard selection
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
     @After
@@ -79,9 +73,7 @@ public class AroundBanksTest {
 
         // the title picks one bank from the server's filter list
         app.click("filter_header_title");
-        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        findText(popup.getContentView(), "招商银行").performClick();
-        app.settle();
+        app.tapIn(app.popup(), "招商银行");
         assertEquals("招商银行", app.text("filter_header_title"));
         assertEquals("招商银行(北京金融街支行) 1513m; 招商银行(北京东方广场支行) 3221m", rows(5));
     }
@@ -92,27 +84,5 @@ public class AroundBanksTest {
         assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
         app.view("view_no_data");
         assertEquals(View.GONE, app.activity().findViewById(R.id.more_list).getVisibility());
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return findClickable(v);
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View f = findText(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View findClickable(View v) {
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        return v;
     }
 }

@@ -8,8 +8,6 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.ralbemex.AppDriver;
 import com.ralbemex.chazhengxin.R;
 import com.ralbemex.credit.BankAddrListActivity;
@@ -32,7 +30,6 @@ public class BankBranchesTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver();
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         // Beijing, at Xidan, as LocationHelper stores them
         GpsConfig.getInstance(RuntimeEnvironment.getApplication()).setCityCode("100");
         GpsConfig.getInstance(RuntimeEnvironment.getApplication()).setPosition("39.908127,116.375257");

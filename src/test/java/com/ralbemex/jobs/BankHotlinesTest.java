@@ -3,10 +3,7 @@ package com.ralbemex.jobs;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ralbemex.AppDriver;
 import com.ralbemex.credit.BankServerDetailActivity;
@@ -25,7 +22,6 @@ public class BankHotlinesTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver();
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
     @After
@@ -33,25 +29,17 @@ public class BankHotlinesTest {
         app.stop();
     }
 
-    private void tap(String text) {
-        View row = app.view(text);
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-    }
-
     @Test
     public void hotlineCallsAndSmsQueries() {
         app.launch(BankServerDetailActivity.class, "KEY_BANKID", "21");
         assertEquals("招商银行服务信息", app.text("header_title"));
-        tap("信用卡客服热线");
+        app.tap("信用卡客服热线");
         Intent call = app.nextStarted();
         assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:95555", call.getDataString());
         // an SMS row shows how to ask and sends the short code to the bank's number
         app.view("编辑短信 ED 发送至 95555");
-        tap("查询额度");
+        app.tap("查询额度");
         Intent sms = app.nextStarted();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:95555", sms.getDataString());

@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.ralbemex.AppDriver;
 import com.ralbemex.chazhengxin.R;
 import com.ralbemex.credit.BankServerActivity;
@@ -29,7 +27,6 @@ public class BankServiceHallTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver();
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
     @After
@@ -68,11 +65,7 @@ public class BankServiceHallTest {
         assertEquals(app.server.getState().rows("cardbanks").size() - 2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         assertEquals("招商银行,光大银行,中信银行,平安银行", names(list, 4));
         // a bank opens its own hall
-        View row = app.view("中信银行");
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        app.tap("中信银行");
         Intent hall = app.nextStarted();
         assertEquals(NewBankServerHallActivity.class.getName(), hall.getComponent().getClassName());
         assertEquals("2", hall.getStringExtra("KEY_BANKID"));

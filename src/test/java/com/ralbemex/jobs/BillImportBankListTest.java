@@ -44,7 +44,7 @@ public class BillImportBankListTest {
         ListView list = (ListView) app.view("supermarket_list");
         int banks = list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
         assertEquals(app.server.getState().doc("bank-config").getJSONArray("banks").size(), banks);
-        CardDetailTest.clickRow(app, "光大银行");
+        app.tap("光大银行");
         Intent ebank = app.nextStarted();
         assertEquals(EbankImportActivity.class.getName(), ebank.getComponent().getClassName());
         assertEquals("3", ((SupportBankData) ebank.getSerializableExtra("SupportBankData")).getBankId());

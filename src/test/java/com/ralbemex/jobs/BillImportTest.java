@@ -59,20 +59,17 @@ public class BillImportTest {
         app.launch(intent);
     }
 
-    /** Lets the import's timers and socket run until the screen shows view id, or 30 s pass. */
-    private void waitFor(int id) throws InterruptedException {
-        for (int i = 0; i < 30 && !app.activity().isFinishing()
-                && app.activity().findViewById(id).getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(200);
-            app.settle();
-        }
+    /** Lets the import's timers and socket run until its last step is ticked or the screen closes. */
+    private void waitForTheEnd() {
+        app.waitFor(() -> app.activity().isFinishing()
+                || app.activity().findViewById(R.id.progress_ok_image3).getVisibility() == View.VISIBLE);
     }
 
     @Test
     public void bankImportRunsItsThreeStepsAndKeepsTheCards() throws Exception {
-        CardDetailTest.signIn(app);
+        SeedUser.signIn(app);
         importFromBank("21", "6225880112345674", "123456");
-        waitFor(R.id.progress_ok_image3);
+        waitForTheEnd();
         assertEquals(View.VISIBLE, app.view("progress_ok_image1").getVisibility());
         assertEquals(View.VISIBLE, app.view("progress_ok_image3").getVisibility());
         // the bank's two cards are now the user's, and the card lists were told
@@ -90,10 +87,14 @@ public class BillImportTest {
 
     @Test
     public void aWrongPasswordEndsOnTheResultWithItsQuestions() throws Exception {
-        CardDetailTest.signIn(app);
+        SeedUser.signIn(app);
         importFromBank("21", "6225880112345674", "654321");
-        waitFor(R.id.progress_ok_image3);
-        assertTrue(app.follow() instanceof ImportResultActivity);
+        waitForTheEnd();
+        Intent result = app.nextStarted();
+        assertFalse(result.getBooleanExtra("successFlag", true));
+        assertEquals("5", result.getStringExtra("code"));
+        assertEquals(0, EbankImportTest.cards(app).size());
+        assertTrue(app.launch(result) instanceof ImportResultActivity);
         assertEquals("用户名或密码错误", app.text("import_result_textview"));
         // the questions about that error, and the general ones
         app.view("账号或密码错误怎么办？");
@@ -109,8 +110,11 @@ public class BillImportTest {
     @Test
     public void withoutALoginTheImportStopsAtOnce() throws Exception {
         importFromBank("21", "6225880112345674", "123456");
-        waitFor(R.id.progress_ok_image3);
-        assertTrue(app.follow() instanceof ImportResultActivity);
+        waitForTheEnd();
+        Intent result = app.nextStarted();
+        assertEquals(ImportResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("用户未登录", result.getStringExtra("desc"));
+        assertTrue(app.launch(result) instanceof ImportResultActivity);
         assertEquals("用户未登录", app.text("import_result_textview"));
         app.view("为什么导入账单需要登录？");
         assertEquals(0, app.server.getState().rows("cards").size());

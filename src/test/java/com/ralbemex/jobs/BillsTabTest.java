@@ -3,7 +3,6 @@ package com.ralbemex.jobs;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
-import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -129,8 +128,8 @@ public class BillsTabTest {
         assertEquals("40天前更新", app.text("card_item_updatedate"));
         app.click("card_item_startupdate");
         // the stored login reads the bank's current statement: seven trades, updated today
-        EbankImportTest.waitFor(app, () -> day(0).equals(card.getString("updated")));
-        EbankImportTest.waitFor(app, () -> "今天更新".equals(app.text("card_item_updatedate")));
+        app.waitFor(() -> day(0).equals(card.getString("updated")));
+        app.waitFor(() -> "今天更新".equals(app.text("card_item_updatedate")));
         assertEquals(7, card.getJSONArray("trades").size());
     }
 }

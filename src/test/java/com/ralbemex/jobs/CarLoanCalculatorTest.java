@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Car-loan calculator (tool 1002): inputs on FragmentCarloan, results on CarLoanResultActivity. */
@@ -52,10 +51,7 @@ public class CarLoanCalculatorTest {
         app.launch(ToolSingleActivity.class, "TOOLID_KEY", "1002");
         app.type("carloan_total", "15");
         // 1 year: the rate band moves to 6.00%, so the monthly rate is 0.005 on a loan of 105000
-        app.click("carloan_stage");
-        ListView picker = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog_list);
-        picker.performItemClick(null, 1, 1);
-        app.settle();
+        app.pickInList("carloan_stage", 1);
         assertEquals("1年及以内6.00% * ", app.text("carloan_lilv"));
         app.click("carloan_calculate");
         app.follow();

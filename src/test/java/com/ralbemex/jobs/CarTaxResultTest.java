@@ -37,13 +37,6 @@ public class CarTaxResultTest {
         app.stop();
     }
 
-    /** Opens the picker behind a view and picks one of its items. */
-    private void pick(String id, int position) {
-        app.click(id);
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog_list)).performItemClick(null, position, position);
-        app.settle();
-    }
-
     /** The row (top_view) of one insurance in the list. */
     private ViewGroup row(String name) {
         return (ViewGroup) app.view(name).getParent();
@@ -66,8 +59,8 @@ public class CarTaxResultTest {
     private void calculate(String price) {
         app.launch(ToolSingleActivity.class, "TOOLID_KEY", "1009");
         app.type("total_price_edit", price);
-        pick("jinkou_select", 1);
-        pick("engine_capacity_select", 2);
+        app.pickInList("jinkou_select", 1);
+        app.pickInList("engine_capacity_select", 2);
         assertEquals("进口", app.text("jinkou_select"));
         assertEquals("1.6L-2.0L(含)", app.text("engine_capacity_select"));
         app.click("bt_calculation");

@@ -14,7 +14,6 @@ import com.ralbemex.chazhengxin.R;
 import com.ralbemex.credit.ApplyDataBaseActivity;
 import com.ralbemex.credit.ApplyDataFeedBackActivity;
 import com.ralbemex.credit.FragmentApplyCard;
-import com.ralbemex.credit.OpenCardExclusiveListActivity;
 import com.ralbemex.credit.OpenCardListActivity;
 import com.ralbemex.data.ApplyCardRecordData;
 import com.ralbemex.database.ApplyRecordDao;
@@ -48,8 +47,6 @@ public class CardApplicationTest {
         app = new AppDriver();
         SeedUser.signIn(app);
         config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
-        // a fresh install: the supplement field list is not loaded yet (a static kept from earlier tests)
-        OpenCardExclusiveListActivity.applySupplementList = null;
         // in-app applications are open in this city, and the questionnaire was answered before
         FragmentApplyCard.sEnabled = false;
         config.setOcLastPageId(1900);

@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.ralbemex.AppDriver;
 import com.ralbemex.credit.LoginActivity;
 import com.ralbemex.credit.OpenCardDetailActivity;
 import com.ralbemex.credit.OpenCardListActivity;
 import com.ralbemex.credit.WebActivity;
-import com.ralbemex.util.AppConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,27 +37,10 @@ public class CardDetailTest {
         app.stop();
     }
 
-    /** Signs the seed user in on the server and in the app. */
-    static void signIn(AppDriver app) {
-        JSONObject user = app.server.getState().user("13800138000");
-        String token = app.server.getState().signIn(user);
-        AppConfig.getInstance(RuntimeEnvironment.getApplication()).saveAtlLogin(token, user.getString("appId"), user.getString("id"));
-    }
-
-    /** Taps the list row that shows the text (the row, not the text, takes the tap). */
-    static void clickRow(AppDriver app, String text) {
-        View v = app.view(text);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        app.settle();
-    }
-
     private void openCard(String bankId, String name) {
         app.launch(OpenCardListActivity.class, "bankId", bankId);
         app.settle();
-        clickRow(app, name);
+        app.tap(name);
         app.follow();
     }
 
@@ -85,7 +65,7 @@ public class CardDetailTest {
         app.settle();
         app.launch(OpenCardListActivity.class, "bankId", "21");
         app.settle();
-        clickRow(app, "招商YOUNG卡（青年版）");
+        app.tap("招商YOUNG卡（青年版）");
         app.follow();
         assertEquals("1821", app.text("card_detail_apply_num"));
     }
@@ -107,7 +87,7 @@ public class CardDetailTest {
         app.click("collect_btn");
         assertEquals(LoginActivity.class.getName(), app.nextStarted().getComponent().getClassName());
 
-        signIn(app);
+        SeedUser.signIn(app);
         app.click("collect_btn");
         app.settle();
         assertEquals("关注成功", ShadowToast.getTextOfLatestToast());

@@ -86,7 +86,7 @@ public class CardLimitRaiseTest {
         trade(3, -10, 9000);
         // the bill manager keeps the user's cards on the phone, where the detail finds this one
         app.launch(CardBillMangerActivity.class);
-        EbankImportTest.waitFor(app, () -> !CardDao.getInstance(app.activity()).bannerSql().isEmpty());
+        app.waitFor(() -> !CardDao.getInstance(app.activity()).bannerSql().isEmpty());
         app.launch(UpCardLimitDetaillActivity.class, "BANKID", "21", "CARDID", card.getString("billid"));
         app.click("layout_comment");
         Intent report = app.nextStarted();
@@ -104,7 +104,7 @@ public class CardLimitRaiseTest {
         assertEquals("招行5674调整固额", app.text("header_title"));
         assertEquals("12000", app.text("tv_most_money"));
         submit("12000");
-        EbankImportTest.waitFor(app, () -> app.activity().isFinishing());
+        app.waitFor(() -> app.activity().isFinishing());
         Intent result = app.nextStarted();
         assertEquals(ResultOfLimitActivity.class.getName(), result.getComponent().getClassName());
         assertTrue(result.getBooleanExtra(ResultOfLimitActivity.EXTRA_IS_SUCCESS, false));
@@ -147,7 +147,7 @@ public class CardLimitRaiseTest {
         card.put("updated", day(2, 0));
         openRaise(true);
         submit("11000");
-        EbankImportTest.waitFor(app, () -> app.activity().isFinishing());
+        app.waitFor(() -> app.activity().isFinishing());
         Intent result = app.nextStarted();
         assertFalse(result.getBooleanExtra(ResultOfLimitActivity.EXTRA_IS_SUCCESS, true));
         assertTrue(result.getStringExtra(ResultOfLimitActivity.EXTRA_REASON).startsWith("账单已过期，请先更新账单"));

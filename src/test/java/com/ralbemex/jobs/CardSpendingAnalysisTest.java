@@ -3,7 +3,6 @@ package com.ralbemex.jobs;
 import static org.junit.Assert.assertEquals;
 
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -39,7 +38,7 @@ public class CardSpendingAnalysisTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver();
-        CardDetailTest.signIn(app);
+        SeedUser.signIn(app);
     }
 
     @After
@@ -88,10 +87,7 @@ public class CardSpendingAnalysisTest {
         CardData card = new CardData();
         card.setBillid(billId);
         card.setBankid("21");
-        app.current = Robolectric.buildActivity(FragmentActivity.class).setup();
-        ((FragmentActivity) app.activity()).getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, NewFragmentBillStatement.newInstance(card)).commitNow();
-        app.settle();
+        app.host(NewFragmentBillStatement.newInstance(card));
     }
 
     private String text(int id) {

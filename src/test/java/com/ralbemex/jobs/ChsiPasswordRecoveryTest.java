@@ -13,7 +13,6 @@ import com.ralbemex.credit.StudentInfoForgetPwdActivity;
 import com.ralbemex.credit.StudentInfoForgetPwdSecondActivity;
 import com.ralbemex.credit.StudentInfoResetCodeActivity;
 import com.ralbemex.credit.StudentInfoResetResultActivity;
-import com.ralbemex.ui.CreditInfoEditView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +49,7 @@ public class ChsiPasswordRecoveryTest {
 
     private void stepOne(String username) {
         app.launch(StudentInfoForgetPwdActivity.class);
-        ((CreditInfoEditView) app.view("username")).getEditText().setText(username);
+        app.type("username", username);
         app.click("获取验证码");
         enterCaptcha(true);
         app.click("下一步");
@@ -92,7 +91,7 @@ public class ChsiPasswordRecoveryTest {
         app.launch(StudentInfoForgetPwdActivity.class);
         app.click("下一步");
         assertEquals("请输入用户名", app.text("check_tip"));
-        ((CreditInfoEditView) app.view("username")).getEditText().setText("zhangsan2010");
+        app.type("username", "zhangsan2010");
         app.click("下一步");
         assertEquals("请输入验证码", app.text("check_tip"));
         app.click("获取验证码");
@@ -102,7 +101,7 @@ public class ChsiPasswordRecoveryTest {
         assertEquals("验证码输入错误", app.text("check_tip"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         enterCaptcha(true);
-        ((CreditInfoEditView) app.view("username")).getEditText().setText("lisi");
+        app.type("username", "lisi");
         app.click("下一步");
         assertEquals("该用户名不存在", app.text("check_tip"));
         assertEquals(null, app.nextStarted());

@@ -1,6 +1,5 @@
 package com.ralbemex.jobs;
 
-import static com.ralbemex.jobs.CardDetailTest.clickRow;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
@@ -43,7 +42,7 @@ public class CouponsTest {
 
     private void openKfc() {
         app.launch(CouponShopActivity.class);
-        clickRow(app, "肯德基");
+        app.tap("肯德基");
         app.follow();
     }
 
@@ -56,12 +55,12 @@ public class CouponsTest {
         collectOfRow(1).performClick();
         assertEquals(LoginActivity.class.getName(), app.nextStarted().getComponent().getClassName());
 
-        CardDetailTest.signIn(app);
+        SeedUser.signIn(app);
         collectOfRow(1).performClick();
         app.settle();
         assertEquals("已收藏", collectOfRow(1).getText().toString());
         // the detail opens on the tapped coupon; the next one is collected there
-        clickRow(app, "早餐粥+油条");
+        app.tap("早餐粥+油条");
         app.follow();
         assertEquals("已收藏", app.text("coupon_detail_collect"));
         app.click("coupon_detail_next");

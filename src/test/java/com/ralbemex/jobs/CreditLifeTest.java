@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 
 import com.ralbemex.AppDriver;
 import com.ralbemex.credit.MainActivity;
@@ -18,8 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 /** Job 14: the credit-life tab (channel 20001) with banners, boutique, loans and hot cards from the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,9 +26,7 @@ public class CreditLifeTest {
     @Before
     public void setUp() throws Exception {
         // the channel that has the credit-life tab (the build's manifest says 1)
-        android.content.Context ctx = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName())
-                .applicationInfo.metaData.putInt("APPMGR", 20001);
+        AppDriver.channel(20001);
         app = new AppDriver();
         app.launch(MainActivity.class);
         app.tap("信用生活");

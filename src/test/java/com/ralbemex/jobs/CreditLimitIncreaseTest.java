@@ -34,7 +34,7 @@ public class CreditLimitIncreaseTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver();
-        CardDetailTest.signIn(app);
+        SeedUser.signIn(app);
     }
 
     @After

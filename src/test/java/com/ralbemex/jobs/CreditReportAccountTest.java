@@ -37,33 +37,29 @@ public class CreditReportAccountTest {
         app.stop();
     }
 
-    private void field(String id, String text) {
-        ((CreditInfoEditView) app.view(id)).getEditText().setText(text);
-    }
-
     private String smsCode() {
         return app.server.getState().doc("config").getString("smsCode");
     }
 
     private void firstStep(String idCard) {
         app.tap("注册");
-        field("name", "李四");
-        field("id_num", idCard);
-        field("register_authcode", app.server.getState().find("zxcaptcha", "uid", user.getString("uid")).getString("captcha"));
+        app.type("name", "李四");
+        app.type("id_num", idCard);
+        app.type("register_authcode", app.server.getState().find("zxcaptcha", "uid", user.getString("uid")).getString("captcha"));
         app.click("下一步");
     }
 
     private void secondStep(String password, String confirm) {
-        field("username", "lisi_zx");
-        field("phone_num", "13911112222");
+        app.type("username", "lisi_zx");
+        app.type("phone_num", "13911112222");
         app.click("request_authcode");
         app.type("register_second_authcode", smsCode());
         passwords(password, confirm);
     }
 
     private void passwords(String password, String confirm) {
-        field("password", password);
-        field("password_confirm", confirm);
+        app.type("password", password);
+        app.type("password_confirm", confirm);
         app.click("提交");
     }
 
@@ -79,7 +75,7 @@ public class CreditReportAccountTest {
         assertEquals("139****2222", ((CreditInfoEditView) app.view("phone_num")).getEditText().getText().toString());
         app.type("register_second_authcode", smsCode());
         app.click("提交");
-        field("msg_authcode", user.getJSONObject("zxApplication").getString("reportCode"));
+        app.type("msg_authcode", user.getJSONObject("zxApplication").getString("reportCode"));
         app.click("查看报告");
         assertEquals("李四", app.text("name"));
         assertEquals("0条违约记录", app.text("bad_points"));

@@ -3,7 +3,6 @@ package com.ralbemex.jobs;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ralbemex.AppDriver;
@@ -11,7 +10,6 @@ import com.ralbemex.credit.CreditInfoAuthenticationActivity;
 import com.ralbemex.credit.CreditInfoDealAfterApplyActivity;
 import com.ralbemex.credit.CreditInfoForgetPwdActivity;
 import com.ralbemex.credit.CreditInfoResetPwdActivity;
-import com.ralbemex.ui.CreditInfoEditView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,20 +42,16 @@ public class CreditReportPasswordTest {
         app.stop();
     }
 
-    private void fill(String id, String text) {
-        ((CreditInfoEditView) app.view(id)).getEditText().setText(text);
-    }
-
     /** The image code the form shows (read off the picture). */
     private String imageCode() {
         return app.server.getState().find("zxcaptcha", "uid", SeedUser.PHONE).getString("captcha");
     }
 
     private void identify(String idCard) {
-        fill("username", "zhangsan_zx");
-        fill("name", "张三");
-        fill("id_num", idCard);
-        fill("reset_authcode", imageCode());
+        app.type("username", "zhangsan_zx");
+        app.type("name", "张三");
+        app.type("id_num", idCard);
+        app.type("reset_authcode", imageCode());
         app.click("提交");
     }
 
@@ -68,8 +62,8 @@ public class CreditReportPasswordTest {
         assertEquals(CreditInfoResetPwdActivity.class.getName(), reset.getComponent().getClassName());
         assertEquals("138****8000", reset.getStringExtra("phoneNum"));
         app.launch(reset);
-        fill("password", "newpass99");
-        fill("password_confirm", "newpass99");
+        app.type("password", "newpass99");
+        app.type("password_confirm", "newpass99");
         app.click("request_authcode");
         app.type("register_second_authcode", app.server.getState().doc("config").getString("smsCode"));
         app.click("提交");
@@ -90,25 +84,25 @@ public class CreditReportPasswordTest {
 
     @Test
     public void badIdNumberPasswordsThatDifferAndAWrongSmsCodeAreRefused() {
-        fill("username", "zhangsan_zx");
-        fill("name", "张三");
-        fill("id_num", "1101011990010112");
+        app.type("username", "zhangsan_zx");
+        app.type("name", "张三");
+        app.type("id_num", "1101011990010112");
         app.click("提交");
         assertEquals("请填写正确的身份证号", app.text("check_tip"));
         assertEquals(null, app.nextStarted());
 
         identify("110101199001011234");
         app.launch(app.nextStarted());
-        fill("password", "newpass99");
-        fill("password_confirm", "newpass98");
+        app.type("password", "newpass99");
+        app.type("password_confirm", "newpass98");
         app.type("register_second_authcode", "000000");
         app.click("提交");
         assertEquals("确认密码与密码不一致", app.text("check_tip"));
-        fill("password", "123456");
+        app.type("password", "123456");
         app.click("提交");
         assertEquals("密码格式不正确", app.text("check_tip"));
         // the centre refuses the code: the page stays, with a tip
-        fill("password", "newpass98");
+        app.type("password", "newpass98");
         app.click("request_authcode");
         app.click("提交");
         assertEquals("请求失败", app.text("check_tip"));

@@ -41,10 +41,6 @@ public class CreditReportTest {
         app.stop();
     }
 
-    private void field(String id, String text) {
-        ((CreditInfoEditView) app.view(id)).getEditText().setText(text);
-    }
-
     private String captcha() {
         return app.server.getState().find("zxcaptcha", "uid", user.getString("uid")).getString("captcha");
     }
@@ -60,9 +56,9 @@ public class CreditReportTest {
 
     /** Logs in to the credit centre on the login step with the image code the server drew. */
     private void logIn(String password) {
-        field("username", "zhangsan_zx");
-        field("password", password);
-        field("login_authcode", captcha());
+        app.type("username", "zhangsan_zx");
+        app.type("password", password);
+        app.type("login_authcode", captcha());
         app.click("submit_btn");
     }
 
@@ -77,7 +73,7 @@ public class CreditReportTest {
         answer(2, 1, 3);
         app.click("submit_btn");
         assertEquals("20", user.getString("zxStatus"));
-        field("msg_authcode", user.getJSONObject("zxApplication").getString("reportCode"));
+        app.type("msg_authcode", user.getJSONObject("zxApplication").getString("reportCode"));
         app.click("查看报告");
         assertEquals("张三", app.text("name"));
         assertEquals("110101199001011234", app.text("id_num"));
@@ -105,7 +101,7 @@ public class CreditReportTest {
         app.click("submit_btn");
         assertEquals("", user.getJSONObject("zxApplication").getString("reportCode"));
         // no code opens the report: the status is asked again and the code step comes back
-        field("msg_authcode", "ABCD");
+        app.type("msg_authcode", "ABCD");
         app.click("查看报告");
         assertTrue(app.shows("msg_authcode"));
         assertEquals("20", user.getString("zxStatus"));

@@ -1,13 +1,11 @@
 package com.ralbemex.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupWindow;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ralbemex.AppDriver;
 import com.ralbemex.chazhengxin.R;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /**
@@ -36,7 +33,6 @@ public class CreditSaleOffersTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver();
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         // Beijing chosen, and the location stand-in's fix near Qianmen, as LocationHelper stores them
         GpsConfig gps = GpsConfig.getInstance(RuntimeEnvironment.getApplication());
         gps.setGdcode("010");
@@ -52,38 +48,13 @@ public class CreditSaleOffersTest {
         app.stop();
     }
 
-    /** Taps the row or bar that shows the text, inside the view. */
-    private void tap(View root, String text) {
-        View v = find(root, text);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        app.settle();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Opens a filter tab and picks a menu entry and then (when given) one of its items. */
     private void filter(String tab, String menu, String item) {
-        tap(app.view("creditsale_filtertab"), tab);
-        View popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        tap(popup, menu);
+        app.tapIn(app.view("creditsale_filtertab"), tab);
+        View popup = app.popup();
+        app.tapIn(popup, menu);
         if (item != null) {
-            tap(((ViewGroup) find(popup, menu).getParent().getParent().getParent()).getChildAt(1), item);
+            app.tapIn(((ViewGroup) AppDriver.find(popup, menu, false).getParent().getParent().getParent()).getChildAt(1), item);
         }
     }
 
@@ -107,8 +78,8 @@ public class CreditSaleOffersTest {
         assertEquals("北京", app.text("creditsale_back"));
         // each shop lists its banks' offers
         View first = (View) app.view("全聚德(前门店)").getParent().getParent();
-        assertEquals("招行信用卡满300减50", ((TextView) find(first, "招行信用卡满300减50")).getText().toString());
-        find(first, "中信信用卡满300减50");
+        assertEquals("招行信用卡满300减50", ((TextView) AppDriver.find(first, "招行信用卡满300减50", false)).getText().toString());
+        assertNotNull(AppDriver.find(first, "中信信用卡满300减50", false));
 
         filter("银行", "全部银行", "招商银行");
         assertEquals("全聚德(前门店) <100m; 咖啡时光(正义路店) 420m; 东方新天地影城 1.3km; 西单大悦城 2.8km; "
@@ -135,7 +106,7 @@ public class CreditSaleOffersTest {
     public void myBanksPreselectedWhenFollowed() {
         AppConfig.getInstance(RuntimeEnvironment.getApplication()).setAtlUserBank("3#16");
         app.launch(CreditSaleActivity.class);
-        assertEquals("我的银行", ((TextView) find(app.view("creditsale_filtertab"), "我的银行")).getText().toString());
+        assertEquals("我的银行", ((TextView) AppDriver.find(app.view("creditsale_filtertab"), "我的银行", false)).getText().toString());
         // 光大 or 交行 offers only
         assertEquals("如家快捷酒店(前门店) 378m; 丽人美发(东单店) 1.8km", shops());
     }

@@ -40,13 +40,6 @@ public class CreditScoreDashboardTest {
         app.stop();
     }
 
-    private Intent opens(String tap, Class<?> screen) {
-        app.click(tap);
-        Intent next = app.nextStarted();
-        assertEquals(tap, screen.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
     private int score() {
         return ((CreditScoresDashboard) app.view("credit_scores")).getScore();
     }
@@ -65,11 +58,11 @@ public class CreditScoreDashboardTest {
         // 550 unlocks the first privilege: a red point until it is seen
         assertEquals(View.VISIBLE, app.view("credit_privilege").getRootView().findViewById(
                 app.activity().getResources().getIdentifier("red_point", "id", app.activity().getPackageName())).getVisibility());
-        opens("credit_privilege", CreditPrivilegeActivity.class);
+        app.opens("credit_privilege", CreditPrivilegeActivity.class);
         assertTrue(!app.shows("red_point"));
-        opens("xyk", CardBillMangerActivity.class);
-        opens("xl", DegreeMainActivity.class);
-        assertEquals("http://gjj.example/query/?source=13011&from=hsk", opens("gjj", WebActivity.class).getStringExtra("WEBPAGE_URL"));
+        app.opens("xyk", CardBillMangerActivity.class);
+        app.opens("xl", DegreeMainActivity.class);
+        assertEquals("http://gjj.example/query/?source=13011&from=hsk", app.opens("gjj", WebActivity.class).getStringExtra("WEBPAGE_URL"));
         // the history: this month's score and what is left to do
         app.click("credit_scores");
         app.follow();
@@ -91,7 +84,7 @@ public class CreditScoreDashboardTest {
         SeedUser.signIn(app);
         BillsTabTest.seedCard(app, "21", "5674");
         app.launch(ToolSingleActivity.class, "TOOLID_KEY", "1004");
-        Intent share = opens("scores_sort", CreditShareScoresActivity.class);
+        Intent share = app.opens("scores_sort", CreditShareScoresActivity.class);
         assertEquals(550, share.getIntExtra("scores", 0));
         assertEquals(FragmentCIXyb.buildScoreLevelData("550").getLevelComment(), share.getStringExtra("comment"));
         app.launch(share);
@@ -108,8 +101,8 @@ public class CreditScoreDashboardTest {
     public void signedOutAndServerDown() {
         app.launch(ToolSingleActivity.class, "TOOLID_KEY", "1004");
         assertEquals(0, score());
-        opens("zx", LoginActivity.class);
-        opens("scores_sort", LoginActivity.class);
+        app.opens("zx", LoginActivity.class);
+        app.opens("scores_sort", LoginActivity.class);
         // signed in but the server is away: a dialog offers to load again
         SeedUser.signIn(app);
         app.server.stop();

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.widget.ListView;
 
 import com.ralbemex.AppDriver;
-import com.ralbemex.chazhengxin.R;
 import com.ralbemex.credit.CustomCityActivity;
 import com.ralbemex.credit.ToolSingleActivity;
 import com.ralbemex.data.WuXianShowDate;
@@ -22,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -39,10 +36,10 @@ public class CustomContributionRatesTest {
         app = new AppDriver();
         app.launch(ToolSingleActivity.class, "TOOLID_KEY", "1003");
         calculator = app.current;
-        pickCity(1);
+        app.pickInList("bystage_selectbank", 1);
         assertEquals("北京", app.text("bystage_selectbank"));
         // 自定义 opens the rates of the city in use
-        pickCity(0);
+        app.pickInList("bystage_selectbank", 0);
         app.follow();
         assertEquals(CustomCityActivity.class, app.activity().getClass());
     }
@@ -50,13 +47,6 @@ public class CustomContributionRatesTest {
     @After
     public void tearDown() {
         app.stop();
-    }
-
-    private void pickCity(int index) {
-        app.click("bystage_selectbank");
-        ListView cities = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog_list);
-        cities.performItemClick(null, index, index);
-        app.settle();
     }
 
     @Test

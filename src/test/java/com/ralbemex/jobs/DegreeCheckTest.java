@@ -14,7 +14,6 @@ import com.ralbemex.AppDriver;
 import com.ralbemex.chazhengxin.R;
 import com.ralbemex.credit.DegreeInfoActivity;
 import com.ralbemex.credit.DegreeMainActivity;
-import com.ralbemex.ui.CreditInfoEditView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,13 +41,9 @@ public class DegreeCheckTest {
         app.stop();
     }
 
-    private void field(String id, String text) {
-        ((CreditInfoEditView) app.view(id)).getEditText().setText(text);
-    }
-
     private void logIn(String username, String password) {
-        field("username", username);
-        field("password", password);
+        app.type("username", username);
+        app.type("password", password);
         app.click("submit_btn");
     }
 
@@ -116,17 +111,17 @@ public class DegreeCheckTest {
     @Test
     public void registerThenLogIn() {
         app.tap("注册");
-        field("degree_register_name", "李四");
-        field("degree_register_id", "320102199203034567");
-        field("phone_num", "13900001111");
+        app.type("degree_register_name", "李四");
+        app.type("degree_register_id", "320102199203034567");
+        app.type("phone_num", "13900001111");
         app.click("request_authcode");
         assertEquals(View.VISIBLE, app.view("count_down").getVisibility());
         app.type("degree_authcode", "123456");
-        field("password", "lisi2013");
-        field("password_confirm", "lisi2014");
+        app.type("password", "lisi2013");
+        app.type("password_confirm", "lisi2014");
         app.click("submit_btn");
         assertEquals("确认密码与密码不一致", app.text("check_tip"));
-        field("password_confirm", "lisi2013");
+        app.type("password_confirm", "lisi2013");
         app.click("submit_btn");
         // registered: back on the login tab, where the new account logs in
         assertEquals("注册成功，请登录", app.text("check_tip"));

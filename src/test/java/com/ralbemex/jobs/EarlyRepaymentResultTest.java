@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ralbemex.AppDriver;
@@ -14,7 +13,6 @@ import com.ralbemex.chazhengxin.R;
 import com.ralbemex.credit.HousePerpayShowRateActivity;
 import com.ralbemex.credit.HousePrepayResultActivity;
 import com.ralbemex.credit.ToolSingleActivity;
-import com.ralbemex.ui.WheelView;
 import com.ralbemex.util.AppConfig;
 
 import org.junit.After;
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 /** Early mortgage repayment (早还房贷, tool 1007): HousePrepayResultActivity and the rate history HousePerpayShowRateActivity. */
@@ -59,11 +56,7 @@ public class EarlyRepaymentResultTest {
     public void payOffAtOnce() {
         app.launch(ToolSingleActivity.class, "TOOLID_KEY", "1007");
         app.type("house_prepay_money", "100");
-        app.click("house_perpay_rate_click");
-        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((WheelView) popup.getContentView().findViewById(R.id.wheel_view)).setDefault(0);
-        popup.getContentView().findViewById(R.id.ok).performClick();
-        app.settle();
+        app.pickOnWheel("house_perpay_rate_click", 0);
         assertEquals("15年10月基准利率", app.text("house_perpay_rate_click"));
         app.click("houseloan_calculate");
         app.follow();
@@ -75,26 +68,14 @@ public class EarlyRepaymentResultTest {
         assertEquals(View.GONE, app.activity().findViewById(R.id.ll_unonece_context).getVisibility());
     }
 
-    /** Turns the wheels of the popup shown last to these rows and confirms. */
-    private void pick(String view, int row, int row2) {
-        app.click(view);
-        View content = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ((WheelView) content.findViewById(R.id.wheel_view)).setDefault(row);
-        if (row2 >= 0) {
-            ((WheelView) content.findViewById(R.id.wheel_view_two)).setDefault(row2);
-        }
-        content.findViewById(R.id.ok).performClick();
-        app.settle();
-    }
-
     /** 1,000,000 at 4.9% over 20 years, first paid 2015-1, 200,000 paid early in 2016-1 in the given way. */
     private void partial(int way) {
         app.launch(ToolSingleActivity.class, "TOOLID_KEY", "1007");
         app.type("house_prepay_money", "100");
-        pick("house_perpay_rate_click", 0, -1);
-        pick("house_perpay_time_first", 2015 - 1997, 0);
-        pick("house_perpay_time_perpay", 2016 - 1997, 0);
-        pick("repaystyle", way, -1);
+        app.pickOnWheel("house_perpay_rate_click", 0);
+        app.pickOnWheel("house_perpay_time_first", 2015 - 1997, 0);
+        app.pickOnWheel("house_perpay_time_perpay", 2016 - 1997, 0);
+        app.pickOnWheel("repaystyle", way);
         app.type("advance_money", "20");
         app.click("houseloan_calculate");
     }
@@ -129,7 +110,7 @@ public class EarlyRepaymentResultTest {
         app.type("advance_money", "100");
         app.click("houseloan_calculate");
         assertEquals("提前还款金额不能大于总还款金额", ShadowToast.getTextOfLatestToast());
-        pick("house_perpay_time_perpay", 2014 - 1997, 0);
+        app.pickOnWheel("house_perpay_time_perpay", 2014 - 1997, 0);
         app.click("houseloan_calculate");
         assertEquals("提前还款时间不能小于首次还款时间", ShadowToast.getTextOfLatestToast());
         app.click("cb_loanstyle");
@@ -142,10 +123,7 @@ public class EarlyRepaymentResultTest {
         app.launch(ToolSingleActivity.class, "TOOLID_KEY", "1007");
         // the rate table is fetched on its own thread and kept for the next visits
         AppConfig config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 100 && config.getHousePerpayRate().isEmpty(); i++) {
-            Thread.sleep(50);
-            app.settle();
-        }
+        app.waitFor(() -> !config.getHousePerpayRate().isEmpty());
         app.click("show_rate");
         app.follow();
         assertEquals(HousePerpayShowRateActivity.class, app.activity().getClass());

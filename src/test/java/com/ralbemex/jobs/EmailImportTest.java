@@ -11,7 +11,6 @@ import com.ralbemex.AppDriver;
 import com.ralbemex.credit.BankListActivity;
 import com.ralbemex.credit.EmailImportActivity;
 import com.ralbemex.credit.ImportingCreditCardActivity;
-import com.ralbemex.ui.ImportInputItemView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,23 +42,19 @@ public class EmailImportTest {
         app.stop();
     }
 
-    private void typeIn(String id, String text) {
-        ((ImportInputItemView) app.view(id)).getEditText().setText(text);
-    }
-
     @Test
     public void mailImportBringsTheMailboxsCardsIn() throws Exception {
         app.type("email_username", "zhangsan@qq.com");
         // a QQ mailbox also needs its separate password
         assertTrue(app.view("single_pwd").isShown());
-        typeIn("pwd", "qqmail");
-        typeIn("single_pwd", "qq2468");
+        app.type("pwd", "qqmail");
+        app.type("single_pwd", "qq2468");
         app.click("email_import_submit_btn");
         Intent importing = app.nextStarted();
         assertEquals(ImportingCreditCardActivity.class.getName(), importing.getComponent().getClassName());
         app.launch(importing);
 
-        EbankImportTest.waitFor(app, () -> app.view("complete_btn").hasOnClickListeners());
+        app.waitFor(() -> app.view("complete_btn").hasOnClickListeners());
         JSONObject card = EbankImportTest.cards(app).get(0);
         assertEquals("9", card.getString("bankid"));
         assertEquals("7719", card.getString("card4num"));
@@ -78,7 +73,7 @@ public class EmailImportTest {
         app.click("email_import_submit_btn");
         assertEquals("邮箱密码不能为空", ShadowToast.getTextOfLatestToast());
         app.type("email_username", "zhangsan@sohu.com");
-        typeIn("pwd", "secret");
+        app.type("pwd", "secret");
         app.click("email_import_submit_btn");
         assertEquals("暂不支持该类型邮箱", ShadowToast.getTextOfLatestToast());
     }

@@ -3,11 +3,6 @@ package com.ralbemex.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import com.ralbemex.AppDriver;
 import com.ralbemex.credit.MyFavourateActivity;
 
@@ -16,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 23: my favourites in edit mode: a selected card offer is deleted here and on the server. */
@@ -35,19 +29,6 @@ public class FavouritesDeleteTest {
         app.stop();
     }
 
-    private static View byText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = byText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void selectedFavouriteIsDeletedEverywhere() {
         app.launch(MyFavourateActivity.class);
@@ -59,9 +40,7 @@ public class FavouritesDeleteTest {
         app.tap("眉州东坡（国贸店）");
         assertEquals("(1)", app.text("num_all"));
         app.click("delete_all");
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        byText(confirm.getWindow().getDecorView(), app.activity().getString(com.ralbemex.chazhengxin.R.string.confirm)).performClick();
-        app.settle();
+        app.clickInDialog(app.activity().getString(com.ralbemex.chazhengxin.R.string.confirm));
 
         assertFalse(app.server.getState().user(SeedUser.PHONE).getJSONArray("stores").contains("101"));
         assertEquals("您还没收藏信用卡优惠信息哦", app.text("nodata_hint"));

@@ -3,7 +3,6 @@ package com.ralbemex.jobs;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
-import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 24: feedback: the user's messages join the thread (kept by the LeanCloud stand-in), with the contact. */
@@ -29,8 +27,6 @@ public class FeedbackTest {
 
     @Before
     public void setUp() throws Exception {
-        // a phone with its storage mounted (the screen keeps its pictures there)
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = new AppDriver();
     }
 

@@ -55,6 +55,13 @@ public class FollowBanksTest {
         return sb.toString();
     }
 
+    /** The seed user's banks as the server stores them (the upload runs on its own thread). */
+    private String storedBanks() {
+        synchronized (app.server.getState()) {
+            return app.server.getState().user(SeedUser.PHONE).getJSONArray("banks").toJSONString();
+        }
+    }
+
     @Test
     public void followedBanksAreSavedAndUploaded() throws Exception {
         SeedUser.signIn(app);
@@ -71,14 +78,8 @@ public class FollowBanksTest {
         assertTrue(app.activity().isFinishing());
         assertEquals("3#14", config.getAtlUserBank());
         // the upload runs on its own thread: the server stores the user's banks
-        String stored = null;
-        for (int i = 0; i < 100 && !"[\"3\",\"14\"]".equals(stored); i++) {
-            Thread.sleep(50);
-            synchronized (app.server.getState()) {
-                stored = app.server.getState().user(SeedUser.PHONE).getJSONArray("banks").toJSONString();
-            }
-        }
-        assertEquals("[\"3\",\"14\"]", stored);
+        app.waitFor(() -> "[\"3\",\"14\"]".equals(storedBanks()));
+        assertEquals("[\"3\",\"14\"]", storedBanks());
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.ralbemex.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Activity;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -46,11 +45,6 @@ public class HomeDashboardTest {
         app.stop();
     }
 
-    private void assertOpens(String tap, Class<? extends Activity> screen) {
-        app.tap(tap);
-        assertEquals(tap, screen.getName(), app.nextStarted().getComponent().getClassName());
-    }
-
     @Test
     public void homeShowsTheServersDataAndItsEntriesOpenTheirScreens() {
         JSONObject news = new JSONObject();
@@ -62,17 +56,17 @@ public class HomeDashboardTest {
         ViewFlipper flipper = (ViewFlipper) app.view("main_hotnews_flipper");
         assertEquals("【新卡】首刷送旅行箱", ((TextView) flipper.getChildAt(0)).getText().toString());
 
-        assertOpens("快速办卡", OpenCardListActivity.class);
-        assertOpens("享优惠", EnjoyFavorableActivity.class);
-        assertOpens("查积分", PointsLifeActivity.class);
-        assertOpens("银行服务", BankServerActivity.class);
-        assertOpens("卡神攻略", GongLueMainActivity.class);
-        assertOpens("小工具", ToolListActivity.class);
+        app.opens("快速办卡", OpenCardListActivity.class);
+        app.opens("享优惠", EnjoyFavorableActivity.class);
+        app.opens("查积分", PointsLifeActivity.class);
+        app.opens("银行服务", BankServerActivity.class);
+        app.opens("卡神攻略", GongLueMainActivity.class);
+        app.opens("小工具", ToolListActivity.class);
         // the bills need a login
-        assertOpens("信用卡账单", LoginActivity.class);
-        assertOpens("【新卡】首刷送旅行箱", OpenCardListActivity.class);
-        assertOpens("main_search", SearchActivity.class);
-        assertOpens("main_citylocation", CityPickerActivity.class);
+        app.opens("信用卡账单", LoginActivity.class);
+        app.opens("【新卡】首刷送旅行箱", OpenCardListActivity.class);
+        app.opens("main_search", SearchActivity.class);
+        app.opens("main_citylocation", CityPickerActivity.class);
         app.view("main_area_header_rank_main").performClick();
         assertEquals(HotCardsActivity.class.getName(), app.nextStarted().getComponent().getClassName());
     }
@@ -89,7 +83,7 @@ public class HomeDashboardTest {
 
     @Test
     public void billBadgeShowsOnlyForUnpaidCardsDueWithinFiveDays() {
-        CardDetailTest.signIn(app);
+        SeedUser.signIn(app);
         CardDao cards = CardDao.getInstance(RuntimeEnvironment.getApplication());
         cards.saveCard(card("1", "6", "0", "800"));
         cards.saveCard(card("2", "3", "1", "800"));

@@ -4,23 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.ralbemex.AppDriver;
 import com.ralbemex.chazhengxin.R;
 import com.ralbemex.credit.TaxResultActivity;
 import com.ralbemex.credit.ToolSingleActivity;
-import com.ralbemex.ui.WheelView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Home-purchase tax calculator (买房税费, tool 1008): FragmentTax, results on TaxResultActivity. */
@@ -37,15 +31,6 @@ public class HomePurchaseTaxTest {
     @After
     public void tearDown() {
         app.stop();
-    }
-
-    /** Opens a wheel picker by its field and confirms the option at index. */
-    private void pick(String field, int index) {
-        app.click(field);
-        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((WheelView) popup.getContentView().findViewById(R.id.wheel_view)).setDefault(index);
-        popup.getContentView().findViewById(R.id.ok).performClick();
-        app.settle();
     }
 
     private void calculate(String area, String total) {
@@ -71,7 +56,7 @@ public class HomePurchaseTaxTest {
     public void largeHomeHeldTwoYearsPaysVatOnTheGain() {
         app.click("tax_calculate");
         assertEquals("请输入房屋建筑面积", ShadowToast.getTextOfLatestToast());
-        pick("nianxian_select", 1);
+        app.pickOnWheel("nianxian_select", 1);
         calculate("150", "300");
         // over 144 m² and held 2 years or more: the seller's price is asked for
         assertEquals(View.VISIBLE, app.view("yuanshi_content").getVisibility());
@@ -85,12 +70,9 @@ public class HomePurchaseTaxTest {
 
     @Test
     public void newHouseInOtherCityPaysFees() {
-        app.click("header_right");
-        ListView cities = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog_list);
-        cities.performItemClick(null, 4, 4);
-        app.settle();
+        app.pickInList("header_right", 4);
         assertEquals("其他城市", app.text("header_right"));
-        pick("neworsecondhand", 1);
+        app.pickOnWheel("neworsecondhand", 1);
         assertEquals(View.GONE, app.activity().findViewById(R.id.seller_content).getVisibility());
         calculate("100", "100");
         app.follow();

@@ -1,11 +1,11 @@
 package com.ralbemex.jobs;
 
-import static com.ralbemex.jobs.CardDetailTest.clickRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ralbemex.AppDriver;
@@ -53,20 +53,21 @@ public class HomeVisitAppointmentTest {
     private void chooseBanks(String... banks) {
         app.launch(UnlineChooesBankActivity.class);
         for (String bank : banks) {
-            clickRow(app, bank);
+            app.tap(bank);
         }
         app.click("下一步");
         app.follow();
     }
 
-    /** Picks a business circle on BusinessCircleActivity and returns to the address screen. */
-    private void pickCircle(String side, String circle) {
+    /** Picks a business circle on BusinessCircleActivity and returns to the address screen; returns the picker. */
+    private Activity pickCircle(String side, String circle) {
         ActivityController<? extends Activity> address = app.current;
         app.click(side);
-        app.follow();
-        clickRow(app, circle);
+        Activity picker = app.follow();
+        app.tap(circle);
         app.current = address;
         app.settle();
+        return picker;
     }
 
     @Test
@@ -75,7 +76,10 @@ public class HomeVisitAppointmentTest {
         assertEquals("北京-北京市-朝阳区", app.text("company_shenshiqu"));
         app.click("提交预约");
         assertEquals("请选择商圈", ShadowToast.getTextOfLatestToast());
-        pickCircle("company_shangquan", "国贸CBD");
+        Activity picker = pickCircle("company_shangquan", "国贸CBD");
+        // the work address's circles, the pick goes back on EventBus and the picker closes
+        assertEquals("国贸CBD", ((TextView) AppDriver.find(picker.getWindow().getDecorView(), "item_name", true)).getText().toString());
+        assertTrue(picker.isFinishing());
         assertEquals("国贸CBD", app.text("company_shangquan"));
         app.click("提交预约");
         app.follow();

@@ -3,21 +3,17 @@ package com.ralbemex.jobs;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ralbemex.AppDriver;
 import com.ralbemex.chazhengxin.R;
 import com.ralbemex.credit.ToolSingleActivity;
-import com.ralbemex.ui.WheelView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,11 +51,7 @@ public class HouseAffordabilityTest {
         fill("50", "20000", "5000", "100");
         assertEquals("126.40 12,640.07", price());
         // 30 years borrow more with the same repayment
-        app.click("year_input");
-        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((WheelView) popup.getContentView().findViewById(R.id.wheel_view)).setDefault(29);
-        popup.getContentView().findViewById(R.id.ok).performClick();
-        app.settle();
+        app.pickOnWheel("year_input", 29);
         assertEquals("30年(360期)", app.text("year_input"));
         assertEquals("144.21 14,421.04", price());
     }

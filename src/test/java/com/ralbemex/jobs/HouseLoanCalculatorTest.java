@@ -11,7 +11,6 @@ import com.ralbemex.AppDriver;
 import com.ralbemex.chazhengxin.R;
 import com.ralbemex.credit.ToolSingleActivity;
 import com.ralbemex.data.HouseLoanCPResultData;
-import com.ralbemex.ui.WheelView;
 import com.ralbemex.ui.widget.SaleWheelView;
 
 import org.junit.After;
@@ -126,10 +125,7 @@ public class HouseLoanCalculatorTest {
         app.click("houseloan_result_detail");
         assertNull(app.nextStarted());
         // terms up to 5 years take the short-term benchmark
-        app.click("houseloan_stage");
-        ((WheelView) popup().getContentView().findViewById(R.id.wheel_view)).setDefault(0);
-        popup().getContentView().findViewById(R.id.ok).performClick();
-        app.settle();
+        app.pickOnWheel("houseloan_stage", 0);
         assertEquals("5年", app.text("houseloan_stage"));
         assertEquals("15-10-24基准利率4.75%", app.text("houseloan_shangdai_sale"));
         app.tap("商业贷款");

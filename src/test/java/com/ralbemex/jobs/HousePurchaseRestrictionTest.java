@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 /**
  * Home-purchase restriction check (买房限购查询, tool 1013): the city list of FragmentHouseQualification
@@ -43,10 +42,7 @@ public class HousePurchaseRestrictionTest {
         // the server's newer rules (version 2, eleven cities) are stored on a worker thread
         app.launch(ToolSingleActivity.class, "TOOLID_KEY", "1013");
         HouseQualifPathDao paths = HouseQualifPathDao.getInstance(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 100 && paths.findByChoosePath("厦门-1-1-2-1") == null; i++) {
-            Thread.sleep(50);
-            app.settle();
-        }
+        app.waitFor(() -> paths.findByChoosePath("厦门-1-1-2-1") != null);
         assertEquals(2, AppConfig.getInstance(RuntimeEnvironment.getApplication()).getHouseQualificationDataVersion());
     }
 
@@ -90,9 +86,7 @@ public class HousePurchaseRestrictionTest {
 
     @Test
     public void theCheckIsTheHomeOfItsOwnApp() throws Exception {
-        android.content.Context ctx = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName())
-                .applicationInfo.metaData.putInt("APPMGR", 31013);
+        AppDriver.channel(31013);
         app.launch(MainActivity.class);
         assertEquals(11, ((GridView) app.view("fragment_qualification_gridView")).getAdapter().getCount());
     }

@@ -2,9 +2,6 @@ package com.ralbemex.jobs;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-import android.content.Intent;
-
 import com.ralbemex.AppDriver;
 import com.ralbemex.credit.CreditInfoMainActivity;
 import com.ralbemex.credit.MainActivity;
@@ -16,8 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 /** House topic home (房贷 app 31001, tab main1001): FragmentHouseLoanTotal's tiles open the house tools. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,9 +21,7 @@ public class HouseTopicHomeTest {
 
     @Before
     public void setUp() throws Exception {
-        Context ctx = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName())
-                .applicationInfo.metaData.putInt("APPMGR", 31001);
+        AppDriver.channel(31001);
         app = new AppDriver();
     }
 
@@ -37,25 +30,18 @@ public class HouseTopicHomeTest {
         app.stop();
     }
 
-    private Intent opens(String tap, Class<?> screen) {
-        app.tap(tap);
-        Intent next = app.nextStarted();
-        assertEquals(tap, screen.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
     @Test
     public void tilesOpenTheHouseTools() {
         app.launch(MainActivity.class);
         assertEquals("首页", app.text("header_title"));
-        assertEquals("1011", opens("购房力", ToolSingleActivity.class).getStringExtra("TOOLID_KEY"));
-        assertEquals("1001", opens("算房贷", ToolSingleActivity.class).getStringExtra("TOOLID_KEY"));
-        assertEquals("1008", opens("房产税", ToolSingleActivity.class).getStringExtra("TOOLID_KEY"));
-        assertEquals("1012", opens("houseloantotal_zhuangxiu", ToolSingleActivity.class).getStringExtra("TOOLID_KEY"));
-        assertEquals("1013", opens("购房资格查询", ToolSingleActivity.class).getStringExtra("TOOLID_KEY"));
-        opens("央行征信查询", CreditInfoMainActivity.class);
+        assertEquals("1011", app.opens("购房力", ToolSingleActivity.class).getStringExtra("TOOLID_KEY"));
+        assertEquals("1001", app.opens("算房贷", ToolSingleActivity.class).getStringExtra("TOOLID_KEY"));
+        assertEquals("1008", app.opens("房产税", ToolSingleActivity.class).getStringExtra("TOOLID_KEY"));
+        assertEquals("1012", app.opens("houseloantotal_zhuangxiu", ToolSingleActivity.class).getStringExtra("TOOLID_KEY"));
+        assertEquals("1013", app.opens("购房资格查询", ToolSingleActivity.class).getStringExtra("TOOLID_KEY"));
+        app.opens("央行征信查询", CreditInfoMainActivity.class);
         assertEquals("http://gjj.example/query/?source=13001&from=hsk",
-                opens("公积金查询", WebActivity.class).getStringExtra("WEBPAGE_URL"));
+                app.opens("公积金查询", WebActivity.class).getStringExtra("WEBPAGE_URL"));
         // a tile leads into its tool
         app.tap("早还贷");
         app.follow();

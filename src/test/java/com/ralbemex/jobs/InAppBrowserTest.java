@@ -47,7 +47,7 @@ public class InAppBrowserTest {
     @Test
     public void applyPageExitSurveyRecordsTheApplication() {
         app.launch(OpenCardListActivity.class, "bankId", "21");
-        CardDetailTest.clickRow(app, "招商YOUNG卡（青年版）");
+        app.tap("招商YOUNG卡（青年版）");
         app.follow();
         app.click("card_detail_apply_btn");
         app.follow();

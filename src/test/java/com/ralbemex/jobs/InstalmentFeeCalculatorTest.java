@@ -2,10 +2,7 @@ package com.ralbemex.jobs;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.ListView;
-
 import com.ralbemex.AppDriver;
-import com.ralbemex.chazhengxin.R;
 import com.ralbemex.credit.ToolSingleActivity;
 
 import org.junit.After;
@@ -13,7 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Credit-card instalment fee calculator (算分期, tool 1006): FragmentBystage with the bank rates of assets/stage.json. */
@@ -31,14 +27,6 @@ public class InstalmentFeeCalculatorTest {
         app.stop();
     }
 
-    /** Opens the list behind a field and picks the item at index. */
-    private void pick(String field, int index) {
-        app.click(field);
-        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog_list);
-        list.performItemClick(null, index, index);
-        app.settle();
-    }
-
     private String result() {
         return app.text("bystage_totalpoundage") + " " + app.text("bystage_stagepoundage") + " " + app.text("bystage_needpay");
     }
@@ -46,10 +34,10 @@ public class InstalmentFeeCalculatorTest {
     @Test
     public void feesOfTwelveInstalments() {
         app.launch(ToolSingleActivity.class, "TOOLID_KEY", "1006");
-        pick("bystage_selectbank", 0);
+        app.pickInList("bystage_selectbank", 0);
         assertEquals("招商银行", app.text("bystage_selectbank"));
         // the periods are listed as the file's keys sort: 12, 18, 24, 3, 6
-        pick("bystage_num", 0);
+        app.pickInList("bystage_num", 0);
         assertEquals("12期", app.text("bystage_num"));
         app.type("bystage_total", "1200");
         app.click("bystage_calculate");
@@ -64,15 +52,15 @@ public class InstalmentFeeCalculatorTest {
         assertEquals("请选择银行", ShadowToast.getTextOfLatestToast());
         app.click("bystage_num");
         assertEquals("请先选择银行", ShadowToast.getTextOfLatestToast());
-        pick("bystage_selectbank", 1);
-        pick("bystage_num", 3);
+        app.pickInList("bystage_selectbank", 1);
+        app.pickInList("bystage_num", 3);
         assertEquals("3期", app.text("bystage_num"));
         // another bank drops the period picked for the first one
-        pick("bystage_selectbank", 2);
+        app.pickInList("bystage_selectbank", 2);
         assertEquals("请选择", app.text("bystage_num"));
         app.click("bystage_calculate");
         assertEquals("请选择期数", ShadowToast.getTextOfLatestToast());
-        pick("bystage_num", 3);
+        app.pickInList("bystage_num", 3);
         app.click("bystage_calculate");
         assertEquals("请输入分期总额", ShadowToast.getTextOfLatestToast());
         assertEquals("0.00元", app.text("bystage_needpay"));
@@ -84,7 +72,7 @@ public class InstalmentFeeCalculatorTest {
         app.launch(ToolSingleActivity.class, "TOOLID_KEY", "1006", "BANK_NAME", "工商银行", "NEED_PAY", "500.00");
         assertEquals("工商银行", app.text("bystage_selectbank"));
         assertEquals("500.00", app.text("bystage_total"));
-        pick("bystage_num", 4);
+        app.pickInList("bystage_num", 4);
         assertEquals("6期", app.text("bystage_num"));
         app.click("bystage_calculate");
         assertEquals("18.00元 3.00元 86.33元", result());

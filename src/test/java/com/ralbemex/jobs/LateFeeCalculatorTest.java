@@ -2,10 +2,7 @@ package com.ralbemex.jobs;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.ListView;
-
 import com.ralbemex.AppDriver;
-import com.ralbemex.chazhengxin.R;
 import com.ralbemex.credit.ToolSingleActivity;
 
 import org.junit.After;
@@ -13,7 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Late-fee calculator (滞纳金, tool 1005): FragmentOvertax with the bank rules of assets/overtax.json. */
@@ -41,10 +37,7 @@ public class LateFeeCalculatorTest {
     @Test
     public void lateFeeOnTheUnpaidMinimum() {
         app.launch(ToolSingleActivity.class, "TOOLID_KEY", "1005");
-        app.click("overduetax_selectbank");
-        ListView banks = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog_list);
-        banks.performItemClick(null, 5, 5);
-        app.settle();
+        app.pickInList("overduetax_selectbank", 5);
         assertEquals("交通银行", app.text("overduetax_selectbank"));
         assertEquals("10", app.text("overduetax_minpersent"));
         // minimum 100 of 1000, 50 paid: 5% of the 50 left

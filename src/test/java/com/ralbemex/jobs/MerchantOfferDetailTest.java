@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -56,7 +55,7 @@ public class MerchantOfferDetailTest {
         assertEquals("眉州东坡（国贸店）", app.text("detail_top_title1"));
         assertEquals("光大卡周三8折", app.text("detail_bank_msg_title"));
         app.view("光大银行");
-        CardDetailTest.clickRow(app, "招商银行"); // the tab around the label takes the tap
+        app.tap("招商银行"); // the tab around the label takes the tap
         assertEquals("招行卡满300立减150", app.text("detail_bank_msg_title"));
         assertEquals("全部分店(3)", app.text("detail_other_title"));
         assertEquals(1, ((ListView) app.view("shop_detail_othershop_list")).getAdapter().getCount());
@@ -70,7 +69,7 @@ public class MerchantOfferDetailTest {
         open();
         app.click("shop_detail_bottom_collect_btn");
         assertEquals(LoginActivity.class.getName(), app.nextStarted().getComponent().getClassName());
-        CardDetailTest.signIn(app);
+        SeedUser.signIn(app);
         app.click("shop_detail_bottom_collect_btn");
         app.settle();
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());

@@ -86,10 +86,7 @@ public class MyFavouritesTest {
         app.settle();
         assertNull(ShadowToast.getLatestToast());
         shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{15f, 3f, 9.8f}).build());
-        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
-            Thread.sleep(50);
-            app.settle();
-        }
+        app.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("成功删除过期数据", ShadowToast.getTextOfLatestToast());
         app.settle();
         assertEquals("肯德基(1),必胜客(1)", couponGroups());

@@ -3,7 +3,6 @@ package com.ralbemex.jobs;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -21,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -42,13 +40,6 @@ public class OffersHomeTest {
         app.stop();
     }
 
-    private void openTab() {
-        app.current = Robolectric.buildActivity(FragmentActivity.class).setup();
-        ((FragmentActivity) app.activity()).getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new SaleMainFragment()).commitNow();
-        app.settle();
-    }
-
     /** The shop names of a grid, joined by ",". */
     private String shops(String gridId) {
         ListAdapter adapter = ((GridView) app.view(gridId)).getAdapter();
@@ -62,14 +53,14 @@ public class OffersHomeTest {
     @Test
     public void offersOfTheFollowedBanksOnly() {
         AppConfig.getInstance(RuntimeEnvironment.getApplication()).setAtlUserBank("21#3");
-        openTab();
+        app.host(new SaleMainFragment());
         app.view("has_focus");
         assertEquals("眉州东坡", shops("favorable_cate_gridview"));
         assertEquals("万达影城", shops("favorable_entertainment_gridview"));
         // no shopping offer of banks 21 or 3: the section is hidden
         assertEquals(View.GONE, app.activity().findViewById(R.id.trade).getVisibility());
         // a tile opens that business's offers
-        CardDetailTest.clickRow(app, "眉州东坡");
+        app.tap("眉州东坡");
         Intent next = app.nextStarted();
         assertEquals(ShopDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("11", next.getStringExtra("BUSSINESS_ID"));
@@ -77,7 +68,7 @@ public class OffersHomeTest {
 
     @Test
     public void withoutFollowedBanksEveryOfferShowsAndTheLinksWork() {
-        openTab();
+        app.host(new SaleMainFragment());
         app.view("no_focus");
         assertEquals("眉州东坡,COSTA咖啡,海底捞", shops("favorable_cate_gridview"));
         assertEquals("屈臣氏,优衣库", shops("favorable_trade_gridview"));

@@ -42,12 +42,6 @@ public class OffersMapTest {
     @After
     public void tearDown() {
         app.stop();
-        // GpsConfig keeps one instance for the process: leave no location to the next test
-        GpsConfig gps = GpsConfig.getInstance(RuntimeEnvironment.getApplication());
-        gps.setGpsGdcode("");
-        gps.setGpsCity("");
-        gps.setCityCode("");
-        gps.setPosition("");
     }
 
     private MapView openMap() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,21 +52,9 @@ public class PersonalCenterTest {
         app.stop();
     }
 
-    private void channel(int appmgr) {
-        Shadows.shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
-                .applicationInfo.metaData.putInt("APPMGR", appmgr);
-    }
-
-    private Intent opens(String tap, Class<?> screen) {
-        app.tap(tap);
-        Intent next = app.nextStarted();
-        assertEquals(tap, screen.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
     @Test
     public void signedInUserSeesTheAccountFromTheServer() {
-        CardDetailTest.signIn(app);
+        SeedUser.signIn(app);
         for (String bill : new String[] {"11", "12"}) {
             JSONObject card = new JSONObject();
             card.put("uid", "13800138000");
@@ -84,10 +70,10 @@ public class PersonalCenterTest {
         assertEquals("2", app.text("usercener_cardnum"));
         // the user's banks are kept for the other screens
         assertEquals("21#3", config.getAtlUserBank());
-        opens("nickname", ProfileActivity.class);
-        assertEquals(0, opens("我的收藏", MyFavourateActivity.class).getIntExtra("FAVORITE_TYPE_KEY", -1));
+        app.opens("nickname", ProfileActivity.class);
+        assertEquals(0, app.opens("我的收藏", MyFavourateActivity.class).getIntExtra("FAVORITE_TYPE_KEY", -1));
         // with an imported card, raising the limit starts at once
-        opens("提升额度", UpCardLimitActivity.class);
+        app.opens("提升额度", UpCardLimitActivity.class);
     }
 
     @Test
@@ -96,13 +82,13 @@ public class PersonalCenterTest {
         app.launch(MainActivity.class);
         app.tap("个人中心");
         assertEquals("点击登录", app.text("nickname"));
-        opens("点击登录", LoginActivity.class);
-        opens("我的收藏", LoginActivity.class);
-        opens("提升额度", LoginActivity.class);
-        assertEquals("1004", opens("我的信用", ToolSingleActivity.class).getStringExtra("TOOLID_KEY"));
+        app.opens("点击登录", LoginActivity.class);
+        app.opens("我的收藏", LoginActivity.class);
+        app.opens("提升额度", LoginActivity.class);
+        assertEquals("1004", app.opens("我的信用", ToolSingleActivity.class).getStringExtra("TOOLID_KEY"));
         // the new-progress dot goes once the records are opened
         assertEquals(View.VISIBLE, app.view("bank_progress_query_dot").getVisibility());
-        opens("办卡进度", ApplyCardRecordListActivity.class);
+        app.opens("办卡进度", ApplyCardRecordListActivity.class);
         assertFalse(config.getOpenCardFlag("have_new_apply"));
         assertEquals(View.GONE, app.activity().findViewById(com.ralbemex.chazhengxin.R.id.bank_progress_query_dot).getVisibility());
         app.tap("客服电话");
@@ -111,7 +97,7 @@ public class PersonalCenterTest {
 
     @Test
     public void anEndedSessionLogsTheUserOut() {
-        CardDetailTest.signIn(app);
+        SeedUser.signIn(app);
         app.server.getState().signOut(app.server.getState().user("13800138000"));
         app.launch(MainActivity.class);
         app.tap("个人中心");
@@ -121,37 +107,37 @@ public class PersonalCenterTest {
 
     @Test
     public void xybCentreGatesCreditPrivilegesByScoreAndRoutesRepayment() {
-        channel(20001);
-        CardDetailTest.signIn(app);
+        AppDriver.channel(20001);
+        SeedUser.signIn(app);
         app.launch(MainActivity.class);
         app.tap("个人中心");
         app.tap("信用特权");
         assertEquals("初入江湖，大侠先攒点分吧!", ShadowToast.getTextOfLatestToast());
         assertEquals(null, app.nextStarted());
         // without a fetched card yet, repayment starts with the bank list
-        opens("信用卡还款", BankListActivity.class);
+        app.opens("信用卡还款", BankListActivity.class);
         // an imported card gives the dashboard (tab main010) a score to keep
         BillsTabTest.seedCard(app, "21", "5674");
         app.launch(MainActivity.class);
         app.tap("个人中心");
-        opens("信用特权", CreditPrivilegeActivity.class);
+        app.opens("信用特权", CreditPrivilegeActivity.class);
     }
 
     @Test
     public void youyuCentreKeepsNewsFavouritesAndToolCentreItsAppPages() {
-        channel(10001);
-        CardDetailTest.signIn(app);
+        AppDriver.channel(10001);
+        SeedUser.signIn(app);
         app.launch(MainActivity.class);
         app.tap("个人中心");
         assertEquals("卡友小陈", app.text("nickname"));
-        opens("资讯收藏", YYNewsCollectActivity.class);
+        app.opens("资讯收藏", YYNewsCollectActivity.class);
 
-        channel(31005);
+        AppDriver.channel(31005);
         app.launch(MainActivity.class);
         app.tap("个人中心");
         assertEquals("卡友小陈", app.text("usercenter_nickname"));
-        opens("精品推荐", GoodAppActivity.class);
-        opens("关于我们", AboutActivity.class);
+        app.opens("精品推荐", GoodAppActivity.class);
+        app.opens("关于我们", AboutActivity.class);
         assertTrue(app.text("version_name").length() > 0);
     }
 }

@@ -69,7 +69,7 @@ public class PointsLifeTest {
 
     @Test
     public void pointsOfTheImportedCardsAndTheCheapestGoodsOfTheFollowedBanks() {
-        CardDetailTest.signIn(app);
+        SeedUser.signIn(app);
         importedCard("21", "1234", 23000);
         importedCard("3", "5678", 8000);
         app.launch(PointsLifeActivity.class);

@@ -1,14 +1,9 @@
 package com.ralbemex.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.ralbemex.AppDriver;
 import com.ralbemex.credit.CardDetailJiFenActivity;
@@ -22,11 +17,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 21: the points mall: goods by bank and category, the item detail and its exchange link. */
+/** Job 21: the points mall: goods by bank and category, the item detail and its exchange link, a bank's own goods page. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsMallTest {
     private AppDriver app;
@@ -46,31 +39,6 @@ public class PointsMallTest {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    /** Taps the entry with this text in the filter popup. */
-    private void pick(String text) {
-        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View v = byText(popup.getContentView(), text);
-        assertNotNull(text, v);
-        while (!v.isClickable()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        app.settle();
-    }
-
-    private static View byText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = byText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void pointsMallFiltersGoodsAndOpensTheExchangeLink() {
         app.launch(FontaListActivity.class);
@@ -80,11 +48,11 @@ public class PointsMallTest {
         assertEquals("请先选择银行", ShadowToast.getTextOfLatestToast());
 
         app.click("select_bank_btn");
-        pick("光大银行");
+        app.tapIn(app.popup(), "光大银行");
         assertEquals("光大银行积分商城", app.text("select_bank_btn"));
         assertEquals(3, goodsShown());
         app.click("classification_btn");
-        pick("航空里程");
+        app.tapIn(app.popup(), "航空里程");
         assertEquals(2, goodsShown());
 
         app.tap("航空里程5000公里");
@@ -103,15 +71,27 @@ public class PointsMallTest {
     @Test
     public void bankPointsPageListsThatBanksGoodsAndLeadsToTheMall() {
         app.launch(CardDetailJiFenActivity.class, "bankId", "13");
+        assertEquals("建设银行", app.text("header_title"));
         ListView list = (ListView) app.view("fragment_fonta_list");
+        // the bank's three goods, then the footer
         assertEquals(3, list.getAdapter().getCount() - list.getFooterViewsCount());
         assertEquals("智能手环", ((FontaData) list.getAdapter().getItem(0)).getTitle());
+        app.view("话费充值100元");
+        app.view("15000积分+99元");
         app.tap("查看更多积分商品 >");
         Intent mall = app.nextStarted();
         assertEquals(FontaListActivity.class.getName(), mall.getComponent().getClassName());
+        assertEquals("13", mall.getStringExtra("bankId"));
         app.launch(mall);
         assertEquals("建设银行积分商城", app.text("select_bank_btn"));
         assertEquals(3, goodsShown());
+    }
+
+    @Test
+    public void bankWithoutGoodsSaysSo() {
+        app.launch(CardDetailJiFenActivity.class, "bankId", "1");
+        assertEquals("广发银行", app.text("header_title"));
+        assertEquals("暂无积分优惠商品", app.text("fragment_fonta_loadhint"));
     }
 
     @Test

@@ -35,12 +35,6 @@ public class ShopRouteTest {
     @After
     public void tearDown() {
         app.stop();
-        // GpsConfig keeps one instance for the process: leave no location to the next test
-        GpsConfig gps = GpsConfig.getInstance(RuntimeEnvironment.getApplication());
-        gps.setGpsGdcode("");
-        gps.setGpsCity("");
-        gps.setCityCode("");
-        gps.setPosition("");
     }
 
     private void launch() {

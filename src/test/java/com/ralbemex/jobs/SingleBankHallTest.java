@@ -38,13 +38,6 @@ public class SingleBankHallTest {
         app.stop();
     }
 
-    private Intent opens(String tap, Class<?> screen) {
-        app.tap(tap);
-        Intent next = app.nextStarted();
-        assertEquals(tap, screen.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
     private int gridCount() {
         return ((AdapterView<?>) app.view("bank_hall_function_gridView")).getAdapter().getCount();
     }
@@ -55,15 +48,15 @@ public class SingleBankHallTest {
         assertEquals("招行服务大厅", app.text("header_title"));
         // the bank has every function: cards, limit, progress, activation, hotline, branches, points, offers
         assertEquals(10, gridCount());
-        assertEquals("https://cc.bank21.example/progress", opens("办卡进度", WebActivity.class).getStringExtra("WEBPAGE_URL"));
-        assertEquals("21", opens("激活", OcActivationWayDetailActivity.class).getStringExtra("bankId"));
-        assertEquals("21", opens("提额", IncreaseLimitDetailActivity.class).getStringExtra("bankId"));
-        Intent lateFee = opens("算滞纳金", ToolSingleActivity.class);
+        assertEquals("https://cc.bank21.example/progress", app.opens("办卡进度", WebActivity.class).getStringExtra("WEBPAGE_URL"));
+        assertEquals("21", app.opens("激活", OcActivationWayDetailActivity.class).getStringExtra("bankId"));
+        assertEquals("21", app.opens("提额", IncreaseLimitDetailActivity.class).getStringExtra("bankId"));
+        Intent lateFee = app.opens("算滞纳金", ToolSingleActivity.class);
         assertEquals("1005", lateFee.getStringExtra("TOOLID_KEY"));
         assertEquals("招商银行", lateFee.getStringExtra("BANK_NAME"));
         // the bank's deals and its cards
         assertEquals(3, ((AdapterView<?>) app.view("bank_hall_hor_list")).getAdapter().getCount());
-        assertEquals("21", opens("tv_tehui_more", FavorableInfoListActivity.class).getStringExtra("bankId"));
+        assertEquals("21", app.opens("tv_tehui_more", FavorableInfoListActivity.class).getStringExtra("bankId"));
         ListView cards = (ListView) app.view("bank_hall_list");
         assertEquals(2, cards.getCount() - cards.getHeaderViewsCount() - cards.getFooterViewsCount());
     }

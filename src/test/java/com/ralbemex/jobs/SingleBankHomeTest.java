@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -13,8 +12,6 @@ import com.ralbemex.AppDriver;
 import com.ralbemex.credit.AppStoreBankActivity;
 import com.ralbemex.credit.FragmentApplyCard;
 import com.ralbemex.gps.GpsConfig;
-
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +46,6 @@ public class SingleBankHomeTest {
 
     @Test
     public void appBanksCardsInTheDefaultCityThenAllBanks() {
-        FragmentApplyCard.sEnabled = true;
         app.launch(AppStoreBankActivity.class, "BANK_ID", "21");
         // no city chosen yet: Beijing, where cards are applied for inside the app
         assertEquals("北京", app.text("applycard_citylocation"));
@@ -61,14 +57,7 @@ public class SingleBankHomeTest {
         app.click("select_bank_btn");
         PopupWindow filter = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(filter.isShowing());
-        ArrayList<View> rows = new ArrayList<>();
-        filter.getContentView().findViewsWithText(rows, "全部银行", View.FIND_VIEWS_WITH_TEXT);
-        View row = rows.get(0);
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        app.settle();
+        app.tapIn(filter.getContentView(), "全部银行");
         assertEquals("全部银行", app.text("select_bank_btn"));
         // the first page of ten
         assertEquals(10, cards());

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.ralbemex.AppDriver;
-import com.ralbemex.chazhengxin.R;
 import com.ralbemex.credit.ToolSingleActivity;
 import com.ralbemex.credit.WuXianResultActivity;
 import com.ralbemex.data.WuXianShowDate;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Social insurance and housing fund calculator (五险一金, tool 1003): FragmentWuXian with the city rates of getCalculateUrl. */
@@ -33,23 +30,13 @@ public class SocialInsuranceCalculatorTest {
         app.launch(ToolSingleActivity.class, "TOOLID_KEY", "1003");
         // the newer rate table (version 2, with 杭州) comes from the server on its own thread
         AppConfig config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 100 && !config.getWuxianRate().contains("杭州"); i++) {
-            Thread.sleep(50);
-            app.settle();
-        }
+        app.waitFor(() -> config.getWuxianRate().contains("杭州"));
         assertEquals("2", config.getWuxianRateVersion());
     }
 
     @After
     public void tearDown() {
         app.stop();
-    }
-
-    private void pickCity(int index) {
-        app.click("bystage_selectbank");
-        ListView cities = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog_list);
-        cities.performItemClick(null, index, index);
-        app.settle();
     }
 
     /** Calculates and returns the result handed to WuXianResultActivity. */
@@ -76,7 +63,7 @@ public class SocialInsuranceCalculatorTest {
     @Test
     public void serverCityAndReverseCalculation() {
         // 杭州 is only in the server's table: after 自定义 and the four bundled cities
-        pickCity(5);
+        app.pickInList("bystage_selectbank", 5);
         assertEquals("杭州", app.text("bystage_selectbank"));
         assertEquals(7430f, calculate("10000").getPieDateShuiHou(), 0.01f);
         // from after-tax pay back to the pre-tax salary
@@ -88,7 +75,7 @@ public class SocialInsuranceCalculatorTest {
 
     @Test
     public void emptyPayIsRefused() {
-        pickCity(1);
+        app.pickInList("bystage_selectbank", 1);
         app.click("bt_calculation");
         assertEquals("工资不能为0或者空", ShadowToast.getTextOfLatestToast());
         assertNull(app.nextStarted());

@@ -37,9 +37,7 @@ public class SocialInsuranceResultTest {
     /** Calculates the pay in Beijing (the first bundled city) and follows to the result. */
     private void resultFor(String pay) {
         app.launch(ToolSingleActivity.class, "TOOLID_KEY", "1003");
-        app.click("bystage_selectbank");
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog_list)).performItemClick(null, 1, 1);
-        app.settle();
+        app.pickInList("bystage_selectbank", 1);
         app.type("input_money", pay);
         app.click("bt_calculation");
         assertEquals(WuXianResultActivity.class, app.follow().getClass());

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.ralbemex.AppDriver;
 import com.ralbemex.credit.FavorableInfoListActivity;
@@ -24,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 /** Job 22: the banks' special-offer news, 10 a page, for all banks, the user's banks or one bank. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,13 +72,7 @@ public class SpecialOffersTest {
         assertEquals(5, offersShown());
 
         app.click("select_bank_btn");
-        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View row = byText(popup.getContentView(), "光大银行");
-        while (!row.isClickable()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        app.settle();
+        app.tapIn(app.popup(), "光大银行");
         assertEquals("光大银行", app.text("select_bank_btn"));
         assertEquals(2, offersShown());
     }
@@ -97,18 +87,5 @@ public class SpecialOffersTest {
         app.launch(FavorableInfoListActivity.class, "bankId", "9");
         assertEquals("没有查询到特惠信息", app.text("nodata_hint"));
         assertTrue(app.activity().findViewById(com.ralbemex.chazhengxin.R.id.favorable_info_list).getVisibility() != View.VISIBLE);
-    }
-
-    private static View byText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = byText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

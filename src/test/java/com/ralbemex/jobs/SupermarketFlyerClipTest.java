@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -43,7 +41,6 @@ public class SupermarketFlyerClipTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @After
@@ -68,13 +65,11 @@ public class SupermarketFlyerClipTest {
         // the current flyer 4101 has three pages
         assertEquals(3, pager.getAdapter().getCount());
         PhotoView page = (PhotoView) pager.getChildAt(0);
-        File cached = null;
-        for (int i = 0; i < 100 && (cached == null || !cached.exists()); i++) {
-            Thread.sleep(50);
-            app.settle();
-            cached = ImageLoader.getInstance().getDiskCache().get(page.getTag().toString());
-        }
-        assertTrue(cached.exists());
+        app.waitFor(() -> {
+            File cached = ImageLoader.getInstance().getDiskCache().get(page.getTag().toString());
+            return cached != null && cached.exists();
+        });
+        assertTrue(ImageLoader.getInstance().getDiskCache().get(page.getTag().toString()).exists());
         long t = SystemClock.uptimeMillis();
         page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, page.getWidth() / 2f, page.getHeight() / 2f, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, page.getWidth() / 2f, page.getHeight() / 2f, 0));
@@ -85,10 +80,7 @@ public class SupermarketFlyerClipTest {
         // the crop screen saves the clip and hands it back
         Activity cropper = app.launch(crop.intent);
         app.click("crop_save");
-        for (int i = 0; i < 100 && !cropper.isFinishing(); i++) {
-            Thread.sleep(50);
-            app.settle();
-        }
+        app.waitFor(cropper::isFinishing);
         assertEquals(100, Shadows.shadowOf(cropper).getResultCode());
         Intent result = Shadows.shadowOf(cropper).getResultIntent();
         Shadows.shadowOf(flyers).receiveResult(crop.intent, 100, result);

@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralbemex.AppDriver;
 import com.ralbemex.credit.CropActivity;
@@ -31,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Supermarket flyers: SupermarketListActivity → SuperMarketPhotoViewActivity (+FragmentPhotoView), ScanPhotosActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,30 +59,10 @@ public class SupermarketFlyersTest {
         return (ViewPager) app.view("photo_pager");
     }
 
-    /** Taps the view showing the text in the latest dialog. */
-    private void tapInDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        find(dialog.getWindow().getDecorView(), text).performClick();
-        app.settle();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void stoppingTheBrowsingOffWifiClosesTheScreen() {
         openFirstMarket();
-        tapInDialog("取消浏览");
+        app.clickInDialog("取消浏览");
         assertTrue(app.activity().isFinishing());
     }
 
@@ -94,12 +70,12 @@ public class SupermarketFlyersTest {
     public void currentFlyersPagedAndAPageSavedThenDeleted() throws Exception {
         openFirstMarket();
         // off wifi a warning comes first; going on keeps the screen
-        tapInDialog("流量充足");
+        app.clickInDialog("流量充足");
         assertFalse(app.activity().isFinishing());
         app.view("01.01-01.15");
         app.view("01.16-01.31");
         assertEquals(3, currentPager().getAdapter().getCount());
-        CardDetailTest.clickRow(app, "01.16-01.31");
+        app.tap("01.16-01.31");
         assertEquals(2, currentPager().getAdapter().getCount());
 
         // a tap on the page opens the crop screen; its result is kept in the collection

@@ -44,7 +44,7 @@ public class TempLimitIncreaseTest {
 
     @Test
     public void signedInUsersBanksComeFirstAndABankShowsItsWays() {
-        CardDetailTest.signIn(app);
+        SeedUser.signIn(app);
         app.launch(IncreaseLimitBankListActivity.class);
         // the user's banks (招商, 光大) in the header, the ten others below
         assertEquals(2, ((ListView) app.view("mybank_list")).getAdapter().getCount());

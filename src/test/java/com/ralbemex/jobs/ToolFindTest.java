@@ -2,7 +2,6 @@ package com.ralbemex.jobs;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -18,8 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,22 +28,13 @@ public class ToolFindTest {
 
     @Before
     public void setUp() throws Exception {
-        Context ctx = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName())
-                .applicationInfo.metaData.putInt("APPMGR", 31005);
+        AppDriver.channel(31005);
         app = new AppDriver();
     }
 
     @After
     public void tearDown() {
         app.stop();
-    }
-
-    private Intent opens(String tap, Class<?> screen) {
-        app.tap(tap);
-        Intent next = app.nextStarted();
-        assertEquals(tap, screen.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     @Test
@@ -57,11 +45,11 @@ public class ToolFindTest {
         ListView list = (ListView) app.view("find_list");
         assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         assertEquals(2, ((android.view.ViewGroup) app.view("find_banner_dots")).getChildCount());
-        Intent articles = opens("征信", ToolArticleActivity.class);
+        Intent articles = app.opens("征信", ToolArticleActivity.class);
         assertEquals("8", articles.getStringExtra("TYPEID_KEY"));
         assertEquals("征信", articles.getStringExtra("TITLE_KEY"));
         assertEquals("http://www.tools.example/article/17.html",
-                opens("个人征信怎么查", WebActivity.class).getStringExtra("WEBPAGE_URL"));
+                app.opens("个人征信怎么查", WebActivity.class).getStringExtra("WEBPAGE_URL"));
     }
 
     @Test

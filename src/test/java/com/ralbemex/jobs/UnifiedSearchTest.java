@@ -52,7 +52,7 @@ public class UnifiedSearchTest {
     public void cardGroupThenAllCardsOfTheKeyword() {
         search("白金");
         // four platinum cards: three on the overview, the rest behind "more"
-        CardDetailTest.clickRow(app, "查看更多");
+        app.tap("查看更多");
         Intent more = app.nextStarted();
         assertEquals(SearchResultActivity.class.getName(), more.getComponent().getClassName());
         assertEquals(101, more.getIntExtra("SEARCH_TYPE", 0));
@@ -78,7 +78,7 @@ public class UnifiedSearchTest {
     public void aRepeatedKeywordMovesToTheEndOfTheHistory() {
         AppConfig.getInstance(RuntimeEnvironment.getApplication()).setSearchHistory("白金|眉州|");
         search("白金");
-        CardDetailTest.clickRow(app, "查看更多");
+        app.tap("查看更多");
         assertEquals("眉州|白金|", AppConfig.getInstance(app.activity()).getAtlUserSearchHistory());
     }
 }

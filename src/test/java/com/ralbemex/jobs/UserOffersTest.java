@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.TextView;
 import android.widget.ListView;
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** User-contributed offers: UpFavorableActivity (submit) and YouhuiActivity (the published list 优惠市集). */
@@ -80,7 +78,6 @@ public class UserOffersTest {
 
     @Test
     public void aPhotoAloneIsEnoughButNothingIsRefused() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // a gallery app is installed
         Intent gallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).setType("image/*");
         ResolveInfo galleryApp = new ResolveInfo();

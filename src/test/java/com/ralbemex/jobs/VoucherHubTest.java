@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -44,19 +43,6 @@ public class VoucherHubTest {
     @After
     public void tearDown() {
         app.stop();
-        // GpsConfig keeps one instance for the process: leave no location to the next test
-        GpsConfig gps = GpsConfig.getInstance(RuntimeEnvironment.getApplication());
-        gps.setGpsGdcode("");
-        gps.setGpsCity("");
-        gps.setCityCode("");
-        gps.setPosition("");
-    }
-
-    private void open() {
-        app.current = Robolectric.buildActivity(FragmentActivity.class).setup();
-        ((FragmentActivity) app.activity()).getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new FragmentVoucher()).commitNow();
-        app.settle();
     }
 
     /** The shop names of the offer rows, joined by ",". */
@@ -79,7 +65,7 @@ public class VoucherHubTest {
         gps.setGpsCity("39.9087,116.4600");
         gps.setCityCode("");
         AppConfig.getInstance(RuntimeEnvironment.getApplication()).setAtlUserBank("3");
-        open();
+        app.host(new FragmentVoucher());
         assertEquals("眉州东坡（国贸店）,万达影城（CBD店）,COSTA咖啡（三里屯店）,优衣库（西单店）,屈臣氏（西单店）", shops());
         ListView list = (ListView) app.view("voucher_list");
         View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
@@ -98,7 +84,7 @@ public class VoucherHubTest {
     @Test
     public void failureShowsTheRetryView() {
         app.server.stop();
-        open();
+        app.host(new FragmentVoucher());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("出问题啦:"));
         assertEquals(View.VISIBLE, app.view("voucher_nodata").getVisibility());
     }

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ralbemex.AppDriver;
@@ -35,7 +32,6 @@ public class WeChatArticlesTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver();
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
     @After
@@ -52,15 +48,6 @@ public class WeChatArticlesTest {
         return false;
     }
 
-    private void tapRow(String text) {
-        View row = app.view(text);
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        app.settle();
-    }
-
     @Test
     public void collectedListAndArticleActions() {
         SeedUser.signIn(app);
@@ -68,7 +55,7 @@ public class WeChatArticlesTest {
         // latest collect first; the feed's header article is not among them
         assertEquals(2, ((ListView) app.view("list")).getAdapter().getCount());
         assertEquals("中信信用卡积分兑换里程全解", app.text("article_title"));
-        tapRow("光大白金卡机场贵宾厅使用指南");
+        app.tap("光大白金卡机场贵宾厅使用指南");
         app.follow();
         assertEquals("光大白金卡机场贵宾厅使用指南", app.text("header_title"));
         assertEquals("(15)", app.text("good_num"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -85,8 +84,7 @@ public class WealthProductDetailTest {
         assertEquals(6, product.getIntValue("safeNum"));
 
         // another product from the title
-        app.click("p2pdetail_name");
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog_list)).performItemClick(null, 0, 0);
+        app.pickInList("p2pdetail_name", 0);
         assertEquals("余额宝", app.text("p2pdetail_name"));
 
         // compare it with 京东小金库

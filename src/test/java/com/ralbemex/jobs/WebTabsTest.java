@@ -71,8 +71,7 @@ public class WebTabsTest {
 
     @Test
     public void serviceTabOpensTheCardPortalAndFollowsTheCity() {
-        Shadows.shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
-                .applicationInfo.metaData.putInt("APPMGR", 0);
+        AppDriver.channel(0);
         app.launch(MainActivity.class);
         app.tap("服务");
         WebView web = (WebView) app.view("fragment_service_webview");

@@ -3,7 +3,6 @@ package com.ralbemex.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -24,8 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /** Job 5: the finance news feed (FragmentYYNewsMain with a FragmentYYNews per channel, tab main013). */
@@ -36,9 +33,7 @@ public class YYNewsFeedTest {
 
     @Before
     public void setUp() throws Exception {
-        Context ctx = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName())
-                .applicationInfo.metaData.putInt("APPMGR", 10001);
+        AppDriver.channel(10001);
         app = new AppDriver();
     }
 
@@ -67,30 +62,6 @@ public class YYNewsFeedTest {
         return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    /** The view under root showing the text. */
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void tapText(View page, String text) {
-        View v = find(page, text);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
     @Test
     public void feedPagesTheChannelsNewsAndOpensThem() {
         app.launch(MainActivity.class);
@@ -98,24 +69,23 @@ public class YYNewsFeedTest {
         // opens on the hot channel: 13 hot news, 10 a page
         View hot = channel("hot");
         assertEquals(10, rows(hot));
-        tapText(hot, "两会热点：个税起征点会调整吗");
+        app.tapIn(hot, "两会热点：个税起征点会调整吗");
         Intent detail = app.nextStarted();
         assertEquals(YYNewsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("http://www.news.example/yy/1.html", detail.getStringExtra("WEBPAGE_URL"));
         // at the end of the list, its footer loads the next page
-        tapText(hot, "查看更多");
-        app.settle();
+        app.tapIn(hot, "查看更多");
         assertEquals(13, rows(hot));
-        assertNotNull(find(hot, "没有更多数据了"));
+        assertNotNull(AppDriver.find(hot, "没有更多数据了", false));
 
         // a banner row routes its target like a home banner
-        tapText(hot, "推广");
+        app.tapIn(hot, "推广");
         assertEquals(OpenCardListActivity.class.getName(), app.nextStarted().getComponent().getClassName());
 
         // each channel lists its own news
         app.tap("信用卡");
         assertEquals(3, rows(channel("xyk")));
-        assertNotNull(find(channel("xyk"), "信用卡提额的五个技巧"));
+        assertNotNull(AppDriver.find(channel("xyk"), "信用卡提额的五个技巧", false));
     }
 
     @Test
@@ -135,6 +105,6 @@ public class YYNewsFeedTest {
         app.settle();
         assertEquals(View.GONE, hot.findViewById(R.id.yynews_nodata).getVisibility());
         assertEquals(1, rows(hot));
-        assertNotNull(find(hot, "刚刚发布"));
+        assertNotNull(AppDriver.find(hot, "刚刚发布", false));
     }
 }

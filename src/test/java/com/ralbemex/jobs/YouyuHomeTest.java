@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
@@ -25,8 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 4: the home of the "Youyu" channel (FragmentYouyuMain, tab main012 of APPMGR 10001). */
@@ -36,22 +33,13 @@ public class YouyuHomeTest {
 
     @Before
     public void setUp() throws Exception {
-        Context ctx = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName())
-                .applicationInfo.metaData.putInt("APPMGR", 10001);
+        AppDriver.channel(10001);
         app = new AppDriver();
     }
 
     @After
     public void tearDown() {
         app.stop();
-    }
-
-    private Intent opens(String tap, Class<?> screen) {
-        app.tap(tap);
-        Intent next = app.nextStarted();
-        assertEquals(tap, screen.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     @Test
@@ -70,18 +58,18 @@ public class YouyuHomeTest {
         // the channel's own loans carry the package and source; others open as they are
         String source = AppConfig.getInstance(app.activity()).getSource();
         assertEquals("http://www.loan.example/yy/?id=7&bm=" + app.activity().getPackageName() + "&source=" + source,
-                opens("有鱼极速贷", WebActivity.class).getStringExtra("WEBPAGE_URL"));
-        assertEquals("http://www.cardapp.example/5/dk/cash.html", opens("现金借款", WebActivity.class).getStringExtra("WEBPAGE_URL"));
+                app.opens("有鱼极速贷", WebActivity.class).getStringExtra("WEBPAGE_URL"));
+        assertEquals("http://www.cardapp.example/5/dk/cash.html", app.opens("现金借款", WebActivity.class).getStringExtra("WEBPAGE_URL"));
 
-        assertEquals("TYPE_YY", opens("办信用卡", ApplycardActivity.class).getStringExtra("type_key"));
-        assertEquals("1004", opens("查信用", ToolSingleActivity.class).getStringExtra("TOOLID_KEY"));
-        assertTrue(opens("查公积金", WebActivity.class).getStringExtra("WEBPAGE_URL").contains("gjj.query.example"));
-        assertTrue(opens("查社保", WebActivity.class).getStringExtra("WEBPAGE_URL").contains("shebao=true"));
-        opens("附近银行", AroundBanksActivity.class);
-        opens("更多工具", ToolListActivity.class);
-        opens("youyumain_goto_creditcarhot", HotCardsActivity.class);
+        assertEquals("TYPE_YY", app.opens("办信用卡", ApplycardActivity.class).getStringExtra("type_key"));
+        assertEquals("1004", app.opens("查信用", ToolSingleActivity.class).getStringExtra("TOOLID_KEY"));
+        assertTrue(app.opens("查公积金", WebActivity.class).getStringExtra("WEBPAGE_URL").contains("gjj.query.example"));
+        assertTrue(app.opens("查社保", WebActivity.class).getStringExtra("WEBPAGE_URL").contains("shebao=true"));
+        app.opens("附近银行", AroundBanksActivity.class);
+        app.opens("更多工具", ToolListActivity.class);
+        app.opens("youyumain_goto_creditcarhot", HotCardsActivity.class);
         // the hot card is the catalogue's most applied-for card
-        Intent detail = opens("youyumain_hotcard", OpenCardDetailActivity.class);
+        Intent detail = app.opens("youyumain_hotcard", OpenCardDetailActivity.class);
         assertEquals(favourite.getString("cardId"),
                 ((OpenCardDetailData) detail.getSerializableExtra("OpenCardDetailData")).getIcardid());
     }
