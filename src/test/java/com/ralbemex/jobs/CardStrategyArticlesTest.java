@@ -78,10 +78,8 @@ public class CardStrategyArticlesTest {
         app.follow();
         assertEquals(1, ((ViewPager) app.view("pager")).getCurrentItem());
         assertEquals("主动申请提额的最佳时间,提额前要养成的刷卡习惯,临时额度与固定额度的区别", titles(tabList(1)));
-        ListView tab = tabList(1);
-        tab.getAdapter().getView(tab.getHeaderViewsCount(), null, tab).performClick();
-        Intent web = app.nextStarted();
-        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        // its rows are on screen under the tab strip, and a tap on one opens the article
+        Intent web = app.opens("主动申请提额的最佳时间", WebActivity.class);
         assertEquals("https://strategy.cardapp.example/a/115.html", web.getStringExtra("WEBPAGE_URL"));
     }
 

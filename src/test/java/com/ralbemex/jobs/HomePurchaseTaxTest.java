@@ -2,6 +2,7 @@ package com.ralbemex.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -50,6 +51,9 @@ public class HomePurchaseTaxTest {
         assertEquals("95238.10", app.text("zengZhiShui"));
         assertEquals("20000.00", app.text("geRenShui"));
         assertEquals("175243.10", app.text("sum"));
+        // 重新计算 takes the user back to the form
+        app.tap("重新计算");
+        assertTrue(app.activity().isFinishing());
     }
 
     @Test

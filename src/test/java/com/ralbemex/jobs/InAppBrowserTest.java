@@ -64,6 +64,20 @@ public class InAppBrowserTest {
     }
 
     @Test
+    public void applyPageExitSurveyOffersCustomerService() {
+        app.launch(OpenCardListActivity.class, "bankId", "21");
+        app.tap("招商YOUNG卡（青年版）");
+        app.follow();
+        app.click("card_detail_apply_btn");
+        app.follow();
+        // "contact us" offers online or phone service; the phone one asks before calling
+        app.click("header_back");
+        app.clickInDialog("联系客服");
+        app.tapIn(app.popup(), "电话客服");
+        assertTrue(app.dialogShows("拨打"));
+    }
+
+    @Test
     public void bankQueryPageSurveyUpdatesTheRecord() {
         ApplyRecordDao dao = ApplyRecordDao.getInstance(RuntimeEnvironment.getApplication());
         ApplyCardRecordData record = new ApplyCardRecordData();

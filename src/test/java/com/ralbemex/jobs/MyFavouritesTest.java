@@ -71,6 +71,7 @@ public class MyFavouritesTest {
         ListView stores = (ListView) app.view("list");
         assertEquals(1, stores.getCount() - stores.getFooterViewsCount());
         assertEquals("眉州东坡（国贸店）", app.text("poilist_name"));
+        assertEquals("优惠内容", app.text("poilist_content"));
         assertEquals("肯德基(2),必胜客(1)", couponGroups());
     }
 

@@ -14,6 +14,7 @@ import android.view.View;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ralbemex.AppDriver;
 import com.ralbemex.credit.CropActivity;
+import com.ralbemex.credit.MyFavourateActivity;
 import com.ralbemex.credit.SuperMarketPhotoViewActivity;
 import com.ralbemex.data.SupermarketCollectData;
 import com.ralbemex.data.SupermarketData;
@@ -92,6 +93,12 @@ public class SupermarketFlyerClipTest {
         assertEquals("4101-1", clips.get(0).getImageid());
         assertTrue(new File(clips.get(0).getImgurl()).exists());
         assertTrue(clips.get(0).getImgurl().contains("/collect/supermarket/401/"));
+        // 我的收藏's 超市优惠 tab shows the clip under its supermarket
+        SeedUser.signIn(app);
+        app.launch(MyFavourateActivity.class);
+        app.tap("超市优惠");
+        assertEquals("沃尔玛(1)", app.text("collet_sm_group_name"));
+        app.view("collect_image");
     }
 
     @Test
