@@ -54,11 +54,16 @@ final class ApplyCardHandlers {
 	 * only hot cards, "0" only the others) and exibankid (bank ids "a,b" whose cards are left out;
 	 * "0" = none held, "-1" = others). Cards by applications, most first. data = {pn, tp,
 	 * cardstotal, score, score_tag, cards[...], specialPreferential (page 1 of one bank: its
-	 * offer as JSON text)}.
+	 * offer as JSON text)}. A bankid that is not a bank of the catalogue is code "0".
 	 */
 	static void cards(Call call) {
 		JSONObject query = parse(call.param("data"));
 		String bankId = query.getString("bankid") == null ? "" : query.getString("bankid");
+		JSONObject bank = call.state().find("cardbanks", "id", bankId);
+		if (!bankId.isEmpty() && bank == null) {
+			call.jsonFail("0", "银行不存在");
+			return;
+		}
 		Set<String> themes = ids(query.getString("theme"));
 		Set<String> excluded = ids(call.param("exibankid"));
 		String hot = call.param("ishot");
@@ -88,7 +93,6 @@ final class ApplyCardHandlers {
 		data.put("score", String.valueOf(Math.min(99, 60 + 8 * held.size())));
 		data.put("score_tag", held.isEmpty() ? "首次申卡" : "已持有" + held.size() + "家银行信用卡");
 		data.put("cards", cards);
-		JSONObject bank = call.state().find("cardbanks", "id", bankId);
 		if (pn == 1 && bank != null && bank.getJSONObject("offer") != null) {
 			data.put("specialPreferential", HomeHandlers.absolute(call, bank.getJSONObject("offer")).toJSONString());
 		}

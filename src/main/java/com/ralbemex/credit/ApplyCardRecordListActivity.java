@@ -235,6 +235,10 @@ public class ApplyCardRecordListActivity extends BaseActivity implements View.On
 
             @Override
             public void onSuccess(JSONObject jsonObj) throws  XmlPullParserException, IOException {
+                if (!"1".equals(Utility.getJsonString(jsonObj, "code"))) {
+                    onFailure(Utility.getJsonString(jsonObj, "desc"));
+                    return;
+                }
                 dismissLoadingDialog();
                 try {
                     dismissLoadingDialog();

@@ -168,6 +168,10 @@ public class CreditInfoForgetPwdActivity extends BaseActivity implements OnClick
 			
 			@Override
 			public void onSuccess(JSONObject json) {
+				if (!"1".equals(Utility.getJsonString(json, "code"))) {
+					onFailure(Utility.getJsonString(json, "desc"));
+					return;
+				}
 				String phone = Utility.getJsonString(json, "phone");
 				goToResetPwd(phone);
 			}

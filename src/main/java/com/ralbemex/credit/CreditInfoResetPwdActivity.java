@@ -228,6 +228,10 @@ public class CreditInfoResetPwdActivity extends BaseActivity implements View.OnC
 
                     @Override
                     public void onSuccess(JSONObject response) {
+                        if (!"1".equals(Utility.getJsonString(response, "code"))) {
+                            onFailure(Utility.getJsonString(response, "desc"));
+                            return;
+                        }
                         // Questions and their options are put in ascending order before they are
                         // handed on.
                         String questionStr = Utility.getJsonString(response, "questions");
@@ -377,6 +381,10 @@ public class CreditInfoResetPwdActivity extends BaseActivity implements View.OnC
 
                     @Override
                     public void onSuccess(JSONObject response) {
+                        if (!"1".equals(Utility.getJsonString(response, "code"))) {
+                            onFailure(Utility.getJsonString(response, "desc"));
+                            return;
+                        }
                         showTip("");
                     }
 

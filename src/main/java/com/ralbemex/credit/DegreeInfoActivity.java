@@ -97,6 +97,10 @@ public class DegreeInfoActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onSuccess(JSONObject response) {
+                        if (!"1".equals(Utility.getJsonString(response, "code"))) {
+                            onFailure(Utility.getJsonString(response, "desc"));
+                            return;
+                        }
                         String dataArray = Utility.getJsonString(response, "data");
                         List<DegreeData> degreeData = JSON.parseArray(dataArray, DegreeData.class);
                         if (degreeData == null || degreeData.size() < 1) {

@@ -157,6 +157,10 @@ public class FragmentCIAuthCode extends CIBaseFragment implements View.OnClickLi
 
                     @Override
                     public void onSuccess(JSONObject response) {
+                        if (!"1".equals(Utility.getJsonString(response, "code"))) {
+                            onFailure(Utility.getJsonString(response, "desc"));
+                            return;
+                        }
                         getObserver().onTipUpdated("");
                         onVerified();
                     }
@@ -293,6 +297,10 @@ public class FragmentCIAuthCode extends CIBaseFragment implements View.OnClickLi
 
                     @Override
                     public void onSuccess(JSONObject response) {
+                        if (!"1".equals(Utility.getJsonString(response, "code"))) {
+                            onFailure(Utility.getJsonString(response, "desc"));
+                            return;
+                        }
                         getObserver().onTipUpdated(Utility.getJsonString(response, "desc"));
                         requestCodeButton.setClickable(false);
                         startCountdown();

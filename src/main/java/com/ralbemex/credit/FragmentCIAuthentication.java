@@ -166,8 +166,10 @@ public class FragmentCIAuthentication extends CIBaseFragment implements View.OnC
                             message.what = 2;
                             message.obj = Utility.getJsonString(jsonObject, "desc");
                             messageHandler.sendMessage(message);
+                        } else if (!"1".equals(code)) {
+                            onFailure(Utility.getJsonString(jsonObject, "desc"));
                         } else {
-                            // Any other code is treated as a question list. It is sorted in place
+                            // Code "1" carries the question list. It is sorted in place
                             // before binding, so display order follows quesnum and option num
                             // rather than server order.
                             String questionArray = Utility.getJsonString(jsonObject, "questions");
@@ -400,6 +402,10 @@ public class FragmentCIAuthentication extends CIBaseFragment implements View.OnC
 
         @Override
         public void onSuccess(JSONObject jsonObject) {
+            if (!"1".equals(Utility.getJsonString(jsonObject, "code"))) {
+                onFailure(Utility.getJsonString(jsonObject, "desc"));
+                return;
+            }
             showResult(Utility.getJsonString(jsonObject, "desc"), true);
         }
 

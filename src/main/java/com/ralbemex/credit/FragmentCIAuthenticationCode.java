@@ -161,6 +161,10 @@ public class FragmentCIAuthenticationCode extends CIBaseFragment implements View
 
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
+                        if (!"1".equals(Utility.getJsonString(jsonObject, "code"))) {
+                            onFailure(Utility.getJsonString(jsonObject, "desc"));
+                            return;
+                        }
                         getObserver().onTipUpdated("");
                         showResult(true);
                     }

@@ -112,7 +112,7 @@ public class FragmentCILoading extends CIBaseFragment {
                     public void onSuccess(JSONObject response) {
                         String code = Utility.getJsonString(response, "code");
                         // Code "1" reports success with a null flow state, "2" asks for a captcha;
-                        // any other code sends no event and the loading view stays.
+                        // any other code is a refusal, handled as onFailure.
                         if ("1".equals(code)) {
                             getObserver()
                                     .onEventData(
@@ -142,6 +142,8 @@ public class FragmentCILoading extends CIBaseFragment {
                                     msg.sendToTarget();
                                 }
                             });
+                        } else {
+                            onFailure(Utility.getJsonString(response, "desc"));
                         }
                     }
 

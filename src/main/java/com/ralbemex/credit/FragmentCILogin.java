@@ -175,7 +175,7 @@ public class FragmentCILogin extends CIBaseFragment implements View.OnClickListe
                     public void onSuccess(JSONObject response) {
                         // Only "1" and "2" act. "1" reports LOGIN_NO_REPORT. "2" reports
                         // LOGIN_HAVE_REPORT and also posts that state on the default EventBus. Any
-                        // other code shows nothing.
+                        // other code is a refusal: onFailure shows its desc.
                         String status = Utility.getJsonString(response, "code");
                         Bundle deliverData = new Bundle();
                         // Passes the entered name and the base class's account status on to the
@@ -190,6 +190,8 @@ public class FragmentCILogin extends CIBaseFragment implements View.OnClickListe
                             getObserver().onEventData(eventData);
 
                             EventBus.getDefault().post(CreditInfoMainActivity.FlowState.LOGIN_HAVE_REPORT);
+                        } else {
+                            onFailure(Utility.getJsonString(response, "desc"));
                         }
                     }
 

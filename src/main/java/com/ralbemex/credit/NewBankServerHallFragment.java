@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.ralbemex.adapter.ExclusiveCardAdapter;
@@ -342,7 +343,7 @@ public class NewBankServerHallFragment extends Fragment implements View.OnClickL
             public void onSuccess(XmlHelperData helperData) throws XmlPullParserException, IOException {
                 XmlPullParser parser = helperData.getParser();
                 // An empty or "1" code counts as success. Any other code posts the server's
-                // description under 1048576, which the switch below does not act on.
+                // description under 1048576, which the switch below shows as a failed card list.
                 if (TextUtils.isEmpty(helperData.getCode()) || "1".equals(helperData.getCode())) {
                     int eventType = parser.getEventType();
                     ArrayList<OpenCardData> upList = new ArrayList<OpenCardData>();
@@ -521,6 +522,10 @@ public class NewBankServerHallFragment extends Fragment implements View.OnClickL
                         functionAdapter.notifyDataSetChanged();
                     }
                     break;
+                case 1048576: // 获取推荐办卡列表失败
+                    cardsLoaded = true;
+                    Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
+                    break;
                 default:
                     break;
             }
@@ -576,6 +581,10 @@ public class NewBankServerHallFragment extends Fragment implements View.OnClickL
         new BaseRequest.Builder().setUrl(url).setHeaders(params).execute(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) throws XmlPullParserException, IOException {
+                if (!"1".equals(Utility.getJsonString(response, "code"))) {
+                    onFailure(Utility.getJsonString(response, "desc"));
+                    return;
+                }
                 try {
                     JSONObject jsonObject = response.getJSONObject("data");
 

@@ -180,6 +180,10 @@ public class QueryApplyStateActivity extends BaseActivity implements View.OnClic
 
                     @Override
                     public void onSuccess(final JSONObject response) throws XmlPullParserException, IOException {
+                        if (!"1".equals(Utility.getJsonString(response, "code"))) {
+                            onFailure(Utility.getJsonString(response, "desc"));
+                            return;
+                        }
                         try {
 
                             showToast("验证码已发送,请耐心等待");
@@ -246,6 +250,11 @@ public class QueryApplyStateActivity extends BaseActivity implements View.OnClic
 
                     @Override
                     public void onSuccess(final JSONObject response) throws XmlPullParserException, IOException {
+                        String code = Utility.getJsonString(response, "code");
+                        if (!"1".equals(code) && !"2".equals(code)) {
+                            onFailure(Utility.getJsonString(response, "desc"));
+                            return;
+                        }
                         dismissLoadingDialog();
                         try {
                             dismissLoadingDialog();
@@ -260,7 +269,7 @@ public class QueryApplyStateActivity extends BaseActivity implements View.OnClic
                                 authType = "2";
 
                             } else {
-                                // Any other code is a final answer: it is saved locally, shown on
+                                // Code "1" is a final answer: it is saved locally, shown on
                                 // ApplyCardQueryResultActivity, and this screen closes.
                                 String resultCode = Utility.getJsonString(dataObj, "resultcode");
                                 String resultDesc = Utility.getJsonString(dataObj, "resultdesc");

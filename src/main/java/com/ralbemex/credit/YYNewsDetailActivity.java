@@ -131,6 +131,8 @@ public class YYNewsDetailActivity extends WebActivity {
                                 // it by newsId.
                                 itemList.add(newsBean);
                                 EventBus.getDefault().post(itemList);
+                            } else {
+                                onFailure(Utility.getJsonString(response, "desc"));
                             }
                         }
 

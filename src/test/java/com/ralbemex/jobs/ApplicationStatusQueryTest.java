@@ -96,9 +96,13 @@ public class ApplicationStatusQueryTest {
     public void wrongImageCodeIsRefusedByTheServer() {
         open();
         app.type("queryapply_imgauth_code", "0000"); // codes run from 1000 to 9999
+        // a refusal is told in the server's words: no SMS code is sent
+        app.click("获取验证码");
+        assertEquals("发送失败:图片验证码错误", ShadowToast.getTextOfLatestToast());
         app.type("queryapply_phoneauth_code", "123456");
         app.click("queryapply_submit");
-        // a refusal carries no answer: nothing is stored and no result screen opens
+        // and it carries no answer: nothing is stored and no result screen opens
+        assertEquals("查询失败:图片验证码错误", ShadowToast.getTextOfLatestToast());
         assertNull(app.nextStarted());
         assertEquals("0", records.findRecord("A1001").getApplyStatus());
     }

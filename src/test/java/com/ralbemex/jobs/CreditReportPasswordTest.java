@@ -90,6 +90,10 @@ public class CreditReportPasswordTest {
         app.click("提交");
         assertEquals("请填写正确的身份证号", app.text("check_tip"));
         assertEquals(null, app.nextStarted());
+        // another person's ID number: the centre refuses it in its words, and the form stays
+        identify("110101199202025678");
+        assertEquals("登录名、姓名或身份证号不正确", app.text("check_tip"));
+        assertEquals(null, app.nextStarted());
 
         identify("110101199001011234");
         app.launch(app.nextStarted());
@@ -105,7 +109,7 @@ public class CreditReportPasswordTest {
         app.type("password", "newpass98");
         app.click("request_authcode");
         app.click("提交");
-        assertEquals("请求失败", app.text("check_tip"));
+        assertEquals("短信验证码错误", app.text("check_tip"));
         assertEquals(null, app.nextStarted());
         assertEquals("zx123456", account.getString("password"));
     }

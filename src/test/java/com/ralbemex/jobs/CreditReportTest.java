@@ -89,21 +89,24 @@ public class CreditReportTest {
     public void wrongAnswersGetNoReportCode() {
         user = SeedUser.signIn(app);
         app.launch(CreditInfoMainActivity.class);
-        // a wrong password keeps the login step (and the image code is used up)
+        // a wrong password, then a wrong image code: the centre's words, and the login step stays
         logIn("zx000000");
-        assertTrue(app.shows("login_authcode"));
+        assertEquals("登录名或密码错误", app.text("check_tip"));
         assertEquals(null, user.getString("zxAccount"));
-        // the image code was used up: a tap on it draws a new one
-        ((CreditInfoEditView) app.view("login_authcode")).getAuthCodeImg().performClick();
-        app.settle();
+        // the refusal drew a new image code; a wrong one is refused too
+        app.type("login_authcode", "0000");
+        app.click("submit_btn");
+        assertEquals("验证码输入错误", app.text("check_tip"));
+        assertEquals("zhangsan_zx", ((CreditInfoEditView) app.view("username")).getText());
         logIn("zx123456");
         answer(1, 1, 1);
         app.click("submit_btn");
         assertEquals("", user.getJSONObject("zxApplication").getString("reportCode"));
-        // no code opens the report: the status is asked again and the code step comes back
+        // no code opens the report: the centre refuses it and the code step stays, as typed
         app.type("msg_authcode", "ABCD");
         app.click("查看报告");
-        assertTrue(app.shows("msg_authcode"));
+        assertEquals("身份验证码错误", app.text("check_tip"));
+        assertEquals("ABCD", ((CreditInfoEditView) app.view("msg_authcode")).getText());
         assertEquals("20", user.getString("zxStatus"));
     }
 

@@ -73,6 +73,11 @@ public class NewsCollectTest {
         openNews("3", "信用卡新规4月实施", "0");
         app.click("header_collect");
         assertEquals(2, collectedOnServer());
+        // news the server no longer has: its refusal is shown and nothing is collected
+        openNews("99", "已撤下的资讯", "0");
+        app.click("header_collect");
+        assertEquals("资讯不存在", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, collectedOnServer());
 
         app.launch(YYNewsCollectActivity.class);
         assertEquals("我的收藏", app.text("header_title"));

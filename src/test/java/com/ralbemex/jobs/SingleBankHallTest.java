@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 14: one bank's service hall (NewBankServerHallActivity with NewBankServerHallFragment). */
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +71,13 @@ public class SingleBankHallTest {
         assertFalse(app.shows("激活"));
         assertFalse(app.shows("网点"));
         app.view("算分期");
+    }
+
+    @Test
+    public void aBankTheServerDoesNotKnowHasItsCardListRefused() {
+        app.launch(NewBankServerHallActivity.class, "KEY_BANKID", "99");
+        // the refusal is told in the server's words and the pull-down spinner stops
+        assertEquals("银行不存在", ShadowToast.getTextOfLatestToast());
+        assertFalse(app.shows("正在刷新..."));
     }
 }
