@@ -325,6 +325,9 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
                     requestAction(type, article.getId(), 2);
                 }
                 break;
+            case R.id.share_btn:
+                Utility.showShareDialog(Utility.SHARE_TYPE_FIRST, this, title, title, url, null);
+                break;
         }
     }
 

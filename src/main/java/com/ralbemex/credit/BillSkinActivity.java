@@ -79,11 +79,12 @@ public class BillSkinActivity extends BaseActivity implements OnClickListener {
 	private void loadSkinData() {
 		skinList = new ArrayList<BillSkinData>();
 		AppConfig config = AppConfig.getInstance(this);
-		config.getBillSkinId();
+		final int skinId = config.getBillSkinId();
 		refreshHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				fillSkinList();
+				selectSkin(RalbemexMap.getBillSkinMap().get(skinId));
 			}
 		});
 	}

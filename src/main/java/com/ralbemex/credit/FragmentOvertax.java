@@ -148,9 +148,8 @@ public class FragmentOvertax extends Fragment implements View.OnClickListener {
 		}
 		double q = minpersent*total/100;
 		double p = (q-realpay)*fineRate/100;
-		// Paying more than the minimum gives a negative p and a fee of 0. Paying exactly the
-		// minimum gives p = 0, which falls through and is raised to minFine.
-		if(p<0){
+		// Paying the minimum or more gives p <= 0 and a fee of 0.
+		if(p<=0){
 			third.setText("0 元");
 			return;
 		}

@@ -74,6 +74,7 @@ public class FragmentService extends Fragment implements View.OnClickListener,Ma
     private void initViews(View rootView){
 		locationView = (TextView)rootView.findViewById(R.id.mainnew_citylocation);
 		locationView.setOnClickListener(this);
+		locationView.setText(GpsConfig.getInstance(getActivity()).getCityName());
 		rootView.findViewById(R.id.mainnew_search).setOnClickListener(this);
 
         webView = (WebView)rootView.findViewById(R.id.fragment_service_webview);

@@ -195,7 +195,7 @@ public class LBSMapActivity extends BaseActivity implements View.OnClickListener
         }
         final RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(startLatlngPoint, targetLatlngPoint);
         if (transportType == 1) {// 公交路线查询
-            RouteSearch.BusRouteQuery query = new RouteSearch.BusRouteQuery(fromAndTo, busMode, "021", 0);// 第一个参数表示路径规划的起点和终点，第二个参数表示公交查询模式，第三个参数表示公交查询城市区号，第四个参数表示是否计算夜班车，0表示不计算
+            RouteSearch.BusRouteQuery query = new RouteSearch.BusRouteQuery(fromAndTo, busMode, GpsConfig.getInstance(this).getGpsGdcode(), 0);// 第一个参数表示路径规划的起点和终点，第二个参数表示公交查询模式，第三个参数表示公交查询城市区号，第四个参数表示是否计算夜班车，0表示不计算
             routeSearch.calculateBusRouteAsyn(query);// 异步路径规划公交模式查询
         } else if (transportType == 2) {// 驾车路线查询
             // 第一个参数表示路径规划的起点和终点，第二个参数表示驾车模式，第三个参数表示途经点，第四个参数表示避让区域，第五个参数表示避让道路

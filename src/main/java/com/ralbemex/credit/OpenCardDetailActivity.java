@@ -995,9 +995,8 @@ public class OpenCardDetailActivity extends BaseActivity implements View.OnClick
             intent.putExtra("IS_APPLYCARD", "IS_APPLYCARD_O2O");
         }else{
             intent.putExtra("IS_APPLYCARD", "IS_APPLYCARD_GUANGFANG");
-            // Only URLs that match neither host pass the whole card object to WebActivity.
-            intent.putExtra("APPLYCARD_DATA", cardData);
         }
+        intent.putExtra("APPLYCARD_DATA", cardData);
         intent.putExtra("WEBPAGE_URL", url);
         startActivity(intent);
     }

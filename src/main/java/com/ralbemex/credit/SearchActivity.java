@@ -502,21 +502,20 @@ public class SearchActivity extends BaseActivity implements
 	private void saveSearchHistory(String keyword) {
 		String str = AppConfig.getInstance(this).getAtlUserSearchHistory();
 		String append = keyword + "|";
-		if (!TextUtils.isEmpty(str) && str.contains(append)) {
+		if (!TextUtils.isEmpty(str) && ("|" + str).contains("|" + append)) {
 			Log.d(logTag, "str.indexOf(appendString)=" + str.indexOf(append));
 			Log.d(logTag, "appendString.length()=" + append.length());
 			Log.d(logTag, "str.length()=" + str.length());
-			// History is one string of entries, each followed by "|". If the keyword is already
-			// the last entry, nothing is written. Example: "a|b|" with keyword "b" gives index 2 +
-			// length 2 == 4, so it returns.
-			if ((str.indexOf(append) + append.length()) == str.length()) {
+			// History is one string of entries, each followed by "|", and whole entries are
+			// matched. If the keyword is already the last entry, nothing is written.
+			if (("|" + str).endsWith("|" + append)) {
 				// 搜索历史以当前关键词结尾，不做处理
 				return;
 			}
 			// Every copy of the entry is removed, then it is appended again, so a repeated keyword
 			// moves to the end. Example: "a|b|c|" with keyword "b" is stored as "a|c|" before the
 			// append.
-			String value = str.replace(append, "");
+			String value = ("|" + str).replace("|" + append, "|").substring(1);
 			AppConfig.getInstance(this).setSearchHistory(value);
 		}
 		AppConfig.getInstance(this).appendSearchHistory(keyword);

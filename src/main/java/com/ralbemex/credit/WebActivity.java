@@ -977,7 +977,13 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
                 @Override
                 public void onClick(View v) {
-                    photoPickerDialog.dismiss();
+                    photoPickerDialog.cancel();
+                }
+            });
+            photoPickerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    onActivityResult(pickRequestCode, RESULT_CANCELED, null);
                 }
             });
         }

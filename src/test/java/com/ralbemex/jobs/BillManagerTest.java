@@ -43,6 +43,18 @@ public class BillManagerTest {
         return Shadows.shadowOf(((ImageView) manager.findViewById(R.id.skin_img)).getDrawable()).getCreatedFromResId();
     }
 
+    /** The names of the skins ticked on the skin screen. */
+    private String ticked() {
+        android.widget.GridView grid = (android.widget.GridView) app.view("skin_grid");
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getChildAt(i).findViewById(R.id.selected_img).getVisibility() == android.view.View.VISIBLE) {
+                sb.append(((android.widget.TextView) grid.getChildAt(i).findViewById(R.id.name)).getText());
+            }
+        }
+        return sb.toString();
+    }
+
     @Test
     public void billManagerListsTheCardsUnderItsOwnHeader() {
         Activity manager = app.launch(CardBillMangerActivity.class);
@@ -62,9 +74,11 @@ public class BillManagerTest {
         app.click("card_collect_headerbg");
         assertEquals(BillSkinActivity.class.getName(), app.nextStarted().getComponent().getClassName());
         app.launch(new android.content.Intent(manager, BillSkinActivity.class));
+        // the stored skin, at first the default one, is ticked
+        assertEquals("麋鹿物语", ticked());
         app.tap("荷塘月色");
         assertEquals(2, AppConfig.getInstance(RuntimeEnvironment.getApplication()).getBillSkinId());
-        app.view("selected_img");
+        assertEquals("荷塘月色", ticked());
         assertEquals(R.drawable.skin2, shownSkin(manager));
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.ralbemex.AppDriver;
+import com.ralbemex.credit.ApplyCardRecordListActivity;
 import com.ralbemex.credit.LoginActivity;
 import com.ralbemex.credit.OpenCardDetailActivity;
 import com.ralbemex.credit.OpenCardListActivity;
@@ -71,7 +72,7 @@ public class CardDetailTest {
     }
 
     @Test
-    public void homeVisitCardSendsTheLocationAsExtendInfo() {
+    public void homeVisitCardSendsTheLocationAsExtendInfoAndTheAppointmentIsRecorded() {
         openCard("1", "广发真情卡");
         assertEquals("预约上门办卡", app.text("apply_btn_txt"));
         app.click("card_detail_apply_btn");
@@ -79,6 +80,12 @@ public class CardDetailTest {
         assertEquals("IS_APPLYCARD_O2O", web.getStringExtra("IS_APPLYCARD"));
         assertTrue(web.getStringExtra("WEBPAGE_EXTENDINFO").endsWith("&BANKID=1&CARDID=1101"));
         assertTrue(web.getStringExtra("WEBPAGE_URL").startsWith("http://www.cardapp.example/o2o/apply/1101?extendInfo=%26GDCODE%3D"));
+        // leaving the page as booked keeps the appointment among the card applications
+        app.launch(web);
+        app.click("header_back");
+        app.clickInDialog("已预约上门办卡");
+        app.launch(ApplyCardRecordListActivity.class);
+        assertEquals("预约办卡", app.text("card_title"));
     }
 
     @Test

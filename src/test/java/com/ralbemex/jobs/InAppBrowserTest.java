@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
@@ -14,6 +15,8 @@ import com.ralbemex.credit.WebActivity;
 import com.ralbemex.data.ApplyCardRecordData;
 import com.ralbemex.database.ApplyRecordDao;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The in-app browser (WebActivity): pages, the token cookie, the JS bridge and the apply exit survey. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +103,19 @@ public class InAppBrowserTest {
         assertTrue(CookieManager.getInstance().getCookie(url), CookieManager.getInstance().getCookie(url).contains("TOKEN=" + token + "&APPID=app1"));
         shadowOf(web()).getWebViewClient().onReceivedError(web(), -2, "net", url);
         assertEquals("file:///android_asset/h5loadfailCR.html", shadowOf(web()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aCancelledPhotoPickAnswersThePageWithNoFile() {
+        app.launch(WebActivity.class, "WEBPAGE_URL", "http://h5.example/a");
+        List<Uri[]> answers = new ArrayList<>();
+        // the page's file input opens the photo picker; 取消 and the back key each answer it
+        shadowOf(web()).getWebChromeClient().onShowFileChooser(web(), answers::add, null);
+        app.clickInDialog("取消");
+        shadowOf(web()).getWebChromeClient().onShowFileChooser(web(), answers::add, null);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        app.settle();
+        assertEquals(Arrays.asList(null, null), answers);
     }
 
     @Test

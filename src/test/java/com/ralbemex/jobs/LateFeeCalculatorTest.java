@@ -53,6 +53,8 @@ public class LateFeeCalculatorTest {
         app.launch(ToolSingleActivity.class, "TOOLID_KEY", "1005", "BANK_NAME", "招商银行");
         assertEquals("招商银行", app.text("overduetax_selectbank"));
         assertEquals("10.00元", fee("1000", "50"));
+        // the whole minimum paid, or more: no fee
+        assertEquals("0 元", fee("1000", "100"));
         assertEquals("0 元", fee("1000", "150"));
         fee("0", "");
         assertEquals("本月账单余额必须大于0", ShadowToast.getTextOfLatestToast());

@@ -56,7 +56,7 @@ public class ShopRouteTest {
         gps.setGpsGdcode("010");
         gps.setGpsCity("39.900500,116.402000");
         launch();
-        // the bus plan opens first: about 1.2 km from the user to the shop
+        // the bus plan, searched in the located city, opens first: about 1.2 km from the user to the shop
         assertEquals("方案1  约5分钟 · 1.2公里", app.text("方案1  约5分钟 · 1.2公里"));
         assertEquals("起点,终点", markers());
         app.click("lbsmap_walk_text");

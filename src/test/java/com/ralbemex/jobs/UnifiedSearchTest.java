@@ -75,10 +75,12 @@ public class UnifiedSearchTest {
     }
 
     @Test
-    public void aRepeatedKeywordMovesToTheEndOfTheHistory() {
-        AppConfig.getInstance(RuntimeEnvironment.getApplication()).setSearchHistory("白金|眉州|");
-        search("白金");
-        app.tap("查看更多");
-        assertEquals("眉州|白金|", AppConfig.getInstance(app.activity()).getAtlUserSearchHistory());
+    public void historyKeepsWholeEntriesAndMovesARepeatedOneToTheEnd() {
+        // 金卡 ends 白金卡 but is an entry of its own; 白金 again moves to the end
+        for (String keyword : new String[] {"白金卡", "白金", "金卡", "白金"}) {
+            search(keyword);
+            app.tap("查看更多");
+        }
+        assertEquals("白金卡|金卡|白金|", AppConfig.getInstance(app.activity()).getAtlUserSearchHistory());
     }
 }

@@ -2,6 +2,7 @@ package com.ralbemex.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -59,6 +60,8 @@ public class WeChatArticlesTest {
         app.follow();
         assertEquals("光大白金卡机场贵宾厅使用指南", app.text("header_title"));
         assertEquals("(15)", app.text("good_num"));
+        app.click("share_btn");
+        assertTrue(app.dialogShows("微信好友"));
         app.click("good_btn");
         assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
         assertEquals("(16)", app.text("good_num"));

@@ -74,6 +74,7 @@ public class WebTabsTest {
         AppDriver.channel(0);
         app.launch(MainActivity.class);
         app.tap("服务");
+        assertEquals("北京", app.text("mainnew_citylocation"));
         WebView web = (WebView) app.view("fragment_service_webview");
         ShadowWebView page = Shadows.shadowOf(web);
         assertEquals("http://www.cardservice.example/5/cardGuanjia/", page.getLastLoadedUrl());

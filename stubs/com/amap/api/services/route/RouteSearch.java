@@ -1,8 +1,10 @@
 /* Stand-in for the AMap search SDK's RouteSearch, answered without AMap's servers: every route is
  * one path along the straight line from start to target (for driving through the given waypoints in
- * order), timed at the speed of its kind (see BusPath, DrivePath, WalkPath). The mode, city, night
- * bus flag and avoid areas/road do not change a straight line. Results reach the listener on the
- * main looper with code 1000 (success), as from the SDK. */
+ * order), timed at the speed of its kind (see BusPath, DrivePath, WalkPath). Transit is searched in
+ * the bus query's city (a city code, adcode or name, as PoiSearch takes it): a start whose nearest
+ * place in the POI data file lies in another city gets no bus path. The mode, night bus flag and
+ * avoid areas/road do not change a straight line. Results reach the listener on the main looper
+ * with code 1000 (success), as from the SDK. */
 package com.amap.api.services.route;
 
 import android.content.Context;
@@ -10,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiTable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,9 +41,11 @@ public class RouteSearch {
 
     public static class BusRouteQuery {
         final FromAndTo fromAndTo;
+        final String city;
 
         public BusRouteQuery(FromAndTo fromAndTo, int mode, String city, int nightFlag) {
             this.fromAndTo = fromAndTo;
+            this.city = city == null ? "" : city;
         }
     }
 
@@ -75,8 +80,11 @@ public class RouteSearch {
 
     public void calculateBusRouteAsyn(BusRouteQuery query) {
         FromAndTo ft = query.fromAndTo;
-        final BusRouteResult result = new BusRouteResult(ft,
-                Collections.singletonList(new BusPath(Arrays.asList(ft.from, ft.to))));
+        PoiTable.Row start = PoiTable.nearest(ft.from.getLatitude(), ft.from.getLongitude());
+        boolean inCity = !query.city.isEmpty() && (query.city.equals(start.cityCode)
+                || query.city.equals(start.adCode) || start.city.startsWith(query.city));
+        final BusRouteResult result = new BusRouteResult(ft, inCity
+                ? Collections.singletonList(new BusPath(Arrays.asList(ft.from, ft.to))) : Collections.<BusPath>emptyList());
         handler.post(new Runnable() {
             @Override
             public void run() {
