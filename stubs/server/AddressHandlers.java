@@ -46,6 +46,17 @@ final class AddressHandlers {
 		call.jsonOk(data);
 	}
 
+	/** Whether the bank visits applicants in the city (data/o2o.json). */
+	static boolean visits(State state, String bankId, String cityId) {
+		for (Object o : state.doc("o2o").getJSONArray("banks")) {
+			JSONObject bank = (JSONObject) o;
+			if (bankId.equals(bank.getString("bankId")) && bank.getJSONArray("cities").contains(cityId)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** getQueryBizUrl: header idistrictid; data = [{bizId, bizName}] of that district. */
 	static void businessCircles(Call call) {
 		JSONArray data = new JSONArray();

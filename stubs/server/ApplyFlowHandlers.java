@@ -64,10 +64,12 @@ final class ApplyFlowHandlers {
 
 	/**
 	 * getApplyCreditCardUrl (form: phoneauthcode, ibankid, icityid, data). A wrong SMS code: "-1"
-	 * (the app shows the desc and stays). Refused with "0" (data {o2o: false}) when the applicant
-	 * is under 18 by the ID number or the same ID number has applied for this card before.
-	 * Otherwise the application is stored in review ("0") and data = {o2o: false, apply: the
-	 * record the app keeps}; desc lines are separated by ';'.
+	 * (the app shows the desc and stays). o2o: whether the bank visits applicants in icityid
+	 * (data/o2o.json, as the O2O bank list serves it). Refused with "0" (data {o2o}) when the
+	 * applicant is under 18 by the ID number or the same ID number has applied for this card
+	 * before. Otherwise the application is stored in review ("0") with the query type (authType)
+	 * of its bank (cardbanks queryType) and data = {o2o, apply: the record the app keeps, whose
+	 * iparamtype is that type}; desc lines are separated by ';'.
 	 */
 	static void submit(Call call) {
 		JSONObject data = data(call);
@@ -78,8 +80,9 @@ final class ApplyFlowHandlers {
 		}
 		String idCard = data.getString("cardID") == null ? "" : data.getString("cardID").toUpperCase();
 		String cardId = data.getString("cardid");
+		boolean o2o = AddressHandlers.visits(call.state(), call.param("ibankid"), call.param("icityid"));
 		JSONObject refused = new JSONObject();
-		refused.put("o2o", false);
+		refused.put("o2o", o2o);
 		if (age(idCard) < 18) {
 			call.jsonReply("0", "申请人需年满18周岁;请核对身份证号码", refused);
 			return;
@@ -91,6 +94,7 @@ final class ApplyFlowHandlers {
 			}
 		}
 		JSONObject card = call.state().find("cardproducts", "cardId", cardId);
+		JSONObject bank = call.state().find("cardbanks", "id", call.param("ibankid"));
 		JSONObject user = call.user();
 		JSONObject order = new JSONObject(true);
 		order.put("bankId", call.param("ibankid"));
@@ -98,7 +102,7 @@ final class ApplyFlowHandlers {
 		order.put("name", data.getString("name"));
 		order.put("idCard", idCard);
 		order.put("phone", phone);
-		order.put("authType", "3");
+		order.put("authType", bank == null ? "3" : bank.getString("queryType"));
 		order.put("status", "0");
 		order.put("reason", "");
 		order.put("uid", user == null ? null : user.getString("uid"));
@@ -116,10 +120,10 @@ final class ApplyFlowHandlers {
 		apply.put("iapplyid", order.getString("orderId"));
 		apply.put("ibankid", order.getString("bankId"));
 		apply.put("icreditid", cardId);
-		apply.put("iparamtype", "3");
+		apply.put("iparamtype", order.getString("authType"));
 		apply.put("istatus", "0");
 		JSONObject reply = new JSONObject(true);
-		reply.put("o2o", false);
+		reply.put("o2o", o2o);
 		reply.put("apply", apply);
 		call.jsonReply("1", "申请已提交;银行将在3个工作日内审核，结果以短信通知", reply);
 	}

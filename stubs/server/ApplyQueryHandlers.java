@@ -15,7 +15,8 @@ import javax.imageio.ImageIO;
 
 /**
  * An application is a row of table applications with orderId, bankId, name, idCard, phone,
- * authType (checks its query needs: "0" image code, "1" SMS code, "2" both), status ("0" in review,
+ * authType (its bank's queryType, the checks its query needs: "0" image code, "1" SMS code, "2"
+ * both, "3" none, the record list queries it at once), status ("0" in review,
  * "1" approved, "2" declined) and reason. Image codes live in table captchas {orderId, code}.
  */
 final class ApplyQueryHandlers {

@@ -3,6 +3,7 @@ package com.ralbemex.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import com.ralbemex.credit.ApplyDataBaseActivity;
 import com.ralbemex.credit.ApplyDataFeedBackActivity;
 import com.ralbemex.credit.FragmentApplyCard;
 import com.ralbemex.credit.OpenCardListActivity;
+import com.ralbemex.credit.UnlineChooesBankActivity;
 import com.ralbemex.data.ApplyCardRecordData;
 import com.ralbemex.database.ApplyRecordDao;
 import com.ralbemex.util.AppConfig;
@@ -27,13 +29,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 1: applying for a card inside the app, from the card list's apply button through
- * ApplyDataBase, -Detail, -Work, -Contacts, -Supplement and -VerificationCommit to ApplyDataFeedBack.
+ * ApplyDataBase, -Detail, -Work, -Contacts, -Supplement and -VerificationCommit to ApplyDataFeedBack
+ * (and, refused where the bank visits applicants, to UnlineChooesBankActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -46,7 +50,12 @@ public class CardApplicationTest {
     public void setUp() throws Exception {
         app = new AppDriver();
         SeedUser.signIn(app);
-        config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
+        config = answeredBefore();
+    }
+
+    /** What the app keeps from earlier steps of an application. */
+    static AppConfig answeredBefore() {
+        AppConfig config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
         // in-app applications are open in this city, and the questionnaire was answered before
         FragmentApplyCard.sEnabled = false;
         config.setOcLastPageId(1900);
@@ -55,9 +64,8 @@ public class CardApplicationTest {
         config.setOpenCardValue("oc_step2_user_id_start", "2015-03-01");
         config.setOpenCardValue("oc_step2_user_id_end", "2035-03-01");
         config.setOpenCardValue("oc_step2_user_houseAddress", "北京市-北京市-东城区");
-        config.setOpenCardValue("oc_step2_company_address", "北京市-北京市-海淀区");
-        config.setOpenCardValue("oc_step2_company_quhao", "010");
         config.setOcStep2FamilyTies("父母");
+        return config;
     }
 
     @After
@@ -65,29 +73,37 @@ public class CardApplicationTest {
         app.stop();
     }
 
-    /** Taps the apply button of 浦发梦卡 (bank 9, applied for inside the app) and opens the page it leads to. */
-    private void applyForTheCard() {
-        app.launch(OpenCardListActivity.class, "bankId", "9");
+    /** Taps the apply button of the bank's first card (浦发梦卡 of bank 9, 招商YOUNG卡 of 21: applied for inside the app) and opens the page it leads to. */
+    static void applyForTheCard(AppDriver app, String bankId) {
+        app.launch(OpenCardListActivity.class, "bankId", bankId);
         app.click("apply_card_btn");
         app.follow();
     }
 
+    private void applyForTheCard() {
+        applyForTheCard(app, "9");
+    }
+
     /** Picks an option of a choice row of the supplement page. */
-    private void choose(View rows, String tag, int option) {
+    private static void choose(AppDriver app, View rows, String tag, int option) {
         rows.findViewWithTag(tag).performClick();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog_list)).performItemClick(null, option, option);
         app.settle();
     }
 
-    private void submit(String code) {
+    static void submit(AppDriver app, String code) {
         app.click("get_code");
         app.type("input_code", code);
         app.click("提交申请");
     }
 
-    @Test
-    public void applicationGoesThroughTheFormsAndReachesTheBank() {
-        applyForTheCard();
+    private void submit(String code) {
+        submit(app, code);
+    }
+
+    /** Fills in the forms of an application for the bank's first card, the company's area picked on the work page, up to the code page. */
+    static void fillTheForms(AppDriver app, String bankId, String... companyArea) {
+        applyForTheCard(app, bankId);
         assertEquals(ApplyDataBaseActivity.class, app.activity().getClass());
         app.type("input_name", "张三");
         app.type("input_pinyin", "ZHANG SAN");
@@ -99,8 +115,16 @@ public class CardApplicationTest {
         app.type("input_house_detail_address", "东城区王府井大街1号");
         app.click("下一步");
         app.follow();
+        ActivityController<? extends Activity> work = app.current;
+        app.click("input_company_address");
+        for (String area : companyArea) {
+            app.follow();
+            app.tap(area);
+        }
+        app.current = work;
+        work.pause().resume();
         app.type("input_company_name", "北京星辰科技有限公司");
-        app.type("input_company_detail_address", "海淀区中关村大街27号");
+        app.type("input_company_detail_address", "中关村大街27号");
         app.type("input_tel", "62345678");
         app.type("input_salary", "18");
         app.type("input_department", "研发部");
@@ -117,10 +141,15 @@ public class CardApplicationTest {
         ((EditText) extra.findViewWithTag("emergencyContactName")).setText("张小三");
         app.type("quhao", "010");
         app.type("tel", "65432100");
-        choose(extra, "opencardType", 0);
-        choose(extra, "idExpirationTime", 1);
+        choose(app, extra, "opencardType", 0);
+        choose(app, extra, "idExpirationTime", 1);
         app.click("下一步");
         app.follow();
+    }
+
+    @Test
+    public void applicationGoesThroughTheFormsAndReachesTheBank() {
+        fillTheForms(app, "9", "上海", "上海市", "浦东新区");
         app.view("《浦发银行信用卡领用合约》");
         submit(app.server.getState().doc("config").getString("smsCode"));
 
@@ -138,6 +167,18 @@ public class CardApplicationTest {
         assertEquals(1, records.size());
         assertEquals(order.getString("orderId"), records.get(0).getApplyId());
         assertEquals("浦发梦卡", records.get(0).getCardTitle());
+        // applying again is refused, and as the bank visits applicants in the company's city, it offers that instead
+        applyForTheCard();
+        app.follow();
+        submit(app.server.getState().doc("config").getString("smsCode"));
+        result = app.nextStarted();
+        assertEquals("underline", result.getStringExtra("info"));
+        app.launch(result);
+        app.view("失败反馈");
+        app.view("您已申请过该卡片，请勿重复申请");
+        app.click("登门办卡");
+        assertEquals(UnlineChooesBankActivity.class, app.follow().getClass());
+        app.view("浦发银行");
     }
 
     @Test
