@@ -81,7 +81,7 @@ public class AppShellTest {
     @Test
     public void deviceIsBoundAndSignedInUserHearsOfUnreadMessages() throws Exception {
         AppConfig config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
-        config.setAtlUserBank("21#3");
+        // signing in brings the account's banks (21, 3) to the phone
         SeedUser.signIn(app);
         assertFalse(config.isNewUserMsg());
         OpenCardExclusiveListActivity.applySupplementList = null;

@@ -13,28 +13,25 @@ import com.ralbemex.AppDriver;
 import com.ralbemex.chazhengxin.R;
 import com.ralbemex.credit.ApplyDataWorkActivity;
 import com.ralbemex.credit.MainActivity;
+import com.ralbemex.credit.MyCreditActivity;
 import com.ralbemex.credit.OcIntelligentFilterActivity;
 import com.ralbemex.credit.OcIntroActivity;
 import com.ralbemex.credit.OcStartActivity;
-import com.ralbemex.util.AppConfig;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 20: the simple card-application tab (channel 3, tab main007) and the way it resumes the smart application. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyCardSimpleTabTest {
     private AppDriver app;
-    private AppConfig config;
 
     @Before
     public void setUp() throws Exception {
         AppDriver.channel(3);
-        config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
         app = new AppDriver();
     }
 
@@ -45,7 +42,10 @@ public class ApplyCardSimpleTabTest {
 
     @Test
     public void simpleTabShowsTheUsersBanksAndHotCardsWithQuickApply() {
-        config.setAtlUserBank("16");
+        // the user follows 交通银行
+        app.launch(MyCreditActivity.class);
+        app.tap("交通银行");
+        app.click("header_right");
         app.launch(MainActivity.class);
 
         GridView banks = (GridView) app.view("applycard_banklist");
@@ -71,15 +71,22 @@ public class ApplyCardSimpleTabTest {
         app.launch(MainActivity.class);
         assertEquals(OcIntroActivity.class.getName(), goToIntelligent());
 
-        config.setOpenCardValue("oc_step1_intro_page", "true");
+        // the user begins on the intro, which opens the banks held
+        app.launch(OcIntroActivity.class);
+        app.click("立即开始");
+        app.follow();
         assertEquals(OcStartActivity.class.getName(), goToIntelligent());
 
-        config.setOpenCardValue("oc_step1_exibankFinished", "true");
-        config.setOcLastPageId(1050);
+        // holding none of them, the user goes on to the questionnaire and leaves it at 行业性质
+        app.click("下一步");
+        app.follow();
+        SmartCardFunnelTest.answerUntil(app, "行业性质");
         assertEquals(OcIntelligentFilterActivity.class.getName(), goToIntelligent());
 
-        config.setOcLastPageId(1900);
-        config.setOcStep2PageNumber(2002);
+        // answered to the end, the first two forms filled in
+        SmartCardFunnelTest.answerUntil(app, null);
+        app.follow();
+        SmartCardFunnelTest.fillTheFirstTwoForms(app);
         assertEquals(ApplyDataWorkActivity.class.getName(), goToIntelligent());
     }
 

@@ -13,6 +13,7 @@ import com.ralbemex.AppDriver;
 import com.ralbemex.chazhengxin.R;
 import com.ralbemex.credit.ApplyCardRecordListActivity;
 import com.ralbemex.credit.ApplycardActivity;
+import com.ralbemex.credit.MyCreditActivity;
 import com.ralbemex.credit.OpenCardListActivity;
 import com.ralbemex.data.ApplyCardRecordData;
 import com.ralbemex.database.ApplyRecordDao;
@@ -24,10 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 19: the full card-application tab (FragmentApplyCard, hosted by ApplycardActivity). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
 public class ApplyCardTabTest {
     private AppDriver app;
     private AppConfig config;
@@ -36,7 +39,6 @@ public class ApplyCardTabTest {
     public void setUp() throws Exception {
         app = new AppDriver();
         config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
-        config.setOcGuideReaded(true);
     }
 
     @After
@@ -48,9 +50,25 @@ public class ApplyCardTabTest {
         return ((TextView) grid.getChildAt(position).findViewById(textId)).getText().toString();
     }
 
+    /** With the apply tab open, applies on a bank's page and says so on leaving it: the tab marks the new application. */
+    static void applyOnABanksPage(AppDriver app) {
+        app.launch(ApplycardActivity.class);
+        app.launch(OpenCardListActivity.class, "bankId", "21");
+        app.tap("招商YOUNG卡（青年版）");
+        app.follow();
+        app.click("card_detail_apply_btn");
+        app.follow();
+        app.click("header_back");
+        app.clickInDialog("已提交申请");
+    }
+
     @Test
     public void applyCardTabListsTheUsersBanksFirstAndThemeSubjects() {
-        config.setAtlUserBank("3#21");
+        // the user follows 光大银行, then 招商银行
+        app.launch(MyCreditActivity.class);
+        app.tap("光大银行");
+        app.tap("招商银行");
+        app.click("header_right");
         app.launch(ApplycardActivity.class);
 
         GridView banks = (GridView) app.view("applycard_banklist");
@@ -72,10 +90,10 @@ public class ApplyCardTabTest {
 
     @Test
     public void pendingApplicationShowsANoticeThatClearsTheNewDot() {
+        applyOnABanksPage(app);
         ApplyRecordDao dao = ApplyRecordDao.getInstance(RuntimeEnvironment.getApplication());
         dao.insertRecord(record("1", "1", "中信淘宝卡"), "0"); // status 1 is left out
         dao.insertRecord(record("2", "0", "招商YOUNG卡"), "0");
-        config.setHaveNewApply(true);
         app.launch(ApplycardActivity.class);
 
         assertEquals("招商YOUNG卡", app.text("card_name"));

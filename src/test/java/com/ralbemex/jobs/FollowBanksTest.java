@@ -26,9 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 /** Follow banks / pick banks (关注信用卡): MyCreditActivity, saving to prefs and getBankFocusUrl, or returning a pick. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
 public class FollowBanksTest {
     private AppDriver app;
 
@@ -62,11 +64,21 @@ public class FollowBanksTest {
         }
     }
 
+    /** Taps these banks on the follow-banks screen and saves, as a user follows or leaves them. */
+    private void toggle(String... banks) {
+        app.launch(MyCreditActivity.class);
+        for (String bank : banks) {
+            app.tap(bank);
+        }
+        app.click("header_right");
+    }
+
     @Test
     public void followedBanksAreSavedAndUploaded() throws Exception {
         SeedUser.signIn(app);
+        // the sign-in brought the account's banks (21, 3): the user leaves 招商银行
+        toggle("招商银行");
         AppConfig config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
-        config.setAtlUserBank("3");
         app.launch(MyCreditActivity.class);
         assertEquals("关注信用卡", app.text("header_title"));
         assertTrue(rows().startsWith("光大银行:已关注,"));
@@ -84,7 +96,7 @@ public class FollowBanksTest {
 
     @Test
     public void pickModeReturnsTheChosenBanks() {
-        AppConfig.getInstance(RuntimeEnvironment.getApplication()).setAtlUserBank("3");
+        toggle("光大银行");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCreditActivity.class);
         intent.putExtra("requestType", 2001);
         intent.putStringArrayListExtra("bankIdList", new ArrayList<String>(Arrays.asList("21")));

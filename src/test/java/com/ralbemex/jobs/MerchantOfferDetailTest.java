@@ -70,6 +70,7 @@ public class MerchantOfferDetailTest {
         app.click("shop_detail_bottom_collect_btn");
         assertEquals(LoginActivity.class.getName(), app.nextStarted().getComponent().getClassName());
         SeedUser.signIn(app);
+        app.click("shop_detail_bottom_collect_btn"); // the sign-in brought in the account's stores, 101 among them: uncollected first
         app.click("shop_detail_bottom_collect_btn");
         app.settle();
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());

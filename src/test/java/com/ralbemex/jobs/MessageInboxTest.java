@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.ralbemex.AppDriver;
 import com.ralbemex.chazhengxin.R;
+import com.ralbemex.credit.MainActivity;
 import com.ralbemex.credit.UserMsgActivity;
 import com.ralbemex.credit.WebActivity;
 import com.ralbemex.util.AppConfig;
@@ -50,7 +51,6 @@ public class MessageInboxTest {
 
     @Test
     public void inboxListsTheUsersMessagesNewestFirstAndMarksThemRead() {
-        config.setNewUserMsg(true);
         JSONObject offer = new JSONObject();
         offer.put("uid", SeedUser.PHONE);
         offer.put("title", "五月活动");
@@ -60,6 +60,9 @@ public class MessageInboxTest {
         offer.put("ctarget", "http://www.cardapp.example/act/5.html");
         offer.put("read", "0");
         app.server.getState().insert("messages", offer);
+        // the app's message socket tells of the unread messages
+        app.launch(MainActivity.class);
+        app.waitFor(config::isNewUserMsg);
         app.launch(UserMsgActivity.class);
         assertEquals(3, ((ListView) app.view("usermsg_list")).getAdapter().getCount());
         assertEquals("五月活动", text(row(0), R.id.usermsg_item_title));

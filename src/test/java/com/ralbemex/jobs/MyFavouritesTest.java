@@ -37,6 +37,7 @@ public class MyFavouritesTest {
     public void setUp() throws Exception {
         app = new AppDriver();
         SeedUser.signIn(app);
+        ShadowToast.reset(); // the sign-in's toast has gone before the favourites open
         // the seed user follows store 101 and has collected coupons 3101, 3104 (ended in 2020) and 3301
         for (String cheapId : new String[]{"3101", "3104", "3301"}) {
             JSONObject row = new JSONObject();

@@ -78,7 +78,7 @@ public class PersonalCenterTest {
 
     @Test
     public void signedOutEntriesAskForALoginAndTheRestOpen() {
-        config.setHaveNewApply(true);
+        ApplyCardTabTest.applyOnABanksPage(app);
         app.launch(MainActivity.class);
         app.tap("个人中心");
         assertEquals("点击登录", app.text("nickname"));

@@ -70,6 +70,10 @@ public class PointsLifeTest {
     @Test
     public void pointsOfTheImportedCardsAndTheCheapestGoodsOfTheFollowedBanks() {
         SeedUser.signIn(app);
+        // the sign-in added the account's banks (21, 3) to those followed here: 招商银行 is unfollowed again
+        app.launch(MyCreditActivity.class);
+        app.tap("招商银行");
+        app.click("header_right");
         importedCard("21", "1234", 23000);
         importedCard("3", "5678", 8000);
         app.launch(PointsLifeActivity.class);

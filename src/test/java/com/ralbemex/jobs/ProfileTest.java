@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ralbemex.AppDriver;
+import com.ralbemex.credit.MainActivity;
 import com.ralbemex.credit.ProfileActivity;
 import com.ralbemex.util.AppConfig;
 
@@ -41,7 +42,9 @@ public class ProfileTest {
     public void setUp() throws Exception {
         app = new AppDriver();
         SeedUser.signIn(app);
-        config.setNickName("卡友小陈");
+        // the personal centre keeps the account's nickname for the other screens
+        app.launch(MainActivity.class);
+        app.tap("个人中心");
         // a gallery app is installed
         Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).setType("image/*");
         ResolveInfo gallery = new ResolveInfo();

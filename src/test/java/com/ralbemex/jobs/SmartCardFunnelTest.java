@@ -3,12 +3,18 @@ package com.ralbemex.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.SystemClock;
+
 import com.ralbemex.AppDriver;
+import com.ralbemex.chazhengxin.R;
 import com.ralbemex.credit.ApplyDataBaseActivity;
 import com.ralbemex.credit.ApplyDataWorkActivity;
 import com.ralbemex.credit.OcIntelligentFilterActivity;
 import com.ralbemex.credit.OcIntroActivity;
 import com.ralbemex.credit.OcStartActivity;
+import com.ralbemex.ui.widget.WheelView;
 import com.ralbemex.util.AppConfig;
 
 import org.junit.After;
@@ -17,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 13: the smart card-application funnel (OcIntroActivity, then OcIntelligentFilterActivity's questionnaire). */
 @RunWith(RobolectricTestRunner.class)
@@ -38,9 +46,63 @@ public class SmartCardFunnelTest {
         return app.nextStarted().getComponent().getClassName();
     }
 
+    /** Goes on through the questionnaire (the current screen) with the answers it offers, to the page with this title or, with null, to its end. */
+    static void answerUntil(AppDriver app, String title) {
+        while (!app.activity().isFinishing() && !app.text("header_title").equals(title)) {
+            app.click("下一步");
+        }
+    }
+
+    /** On the application's first form (the current screen), fills it and the next one in and follows on to the work page. */
+    static void fillTheFirstTwoForms(AppDriver app) {
+        app.type("input_name", "张三");
+        app.type("input_pinyin", "ZHANG SAN");
+        app.type("input_phone", "13912345678");
+        app.type("input_email", "zhangsan@qq.com");
+        app.type("id_card", CardApplicationTest.ID_CARD);
+        app.click("下一步");
+        app.follow();
+        pickPlace(app, "input_id_address");
+        pickPlace(app, "input_house_address");
+        // the date wheels count the years from the phone's clock, which shows today (Robolectric's starts in 1970)
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        pickDate(app, "input_id_start", 115);
+        pickDate(app, "input_id_end", 10);
+        app.type("input_house_detail_address", "东城区王府井大街1号");
+        app.click("下一步");
+        app.follow();
+    }
+
+    /** Picks 北京-北京市-朝阳区 behind a place row of the form, which shows it on coming back. */
+    private static void pickPlace(AppDriver app, String row) {
+        ActivityController<? extends Activity> form = app.current;
+        app.click(row);
+        app.follow();
+        app.tap("北京");
+        app.follow();
+        app.tap("北京市");
+        app.follow();
+        app.tap("朝阳区");
+        app.current = form;
+        form.pause().resume();
+        app.settle();
+    }
+
+    /** Turns the year wheel of a date row's picker to this row and confirms. */
+    private static void pickDate(AppDriver app, String row, int year) {
+        app.click(row);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((WheelView) dialog.findViewById(R.id.id_province)).setCurrentItem(year);
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        app.settle();
+    }
+
     @Test
     public void questionnaireKeepsTheAnswersAndHandsOverToTheForm() {
-        config.setOpenCardValue("oc_step1_exibankFinished", "true");
+        // holding none of the banks offered, the user goes on, and comes back later through the intro
+        app.launch(OcStartActivity.class);
+        app.click("下一步");
+        assertEquals(OcIntelligentFilterActivity.class.getName(), nextScreen());
         app.launch(OcIntroActivity.class);
         app.click("立即开始");
         assertEquals("true", config.getOpenCardValue("oc_step1_intro_page", ""));
@@ -80,15 +142,20 @@ public class SmartCardFunnelTest {
         // the banks have not been chosen yet
         assertEquals(OcStartActivity.class.getName(), nextScreen());
 
-        config.setOpenCardValue("oc_step1_exibankFinished", "true");
-        config.setOcLastPageId(1060);
+        // holding none of them, the user goes on to the questionnaire and leaves it at 职务
+        app.launch(OcStartActivity.class);
+        app.click("下一步");
+        app.follow();
+        answerUntil(app, "职务");
         app.launch(OcIntroActivity.class);
         app.click("立即开始");
         app.follow();
         assertEquals("职务", app.text("header_title"));
 
-        config.setOcLastPageId(1900);
-        config.setOcStep2PageNumber(2002);
+        // answered to the end, the first two forms filled in
+        answerUntil(app, null);
+        app.follow();
+        fillTheFirstTwoForms(app);
         app.launch(OcIntroActivity.class);
         app.click("立即开始");
         assertEquals(ApplyDataWorkActivity.class.getName(), nextScreen());

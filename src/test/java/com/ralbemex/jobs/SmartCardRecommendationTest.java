@@ -9,6 +9,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.ralbemex.AppDriver;
+import com.ralbemex.credit.OcIntelligentFilterActivity;
 import com.ralbemex.credit.OcStartActivity;
 import com.ralbemex.credit.OpenCardExclusiveListActivity;
 import com.ralbemex.data.OpenCardDetailData;
@@ -56,7 +57,9 @@ public class SmartCardRecommendationTest {
 
     @Test
     public void heldBanksLeaveTheirCardsOutOfTheRecommendation() {
-        config.setOcLastPageId(1900); // the questionnaire was answered before
+        // the questionnaire was answered before
+        app.launch(OcIntelligentFilterActivity.class);
+        SmartCardFunnelTest.answerUntil(app, null);
         app.launch(OcStartActivity.class);
         app.settle();
         app.click("招商银行");
@@ -79,7 +82,11 @@ public class SmartCardRecommendationTest {
 
     @Test
     public void modifyModeSavesAndPostsTheParentId() {
-        config.setOpenCardValue("oc_step1_exibankid", "2");
+        // the user said before that they hold a 中信银行 card
+        app.launch(OcStartActivity.class);
+        app.settle();
+        app.click("中信银行");
+        app.click("下一步");
         ParentIdListener listener = new ParentIdListener();
         EventBus.getDefault().register(listener);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OcStartActivity.class);
