@@ -12,8 +12,9 @@ import java.util.Set;
  * data/merchants.json holds the bank names ("banks": id -> [name, short name]), the businesses
  * (brands: businessId, name, logo, pic, slogan, category cate/entertainment/trade, offers per bank)
  * and, for the coupon and supermarket screens, couponShops and supermarkets. The branches are the
- * rows of table stores (storeId, businessId, name, address, tel, lat, lng, city). Praises go to
- * table praises {uid, storeId}, error reports to storereports.
+ * rows of table stores (storeId, businessId, name, address, tel, lat, lng, city). Cities, there and
+ * in the supermarkets' cities, are the app's city codes (e.g. 100 Beijing, 101 Shanghai). Praises go
+ * to table praises {uid, storeId}, error reports to storereports.
  */
 final class MerchantHandlers {
 
@@ -85,7 +86,7 @@ final class MerchantHandlers {
 			double best = Double.MAX_VALUE;
 			for (JSONObject branch : call.state().findAll("stores", "businessId", call.param("ibusinessid"))) {
 				double distance = call.has("clat") ? distance(branch, call.param("clat"), call.param("clng")) : 0;
-				if (call.param("icityid").equals(branch.getString("city")) && distance < best) {
+				if (city(call, "icityid").equals(branch.getString("city")) && distance < best) {
 					best = distance;
 					store = branch;
 				}
@@ -137,7 +138,7 @@ final class MerchantHandlers {
 	static void stores(Call call) {
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (JSONObject branch : call.state().findAll("stores", "businessId", call.param("ibusinessid"))) {
-			if (call.param("icityid").equals(branch.getString("city"))) {
+			if (city(call, "icityid").equals(branch.getString("city"))) {
 				found.add(branch);
 			}
 		}
@@ -354,6 +355,15 @@ final class MerchantHandlers {
 					"accessUrl", "http://www.cardapp.example/market/" + offer.getString("contactId") + ".html", "views", offer.getString("views"));
 		}
 		call.xmlOk(xml.close("nodes"));
+	}
+
+	/**
+	 * The city a request names: the app's city code. With no city stored, ShopDetailActivity,
+	 * OtherShopActivity and FragmentVoucher send "010", AMap's code of the Beijing (100) that
+	 * LocationHelper seeds.
+	 */
+	static String city(Call call, String name) {
+		return "010".equals(call.param(name)) ? "100" : call.param(name);
 	}
 
 	static List<JSONObject> businesses(Call call) {

@@ -58,7 +58,7 @@ final class VoucherHandlers {
 		final double lat = BankHandlers.toDouble(call.param("userLat"));
 		final double lng = BankHandlers.toDouble(call.param("userLot"));
 		final boolean located = !Double.isNaN(lat) && !Double.isNaN(lng);
-		List<JSONObject> found = new ArrayList<JSONObject>(call.state().findAll("stores", "city", call.param("cityId")));
+		List<JSONObject> found = new ArrayList<JSONObject>(call.state().findAll("stores", "city", MerchantHandlers.city(call, "cityId")));
 		if (located) {
 			Collections.sort(found, new Comparator<JSONObject>() {
 				@Override

@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -19,6 +20,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.ralbemex.chazhengxin.R;
+import com.ralbemex.gps.ui.CityPickerActivity;
 import com.ralbemex.net.HttpHelper;
 import com.ralbemex.ui.CreditInfoEditView;
 import com.ralbemex.ui.ImportInputItemView;
@@ -285,6 +287,24 @@ public class AppDriver {
         }
         content.findViewById(R.id.ok).performClick();
         settle();
+    }
+
+    /**
+     * Picks a city as a user does: taps the screen's city view (e.g. main_citylocation), which opens
+     * the city picker, and the city in its hot-city grid. The picker closes, and the screen that
+     * opened it is the current one again.
+     */
+    public void pickCity(String cityView, String name) {
+        ActivityController<? extends Activity> opener = current;
+        launch(opens(cityView, CityPickerActivity.class));
+        AdapterView<?> grid = (AdapterView<?>) view("gridview_hot_city");
+        View city = find(grid, name, false);
+        assertNotNull("no hot city " + name, city);
+        int position = grid.getPositionForView(city);
+        grid.performItemClick(city, position, position);
+        settle();
+        assertTrue(activity().isFinishing());
+        current = opener;
     }
 
     /** Shows a fragment in a plain activity, which becomes the current one, and lets it settle. */

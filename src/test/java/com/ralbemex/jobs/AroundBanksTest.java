@@ -7,10 +7,11 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocationClient;
 import com.ralbemex.AppDriver;
 import com.ralbemex.chazhengxin.R;
 import com.ralbemex.credit.AroundBanksActivity;
-import com.ralbemex.gps.GpsConfig;
+import com.ralbemex.credit.MainActivity;
 import com.ralbemex.ui.LoadMoreListView;
 
 import org.junit.After;
@@ -18,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Nearby banks: AMap POI search (stand-in data) 10 km around the stored position, filtered by bank. */
@@ -33,13 +33,14 @@ public class AroundBanksTest {
 
     @After
     public void tearDown() {
+        System.clearProperty(AMapLocationClient.SETTING);
         app.stop();
     }
 
-    /** Launches the screen at the position LocationHelper stored ("lat,lng"). */
+    /** Launches the screen after the app started with the device at this position ("lat,lng"). */
     private void open(String position) {
-        GpsConfig.getInstance(RuntimeEnvironment.getApplication()).setPosition(position);
-        GpsConfig.getInstance(RuntimeEnvironment.getApplication()).setCityCode("100");
+        System.setProperty(AMapLocationClient.SETTING, position);
+        app.launch(MainActivity.class);
         app.launch(AroundBanksActivity.class);
     }
 

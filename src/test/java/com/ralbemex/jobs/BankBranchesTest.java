@@ -8,10 +8,11 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocationClient;
 import com.ralbemex.AppDriver;
 import com.ralbemex.chazhengxin.R;
 import com.ralbemex.credit.BankAddrListActivity;
-import com.ralbemex.gps.GpsConfig;
+import com.ralbemex.credit.MainActivity;
 import com.ralbemex.ui.LoadMoreListView;
 
 import org.junit.After;
@@ -19,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** A bank's branches near me: BankAddrListActivity pages the server's branches of one bank, nearest first. */
@@ -30,13 +30,14 @@ public class BankBranchesTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver();
-        // Beijing, at Xidan, as LocationHelper stores them
-        GpsConfig.getInstance(RuntimeEnvironment.getApplication()).setCityCode("100");
-        GpsConfig.getInstance(RuntimeEnvironment.getApplication()).setPosition("39.908127,116.375257");
+        // the app started with the device at Xidan, in its default city 北京
+        System.setProperty(AMapLocationClient.SETTING, "39.908127,116.375257");
+        app.launch(MainActivity.class);
     }
 
     @After
     public void tearDown() {
+        System.clearProperty(AMapLocationClient.SETTING);
         app.stop();
     }
 

@@ -5,12 +5,18 @@ import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocationClient;
 import com.ralbemex.AppDriver;
 import com.ralbemex.chazhengxin.R;
 import com.ralbemex.credit.CreditSaleActivity;
-import com.ralbemex.gps.GpsConfig;
+import com.ralbemex.credit.EnjoyFavorableActivity;
+import com.ralbemex.credit.LBSMapActivity;
+import com.ralbemex.credit.MainActivity;
+import com.ralbemex.credit.SearchResultActivity;
+import com.ralbemex.credit.ShopDetailActivity;
 import com.ralbemex.util.AppConfig;
 
 import org.junit.After;
@@ -33,19 +39,21 @@ public class CreditSaleOffersTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver();
-        // Beijing chosen, and the location stand-in's fix near Qianmen, as LocationHelper stores them
-        GpsConfig gps = GpsConfig.getInstance(RuntimeEnvironment.getApplication());
-        gps.setGdcode("010");
-        gps.setCityCode("100");
-        gps.setCityName("北京");
-        gps.setPosition("39.904989,116.405285");
-        gps.setGpsGdcode("010");
-        gps.setGpsCity("39.900500,116.402000");
+        // the device near Qianmen; the city is the app's default, 北京
+        System.setProperty(AMapLocationClient.SETTING, "39.900500,116.402000");
     }
 
     @After
     public void tearDown() {
+        System.clearProperty(AMapLocationClient.SETTING);
         app.stop();
+    }
+
+    /** From the app's start: 享优惠, then 刷卡优惠. */
+    private void open() {
+        app.launch(MainActivity.class);
+        app.launch(app.opens("享优惠", EnjoyFavorableActivity.class));
+        app.launch(app.opens("刷卡优惠", CreditSaleActivity.class));
     }
 
     /** Opens a filter tab and picks a menu entry and then (when given) one of its items. */
@@ -74,7 +82,7 @@ public class CreditSaleOffersTest {
 
     @Test
     public void offersNearMeByDistanceAndBank() {
-        app.launch(CreditSaleActivity.class);
+        open();
         assertEquals("北京", app.text("creditsale_back"));
         // each shop lists its banks' offers
         View first = (View) app.view("全聚德(前门店)").getParent().getParent();
@@ -87,11 +95,16 @@ public class CreditSaleOffersTest {
         // within 500 m of me, still 招行 only
         filter("附近", "附近", "500米");
         assertEquals("全聚德(前门店) <100m; 咖啡时光(正义路店) 420m", shops());
+        // a shop shows its bank offers and address, which opens the route to it
+        app.launch(app.opens("咖啡时光(正义路店)", ShopDetailActivity.class));
+        assertEquals("招行信用卡咖啡8折", app.text("detail_bank_msg_title"));
+        assertEquals("东城区正义路2号", app.text("shop_detail_address1"));
+        assertEquals("39.90410,116.40350", app.opens("shop_detail_address1", LBSMapActivity.class).getStringExtra("GPS_VALUE"));
     }
 
     @Test
     public void categoryZoneAndOfferTypeFilters() {
-        app.launch(CreditSaleActivity.class);
+        open();
         filter("全部分类", "美食", "咖啡");
         assertEquals("咖啡时光(正义路店) 420m; 星巴克(东方广场店) 1.2km", shops());
         filter("咖啡", "美食", "全部美食");
@@ -100,12 +113,19 @@ public class CreditSaleOffersTest {
         // nothing matches: the empty view says so
         filter("全部优惠", "免单", null);
         assertEquals("附近暂无符合条件的优惠", app.text("nodata_hint"));
+        // the search finds the city's offer shops by name
+        app.launch(app.opens("creditsale_search", SearchResultActivity.class));
+        app.type("search_result_input", "咖啡");
+        app.click("search_pop_search");
+        ListView found = (ListView) app.view("search_result_list");
+        assertEquals("咖啡时光(正义路店)", ((TextView) found.getChildAt(0).findViewById(R.id.poilist_name)).getText().toString());
+        assertEquals("COSTA咖啡（三里屯店）", ((TextView) found.getChildAt(1).findViewById(R.id.poilist_name)).getText().toString());
     }
 
     @Test
     public void myBanksPreselectedWhenFollowed() {
         AppConfig.getInstance(RuntimeEnvironment.getApplication()).setAtlUserBank("3#16");
-        app.launch(CreditSaleActivity.class);
+        open();
         assertEquals("我的银行", ((TextView) AppDriver.find(app.view("creditsale_filtertab"), "我的银行", false)).getText().toString());
         // 光大 or 交行 offers only
         assertEquals("如家快捷酒店(前门店) 378m; 丽人美发(东单店) 1.8km", shops());

@@ -10,10 +10,12 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.ralbemex.AppDriver;
 import com.ralbemex.chazhengxin.R;
+import com.ralbemex.credit.EnjoyFavorableActivity;
+import com.ralbemex.credit.LBSMapActivity;
 import com.ralbemex.credit.LoginActivity;
+import com.ralbemex.credit.MainActivity;
 import com.ralbemex.credit.ShopDetailActivity;
 import com.ralbemex.database.CollectDao;
-import com.ralbemex.gps.GpsConfig;
 import com.ralbemex.util.AppConfig;
 
 import org.junit.After;
@@ -35,7 +37,6 @@ public class MerchantOfferDetailTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver();
-        GpsConfig.getInstance(RuntimeEnvironment.getApplication()).setCityCode(""); // no city known yet
     }
 
     @After
@@ -47,11 +48,18 @@ public class MerchantOfferDetailTest {
         app.launch(ShopDetailActivity.class, "BUSSINESS_ID", "11", "SHOP_NAME", "眉州东坡");
     }
 
+    /** From the home screen: 享优惠, then the business's tile. */
+    private void openFromOffers() {
+        app.launch(app.opens("享优惠", EnjoyFavorableActivity.class));
+        app.launch(app.opens("眉州东坡", ShopDetailActivity.class));
+    }
+
     @Test
     public void branchOffersWithTheFollowedBankFirstAndOtherBranches() {
         AppConfig.getInstance(RuntimeEnvironment.getApplication()).setAtlUserBank("3");
-        open();
-        // no city known: the Beijing ("010") branch of the business
+        app.launch(MainActivity.class);
+        openFromOffers();
+        // the app's default city, 北京: the business's branch there nearest to the user
         assertEquals("眉州东坡（国贸店）", app.text("detail_top_title1"));
         assertEquals("光大卡周三8折", app.text("detail_bank_msg_title"));
         app.view("光大银行");
@@ -59,9 +67,19 @@ public class MerchantOfferDetailTest {
         assertEquals("招行卡满300立减150", app.text("detail_bank_msg_title"));
         assertEquals("全部分店(3)", app.text("detail_other_title"));
         assertEquals(1, ((ListView) app.view("shop_detail_othershop_list")).getAdapter().getCount());
+        // the address opens the route to the branch
+        assertEquals("北京市朝阳区建国门外大街1号国贸商城B1",
+                app.opens("shop_detail_address1", LBSMapActivity.class).getStringExtra("SHOP_ADDRESS"));
         app.click("detail_other");
         app.follow();
         assertEquals(2, ((ListView) app.view("other_shop_list")).getAdapter().getCount() - 1);
+
+        // 上海 picked: the branch there
+        app.launch(MainActivity.class);
+        app.pickCity("main_citylocation", "上海");
+        openFromOffers();
+        assertEquals("眉州东坡（浦东店）", app.text("detail_top_title1"));
+        assertEquals("上海市浦东新区世纪大道88号", app.text("shop_detail_address1"));
     }
 
     @Test

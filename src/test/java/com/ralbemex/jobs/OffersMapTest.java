@@ -9,12 +9,14 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
 import com.ralbemex.AppDriver;
 import com.ralbemex.chazhengxin.R;
 import com.ralbemex.credit.CreditSaleActivity;
-import com.ralbemex.gps.GpsConfig;
+import com.ralbemex.credit.EnjoyFavorableActivity;
+import com.ralbemex.credit.MainActivity;
 import com.ralbemex.util.AppConfig;
 
 import java.util.ArrayList;
@@ -41,16 +43,16 @@ public class OffersMapTest {
 
     @After
     public void tearDown() {
+        System.clearProperty(AMapLocationClient.SETTING);
         app.stop();
     }
 
     private MapView openMap() {
-        // not located (no GPS city code): the map opens on the stored position, the Beijing fallback
-        GpsConfig gps = GpsConfig.getInstance(RuntimeEnvironment.getApplication());
-        gps.setGpsGdcode("");
-        gps.setPosition("39.904989,116.405285");
-        gps.setCityCode("100");
-        app.launch(CreditSaleActivity.class);
+        // location off: the map opens on the stored position, the app's default (Beijing)
+        System.setProperty(AMapLocationClient.SETTING, "off");
+        app.launch(MainActivity.class);
+        app.launch(app.opens("享优惠", EnjoyFavorableActivity.class));
+        app.launch(app.opens("刷卡优惠", CreditSaleActivity.class));
         app.click("creditsale_mapswitch");
         return (MapView) app.view("lbsmap_mapview");
     }

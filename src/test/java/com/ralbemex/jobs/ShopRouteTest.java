@@ -8,19 +8,19 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
 import com.ralbemex.AppDriver;
 import com.ralbemex.chazhengxin.R;
 import com.ralbemex.credit.LBSMapActivity;
-import com.ralbemex.gps.GpsConfig;
+import com.ralbemex.credit.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Route to a shop or bank (bus, car, walk): LBSMapActivity with the AMap route search from the located position. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +34,7 @@ public class ShopRouteTest {
 
     @After
     public void tearDown() {
+        System.clearProperty(AMapLocationClient.SETTING);
         app.stop();
     }
 
@@ -52,9 +53,9 @@ public class ShopRouteTest {
 
     @Test
     public void busWalkAndCarRoutesToTheShop() {
-        GpsConfig gps = GpsConfig.getInstance(RuntimeEnvironment.getApplication());
-        gps.setGpsGdcode("010");
-        gps.setGpsCity("39.900500,116.402000");
+        // the app located the device near Qianmen
+        System.setProperty(AMapLocationClient.SETTING, "39.900500,116.402000");
+        app.launch(MainActivity.class);
         launch();
         // the bus plan opens first: about 1.2 km from the user to the shop
         assertEquals("方案1  约5分钟 · 1.2公里", app.text("方案1  约5分钟 · 1.2公里"));
@@ -77,7 +78,8 @@ public class ShopRouteTest {
 
     @Test
     public void withoutLocationOnlyTheShopIsShown() {
-        GpsConfig.getInstance(RuntimeEnvironment.getApplication()).setGpsGdcode("");
+        System.setProperty(AMapLocationClient.SETTING, "off");
+        app.launch(MainActivity.class);
         launch();
         assertEquals("星巴克(东方广场店)", markers());
         assertEquals(View.GONE, app.activity().findViewById(R.id.map_horizontal_scrollView).getVisibility());

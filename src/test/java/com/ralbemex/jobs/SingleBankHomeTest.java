@@ -11,7 +11,6 @@ import android.widget.PopupWindow;
 import com.ralbemex.AppDriver;
 import com.ralbemex.credit.AppStoreBankActivity;
 import com.ralbemex.credit.FragmentApplyCard;
-import com.ralbemex.gps.GpsConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,12 +64,12 @@ public class SingleBankHomeTest {
 
     @Test
     public void cityWithoutInAppApplicationsAndBackTwiceToExit() {
-        FragmentApplyCard.sEnabled = false;
-        GpsConfig gps = GpsConfig.getInstance(RuntimeEnvironment.getApplication());
-        gps.setCityCode("119");
-        gps.setCityName("长春");
+        // 杭州 picked; the app opened again there
+        app.launch(AppStoreBankActivity.class, "BANK_ID", "21");
+        assertFalse(FragmentApplyCard.sEnabled);
+        app.pickCity("applycard_citylocation", "杭州");
         AppStoreBankActivity home = app.launch(AppStoreBankActivity.class, "BANK_ID", "21");
-        assertEquals("长春", app.text("applycard_citylocation"));
+        assertEquals("杭州", app.text("applycard_citylocation"));
         assertTrue(FragmentApplyCard.sEnabled);
         home.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());

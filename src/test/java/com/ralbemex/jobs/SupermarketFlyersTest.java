@@ -13,11 +13,12 @@ import android.widget.ListView;
 
 import com.ralbemex.AppDriver;
 import com.ralbemex.credit.CropActivity;
+import com.ralbemex.credit.EnjoyFavorableActivity;
+import com.ralbemex.credit.MainActivity;
 import com.ralbemex.credit.ScanPhotosActivity;
 import com.ralbemex.credit.SupermarketListActivity;
 import com.ralbemex.data.SupermarketCollectData;
 import com.ralbemex.database.SupermarketCollectDao;
-import com.ralbemex.gps.GpsConfig;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,7 +38,6 @@ public class SupermarketFlyersTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver();
-        GpsConfig.getInstance(RuntimeEnvironment.getApplication()).setCityCode("021");
     }
 
     @After
@@ -45,12 +45,20 @@ public class SupermarketFlyersTest {
         app.stop();
     }
 
-    /** Opens the flyers of the first supermarket of the city list. */
-    private void openFirstMarket() {
-        app.launch(SupermarketListActivity.class);
+    /**
+     * From the app's start, in the city picked (null: the default, 北京): 享优惠, 超市促销, and the
+     * flyers of the first of the city's two supermarkets, 沃尔玛 and the one named.
+     */
+    private void openFirstMarket(String city, String other) {
+        app.launch(MainActivity.class);
+        if (city != null) {
+            app.pickCity("main_citylocation", city);
+        }
+        app.launch(app.opens("享优惠", EnjoyFavorableActivity.class));
+        app.launch(app.opens("超市促销", SupermarketListActivity.class));
         ListView list = (ListView) app.view("supermarket_list");
-        // Shanghai: 沃尔玛 and 永辉超市
         assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        app.view(other);
         list.performItemClick(list.getChildAt(1), 1, 1);
         app.follow();
     }
@@ -61,14 +69,14 @@ public class SupermarketFlyersTest {
 
     @Test
     public void stoppingTheBrowsingOffWifiClosesTheScreen() {
-        openFirstMarket();
+        openFirstMarket(null, "家乐福");
         app.clickInDialog("取消浏览");
         assertTrue(app.activity().isFinishing());
     }
 
     @Test
     public void currentFlyersPagedAndAPageSavedThenDeleted() throws Exception {
-        openFirstMarket();
+        openFirstMarket("上海", "永辉超市");
         // off wifi a warning comes first; going on keeps the screen
         app.clickInDialog("流量充足");
         assertFalse(app.activity().isFinishing());

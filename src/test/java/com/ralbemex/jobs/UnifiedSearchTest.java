@@ -7,11 +7,12 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocationClient;
 import com.ralbemex.AppDriver;
+import com.ralbemex.credit.MainActivity;
 import com.ralbemex.credit.SearchActivity;
 import com.ralbemex.credit.SearchResultActivity;
 import com.ralbemex.chazhengxin.R;
-import com.ralbemex.gps.GpsConfig;
 import com.ralbemex.util.AppConfig;
 
 import org.junit.After;
@@ -31,19 +32,20 @@ public class UnifiedSearchTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver();
-        // where the app located the user: next to the Guomao branch, in Beijing
-        GpsConfig gps = GpsConfig.getInstance(RuntimeEnvironment.getApplication());
-        gps.setPosition("39.9087,116.4600");
-        gps.setCityCode("010");
+        // the device next to the Guomao branch, in Beijing, the app's default city
+        System.setProperty(AMapLocationClient.SETTING, "39.9087,116.4600");
     }
 
     @After
     public void tearDown() {
+        System.clearProperty(AMapLocationClient.SETTING);
         app.stop();
     }
 
+    /** From the home screen's search. */
     private void search(String keyword) {
-        app.launch(SearchActivity.class);
+        app.launch(MainActivity.class);
+        app.launch(app.opens("main_search", SearchActivity.class));
         app.type("search_pop_input", keyword);
         app.click("search_pop_search");
     }
@@ -72,6 +74,14 @@ public class UnifiedSearchTest {
 
         search("火星");
         assertEquals("未搜索到相关内容", app.text("error_text"));
+
+        // 上海 picked: its branch only
+        app.launch(MainActivity.class);
+        app.pickCity("main_citylocation", "上海");
+        search("眉州");
+        stores = (ListView) app.view("list_child");
+        assertEquals(1, stores.getAdapter().getCount());
+        assertEquals("眉州东坡（浦东店）", ((TextView) stores.getChildAt(0).findViewById(R.id.poilist_name)).getText().toString());
     }
 
     @Test

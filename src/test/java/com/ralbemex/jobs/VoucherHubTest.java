@@ -10,10 +10,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocationClient;
 import com.ralbemex.AppDriver;
 import com.ralbemex.chazhengxin.R;
 import com.ralbemex.credit.FragmentVoucher;
-import com.ralbemex.gps.GpsConfig;
+import com.ralbemex.credit.MainActivity;
 import com.ralbemex.util.AppConfig;
 
 import org.junit.After;
@@ -42,6 +43,7 @@ public class VoucherHubTest {
 
     @After
     public void tearDown() {
+        System.clearProperty(AMapLocationClient.SETTING);
         app.stop();
     }
 
@@ -59,26 +61,24 @@ public class VoucherHubTest {
 
     @Test
     public void nearbyOffersFollowedBankFirstAndPaged() throws Exception {
-        // located at 国贸; no city stored, so the Beijing ("010") offers come
-        GpsConfig gps = GpsConfig.getInstance(RuntimeEnvironment.getApplication());
-        gps.setGpsGdcode("010");
-        gps.setGpsCity("39.9087,116.4600");
-        gps.setCityCode("");
+        // the app started at 国贸, in its default city 北京
+        System.setProperty(AMapLocationClient.SETTING, "39.9087,116.4600");
+        app.launch(MainActivity.class);
         AppConfig.getInstance(RuntimeEnvironment.getApplication()).setAtlUserBank("3");
         app.host(new FragmentVoucher());
-        assertEquals("眉州东坡（国贸店）,万达影城（CBD店）,COSTA咖啡（三里屯店）,优衣库（西单店）,屈臣氏（西单店）", shops());
+        assertEquals("眉州东坡（国贸店）,万达影城（CBD店）,COSTA咖啡（三里屯店）,丽人美发(东单店),东单体育中心健身馆", shops());
         ListView list = (ListView) app.view("voucher_list");
         View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         // the followed bank's offer is named first
         assertEquals("光大  满300立减150", ((TextView) first.findViewById(R.id.voucher_item_title)).getText());
-        // scrolling to the end brings page 2: the last two of seven
+        // scrolling to the end brings page 2: the next five nearest
         list.setSelection(list.getCount() - 1);
         app.settle();
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         app.settle();
-        assertEquals(7, shops().split(",").length);
-        assertTrue(shops().endsWith("屈臣氏（西单店）,眉州东坡（望京店）,海底捞（中关村店）"));
+        assertEquals(10, shops().split(",").length);
+        assertTrue(shops().endsWith("北京APM购物中心,海底捞火锅(王府井店),庆丰包子铺(前门东大街店)"));
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.webkit.WebViewClient;
 import com.ralbemex.AppDriver;
 import com.ralbemex.credit.MainActivity;
 import com.ralbemex.credit.SearchActivity;
-import com.ralbemex.gps.GpsConfig;
 import com.ralbemex.gps.ui.CityPickerActivity;
 import com.ralbemex.util.AppConfig;
 import com.ralbemex.util.JsBridge;
@@ -79,10 +78,8 @@ public class WebTabsTest {
         assertEquals("http://www.cardservice.example/5/cardGuanjia/", page.getLastLoadedUrl());
         page.getWebViewClient().onReceivedError(web, WebViewClient.ERROR_CONNECT, "refused", page.getLastLoadedUrl());
         assertEquals(ERROR_PAGE, page.getLastLoadedUrl());
-        // a new city shows in the bar and reloads the portal
-        GpsConfig.getInstance(context).setCityName("上海");
-        context.sendBroadcast(new Intent("com.ralbemex.BC_CHANGECITY"));
-        app.settle();
+        // a city picked shows in the bar and reloads the portal
+        app.pickCity("mainnew_citylocation", "上海");
         assertEquals("上海", app.text("mainnew_citylocation"));
         assertEquals("http://www.cardservice.example/5/cardGuanjia/", page.getLastLoadedUrl());
 
