@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -201,7 +202,7 @@ public class AppDriver {
 
     /**
      * Taps a view as a finger does: the click goes to the view or, when it is not clickable, to its
-     * nearest clickable parent. A tab indicator (e.g. around a tab's title) selects its tab:
+     * nearest clickable parent, or to the list (or grid) whose row it is in, as an item click. A tab indicator (e.g. around a tab's title) selects its tab:
      * Robolectric's TabHost keeps the indicators as its own children, without the TabWidget's
      * click listener, after the views its layout gave it.
      */
@@ -218,6 +219,13 @@ public class AppDriver {
 
     private void press(View v) {
         while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof TabHost)) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
             v = (View) v.getParent();
         }
         if (!v.isClickable() && v.getParent() instanceof TabHost) {
