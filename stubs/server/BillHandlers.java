@@ -5,6 +5,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.IOException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -16,8 +18,9 @@ import java.util.Map;
 /**
  * The banks' and mailboxes' side lives in data/ebank.json: online-banking accounts (bankId, the
  * logins that reach them, password, optional attribute1 the form asks for, sms when the bank sends
- * a code) and mailboxes (address, password, optional separatePassword), each with the cards whose
- * bills they hold (card4num, limit, cash, billDay, points, trades with day offsets from today).
+ * a code, imgcode when it asks for a picture code before the login) and mailboxes (address,
+ * password, optional separatePassword), each with the cards whose bills they hold (card4num,
+ * limit, cash, billDay, points, trades with day offsets from today).
  * An import copies those cards into table cards for the user: uid, billid, bankid, card4num,
  * importtype ("0" bank, "1" mail), mailtype, account, password, holder, limit, cash, billDay,
  * points, trades (dated), repayment ("1" marked repaid), updated. The bill screens compute the
@@ -39,23 +42,25 @@ final class BillHandlers {
 	// ------------------------------------------------------------------------------- import
 
 	/** getBankBillWsUrl (BillUpdateManager, ?appId&accessToken): an online-banking import or update. */
-	static void bankBill(WebSocket ws) {
+	static void bankBill(WebSocket ws) throws IOException {
 		importSession(ws, false);
 	}
 
 	/** getMailBillWsUrl: a mailbox import or update. */
-	static void mailBill(WebSocket ws) {
+	static void mailBill(WebSocket ws) throws IOException {
 		importSession(ws, true);
 	}
 
 	/**
 	 * The exchange BillUpdateManager expects: "sys" code 1 on connect; for a bank, "extracode"
-	 * answered with flag 0 (no picture code); a "task" (the login) answered with task code 1, or 2
+	 * answered with flag 0 (no picture code), or flag 1 and a new picture code (imgcode, URL-encoded
+	 * Base64 of a PNG, kept in table ebankcaptcha {uid, captcha}) when the bank asks for one; a
+	 * "task" (the login) answered with task code 5 when its bankRand is not that code, else 1, or 2
 	 * when the bank sends an SMS code ("sendmsg", then "checkmsg" with the code in bankRand); then
 	 * "result" 1 (logged in), 2 (reading the bills) and 4 (done, the cards stored), or 5 for a
 	 * wrong account or password and 3 for any other refusal.
 	 */
-	private static void importSession(WebSocket ws, boolean mail) {
+	private static void importSession(WebSocket ws, boolean mail) throws IOException {
 		JSONObject user = ws.user();
 		if (user == null) {
 			ws.send(message("sys", "0", "用户未登录").toJSONString());
@@ -69,9 +74,22 @@ final class BillHandlers {
 			String method = request.getString("method");
 			if ("extracode".equals(method)) {
 				JSONObject reply = message("extracode", "1", "");
-				reply.put("flag", "0");
+				synchronized (ws.state()) {
+					reply.put("flag", asksImageCode(ws.state(), request.getString("bankId")) ? "1" : "0");
+					if ("1".equals(reply.getString("flag"))) {
+						reply.put("imgcode", URLEncoder.encode(ZxHandlers.newCaptcha(ws.state(), user, "ebankcaptcha"), "UTF-8"));
+					}
+				}
 				ws.send(reply.toJSONString());
 			} else if ("task".equals(method)) {
+				boolean codeOk;
+				synchronized (ws.state()) {
+					codeOk = imageCodeMatches(ws.state(), user, request);
+				}
+				if (!codeOk) {
+					ws.send(message("task", "5", "图片验证码错误").toJSONString());
+					continue;
+				}
 				ws.send(message("task", "1", "正在登录").toJSONString());
 				Login login;
 				synchronized (ws.state()) {
@@ -110,6 +128,27 @@ final class BillHandlers {
 				}
 			}
 		}
+	}
+
+	/** Whether an account of this bank (null for a mailbox) asks for a picture code. */
+	private static boolean asksImageCode(State state, String bankId) {
+		for (Object o : state.doc("ebank").getJSONArray("accounts")) {
+			JSONObject account = (JSONObject) o;
+			if (account.getString("bankId").equals(bankId) && account.getBooleanValue("imgcode")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Uses up the user's picture code; true when the bank asks for none or bankRand is that code. */
+	private static boolean imageCodeMatches(State state, JSONObject user, JSONObject request) {
+		if (!asksImageCode(state, request.getString("bankId"))) {
+			return true;
+		}
+		JSONObject pending = state.find("ebankcaptcha", "uid", user.getString("uid"));
+		state.table("ebankcaptcha").remove(pending);
+		return pending != null && pending.getString("captcha").equals(request.getString("bankRand"));
 	}
 
 	/** A login attempt: the bank's or mailbox's account, or the refusal. */

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ralbemex.AppDriver;
+import com.ralbemex.chazhengxin.R;
 import com.ralbemex.credit.EbankImportActivity;
 import com.ralbemex.credit.ImportingCreditCardActivity;
 
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 15: importing a bank's card bills through its online banking (form, then the import over the WebSocket). */
@@ -58,6 +61,39 @@ public class EbankImportTest {
         assertEquals(2, cards(app).size());
         assertEquals("5674", cards(app).get(0).getString("card4num"));
         assertEquals("8812", cards(app).get(1).getString("card4num"));
+    }
+
+    /** 光大 asks for the code in its picture and then for the one it sends by SMS, both in the update dialog. */
+    @Test
+    public void aBanksPictureAndSmsCodesAreTypedInTheDialog() throws Exception {
+        SeedUser.signIn(app);
+        app.launch(EbankImportActivity.class, "bankId", "3");
+        app.type("username", "110101199003071234");
+        app.type("pwd", "gd8888");
+        app.type("attr1", "8000");
+        app.click("ebank_import_submit_btn");
+        app.launch(app.nextStarted());
+
+        app.waitFor(() -> app.dialogShows("auth_image"));
+        typeInDialog(R.id.auth_code, "0000");
+        app.clickInDialog("提交");
+        // a wrong code: the bank shows a new picture
+        app.waitFor(() -> app.dialogShows("auth_image"));
+        assertEquals("图片验证码错误，请重新输入", ShadowToast.getTextOfLatestToast());
+        typeInDialog(R.id.auth_code, app.server.getState().find("ebankcaptcha", "uid", SeedUser.PHONE).getString("captcha"));
+        app.clickInDialog("提交");
+
+        app.waitFor(() -> app.dialogShows("nextstep_edittext"));
+        assertEquals("验证码已发送至您在银行预留的手机", ShadowToast.getTextOfLatestToast());
+        typeInDialog(R.id.nextstep_edittext, "123456");
+        app.clickInDialog("提交");
+        app.waitFor(() -> app.view("complete_btn").hasOnClickListeners());
+        assertEquals(1, cards(app).size());
+        assertEquals("2046", cards(app).get(0).getString("card4num"));
+    }
+
+    private static void typeInDialog(int id, String text) {
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(id)).setText(text);
     }
 
     @Test
