@@ -10,9 +10,10 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Searches the card catalogue (type 1: name, level, tags, privileges), the merchant branches of
- * the city (type 2: branch, business and offer texts; nearest to clat/clng first) and the
- * published offers of table useroffers (type 3: title and text) for the "query" keyword.
+ * Searches the card catalogue (type 1: name, level, tags, privileges, points, bank name), the merchant
+ * branches of the city (type 2: branch, business and offer texts, the offers' bank names; nearest to
+ * clat/clng first) and the published offers of table useroffers (type 3: title and text) for the
+ * "query" keyword.
  */
 final class SearchHandlers {
 	/** Entries per group on the overview. */
@@ -62,7 +63,9 @@ final class SearchHandlers {
 		}
 		if (type == 1) {
 			for (JSONObject card : ApplyCardHandlers.byApplications(call)) {
-				if (contains(query, card.getString("cardName"), card.getString("level"), card.getString("tags"), card.getString("privileges"))) {
+				JSONObject bank = call.state().find("cardbanks", "id", card.getString("bankId"));
+				if (contains(query, card.getString("cardName"), card.getString("level"), card.getString("tags"), card.getString("privileges"),
+						card.getString("points"), bank == null ? null : bank.getString("name"))) {
 					found.add(ApplyCardHandlers.listRow(call, card));
 				}
 			}
@@ -75,15 +78,17 @@ final class SearchHandlers {
 				StringBuilder offers = new StringBuilder();
 				StringBuilder banks = new StringBuilder();
 				StringBuilder types = new StringBuilder();
+				StringBuilder bankNames = new StringBuilder();
 				JSONObject names = call.state().doc("merchants").getJSONObject("banks");
 				for (Object o : business.getJSONArray("offers")) {
 					JSONObject offer = (JSONObject) o;
 					JSONArray bank = names.getJSONArray(offer.getString("bankId"));
 					offers.append(offers.length() == 0 ? "" : "；").append(offer.getString("ctitle"));
 					banks.append(banks.length() == 0 ? "" : " ").append(bank == null ? "" : bank.getString(1));
+					bankNames.append(bank == null ? "" : bank.getString(0)).append(' ');
 					types.append(types.length() == 0 ? "" : "_").append(offer.getString("cptype"));
 				}
-				if (contains(query, store.getString("name"), business.getString("name"), offers.toString())) {
+				if (contains(query, store.getString("name"), business.getString("name"), offers.toString(), bankNames.toString())) {
 					JSONObject row = new JSONObject(true);
 					row.put("istoreid", store.getString("storeId"));
 					row.put("ibussinessid", business.getString("businessId"));

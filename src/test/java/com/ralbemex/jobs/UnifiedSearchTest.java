@@ -86,11 +86,11 @@ public class UnifiedSearchTest {
 
     @Test
     public void historyKeepsWholeEntriesAndMovesARepeatedOneToTheEnd() {
-        // 金卡 ends 白金卡 but is an entry of its own; 白金 again moves to the end
-        for (String keyword : new String[] {"白金卡", "白金", "金卡", "白金"}) {
+        // 银行 ends 招商银行 but is an entry of its own; 积分 again moves to the end
+        for (String keyword : new String[] {"招商银行", "积分", "银行", "积分"}) {
             search(keyword);
             app.tap("查看更多");
         }
-        assertEquals("白金卡|金卡|白金|", AppConfig.getInstance(app.activity()).getAtlUserSearchHistory());
+        assertEquals("招商银行|银行|积分|", AppConfig.getInstance(app.activity()).getAtlUserSearchHistory());
     }
 }
