@@ -2,6 +2,7 @@ package com.ralbemex.jobs;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.app.Dialog;
 
 import com.alibaba.fastjson.JSONArray;
@@ -9,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ralbemex.AppDriver;
 import com.ralbemex.chazhengxin.R;
 import com.ralbemex.credit.MainActivity;
+import com.ralbemex.credit.ProfileActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -18,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,10 +53,17 @@ public class BillsTabTest {
      * spent before it, and 80.00 has been spent since.
      */
     static JSONObject seedCard(AppDriver app, String bankId, String card4num) {
+        return seedCard(app, bankId, card4num, 5, 500);
+    }
+
+    /** As above, the statement out statementAgo days ago (due 20 days after it) with owed spent before it (nothing when 0). */
+    static JSONObject seedCard(AppDriver app, String bankId, String card4num, int statementAgo, double owed) {
         Calendar statement = Calendar.getInstance();
-        statement.add(Calendar.DAY_OF_MONTH, -5);
+        statement.add(Calendar.DAY_OF_MONTH, -statementAgo);
         JSONArray trades = new JSONArray();
-        trades.add(JSONObject.parseObject("{\"date\":\"" + day(-8) + "\",\"money\":500,\"desc\":\"京东商城\",\"type\":\"网购\"}"));
+        if (owed != 0) {
+            trades.add(JSONObject.parseObject("{\"date\":\"" + day(-statementAgo - 3) + "\",\"money\":" + owed + ",\"desc\":\"京东商城\",\"type\":\"网购\"}"));
+        }
         trades.add(JSONObject.parseObject("{\"date\":\"" + day(-2) + "\",\"money\":80,\"desc\":\"美团外卖\",\"type\":\"餐饮\"}"));
         JSONObject card = new JSONObject();
         card.put("uid", SeedUser.PHONE);
@@ -111,8 +121,13 @@ public class BillsTabTest {
     @Test
     public void loggedOutTheBillsTabHasNoCards() {
         seedCard(app, "21", "5674");
-        com.ralbemex.util.AppConfig.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).saveAtlLogin("", "", "");
         app.launch(MainActivity.class);
+        // signing out: 个人中心, the nickname (the profile), 退出登录, which closes the profile
+        app.tap("个人中心");
+        ActivityController<? extends Activity> below = app.current;
+        app.launch(app.opens("nickname", ProfileActivity.class));
+        app.click("退出登录");
+        app.current = below;
         app.tap("账单");
         app.settle();
         assertEquals(android.view.View.GONE, app.activity().findViewById(R.id.card_mgr_list).getVisibility());

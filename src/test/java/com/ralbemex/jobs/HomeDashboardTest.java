@@ -19,7 +19,6 @@ import com.ralbemex.credit.OpenCardListActivity;
 import com.ralbemex.credit.PointsLifeActivity;
 import com.ralbemex.credit.SearchActivity;
 import com.ralbemex.credit.ToolListActivity;
-import com.ralbemex.data.CardData;
 import com.ralbemex.database.CardDao;
 import com.ralbemex.gps.ui.CityPickerActivity;
 
@@ -71,28 +70,30 @@ public class HomeDashboardTest {
         assertEquals(HotCardsActivity.class.getName(), app.nextStarted().getComponent().getClassName());
     }
 
-    private static CardData card(String billId, String paymentDays, String repaid, String due) {
-        CardData card = new CardData();
-        card.setBillid(billId);
-        card.setBankname("招商银行");
-        card.setPaymentdays(paymentDays);
-        card.setRepayment(repaid);
-        card.setShouldpayment(due);
-        return card;
+    /** A card of the seed user on the server, due in dueIn days with owed on its last statement. */
+    private JSONObject dueCard(String card4num, int dueIn, double owed) {
+        return BillsTabTest.seedCard(app, "21", card4num, 20 - dueIn, owed);
     }
 
     @Test
     public void billBadgeShowsOnlyForUnpaidCardsDueWithinFiveDays() {
         SeedUser.signIn(app);
-        CardDao cards = CardDao.getInstance(RuntimeEnvironment.getApplication());
-        cards.saveCard(card("1", "6", "0", "800"));
-        cards.saveCard(card("2", "3", "1", "800"));
-        cards.saveCard(card("3", "2", "0", "0"));
+        dueCard("0001", 6, 800);
+        dueCard("0002", 3, 800).put("repayment", "1");
+        dueCard("0003", 2, 0);
         app.launch(MainActivity.class);
+        // the bills tab fetches the user's cards and keeps them for the home screen
+        app.tap("账单");
+        app.waitFor(() -> CardDao.getInstance(RuntimeEnvironment.getApplication()).bannerSql().size() == 3);
+        app.tap("首页");
         assertFalse(app.shows("tv_news"));
         // a card due in 5 days, unpaid, with an amount owed: the badge shows and opens the bills
-        cards.saveCard(card("4", "5", "0", "120.50"));
-        app.settle();
+        // (a new card on the server, fetched when the app is opened again)
+        dueCard("0004", 5, 120.50);
+        app.launch(MainActivity.class);
+        app.tap("账单");
+        app.tap("首页");
+        app.waitFor(() -> app.shows("tv_news"));
         app.click("tv_news");
         assertEquals(CardBillMangerActivity.class.getName(), app.nextStarted().getComponent().getClassName());
     }

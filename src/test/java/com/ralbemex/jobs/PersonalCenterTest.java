@@ -2,12 +2,13 @@ package com.ralbemex.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 
-import com.alibaba.fastjson.JSONObject;
 import com.ralbemex.AppDriver;
 import com.ralbemex.credit.AboutActivity;
 import com.ralbemex.credit.ApplyCardRecordListActivity;
@@ -21,8 +22,6 @@ import com.ralbemex.credit.ProfileActivity;
 import com.ralbemex.credit.ToolSingleActivity;
 import com.ralbemex.credit.UpCardLimitActivity;
 import com.ralbemex.credit.YYNewsCollectActivity;
-import com.ralbemex.data.CardData;
-import com.ralbemex.database.CardDao;
 import com.ralbemex.util.AppConfig;
 
 import org.junit.After;
@@ -32,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 9: the personal centre in its four channel variants (FragmentUserCenter, -YY-, -Xyb-, -ToolUsercenter). */
@@ -55,16 +55,11 @@ public class PersonalCenterTest {
     @Test
     public void signedInUserSeesTheAccountFromTheServer() {
         SeedUser.signIn(app);
-        for (String bill : new String[] {"11", "12"}) {
-            JSONObject card = new JSONObject();
-            card.put("uid", "13800138000");
-            card.put("billId", bill);
-            app.server.getState().insert("cards", card);
-        }
-        CardData local = new CardData();
-        local.setBillid("11");
-        CardDao.getInstance(context).saveCard(local);
+        BillsTabTest.seedCard(app, "21", "5674");
+        BillsTabTest.seedCard(app, "3", "2046");
         app.launch(MainActivity.class);
+        // the bills tab fetches the imported cards and keeps them on the phone
+        app.tap("账单");
         app.tap("个人中心");
         assertEquals("卡友小陈", app.text("nickname"));
         assertEquals("2", app.text("usercener_cardnum"));
@@ -72,8 +67,10 @@ public class PersonalCenterTest {
         assertEquals("21#3", config.getAtlUserBank());
         app.opens("nickname", ProfileActivity.class);
         assertEquals(0, app.opens("我的收藏", MyFavourateActivity.class).getIntExtra("FAVORITE_TYPE_KEY", -1));
-        // with an imported card, raising the limit starts at once
+        // with an imported card, raising the limit starts at once (no loading while the server is asked)
+        Dialog before = ShadowDialog.getLatestDialog();
         app.opens("提升额度", UpCardLimitActivity.class);
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 
     @Test
