@@ -80,8 +80,24 @@ public class AppDriver {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     }
 
+    /**
+     * Stops the backend stand-in once no request is in flight, and waits for the replies its stop
+     * fails, so that no late answer reaches the next test's main looper.
+     */
     public void stop() {
+        requestsDone();
         server.stop();
+        requestsDone();
+    }
+
+    private static void requestsDone() {
+        for (int i = 0; i < 100 && (HttpHelper.getInstance().getClient().getDispatcher().getRunningCallCount() > 0 || requestThreadAlive()); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /** Launches an activity with string extras given as key, value pairs, and lets it settle. */
