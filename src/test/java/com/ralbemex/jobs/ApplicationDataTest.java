@@ -35,14 +35,8 @@ public class ApplicationDataTest {
     public void setUp() throws Exception {
         app = new AppDriver();
         config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
-        // what the application forms saved: the first page and one of the bank's questions
-        config.setOcStep2Name("张三");
-        config.setOcStep2EnglishName("ZHANG SAN");
-        config.setOcStep2Email("zhangsan@qq.com");
-        config.setOcStep2CardId(CardApplicationTest.ID_CARD);
-        config.setOpenCardValue("oc_step2_tempUserPhoneNum", "13912345678");
-        config.setOpenCardValue("oc_step2_departmentName", "研发部");
-        config.setOpenCardValue("supplement_emergencyContactName", "张小三");
+        // what the questionnaire and the application forms saved, up to the code page
+        CardApplicationTest.fillTheForms(app, "9", "北京", "北京市", "海淀区");
     }
 
     @After
@@ -60,8 +54,8 @@ public class ApplicationDataTest {
     @Test
     public void storedDataIsShownMaskedWithItsCompletenessAndCanBeEdited() {
         Activity info = app.launch(ApplyCardInformationActivity.class);
-        // 6 of the 30 counted fields (the bank's questions are not counted)
-        assertEquals("完整度(20%)", app.text("header_right"));
+        // 29 of the 30 counted fields: all but the banks held, which applying from a card list does not ask (the bank's questions are not counted)
+        assertEquals("完整度(96%)", app.text("header_right"));
         assertEquals("张三", value(info, R.id.base_info, "姓名"));
         assertEquals("11**************33", value(info, R.id.base_info, "身份证号码"));
         assertEquals("139*****678", value(info, R.id.base_info, "手机号码"));

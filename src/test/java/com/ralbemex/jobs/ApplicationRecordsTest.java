@@ -10,7 +10,6 @@ import com.ralbemex.AppDriver;
 import com.ralbemex.credit.ApplyCardQueryResultActivity;
 import com.ralbemex.credit.ApplyCardRecordListActivity;
 import com.ralbemex.credit.QueryApplyStateActivity;
-import com.ralbemex.data.ApplyCardRecordData;
 import com.ralbemex.database.ApplyRecordDao;
 
 import org.junit.After;
@@ -41,44 +40,20 @@ public class ApplicationRecordsTest {
         app.stop();
     }
 
-    /** The record the app keeps after submitting an application in the app (see CardApplicationTest). */
-    private void submitted(String orderId) {
-        ApplyCardRecordData record = new ApplyCardRecordData();
-        record.setApplyId(orderId);
-        record.setApplyDate("2024-05-06");
-        record.setCardTitle("浦发梦卡");
-        record.setBankId("9");
-        record.setCardId("9001");
-        record.setName("张三");
-        record.setIdcardid(CardApplicationTest.ID_CARD);
-        record.setApplyphonenum("13912345678");
-        record.setApplyStatus("0");
-        record.setApplyStatusDesc("审核中");
-        record.setmParamType("3");
-        record.setApplytype("0");
-        records.insertRecord(record, "0");
-    }
-
-    /** The order on the bank's side, as the submission stored it, with the bank's decision. */
-    private void order(String orderId, String status, String reason) {
-        JSONObject order = new JSONObject();
-        order.put("orderId", orderId);
-        order.put("bankId", "9");
-        order.put("cardId", "9001");
-        order.put("name", "张三");
-        order.put("idCard", CardApplicationTest.ID_CARD);
-        order.put("phone", "13912345678");
-        order.put("authType", "3");
-        order.put("status", status);
-        order.put("reason", reason);
-        order.put("uid", SeedUser.PHONE);
-        app.server.getState().insert("applications", order);
+    /** Applies for the bank's first card inside the app (see CardApplicationTest), which keeps the record, on to the result page; returns the bank's order. */
+    static JSONObject applied(AppDriver app, String bankId) {
+        CardApplicationTest.fillTheForms(app, bankId, "北京", "北京市", "海淀区");
+        CardApplicationTest.submit(app, app.server.getState().doc("config").getString("smsCode"));
+        app.follow();
+        return app.server.getState().find("applications", "idCard", CardApplicationTest.ID_CARD);
     }
 
     @Test
     public void recordShowsTheBanksDecision() {
-        submitted("A7");
-        order("A7", "2", "负债率过高");
+        JSONObject order = applied(app, "9");
+        // the bank decides on 浦发梦卡's order
+        order.put("status", "2");
+        order.put("reason", "负债率过高");
         app.launch(ApplyCardRecordListActivity.class);
         assertEquals("浦发梦卡", app.text("card_title"));
         assertEquals("进度查询", app.text("query_btn"));
@@ -86,7 +61,7 @@ public class ApplicationRecordsTest {
         Intent result = app.nextStarted();
         assertEquals(ApplyCardQueryResultActivity.class.getName(), result.getComponent().getClassName());
         // the record keeps what the bank said
-        assertEquals("2", records.findRecord("A7").getApplyStatus());
+        assertEquals("2", records.findRecord(order.getString("orderId")).getApplyStatus());
         app.launch(result);
         assertEquals("浦发梦卡", app.text("queryresult_cardname"));
         assertEquals("未通过", app.text("queryresult_result"));
@@ -97,23 +72,18 @@ public class ApplicationRecordsTest {
 
     @Test
     public void applicationAtABankQueriedByCodesOpensTheQueryWithThem() {
-        CardApplicationTest.answeredBefore();
-        CardApplicationTest.fillTheForms(app, "21", "北京", "北京市", "海淀区");
-        String sms = app.server.getState().doc("config").getString("smsCode");
-        CardApplicationTest.submit(app, sms);
-        app.follow();
+        JSONObject order = applied(app, "21");
         app.click("查看办卡进度");
         app.follow();
         assertEquals("招商YOUNG卡（青年版）", app.text("card_title"));
         // 招商银行 asks for the image code and an SMS code before it tells the state
         app.click("query_btn");
         assertEquals(QueryApplyStateActivity.class, app.follow().getClass());
-        JSONObject order = app.server.getState().find("applications", "idCard", CardApplicationTest.ID_CARD);
         order.put("status", "1");
         app.waitFor(() -> app.server.getState().find("captchas", "orderId", order.getString("orderId")) != null);
         app.type("queryapply_imgauth_code", app.server.getState().find("captchas", "orderId", order.getString("orderId")).getString("code"));
         app.click("获取验证码");
-        app.type("queryapply_phoneauth_code", sms);
+        app.type("queryapply_phoneauth_code", app.server.getState().doc("config").getString("smsCode"));
         app.click("queryapply_submit");
         app.follow();
         assertEquals("已通过", app.text("queryresult_result"));
@@ -122,13 +92,13 @@ public class ApplicationRecordsTest {
 
     @Test
     public void failedQueryIsReportedAndADeletedRecordLeavesAnEmptyList() {
-        submitted("A8");
+        JSONObject order = applied(app, "9");
         app.launch(ApplyCardRecordListActivity.class);
         app.server.stop();
         app.click("query_btn");
         assertEquals("查询出错", ShadowToast.getTextOfLatestToast());
         assertEquals(null, app.nextStarted());
-        assertEquals("0", records.findRecord("A8").getApplyStatus());
+        assertEquals("0", records.findRecord(order.getString("orderId")).getApplyStatus());
         app.click("favorate_delete_new");
         assertTrue(records.queryRecords("").isEmpty());
         app.view("nodata");

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.ralbemex.AppDriver;
 import com.ralbemex.credit.ApplyCardQueryResultActivity;
+import com.ralbemex.credit.ApplyCardRecordListActivity;
 import com.ralbemex.credit.ProgressQueryActivity;
 import com.ralbemex.credit.QueryApplyStateActivity;
 import com.ralbemex.credit.WebActivity;
@@ -33,23 +34,7 @@ public class ApplicationStatusQueryTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver();
-        // an application the form submitted: known to the server and kept in the local records
-        JSONObject order = new JSONObject();
-        order.put("orderId", "A1001");
-        order.put("bankId", "21");
-        order.put("name", "张三");
-        order.put("idCard", "110101199001011234");
-        order.put("phone", "13900001111");
-        order.put("authType", "2");
-        order.put("status", "1");
-        app.server.getState().insert("applications", order);
-        ApplyCardRecordData record = new ApplyCardRecordData();
-        record.setApplyId("A1001");
-        record.setApplytype("0");
-        record.setApplyStatus("0");
-        record.setCardTitle("招商YOUNG卡（青年版）");
         records = ApplyRecordDao.getInstance(RuntimeEnvironment.getApplication());
-        records.insertRecord(record, "0");
     }
 
     @After
@@ -57,26 +42,30 @@ public class ApplicationStatusQueryTest {
         app.stop();
     }
 
-    private void open() {
-        app.launch(QueryApplyStateActivity.class, "authtype_key", "2", "record_id_key", "A1001", "bank_id_key", "21",
-                "name_key", "张三", "idcard_id_key", "110101199001011234", "phonenum_key", "13900001111",
-                "card_name_key", "招商YOUNG卡（青年版）");
+    /** Applies for 招商YOUNG卡 inside the app (招商银行 asks for codes), which the bank then approves, and opens its query from my applications; returns the order. */
+    private JSONObject open() {
+        JSONObject order = ApplicationRecordsTest.applied(app, "21");
+        order.put("status", "1");
+        app.launch(ApplyCardRecordListActivity.class);
+        app.click("query_btn");
+        assertEquals(QueryApplyStateActivity.class, app.follow().getClass());
+        return order;
     }
 
     /** The image code the server drew for the order (the image loads on an AsyncTask). */
-    private String imageCode() {
-        for (int i = 0; i < 100 && app.server.getState().find("captchas", "orderId", "A1001") == null; i++) {
+    private String imageCode(String orderId) {
+        for (int i = 0; i < 100 && app.server.getState().find("captchas", "orderId", orderId) == null; i++) {
             app.settle();
         }
-        return app.server.getState().find("captchas", "orderId", "A1001").getString("code");
+        return app.server.getState().find("captchas", "orderId", orderId).getString("code");
     }
 
     @Test
     public void imageAndSmsCodeCheckedThenTheStateIsShownAndStored() {
-        open();
+        String orderId = open().getString("orderId");
         app.click("queryapply_submit");
         assertEquals("请输入图片验证码", ShadowToast.getTextOfLatestToast());
-        app.type("queryapply_imgauth_code", imageCode());
+        app.type("queryapply_imgauth_code", imageCode(orderId));
         app.click("获取验证码");
         assertEquals("验证码已发送,请耐心等待", ShadowToast.getTextOfLatestToast());
         app.click("queryapply_submit");
@@ -87,14 +76,14 @@ public class ApplicationStatusQueryTest {
         assertEquals(ApplyCardQueryResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("1", result.getStringExtra("KEY_RESULT_CODE"));
         assertEquals("已通过", result.getStringExtra("KEY_RESULT_DESC"));
-        ApplyCardRecordData stored = records.findRecord("A1001");
+        ApplyCardRecordData stored = records.findRecord(orderId);
         assertEquals("1", stored.getApplyStatus());
         assertEquals(Integer.valueOf(1), stored.getHaveQuered());
     }
 
     @Test
     public void wrongImageCodeIsRefusedByTheServer() {
-        open();
+        String orderId = open().getString("orderId");
         app.type("queryapply_imgauth_code", "0000"); // codes run from 1000 to 9999
         // a refusal is told in the server's words: no SMS code is sent
         app.click("获取验证码");
@@ -104,7 +93,7 @@ public class ApplicationStatusQueryTest {
         // and it carries no answer: nothing is stored and no result screen opens
         assertEquals("查询失败:图片验证码错误", ShadowToast.getTextOfLatestToast());
         assertNull(app.nextStarted());
-        assertEquals("0", records.findRecord("A1001").getApplyStatus());
+        assertEquals("0", records.findRecord(orderId).getApplyStatus());
     }
 
     @Test

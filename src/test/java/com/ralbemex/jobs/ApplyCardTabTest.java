@@ -15,8 +15,6 @@ import com.ralbemex.credit.ApplyCardRecordListActivity;
 import com.ralbemex.credit.ApplycardActivity;
 import com.ralbemex.credit.MyCreditActivity;
 import com.ralbemex.credit.OpenCardListActivity;
-import com.ralbemex.data.ApplyCardRecordData;
-import com.ralbemex.database.ApplyRecordDao;
 import com.ralbemex.util.AppConfig;
 
 import org.junit.After;
@@ -50,11 +48,16 @@ public class ApplyCardTabTest {
         return ((TextView) grid.getChildAt(position).findViewById(textId)).getText().toString();
     }
 
-    /** With the apply tab open, applies on a bank's page and says so on leaving it: the tab marks the new application. */
+    /** As below, for 招商YOUNG卡（青年版）. */
     static void applyOnABanksPage(AppDriver app) {
+        applyOnABanksPage(app, "21", "招商YOUNG卡（青年版）");
+    }
+
+    /** With the apply tab open, applies for the bank's card on the bank's page and says so on leaving it: the tab marks the new application. */
+    static void applyOnABanksPage(AppDriver app, String bankId, String card) {
         app.launch(ApplycardActivity.class);
-        app.launch(OpenCardListActivity.class, "bankId", "21");
-        app.tap("招商YOUNG卡（青年版）");
+        app.launch(OpenCardListActivity.class, "bankId", bankId);
+        app.tap(card);
         app.follow();
         app.click("card_detail_apply_btn");
         app.follow();
@@ -91,12 +94,16 @@ public class ApplyCardTabTest {
     @Test
     public void pendingApplicationShowsANoticeThatClearsTheNewDot() {
         applyOnABanksPage(app);
-        ApplyRecordDao dao = ApplyRecordDao.getInstance(RuntimeEnvironment.getApplication());
-        dao.insertRecord(record("1", "1", "中信淘宝卡"), "0"); // status 1 is left out
-        dao.insertRecord(record("2", "0", "招商YOUNG卡"), "0");
+        // a later application, which the bank's progress page then shows approved, is left out
+        applyOnABanksPage(app, "2", "中信淘宝卡");
+        app.launch(ApplyCardRecordListActivity.class);
+        app.click("query_btn");
+        app.follow();
+        app.click("header_close");
+        app.clickInDialog("已通过");
         app.launch(ApplycardActivity.class);
 
-        assertEquals("招商YOUNG卡", app.text("card_name"));
+        assertEquals("招商YOUNG卡（青年版）", app.text("card_name"));
         assertEquals(View.VISIBLE, app.view("new_apply_point").getVisibility());
         app.click("notify");
         assertEquals(ApplyCardRecordListActivity.class.getName(), app.nextStarted().getComponent().getClassName());
@@ -113,14 +120,5 @@ public class ApplyCardTabTest {
         assertEquals(4, banks.getAdapter().getCount());
         assertEquals("招行银行", cell(banks, 0, R.id.applycard_bank_item_title));
         assertTrue(app.view("办卡进度").isShown());
-    }
-
-    private static ApplyCardRecordData record(String id, String status, String card) {
-        ApplyCardRecordData r = new ApplyCardRecordData();
-        r.setApplyId(id);
-        r.setApplyStatus(status);
-        r.setApplytype("0");
-        r.setCardTitle(card);
-        return r;
     }
 }

@@ -3,7 +3,7 @@ package com.ralbemex.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -14,12 +14,12 @@ import com.ralbemex.AppDriver;
 import com.ralbemex.chazhengxin.R;
 import com.ralbemex.credit.ApplyDataBaseActivity;
 import com.ralbemex.credit.ApplyDataFeedBackActivity;
-import com.ralbemex.credit.FragmentApplyCard;
-import com.ralbemex.credit.OpenCardListActivity;
+import com.ralbemex.credit.AppStoreBankActivity;
+import com.ralbemex.credit.IntroActivity;
+import com.ralbemex.credit.OcIntelligentFilterActivity;
 import com.ralbemex.credit.UnlineChooesBankActivity;
 import com.ralbemex.data.ApplyCardRecordData;
 import com.ralbemex.database.ApplyRecordDao;
-import com.ralbemex.util.AppConfig;
 
 import java.util.List;
 
@@ -29,13 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 1: applying for a card inside the app, from the card list's apply button through
+ * Job 1: applying for a card inside the app, from the apply button of the single-bank app's card list through
  * ApplyDataBase, -Detail, -Work, -Contacts, -Supplement and -VerificationCommit to ApplyDataFeedBack
  * (and, refused where the bank visits applicants, to UnlineChooesBankActivity).
  */
@@ -44,28 +44,11 @@ import org.robolectric.shadows.ShadowToast;
 public class CardApplicationTest {
     static final String ID_CARD = "110101199003071233";
     private AppDriver app;
-    private AppConfig config;
 
     @Before
     public void setUp() throws Exception {
         app = new AppDriver();
         SeedUser.signIn(app);
-        config = answeredBefore();
-    }
-
-    /** What the app keeps from earlier steps of an application. */
-    static AppConfig answeredBefore() {
-        AppConfig config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
-        // in-app applications are open in this city, and the questionnaire was answered before
-        FragmentApplyCard.sEnabled = false;
-        config.setOcLastPageId(1900);
-        // what the pickers left from an earlier visit: places, ID validity, relationship
-        config.setOpenCardValue("oc_step2_user_idIssueAddress", "北京市-北京市-东城区");
-        config.setOpenCardValue("oc_step2_user_id_start", "2015-03-01");
-        config.setOpenCardValue("oc_step2_user_id_end", "2035-03-01");
-        config.setOpenCardValue("oc_step2_user_houseAddress", "北京市-北京市-东城区");
-        config.setOcStep2FamilyTies("父母");
-        return config;
     }
 
     @After
@@ -73,11 +56,25 @@ public class CardApplicationTest {
         app.stop();
     }
 
-    /** Taps the apply button of the bank's first card (浦发梦卡 of bank 9, 招商YOUNG卡 of 21: applied for inside the app) and opens the page it leads to. */
+    /**
+     * Taps the apply button of the bank's first card (浦发梦卡 of bank 9, 招商YOUNG卡 of 21: applied for inside the app)
+     * in the bank's own app, whose start (IntroActivity, the bank as the manifest's APPBANKID) opens its card home,
+     * and opens the page it leads to: the first time, the questionnaire is answered on to the application form.
+     */
     static void applyForTheCard(AppDriver app, String bankId) {
-        app.launch(OpenCardListActivity.class, "bankId", bankId);
+        Context ctx = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName())
+                .applicationInfo.metaData.putInt("APPBANKID", Integer.parseInt(bankId));
+        app.launch(IntroActivity.class);
+        if (app.shows("intro_begin")) {
+            app.click("intro_begin");
+        }
+        assertEquals(AppStoreBankActivity.class, app.follow().getClass());
         app.click("apply_card_btn");
-        app.follow();
+        if (app.follow() instanceof OcIntelligentFilterActivity) {
+            SmartCardFunnelTest.answerUntil(app, null);
+            app.follow();
+        }
     }
 
     private void applyForTheCard() {
@@ -105,44 +102,35 @@ public class CardApplicationTest {
     static void fillTheForms(AppDriver app, String bankId, String... companyArea) {
         applyForTheCard(app, bankId);
         assertEquals(ApplyDataBaseActivity.class, app.activity().getClass());
-        app.type("input_name", "张三");
-        app.type("input_pinyin", "ZHANG SAN");
-        app.type("input_phone", "13912345678");
-        app.type("input_email", "zhangsan@qq.com");
-        app.type("id_card", ID_CARD);
-        app.click("下一步");
-        app.follow();
-        app.type("input_house_detail_address", "东城区王府井大街1号");
-        app.click("下一步");
-        app.follow();
-        ActivityController<? extends Activity> work = app.current;
-        app.click("input_company_address");
-        for (String area : companyArea) {
-            app.follow();
-            app.tap(area);
-        }
-        app.current = work;
-        work.pause().resume();
-        app.type("input_company_name", "北京星辰科技有限公司");
-        app.type("input_company_detail_address", "中关村大街27号");
-        app.type("input_tel", "62345678");
-        app.type("input_salary", "18");
-        app.type("input_department", "研发部");
-        app.click("下一步");
-        app.follow();
+        SmartCardFunnelTest.fillTheFirstTwoForms(app);
+        fillTheWorkPage(app, companyArea);
         app.type("input_name", "李四");
+        app.pickInList("input_relation", 1);
         app.type("input_tel", "13800001111");
         app.type("input_emergency_name", "王五");
         app.type("input_emergency_tel", "13800002222");
         app.click("下一步");
         app.follow();
-        // the bank's own questions
+        // the bank's own questions (the monthly repayment, as the questionnaire's home has a loan)
         View extra = app.view("content");
+        ((EditText) extra.findViewWithTag("cmonthlypayment")).setText("3000");
         ((EditText) extra.findViewWithTag("emergencyContactName")).setText("张小三");
         app.type("quhao", "010");
         app.type("tel", "65432100");
         choose(app, extra, "opencardType", 0);
         choose(app, extra, "idExpirationTime", 1);
+        app.click("下一步");
+        app.follow();
+    }
+
+    /** On the work page, picks the company's area and fills the page in, and follows on to the contacts page. */
+    static void fillTheWorkPage(AppDriver app, String... companyArea) {
+        SmartCardFunnelTest.pickPlace(app, "input_company_address", companyArea);
+        app.type("input_company_name", "北京星辰科技有限公司");
+        app.type("input_company_detail_address", "中关村大街27号");
+        app.type("input_tel", "62345678");
+        app.type("input_salary", "18");
+        app.type("input_department", "研发部");
         app.click("下一步");
         app.follow();
     }
@@ -206,23 +194,9 @@ public class CardApplicationTest {
         assertEquals(null, app.nextStarted());
     }
 
-    /** The forms were all filled in before: the apply button leads back to where it stopped, the code page. */
-    private void resumeAtTheCodePage() {
-        config.setOcStep2Name("张三");
-        config.setOcStep2CardId(ID_CARD);
-        config.setOpenCardValue("oc_step2_tempUserPhoneNum", "13912345678");
-        for (String key : new String[] {"cmonthlypayment", "emergencyContactName", "homeTel", "opencardType",
-                "areaAddress", "dotAddress", "idExpirationTime", "idStartExpirationTime", "idEndExpirationTime"}) {
-            config.setOpenCardValue("supplement_" + key, "");
-        }
-        config.setOcStep2PageNumber(2004);
-        applyForTheCard();
-        app.follow();
-    }
-
     @Test
     public void wrongCodeIsRefusedAndASecondApplicationForTheCardFails() {
-        resumeAtTheCodePage();
+        fillTheForms(app, "9", "北京", "北京市", "海淀区");
         submit("000000");
         assertTrue(app.dialogShows("短信验证码错误，请重新输入"));
         assertEquals(null, app.nextStarted());

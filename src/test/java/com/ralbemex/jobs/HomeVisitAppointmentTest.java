@@ -13,7 +13,6 @@ import com.ralbemex.credit.UnlineBankResultActivity;
 import com.ralbemex.credit.UnlineChooesBankActivity;
 import com.ralbemex.data.ApplyCardRecordData;
 import com.ralbemex.database.ApplyRecordDao;
-import com.ralbemex.util.AppConfig;
 
 import java.util.List;
 
@@ -34,14 +33,10 @@ public class HomeVisitAppointmentTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver();
-        // the addresses the application form stored: company in Beijing Chaoyang, home in Shanghai Pudong
-        AppConfig config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
-        config.setOpenCardValue("oc_step1_postAddress", "1");
-        config.setOpenCardValue("oc_step2_companyAddress", "110000-110100-110105");
-        config.setOpenCardValue("oc_step2_company_address", "北京-北京市-朝阳区");
-        config.setOpenCardValue("oc_step2_homeAddress", "310000-310100-310115");
-        config.setOpenCardValue("oc_step2_user_houseAddress", "上海-上海市-浦东新区");
-        config.setOpenCardValue("oc_step2_name", "张三");
+        // an application's forms filled in: cards sent to the company (the questionnaire's answer), in Beijing Chaoyang, home in Shanghai Pudong
+        CardApplicationTest.applyForTheCard(app, "9");
+        SmartCardFunnelTest.fillTheFirstTwoForms(app, "上海", "上海市", "浦东新区");
+        CardApplicationTest.fillTheWorkPage(app, "北京", "北京市", "朝阳区");
     }
 
     @After

@@ -10,6 +10,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.ralbemex.AppDriver;
+import com.ralbemex.credit.ApplyCardRecordListActivity;
 import com.ralbemex.credit.OpenCardListActivity;
 import com.ralbemex.credit.WebActivity;
 import com.ralbemex.data.ApplyCardRecordData;
@@ -83,23 +84,20 @@ public class InAppBrowserTest {
 
     @Test
     public void bankQueryPageSurveyUpdatesTheRecord() {
+        // an application made on 光大's page; the record list opens the bank's progress page
+        ApplyCardTabTest.applyOnABanksPage(app, "3", "光大龙腾卡");
         ApplyRecordDao dao = ApplyRecordDao.getInstance(RuntimeEnvironment.getApplication());
-        ApplyCardRecordData record = new ApplyCardRecordData();
-        record.setApplyId("77");
-        record.setCardTitle("光大龙腾卡");
-        record.setApplyStatus("0");
-        record.setApplyStatusDesc("审核中");
-        dao.insertRecord(record, "1");
-        // as the record list opens the bank's progress page
-        app.launch(new android.content.Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
-                .putExtra("WEBPAGE_URL", "https://cc.bank3.example/progress").putExtra("GUANGFANG_QUERY_APPLYID", "77")
-                .putExtra("IS_APPLYCARD", "IS_APPLYCARD_GUANGFANG_QUERY"));
+        String id = dao.queryRecords("1").get(0).getApplyId();
+        app.launch(ApplyCardRecordListActivity.class);
+        app.click("query_btn");
+        app.follow();
+        assertEquals("https://cc.bank3.example/progress", shadowOf(web()).getLastLoadedUrl());
         app.click("header_close");
         assertTrue(app.dialogShows("客官!查询结果如何~"));
         app.clickInDialog("未通过");
         assertTrue(app.activity().isFinishing());
-        assertEquals("2", dao.findRecord("77").getApplyStatus());
-        assertEquals("未通过", dao.findRecord("77").getApplyStatusDesc());
+        assertEquals("2", dao.findRecord(id).getApplyStatus());
+        assertEquals("未通过", dao.findRecord(id).getApplyStatusDesc());
     }
 
     @Test

@@ -53,8 +53,8 @@ public class SmartCardFunnelTest {
         }
     }
 
-    /** On the application's first form (the current screen), fills it and the next one in and follows on to the work page. */
-    static void fillTheFirstTwoForms(AppDriver app) {
+    /** On the application's first form (the current screen), fills it and the next one in (the home in 北京-北京市-朝阳区 or the place given) and follows on to the work page. */
+    static void fillTheFirstTwoForms(AppDriver app, String... home) {
         app.type("input_name", "张三");
         app.type("input_pinyin", "ZHANG SAN");
         app.type("input_phone", "13912345678");
@@ -62,8 +62,8 @@ public class SmartCardFunnelTest {
         app.type("id_card", CardApplicationTest.ID_CARD);
         app.click("下一步");
         app.follow();
-        pickPlace(app, "input_id_address");
-        pickPlace(app, "input_house_address");
+        pickPlace(app, "input_id_address", "北京", "北京市", "朝阳区");
+        pickPlace(app, "input_house_address", home.length > 0 ? home : new String[] {"北京", "北京市", "朝阳区"});
         // the date wheels count the years from the phone's clock, which shows today (Robolectric's starts in 1970)
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         pickDate(app, "input_id_start", 115);
@@ -73,16 +73,14 @@ public class SmartCardFunnelTest {
         app.follow();
     }
 
-    /** Picks 北京-北京市-朝阳区 behind a place row of the form, which shows it on coming back. */
-    private static void pickPlace(AppDriver app, String row) {
+    /** Picks the place (province, city, district) behind a place row of the form, which shows it on coming back. */
+    static void pickPlace(AppDriver app, String row, String... place) {
         ActivityController<? extends Activity> form = app.current;
         app.click(row);
-        app.follow();
-        app.tap("北京");
-        app.follow();
-        app.tap("北京市");
-        app.follow();
-        app.tap("朝阳区");
+        for (String area : place) {
+            app.follow();
+            app.tap(area);
+        }
         app.current = form;
         form.pause().resume();
         app.settle();
