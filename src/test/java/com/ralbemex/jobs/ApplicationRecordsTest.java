@@ -9,7 +9,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.ralbemex.AppDriver;
 import com.ralbemex.credit.ApplyCardQueryResultActivity;
 import com.ralbemex.credit.ApplyCardRecordListActivity;
-import com.ralbemex.credit.QueryApplyStateActivity;
 import com.ralbemex.database.ApplyRecordDao;
 
 import org.junit.After;
@@ -21,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: my card applications (ApplyCardRecordListActivity) and a record's progress (QueryApplyStateActivity, ApplyCardQueryResultActivity). */
+/** Job 3: my card applications (ApplyCardRecordListActivity) and a record's progress (ApplyCardQueryResultActivity; the code query in ApplicationStatusQueryTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class ApplicationRecordsTest {
@@ -68,26 +67,6 @@ public class ApplicationRecordsTest {
         assertEquals("原因：负债率过高", app.text("queryresult_resean"));
         app.launch(ApplyCardRecordListActivity.class);
         assertEquals("推荐卡", app.text("query_btn"));
-    }
-
-    @Test
-    public void applicationAtABankQueriedByCodesOpensTheQueryWithThem() {
-        JSONObject order = applied(app, "21");
-        app.click("查看办卡进度");
-        app.follow();
-        assertEquals("招商YOUNG卡（青年版）", app.text("card_title"));
-        // 招商银行 asks for the image code and an SMS code before it tells the state
-        app.click("query_btn");
-        assertEquals(QueryApplyStateActivity.class, app.follow().getClass());
-        order.put("status", "1");
-        app.waitFor(() -> app.server.getState().find("captchas", "orderId", order.getString("orderId")) != null);
-        app.type("queryapply_imgauth_code", app.server.getState().find("captchas", "orderId", order.getString("orderId")).getString("code"));
-        app.click("获取验证码");
-        app.type("queryapply_phoneauth_code", app.server.getState().doc("config").getString("smsCode"));
-        app.click("queryapply_submit");
-        app.follow();
-        assertEquals("已通过", app.text("queryresult_result"));
-        assertEquals("1", records.findRecord(order.getString("orderId")).getApplyStatus());
     }
 
     @Test

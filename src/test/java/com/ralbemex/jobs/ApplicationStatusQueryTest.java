@@ -9,7 +9,6 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.ralbemex.AppDriver;
 import com.ralbemex.credit.ApplyCardQueryResultActivity;
-import com.ralbemex.credit.ApplyCardRecordListActivity;
 import com.ralbemex.credit.ProgressQueryActivity;
 import com.ralbemex.credit.QueryApplyStateActivity;
 import com.ralbemex.credit.WebActivity;
@@ -42,11 +41,14 @@ public class ApplicationStatusQueryTest {
         app.stop();
     }
 
-    /** Applies for 招商YOUNG卡 inside the app (招商银行 asks for codes), which the bank then approves, and opens its query from my applications; returns the order. */
+    /** Applies for 招商YOUNG卡 inside the app (招商银行 asks for codes), which the bank then approves, and opens its query from the record; returns the order. */
     private JSONObject open() {
         JSONObject order = ApplicationRecordsTest.applied(app, "21");
         order.put("status", "1");
-        app.launch(ApplyCardRecordListActivity.class);
+        // from the submitted application's 查看办卡进度 to its record
+        app.click("查看办卡进度");
+        app.follow();
+        assertEquals("招商YOUNG卡（青年版）", app.text("card_title"));
         app.click("query_btn");
         assertEquals(QueryApplyStateActivity.class, app.follow().getClass());
         return order;
