@@ -13,7 +13,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -218,9 +217,10 @@ public class AppDriver {
 
     /**
      * Taps a view as a finger does: the click goes to the view or, when it is not clickable, to its
-     * nearest clickable parent, or to the list (or grid) whose row it is in, as an item click. A tab indicator (e.g. around a tab's title) selects its tab:
-     * Robolectric's TabHost keeps the indicators as its own children, without the TabWidget's
-     * click listener, after the views its layout gave it.
+     * nearest clickable parent, or to the list (or grid) whose row it is in, as an item click. A tab
+     * indicator (e.g. around a tab's title) selects its tab: Robolectric's TabHost keeps the
+     * indicators as its own children, without the TabWidget's click listener, after the views its
+     * layout gave it.
      */
     public void tap(String idOrText) {
         press(view(idOrText));
@@ -321,12 +321,7 @@ public class AppDriver {
     public void pickCity(String cityView, String name) {
         ActivityController<? extends Activity> opener = current;
         launch(opens(cityView, CityPickerActivity.class));
-        AdapterView<?> grid = (AdapterView<?>) view("gridview_hot_city");
-        View city = find(grid, name, false);
-        assertNotNull("no hot city " + name, city);
-        int position = grid.getPositionForView(city);
-        grid.performItemClick(city, position, position);
-        settle();
+        tapIn(view("gridview_hot_city"), name);
         assertTrue(activity().isFinishing());
         current = opener;
     }
@@ -351,9 +346,18 @@ public class AppDriver {
 
     /** Makes the app the build of this channel: the APPMGR meta-data of its manifest. */
     public static void channel(int appmgr) {
+        manifestMetaData("APPMGR", appmgr);
+    }
+
+    /** Makes the app the single-bank build of this bank: the APPBANKID meta-data of its manifest. */
+    public static void singleBank(int bankId) {
+        manifestMetaData("APPBANKID", bankId);
+    }
+
+    private static void manifestMetaData(String name, int value) {
         Context ctx = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName())
-                .applicationInfo.metaData.putInt("APPMGR", appmgr);
+                .applicationInfo.metaData.putInt(name, value);
     }
 
     public String text(String id) {

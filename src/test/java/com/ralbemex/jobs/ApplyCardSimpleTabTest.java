@@ -13,7 +13,6 @@ import com.ralbemex.AppDriver;
 import com.ralbemex.chazhengxin.R;
 import com.ralbemex.credit.ApplyDataWorkActivity;
 import com.ralbemex.credit.MainActivity;
-import com.ralbemex.credit.MyCreditActivity;
 import com.ralbemex.credit.OcIntelligentFilterActivity;
 import com.ralbemex.credit.OcIntroActivity;
 import com.ralbemex.credit.OcStartActivity;
@@ -43,9 +42,7 @@ public class ApplyCardSimpleTabTest {
     @Test
     public void simpleTabShowsTheUsersBanksAndHotCardsWithQuickApply() {
         // the user follows 交通银行
-        app.launch(MyCreditActivity.class);
-        app.tap("交通银行");
-        app.click("header_right");
+        FollowBanksTest.toggle(app, "交通银行");
         app.launch(MainActivity.class);
 
         GridView banks = (GridView) app.view("applycard_banklist");

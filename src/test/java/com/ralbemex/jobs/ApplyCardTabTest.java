@@ -13,7 +13,6 @@ import com.ralbemex.AppDriver;
 import com.ralbemex.chazhengxin.R;
 import com.ralbemex.credit.ApplyCardRecordListActivity;
 import com.ralbemex.credit.ApplycardActivity;
-import com.ralbemex.credit.MyCreditActivity;
 import com.ralbemex.credit.OpenCardListActivity;
 import com.ralbemex.util.AppConfig;
 
@@ -68,10 +67,7 @@ public class ApplyCardTabTest {
     @Test
     public void applyCardTabListsTheUsersBanksFirstAndThemeSubjects() {
         // the user follows 光大银行, then 招商银行
-        app.launch(MyCreditActivity.class);
-        app.tap("光大银行");
-        app.tap("招商银行");
-        app.click("header_right");
+        FollowBanksTest.toggle(app, "光大银行", "招商银行");
         app.launch(ApplycardActivity.class);
 
         GridView banks = (GridView) app.view("applycard_banklist");

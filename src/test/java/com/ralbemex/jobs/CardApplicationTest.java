@@ -3,7 +3,6 @@ package com.ralbemex.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -28,8 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,9 +59,7 @@ public class CardApplicationTest {
      * and opens the page it leads to: the first time, the questionnaire is answered on to the application form.
      */
     static void applyForTheCard(AppDriver app, String bankId) {
-        Context ctx = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName())
-                .applicationInfo.metaData.putInt("APPBANKID", Integer.parseInt(bankId));
+        AppDriver.singleBank(Integer.parseInt(bankId));
         app.launch(IntroActivity.class);
         if (app.shows("intro_begin")) {
             app.click("intro_begin");

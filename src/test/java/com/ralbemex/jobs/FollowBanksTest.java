@@ -65,7 +65,7 @@ public class FollowBanksTest {
     }
 
     /** Taps these banks on the follow-banks screen and saves, as a user follows or leaves them. */
-    private void toggle(String... banks) {
+    static void toggle(AppDriver app, String... banks) {
         app.launch(MyCreditActivity.class);
         for (String bank : banks) {
             app.tap(bank);
@@ -77,7 +77,7 @@ public class FollowBanksTest {
     public void followedBanksAreSavedAndUploaded() throws Exception {
         SeedUser.signIn(app);
         // the sign-in brought the account's banks (21, 3): the user leaves 招商银行
-        toggle("招商银行");
+        toggle(app, "招商银行");
         AppConfig config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
         app.launch(MyCreditActivity.class);
         assertEquals("关注信用卡", app.text("header_title"));
@@ -96,7 +96,7 @@ public class FollowBanksTest {
 
     @Test
     public void pickModeReturnsTheChosenBanks() {
-        toggle("光大银行");
+        toggle(app, "光大银行");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCreditActivity.class);
         intent.putExtra("requestType", 2001);
         intent.putStringArrayListExtra("bankIdList", new ArrayList<String>(Arrays.asList("21")));
