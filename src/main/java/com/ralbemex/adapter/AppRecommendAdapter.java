@@ -1,5 +1,6 @@
 package com.ralbemex.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -67,11 +68,17 @@ public class AppRecommendAdapter extends BaseAdapter {
                 AVAnalytics.onEvent(context, "APP推广", item.getTitle());
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                // The target must be a URI that some installed app can handle. If none can,
-                // startActivity throws ActivityNotFoundException.
+                // A null target, or one that no installed app can handle, opens nothing.
+                if (item.getTarget() == null) {
+                    return;
+                }
                 Uri content_url = Uri.parse(item.getTarget());
                 intent.setData(content_url);
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app can handle the target.
+                }
             }
 
         });
