@@ -178,6 +178,9 @@ public class ApplyCardRecordAdapter extends BaseListAdapter<ApplyCardRecordData>
                     }
                 });
                 tvStatus.setTextColor(Color.parseColor("#FF488BC7"));
+            } else {
+                tvQuery.setVisibility(View.GONE);
+                tvQuery.setOnClickListener(null);
             }
         } else {
             //预约卡
