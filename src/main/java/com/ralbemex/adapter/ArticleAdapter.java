@@ -143,10 +143,9 @@ public class ArticleAdapter extends BaseListAdapter<ArticleData> {
 			
 			@Override
 			public void onClick(View arg0) {
-				// The item leaves the backing list before the listener is told, with the same
-				// position and 0 for uncollect. The list is not redrawn until the animation ends,
-				// so the row stays visible while it slides out.
-				items.remove(position);
+				// The listener is told with the row's position and 0 for uncollect. The item leaves
+				// the backing list and the list is redrawn when the animation ends, so the row
+				// stays visible while it slides out.
 				if (listener != null) {
 					listener.onCollectClick(position, article, 0);
 				}
@@ -164,6 +163,7 @@ public class ArticleAdapter extends BaseListAdapter<ArticleData> {
 					
 					@Override
 					public void onAnimationEnd(Animation animation) {
+						items.remove(article);
 						notifyDataSetChanged();
 					}
 				});
