@@ -47,18 +47,26 @@ public class AuthenticationQuestionAdapter extends BaseListAdapter<Authenticatio
 		questionView.setText(question.getQuesnum() + "." + question.getValue());
 
 		final List<AuthenticationOptionsData> options = question.getOptions();
-		// A question without options keeps whatever buttons the reused row had, and no listener is
-		// attached.
+		// A question without options shows no buttons, and no listener is attached.
 		if (options.isEmpty()) {
+			optionsGroup.setOnCheckedChangeListener(null);
+			optionsGroup.clearCheck();
+			optionsGroup.removeAllViews();
 			return convertView;
 		}
 
 		int count = optionsGroup.getChildCount();
+		if (count > 0 && count != options.size()) {
+			optionsGroup.setOnCheckedChangeListener(null);
+			optionsGroup.clearCheck();
+			optionsGroup.removeAllViews();
+			count = 0;
+		}
 		if (count > 0) {
 			// 重用
 			optionsGroup.setOnCheckedChangeListener(null);
 			// Buttons are relabelled only when the option count matches. Otherwise the reused
-			// buttons are left as they were.
+			// buttons were removed above and are rebuilt.
 			if (count == options.size()) {
 				// 选项是相同的
 				for (int i = 0; i < count; i++) {
