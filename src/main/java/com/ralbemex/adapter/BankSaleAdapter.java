@@ -116,8 +116,10 @@ public class BankSaleAdapter extends BaseAdapter{
                 // recycling.
                 if(data.isExpandAll()){
                     favorableAdapter.showAll(detailPerLine);
+                    holder.arrowView.setImageResource(R.drawable.arrow_up);
                 }else{
                     favorableAdapter.showPreview(detailPerLine);
+                    holder.arrowView.setImageResource(R.drawable.arrow_down);
                 }
             }
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.favorableList.getLayoutParams();
