@@ -118,7 +118,7 @@ public class BillListAdapter extends BaseExpandableListAdapter implements Pinned
         // label and shows the alternate date view. Both date views carry the same "start-end"
         // text.
         statusTv.setVisibility("3".equals(billGroup.getStatus()) ? View.VISIBLE : View.GONE);
-        statusTv.setText("3".equals(billGroup.getStatus()) ? "已出" : "");
+        statusTv.setText("3".equals(billGroup.getStatus()) ? "未出" : "");
         if ("3".equals(billGroup.getStatus())){
             timeTv.setVisibility(View.VISIBLE);
             timeTv2.setVisibility(View.GONE);
@@ -206,12 +206,13 @@ public class BillListAdapter extends BaseExpandableListAdapter implements Pinned
 
     @Override
     public void configureHeader(View header, int groupPosition, int childPosition, int alpha) {
-        if("1".equals(billGroups.get(groupPosition).getImporttype())){//邮箱
+        if(groupPosition >= 0 && "1".equals(billGroups.get(groupPosition).getImporttype())){//邮箱
             Utility.ignoreResult("configureHeader","邮箱");
             header.setVisibility(View.GONE);
         }else{
             // Fills the pinned header from the same group fields as getGroupView.
             if(groupPosition >= 0 ){
+                header.setVisibility(View.VISIBLE);
                 TextView monthTv = (TextView) ViewHolderUtil.findView(header, R.id.bill_item_parent_month);
                 TextView statusTv = (TextView) ViewHolderUtil.findView(header,R.id.tv_status);
                 TextView timeTv = (TextView) ViewHolderUtil.findView(header,R.id.tv_time);
