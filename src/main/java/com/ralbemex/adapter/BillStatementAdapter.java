@@ -220,7 +220,6 @@ public class BillStatementAdapter extends BaseExpandableListAdapter {
                     ll_status.setVisibility(View.GONE);
                     break;
             }
-            ll_status.setVisibility(View.GONE);
             tv_money.setText(data.getMoney());
             return view;
         }
