@@ -286,13 +286,14 @@ public class BillStatementAdapter2 extends BaseExpandableListAdapter
 			int childPosition, int alpha) {
 		
 	  // Bills with import type "1" hide the header and bind nothing.
-	  if("1".equals(bills.get(groupPosition).getmImporttype())){
+	  if(groupPosition>=0&&"1".equals(bills.get(groupPosition).getmImporttype())){
 	      Utility.ignoreResult("configureHeader", "邮箱");
 	      header.setVisibility(View.GONE);
 	      return;
 	  }
 	  
 	        if(groupPosition>=0){
+	            header.setVisibility(View.VISIBLE);
 	            TextView monthTime = (TextView) ViewHolderUtil.findView(header, R.id.bill_item_parent_month);
 	            TextView billMoney=(TextView) ViewHolderUtil.findView(header, R.id.bill_item_parent_money);
 	               TextView billDay=(TextView) ViewHolderUtil.findView(header, R.id.bill_item_parent_billday);
