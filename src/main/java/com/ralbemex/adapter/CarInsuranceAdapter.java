@@ -102,7 +102,7 @@ public class CarInsuranceAdapter extends BaseListAdapter<CarInsuranceData> {
             List<CarInsuranceFeeData> feeDataList = carInsuranceData.getInsuranceFeeDataList();
             for (CarInsuranceFeeData feeData : feeDataList) {
                 if (feeData.getDependIds() == null || feeData.getDependIds().length < 1) {
-                    break;
+                    continue;
                 }
                 int[] dependIds = feeData.getDependIds();
                 for (int dependId : dependIds) {
@@ -213,6 +213,7 @@ public class CarInsuranceAdapter extends BaseListAdapter<CarInsuranceData> {
                 // help icon.
                 checkView.setVisibility(View.INVISIBLE);
                 insuranceNameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                insuranceNameView.setOnClickListener(null);
             } else {
                 checkView.setVisibility(View.VISIBLE);
                 insuranceNameView.setCompoundDrawablesWithIntrinsicBounds(null, null, context.getResources().getDrawable(R.drawable.wenhao_small), null);
