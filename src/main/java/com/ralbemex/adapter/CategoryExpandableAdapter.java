@@ -41,8 +41,9 @@ public class CategoryExpandableAdapter extends AnimatedExpandableListView.Animat
      */
     public void updateCategories(List<DecorationCategoryData> categoryList){
         if(categoryList != null){
+            List<DecorationCategoryData> copy = new ArrayList<>(categoryList);
             categories.clear();
-            categories.addAll(categoryList);
+            categories.addAll(copy);
             notifyDataSetChanged();
         }
     }
