@@ -206,8 +206,10 @@ public class CouponGroupAdapter extends BaseExpandableListAdapter {
 	}
 
 	public void replaceData(ArrayList<MainQuickData> data) {
+		ArrayList<MainQuickData> copy = new ArrayList<MainQuickData>(data);
 		groups.clear();
-		groups.addAll(data);
+		groups.addAll(copy);
+		notifyDataSetChanged();
 	}
 	
 	/**
@@ -368,10 +370,11 @@ public class CouponGroupAdapter extends BaseExpandableListAdapter {
 						
 						@Override
 						public void onAnimationStart(Animation animation) {
-							// The item's parent must be an InnerSwipeListView, or this cast
-							// throws.
-							InnerSwipeListView parentlV=(InnerSwipeListView) itemView.getParent();
-							parentlV.closeItem(itemView);
+							// Only an InnerSwipeListView parent has an open item to close.
+							if (itemView.getParent() instanceof InnerSwipeListView) {
+								InnerSwipeListView parentlV=(InnerSwipeListView) itemView.getParent();
+								parentlV.closeItem(itemView);
+							}
 						}
 						
 						@Override
