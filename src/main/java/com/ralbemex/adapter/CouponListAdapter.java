@@ -138,20 +138,17 @@ public class CouponListAdapter extends BaseAdapter {
 	}
 	
 	public void collectStore(String couponId){
-		// A new request starts only when there is none yet or the previous one has stopped
-		// running. Otherwise the call sends nothing.
-		if(request==null || !request.isRunning()){
-			String url = AppConfig.getInstance(context).getCheapCollectAddUrl();
-			HashMap<String, String> params = new HashMap<String, String>();
-			String appId = AppConfig.getInstance(context).getAtlAppId();
-			String accessToken = AppConfig.getInstance(context).getAtlToken();
-			params.put("appId", appId);
-			params.put("accessToken", accessToken);
-			params.put("storeId", couponId);
-			params.put("collectType", "1");
-			request = new AccountSyncTask(context, handler, url, params);
-			request.start();
-		}
+		// Each call sends its own request, also while an earlier one is still running.
+		String url = AppConfig.getInstance(context).getCheapCollectAddUrl();
+		HashMap<String, String> params = new HashMap<String, String>();
+		String appId = AppConfig.getInstance(context).getAtlAppId();
+		String accessToken = AppConfig.getInstance(context).getAtlToken();
+		params.put("appId", appId);
+		params.put("accessToken", accessToken);
+		params.put("storeId", couponId);
+		params.put("collectType", "1");
+		request = new AccountSyncTask(context, handler, url, params);
+		request.start();
 	}
 	
 	private AccountSyncTask request;
