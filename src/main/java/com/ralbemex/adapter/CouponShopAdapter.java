@@ -87,8 +87,8 @@ public class CouponShopAdapter extends BaseAdapter  {
 		SpannableString slate = new SpannableString("共");
 		slate.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.text_gray)), 0, slate.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ssb.append(slate);
-		// A null subtitle reaches the SpannableString constructor here unchecked.
-		slate = new SpannableString(shop.getSubTitle());
+		// A null subtitle is shown as an empty count.
+		slate = new SpannableString(shop.getSubTitle() == null ? "" : shop.getSubTitle());
 		slate.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.credit_red)), 0, slate.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ssb.append(slate);
 		slate = new SpannableString("张券");
