@@ -39,11 +39,13 @@ public class CreditAccountAdapter extends BaseListAdapter<CreditInfoAccountData>
         rightView = ViewHolderUtil.findView(convertView, R.id.right);
 
         this.nameView.setText(account.getAccount());
-        // The date is set only when an update time exists; otherwise the view keeps whatever text
-        // it already has.
+        // The date is set only when an update time exists; otherwise the row shows the layout's
+        // "日期", as a new row does.
         if (account.getLastUpdateTime() != null) {
             this.dateView.setText(DATE_FORMAT.format(account.getLastUpdateTime()));
 
+        } else {
+            this.dateView.setText("日期");
         }
         if (account.getReportNum() > 0) {
             // With at least one report, a state of 500 appends a pending-report note to the count
@@ -53,6 +55,8 @@ public class CreditAccountAdapter extends BaseListAdapter<CreditInfoAccountData>
             } else {
                 this.rightView.setText(account.getReportNum() + "份");
             }
+        } else {
+            this.rightView.setText("更多");
         }
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
