@@ -1,6 +1,7 @@
 package com.ralbemex.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -50,6 +51,9 @@ public class CreditTaskAdapter extends RecyclerView.Adapter<CreditTaskAdapter.Ta
 					R.color.read_color));
 			holder.scoresView.setTextColor(context.getResources().getColor(
 					R.color.read_color));
+		} else {
+			holder.nameView.setTextColor(holder.nameDefaultColors);
+			holder.scoresView.setTextColor(holder.scoresDefaultColors);
 		}
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 
@@ -129,6 +133,11 @@ public class CreditTaskAdapter extends RecyclerView.Adapter<CreditTaskAdapter.Ta
 		 * 任务分值
 		 */
 		TextView scoresView;
+		/**
+		 * 默认文字颜色
+		 */
+		ColorStateList nameDefaultColors;
+		ColorStateList scoresDefaultColors;
 
 		/**
 		 * This is the same view passed to super, so it is the row root that receives clicks.
@@ -139,6 +148,8 @@ public class CreditTaskAdapter extends RecyclerView.Adapter<CreditTaskAdapter.Ta
 			super(itemView);
 			nameView = (TextView) itemView.findViewById(R.id.name);
 			scoresView = (TextView) itemView.findViewById(R.id.scores);
+			nameDefaultColors = nameView.getTextColors();
+			scoresDefaultColors = scoresView.getTextColors();
 			this.itemView = itemView;
 		}
 
