@@ -53,7 +53,7 @@ public class DecorationBookAdapter extends
 		} else {
 			addImg.setVisibility(View.GONE);
 			bookName.setBackgroundDrawable(context.getResources().getDrawable(
-					R.drawable.decoration_book_bg));
+					R.drawable.decoration_book_bg).mutate());
 			viewHolder.setText2(R.id.book_name, book.getBookName());
 			// The cast requires decoration_book_bg to inflate to a GradientDrawable. bookColor
 			// must be a form Color.parseColor accepts, such as "#FF8800", or it throws
