@@ -65,8 +65,8 @@ public class EmailAutoCompleteAdapter extends BaseAdapter implements Filterable 
 	}
 
 	/**
-	 * Filtering writes matchedEmails directly, so the shown list changes as soon as
-	 * performFiltering runs.
+	 * Filtering builds a new match list, and the shown list changes when
+	 * publishResults runs.
 	 */
 	class EmailFilter extends Filter {
 
@@ -83,10 +83,11 @@ public class EmailAutoCompleteAdapter extends BaseAdapter implements Filterable 
 				return results;
 			}
 
-			matchedEmails.clear();
+			List<String> matches = new ArrayList<String>();
+			results.values = matches;
 			String currentStr = constraint.toString();
 			int index = currentStr.indexOf("@");
-			// Input starting with "@" returns no matches, and the list was already cleared above.
+			// Input starting with "@" returns an empty match list.
 			if (index == 0)
 				return results;// 第一个字符不能为@
 
@@ -94,20 +95,22 @@ public class EmailAutoCompleteAdapter extends BaseAdapter implements Filterable 
 				if (index > 0) {// 已输入域名的情况
 					String domain = currentStr.substring(index);// 用户输入的@域名
 					if (sourceEmails.get(i).indexOf(domain) >= 0) {
-						matchedEmails.add(currentStr.substring(0, index) + sourceEmails.get(i));
+						matches.add(currentStr.substring(0, index) + sourceEmails.get(i));
 					}
 				} else {
-					matchedEmails.add(currentStr + sourceEmails.get(i));
+					matches.add(currentStr + sourceEmails.get(i));
 				}
 			}
 
-			results.values = matchedEmails;
-			results.count = matchedEmails.size();
+			results.values = matches;
+			results.count = matches.size();
 			return results;
 		}
 
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
+			if (results.values != null)
+				matchedEmails = (List<String>) results.values;
 			// An empty match list invalidates the data instead of reporting a change.
 			if (matchedEmails.size() > 0)
 				notifyDataSetChanged();
