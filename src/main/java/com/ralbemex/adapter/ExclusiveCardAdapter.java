@@ -189,6 +189,7 @@ public class ExclusiveCardAdapter extends BaseListAdapter<OpenCardDetailData> {
                             //未做过智能筛选
                             ApplyOcStepTwoData needSuppleData = findSupplementData(cardData.getBankId());
                             Intent intent = new Intent(context2, OcIntelligentFilterActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra("click_resource", "cardlist");
                             intent.putExtra("needSuppleData", needSuppleData);
                             intent.putExtra("relativeList", relativeList);
@@ -242,6 +243,7 @@ public class ExclusiveCardAdapter extends BaseListAdapter<OpenCardDetailData> {
         AppConfig.getInstance(context2).setOpenCardValue("oc_step2_cardid", cardData.getIcardid());
 
         Intent intent = new Intent();
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("relativeList", relativeList);
         Class<?> targetClazz = ApplyDataBaseActivity.class;
         HashMap<Integer, Class<?>> pageMap = new HashMap<Integer, Class<?>>();
