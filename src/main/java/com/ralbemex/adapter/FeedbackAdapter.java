@@ -41,9 +41,9 @@ public class FeedbackAdapter extends BaseAdapter {
     }
     
     /**
-     * "hh" is a 12-hour hour with no AM/PM marker, so 14:05 is shown as "02:05".
+     * "HH" is a 24-hour hour, so 14:05 is shown as "14:05".
      */
-    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
     /**
      * Built when the class loads, so AVOSCloud.applicationContext must already be set by then.
      */
@@ -115,9 +115,9 @@ public class FeedbackAdapter extends BaseAdapter {
                 thumbBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 byte[] thumbBytes = baos.toByteArray();
 
-                os = new FileOutputStream(getImageFile(url), true);
+                os = new FileOutputStream(getImageFile(url), false);
                 os.write(data);
-                thumbStream = new FileOutputStream(getThumbFile(url), true);
+                thumbStream = new FileOutputStream(getThumbFile(url), false);
                 thumbStream.write(thumbBytes);
                 bitmap = BitmapFactory.decodeByteArray(thumbBytes, 0, thumbBytes.length);
             } catch (FileNotFoundException e) {
@@ -193,12 +193,14 @@ public class FeedbackAdapter extends BaseAdapter {
                     context.startActivity(intent);
                 }
             };
+            holder.imageView.setTag(comment.getAttachment().getUrl());
             Bitmap cachedImage = imageCache.getCachedBitmap(comment.getAttachment().getUrl());
             if (cachedImage != null) {
                 holder.imageView.setImageBitmap(cachedImage);
                 holder.imageView.setOnClickListener(viewListener);
             } else {
                 // Until the download finishes, a tap on the image does nothing.
+                holder.imageView.setImageBitmap(null);
                 holder.imageView.setOnClickListener(null);
                 final ReplyViewHolder holderCopy = holder;
                 comment.getAttachment().getDataInBackground(new GetDataCallback() {
@@ -206,8 +208,11 @@ public class FeedbackAdapter extends BaseAdapter {
                     public void done(byte[] data, AVException e) {
                         if (e == null) {
                             Bitmap cachedBitmap = imageCache.cacheImage(comment.getAttachment().getUrl(), data);
-                            holderCopy.imageView.setImageBitmap(cachedBitmap);
-                            holderCopy.imageView.setOnClickListener(viewListener);
+                            if (cachedBitmap != null
+                                    && comment.getAttachment().getUrl().equals(holderCopy.imageView.getTag())) {
+                                holderCopy.imageView.setImageBitmap(cachedBitmap);
+                                holderCopy.imageView.setOnClickListener(viewListener);
+                            }
                         }
                     }
                 });
@@ -216,6 +221,7 @@ public class FeedbackAdapter extends BaseAdapter {
             holder.contentView.setVisibility(View.VISIBLE);
             holder.contentView.setText(comment.getContent());
             holder.imageView.setVisibility(View.GONE);
+            holder.imageView.setTag(null);
         }
         holder.timestampView.setText(dateFormat.format(comment.getCreatedAt()));
         return rowView;
