@@ -36,9 +36,9 @@ public class HouseLoanHistoryAdapter extends BaseListAdapter<HouseLoanHistoryDat
         HouseLoanHistoryData houseLoanHistoryData = items.get(position);
         sdValue.setText(houseLoanHistoryData.getSdValue());
         gjjValue.setText(houseLoanHistoryData.getGjjValue());
-        // An empty GJJ year shows "0". A null one leaves the view's previous text, which may come
-        // from a recycled row.
-        if (houseLoanHistoryData != null && houseLoanHistoryData.getGJJyear() != null) {
+        // An empty GJJ year shows "0". A null one shows "0" as well, so a recycled row keeps
+        // no old text.
+        if (houseLoanHistoryData != null) {
             if (!TextUtils.isEmpty(houseLoanHistoryData.getGJJyear())) {
                 gjjyearTextView.setText(houseLoanHistoryData.getGJJyear());
             } else {
