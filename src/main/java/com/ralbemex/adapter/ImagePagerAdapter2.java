@@ -50,9 +50,9 @@ public class ImagePagerAdapter2 extends PagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // POSITION_NONE for every page while pages exist makes ViewPager destroy and recreate them
+        // POSITION_NONE for every page makes ViewPager destroy and recreate them
         // all on notifyDataSetChanged. Replaced ids then show instead of old views.
-        return getCount() > 0 ? POSITION_NONE :POSITION_UNCHANGED;
+        return POSITION_NONE;
     }
 
     @Override
