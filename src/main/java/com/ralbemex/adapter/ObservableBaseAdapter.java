@@ -49,5 +49,16 @@ public abstract class ObservableBaseAdapter implements DataAdapter{
          }
     }
 
+    /**
+     * Notifies the registered observers that the data has changed.
+     */
+    protected void notifyObserversChanged() {
+        if (mObservers != null) {
+            for (DataSetObserver observer : new LinkedList<DataSetObserver>(mObservers)) {
+                observer.onChanged();
+            }
+        }
+    }
+
     private List<DataSetObserver> mObservers;
 }
