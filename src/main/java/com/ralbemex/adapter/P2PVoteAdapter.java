@@ -103,9 +103,9 @@ public class P2PVoteAdapter extends BaseListAdapter<FinancialProductBean> implem
     }
 
     @Override
-    public void onVoteSubmit(String pid, HashMap<String, String> selections) {
+    public void onVoteSubmit(final String pid, HashMap<String, String> selections) {
         // The product is marked as voted before counting or sending, so the row redraws as voted
-        // whatever the request result.
+        // at once; the mark is removed again if the request fails.
         prefsEditor.putBoolean("P2PSUPPORT_INDEX" + pid, true);
         prefsEditor.commit();
         notifyDataSetChanged();
@@ -137,7 +137,9 @@ public class P2PVoteAdapter extends BaseListAdapter<FinancialProductBean> implem
         new BaseRequest.Builder().setUrl(url).setHeaders(headerMap).execute(new ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                prefsEditor.remove("P2PSUPPORT_INDEX" + pid);
+                prefsEditor.commit();
+                notifyDataSetChanged();
             }
 
             @Override
@@ -147,7 +149,9 @@ public class P2PVoteAdapter extends BaseListAdapter<FinancialProductBean> implem
 
             @Override
             public void onFailure(String str) {
-
+                prefsEditor.remove("P2PSUPPORT_INDEX" + pid);
+                prefsEditor.commit();
+                notifyDataSetChanged();
             }
         });
     }
