@@ -77,8 +77,8 @@ public abstract class PagerItemAdapter<T> extends PagerAdapter {
     @Override
     public int getItemPosition(Object object) {
 
-        // With no items it returns POSITION_UNCHANGED, so existing pages are kept.
-        return getCount() > 0 ? POSITION_NONE : POSITION_UNCHANGED;
+        // Always returns POSITION_NONE, so existing pages are recreated even with no items.
+        return POSITION_NONE;
     }
 
 	/**
@@ -87,8 +87,10 @@ public abstract class PagerItemAdapter<T> extends PagerAdapter {
 	 */
 	public void setItems(List<T> items) {
 		// The argument must not be null, because addAll throws on null.
-		this.items.clear();
-		this.items.addAll(items);
+		if (this.items != items) {
+			this.items.clear();
+			this.items.addAll(items);
+		}
 		notifyDataSetChanged();
 	}
 }
