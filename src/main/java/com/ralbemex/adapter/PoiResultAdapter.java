@@ -192,7 +192,8 @@ public class PoiResultAdapter extends BaseAdapter {
             bkAdapter.replaceItems(sItems);
             bkAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
-
+			Log.w("POIAdapter", "bank offers not shown", e);
+			bankListView.setAdapter(new BankSaleAdapter2(context));
 		}
 
 		//设置信用卡商圈优惠力度
