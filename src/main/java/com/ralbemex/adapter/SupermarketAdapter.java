@@ -104,6 +104,8 @@ public class SupermarketAdapter extends BaseAdapter{
             String startTime = dateFormat.format(supermarket.getStartDate());
             String endTime = dateFormat.format(supermarket.getEndDate());
             durationView.setText(startTime + "-" + endTime);
+        } else {
+            durationView.setText("");
         }
 
         String title = supermarket.getTitle();
