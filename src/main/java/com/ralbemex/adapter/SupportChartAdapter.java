@@ -51,14 +51,15 @@ public class SupportChartAdapter extends BaseListAdapter<CompareSupportChartData
             value01.setText(data.getValue1() + data.getUintDesc());
             value02.setText(data.getValue2() + data.getUintDesc());
             // The two bars split value1 + value2. For example, 3 and 1 give max 4, drawn as 75%
-            // and 25%. A zero total uses max 1 so the bar never gets a zero max. If value1 fails
-            // to parse, the defaults of 1 and 1 out of 2 draw two half bars.
+            // and 25%. A zero total uses max 1 so the bar never gets a zero max. If either value
+            // fails to parse, the defaults of 1 and 1 out of 2 draw two half bars.
             int data01 = 1;
             int data02Val = 1;
             int maxData = 2;
             try {
-                data01 = Integer.valueOf(data.getValue1());
+                int parsed01 = Integer.valueOf(data.getValue1());
                 data02Val = Integer.valueOf(data.getValue2());
+                data01 = parsed01;
                 int total = data01 + data02Val;
                 maxData = total > 0 ? total : 1;
             } catch (Exception e) {}
