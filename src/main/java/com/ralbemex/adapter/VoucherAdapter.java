@@ -39,7 +39,7 @@ public class VoucherAdapter extends BaseAdapter {
     /**
      * Static, so setRaiseOptions changes this flag for every VoucherAdapter instance.
      */
-    public static boolean showRaise = false;
+    public static boolean showRaise = true;
     
     public VoucherAdapter(Context context){
         this.context = context;
@@ -109,7 +109,12 @@ public class VoucherAdapter extends BaseAdapter {
 			}
 			titleView.setText(bankName+voucher.getTitle());
 		}
-			raiseView.setText(voucher.getRaiseNum());	
+		if(showRaise){
+			raiseView.setVisibility(View.VISIBLE);
+			raiseView.setText(voucher.getRaiseNum());
+		}else{
+			raiseView.setVisibility(View.GONE);
+		}
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
