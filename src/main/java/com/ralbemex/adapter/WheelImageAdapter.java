@@ -15,7 +15,7 @@ public class WheelImageAdapter extends LoopPagerAdapter<WheelData> {
         // A view is only reused if it is non-null, and the cast assumes this method created it as
         // a WheelItem.
         if (convertView == null) {
-            convertView = new WheelItem(context);
+            convertView = new WheelItem(parent.getContext());
         }
         WheelItem item = (WheelItem) convertView;
         item.setImage(items.get(position).getId());
