@@ -18,7 +18,7 @@ public class WheelTextAdapter<T> extends LoopPagerAdapter<T>{
 	public View createItemView(int position, View convertView, ViewGroup parent) {
 		WheelItem itemView = (WheelItem) convertView;
 		if(itemView == null) {
-			itemView = new WheelItem(context);
+			itemView = new WheelItem(parent.getContext());
 		}
 		T value = getItem(position);
 		if(value instanceof CharSequence) {
