@@ -139,6 +139,9 @@ public class YYNewsAdapter extends BaseListAdapter<BeanYYNews.NewsListBean> {
 			e.printStackTrace();
 			showtype = 0;
 		}
+		if (showtype < 0 || showtype >= getViewTypeCount()) {
+			showtype = 0;
+		}
 		return showtype;
 	}
 }
