@@ -474,6 +474,10 @@ public class AppStoreBankActivity extends BaseActivity implements View.OnClickLi
                             currentPage++;
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Message msg = Message.obtain();
+                            msg.what = 1048576;
+                            msg.obj = e.getMessage();
+                            messageHandler2.sendMessage(msg);
                         }
                     }
 
@@ -932,8 +936,10 @@ public class AppStoreBankActivity extends BaseActivity implements View.OnClickLi
                     eventType = pullParser.next();
                 } catch (XmlPullParserException e) {
                     e.printStackTrace();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         } catch (XmlPullParserException ex) {
