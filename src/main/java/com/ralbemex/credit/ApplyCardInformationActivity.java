@@ -609,6 +609,10 @@ public class ApplyCardInformationActivity extends BaseActivity implements View.O
                 refreshAll();
                 loadReplenishSection();
                 bindDataToViews();
+                int percent = getCompletePercent(ApplyCardInformationActivity.this);
+                progressBar.setProgress(percent);
+                drawableProgressBar.setProgress(percent);
+                percentText.setText("完整度(" + percent + "%)");
             }
         });
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener()
