@@ -138,8 +138,7 @@ public class ApplyCardRecordListActivity extends BaseActivity implements View.On
     }
 
     /**
-     * Undoes what updateEmptyState hid before reloading, since a successful refresh alone does not
-     * show the list again.
+     * Undoes what updateEmptyState hid before reloading.
      */
     public void resetAndRefresh() {
         listView.setVisibility(View.VISIBLE);
@@ -167,6 +166,9 @@ public class ApplyCardRecordListActivity extends BaseActivity implements View.On
             if (records.size() <= 0){
                 updateEmptyState();
             } else{
+                listView.setVisibility(View.VISIBLE);
+                nodataView.setVisibility(View.GONE);
+                netErrorView.setVisibility(View.GONE);
                 adapter.replaceItems(records);
             }
     }
@@ -174,7 +176,7 @@ public class ApplyCardRecordListActivity extends BaseActivity implements View.On
     /**
      * This only acts when records is empty, and it only ever hides the list. With a network it
      * shows the no-data view, and without one it shows the network error view. The list is made
-     * visible again only in resetAndRefresh.
+     * visible again in resetAndRefresh and showRecords.
      */
     private void updateEmptyState() {
         if(!Utility.isNonEmpty(records)) {
@@ -259,6 +261,7 @@ public class ApplyCardRecordListActivity extends BaseActivity implements View.On
                     intent.putExtra("KEY_BANK_ID", record.getBankId());
                     startActivity(intent);
                 } catch (Exception ex) {
+                    showToast("查询出错");
                 }
             }
 
