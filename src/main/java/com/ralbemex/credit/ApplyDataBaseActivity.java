@@ -200,7 +200,7 @@ public class ApplyDataBaseActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Only builds the dialog and stores it in saveDialog.
+	 * Builds the dialog and stores it in saveDialog; the header's back button shows it.
 	 */
 	private void showSaveConfirmDialog() {
 		saveDialog = new AlertDialogHelper.Builder(this);
@@ -227,11 +227,14 @@ public class ApplyDataBaseActivity extends BaseActivity implements
 						InputMethodManager imm = (InputMethodManager) emailEdit
 								.getContext().getSystemService(
 										Context.INPUT_METHOD_SERVICE);
-						imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+						imm.showSoftInput(emailEdit, InputMethodManager.SHOW_IMPLICIT);
 						return;
 					}
 				}
 				saveInput();
+				if (isModify) {
+					EventBus.getDefault().post(new Integer(pardId.intValue()));
+				}
 				AppConfig.getInstance(ApplyDataBaseActivity.this)
 						.setOcStep2OneOver(false);
 				finish();
@@ -270,7 +273,7 @@ public class ApplyDataBaseActivity extends BaseActivity implements
 					// In modify mode the pardId is posted to EventBus subscribers before closing.
 					EventBus.getDefault().post(new Integer(pardId.intValue()));
 				}
-				finish();
+				saveDialog.create().show();
 			}
 			break;
 		case R.id.header_right:
@@ -288,7 +291,7 @@ public class ApplyDataBaseActivity extends BaseActivity implements
 					InputMethodManager imm = (InputMethodManager) nameEdit
 							.getContext().getSystemService(
 									Context.INPUT_METHOD_SERVICE);
-					imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+					imm.showSoftInput(nameEdit, InputMethodManager.SHOW_IMPLICIT);
 					return;
 				}
 				// Covers ASCII and full-width punctuation plus the digits 0 to 9.
