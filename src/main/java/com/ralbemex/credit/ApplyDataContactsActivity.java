@@ -86,9 +86,11 @@ public class ApplyDataContactsActivity extends BaseActivity implements View.OnCl
                 }
                 case 3: {
                     telInput.requestFocus();
+                    break;
                 }
                 case 4: {
                     emergencyNameInput.requestFocus();
+                    break;
                 }
                 case 5: {
                     emergencyTelInput.requestFocus();
@@ -208,7 +210,7 @@ public class ApplyDataContactsActivity extends BaseActivity implements View.OnCl
                     focusAndShowKeyboard(telInput);
                     return;
                 }
-                if (telInput.getText().toString().equals(AppConfig.getInstance(this).getOpenCardValue("oc_step2_emergencyContactName", ""))) {
+                if (telInput.getText().toString().equals(AppConfig.getInstance(this).getOpenCardValue("oc_step2_emergencyPhone", ""))) {
                     showToast("亲属手机号码不可与紧急联系人号码一致");
                     focusAndShowKeyboard(telInput);
                     return;
@@ -272,7 +274,7 @@ public class ApplyDataContactsActivity extends BaseActivity implements View.OnCl
 
     /**
      * ADJUST_PAN pans the window so the focused field stays visible above the keyboard.
-     * toggleSoftInput flips the keyboard's current state.
+     * showSoftInput opens the keyboard for the focused field.
      */
     private void focusAndShowKeyboard(EditText editText) {
         editText.requestFocus();
@@ -280,7 +282,7 @@ public class ApplyDataContactsActivity extends BaseActivity implements View.OnCl
                 .getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        imManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        imManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
     }
 
     private void goToSupplement() {
@@ -318,7 +320,7 @@ public class ApplyDataContactsActivity extends BaseActivity implements View.OnCl
             nameInput.requestFocus();
             InputMethodManager imManager = (InputMethodManager) nameInput
                     .getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            imManager.showSoftInput(nameInput, InputMethodManager.SHOW_IMPLICIT);
             return false;
         }
         if (relationText.getText().toString().equals("")) {
@@ -329,7 +331,7 @@ public class ApplyDataContactsActivity extends BaseActivity implements View.OnCl
             telInput.requestFocus();
             InputMethodManager imManager = (InputMethodManager) telInput
                     .getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            imManager.showSoftInput(telInput, InputMethodManager.SHOW_IMPLICIT);
             return false;
         }
 
@@ -337,7 +339,7 @@ public class ApplyDataContactsActivity extends BaseActivity implements View.OnCl
             emergencyNameInput.requestFocus();
             InputMethodManager imManager = (InputMethodManager) emergencyNameInput
                     .getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            imManager.showSoftInput(emergencyNameInput, InputMethodManager.SHOW_IMPLICIT);
             return false;
         }
 
@@ -345,7 +347,7 @@ public class ApplyDataContactsActivity extends BaseActivity implements View.OnCl
             emergencyTelInput.requestFocus();
             InputMethodManager imManager = (InputMethodManager) emergencyTelInput
                     .getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            imManager.showSoftInput(emergencyTelInput, InputMethodManager.SHOW_IMPLICIT);
             return false;
         }
 
