@@ -174,6 +174,7 @@ public class ApplyDataDetailActivity extends BaseActivity implements View.OnClic
 			break;
 		case 4:
 			houseDetailInput.requestFocus();
+			loadAreaList(HOUSE_ADDRESS_KEY);
 			break;
 		}
 	}
