@@ -625,7 +625,7 @@ public class ApplyDataSupplementActivity extends BaseActivity implements View.On
                                             ListDialog listDialog = new ListDialog(ApplyDataSupplementActivity.this, property.getPropertyName(), new ListDialog.ItemSelectListener() {
                                                 @Override
                                                 public void onItemSelected(int index) {
-                                                    expirationTextView.setText(areaNames.get(index));
+                                                    ((TextView) v).setText(areaNames.get(index));
                                                     putPendingValue("oc_step3_" + property.getProperty(), valueMap.get(areaNames.get(index)));
                                                 }
                                             });
@@ -824,9 +824,9 @@ public class ApplyDataSupplementActivity extends BaseActivity implements View.On
     }
 
     /**
-     * The dot list (2002) needs a displayed area first. The city id sent is the value stored under
-     * oc_step3_areaAddress in AppConfig. On the early return, the dialog is dismissed here because
-     * no request will answer it.
+     * The dot list (2002) needs a displayed area first. The city id sent is the staged
+     * oc_step3_areaAddress value, or the one stored in AppConfig when none is staged. On the early
+     * return, the dialog is dismissed here because no request will answer it.
      */
     private void requestAreaAddress(int page){
         progressDialog = Utility.createDefaultLoadingDialog(ApplyDataSupplementActivity.this);
@@ -851,7 +851,7 @@ public class ApplyDataSupplementActivity extends BaseActivity implements View.On
                             showToast("请选择区域");
                             return;
                         }
-                        icityid = AppConfig.getInstance(this).getOpenCardValue("oc_step3_areaAddress","");
+                        icityid = pendingValues.containsKey("oc_step3_areaAddress") ? pendingValues.get("oc_step3_areaAddress") : AppConfig.getInstance(this).getOpenCardValue("oc_step3_areaAddress","");
                     }
                 }
 
@@ -868,6 +868,9 @@ public class ApplyDataSupplementActivity extends BaseActivity implements View.On
      * parse arrive as 9002 with a message text.
      */
     private void postSupplementRequest(final int nextPage,HashMap<String, String> params){
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = Utility.createDefaultLoadingDialog(this);
         progressDialog.show();
         String url = AppConfig.getInstance(this).getApplyCreditAreaUrl();
@@ -1363,8 +1366,10 @@ public class ApplyDataSupplementActivity extends BaseActivity implements View.On
                 }else {
                     startExpirationContainer.setVisibility(View.VISIBLE);
                     endExpirationContainer.setVisibility(View.VISIBLE);
-                    requiredKeys.add("idStartExpirationTime");
-                    requiredKeys.add("idEndExpirationTime");
+                    if (!requiredKeys.contains("idStartExpirationTime")) {
+                        requiredKeys.add("idStartExpirationTime");
+                        requiredKeys.add("idEndExpirationTime");
+                    }
                 }
             }
         });
@@ -1514,7 +1519,7 @@ public class ApplyDataSupplementActivity extends BaseActivity implements View.On
                 showToast(errorTag + "个数不能小于" + len);
                 et.requestFocus();
                 InputMethodManager imm = (InputMethodManager) et.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.showSoftInput(et, InputMethodManager.SHOW_IMPLICIT);
                 return false;
             }
             return true;
@@ -1547,7 +1552,7 @@ public class ApplyDataSupplementActivity extends BaseActivity implements View.On
     private void focusAndShowKeyboard(EditText et) {
         et.requestFocus();
         InputMethodManager imm = (InputMethodManager) et.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.showSoftInput(et, InputMethodManager.SHOW_IMPLICIT);
     }
 
     /**
@@ -1559,7 +1564,7 @@ public class ApplyDataSupplementActivity extends BaseActivity implements View.On
             showToast(errorTag + "不可为空");
             et.requestFocus();
             InputMethodManager imm = (InputMethodManager) et.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.showSoftInput(et, InputMethodManager.SHOW_IMPLICIT);
             return true;
         }
         return false;
