@@ -369,6 +369,7 @@ public class ApplyDataVerificationCommitActivity extends BaseActivity implements
         map.put("办卡服务协议", "http://www.cardapply.example/5/bkfwxy.html");
 
         LinearLayout linkContainer = (LinearLayout) findViewById(R.id.card_tag);
+        linkContainer.removeAllViews();
         List<TextView> items = new ArrayList<TextView>();
         for (final Map.Entry<String, String> entry : map.entrySet()) {
             TextView linkItem = new TextView(this);
@@ -492,7 +493,7 @@ public class ApplyDataVerificationCommitActivity extends BaseActivity implements
                 String mCardType = bankData.getSpecialcode();
                 // specialcode "0" asks the bank for an SMS code right away; "1" first needs a
                 // picture code, so only the image dialog is opened.
-                if (mCardType != null) {
+                if ("0".equals(mCardType) || "1".equals(mCardType)) {
                     if (mCardType.equals("0")) {
                         // 获取验证码接口
                         String url1 = "";
@@ -510,13 +511,16 @@ public class ApplyDataVerificationCommitActivity extends BaseActivity implements
                         progressDialog.dismiss();
                         Utility.isNetworkAvailable(this);
                         if (!Utility.isNetworkAvailable(this)) {
-                            getCodeButton.setClickable(true);
+                            resetGetCodeButton();
                             showToast(getResources().getString(
                                     R.string.net_error));
                             return;
                         }
                         showImageAuthDialog();
                     }
+                } else {
+                    progressDialog.dismiss();
+                    resetGetCodeButton();
                 }
                 break;
             case R.id.commit:
@@ -753,9 +757,10 @@ public class ApplyDataVerificationCommitActivity extends BaseActivity implements
         if (input.getText().toString().equals("")) {
             showToast(getResources().getString(
                     R.string.toast_verificationcodeempty));
+            input.requestFocus();
             InputMethodManager imm = (InputMethodManager) input.getContext()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
             return false;
         }
         return true;
@@ -781,7 +786,7 @@ public class ApplyDataVerificationCommitActivity extends BaseActivity implements
                 public boolean onKey(DialogInterface dialog, int keyCode,
                                      KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        getCodeButton.setClickable(true);
+                        resetGetCodeButton();
                     }
                     // Returning false leaves normal back handling in place, so the dialog still
                     // closes.
@@ -808,7 +813,7 @@ public class ApplyDataVerificationCommitActivity extends BaseActivity implements
                                 progressDialog.dismiss();
                             }
                             authDialog.dismiss();
-                            getCodeButton.setClickable(true);
+                            resetGetCodeButton();
                         }
                     });
             if (!isFinishing())
