@@ -181,6 +181,12 @@ public class AroundBanksActivity extends BaseActivity implements View.OnClickLis
         } else {
             showToast("error_other:" + rCode);
         }
+        if (rCode != 1000) {
+            listView.onLoadComplete();
+            if (pageIndex > 0) {
+                pageIndex--;
+            }
+        }
     }
 
     @Override
