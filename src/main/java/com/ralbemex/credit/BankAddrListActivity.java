@@ -122,6 +122,9 @@ public class BankAddrListActivity extends BaseActivity implements View.OnClickLi
             // Page 1 replaces the adapter contents, so a reload discards earlier pages. Later
             // pages are appended.
             if(pageNumber==1){
+                listView.setVisibility(View.VISIBLE);
+                nodataView.setVisibility(View.GONE);
+                netErrorView.setVisibility(View.GONE);
                 adapter.resetItems(bankAddrList);
             }else{
                 adapter.appendItems(bankAddrList);
@@ -288,6 +291,7 @@ public class BankAddrListActivity extends BaseActivity implements View.OnClickLi
             }
             switch (msg.what){
                 case 1048576:
+                    pageNumber--;
                     showEmptyOrError();
                     break;
                 case 1048581:
