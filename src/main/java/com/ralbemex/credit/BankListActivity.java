@@ -119,7 +119,7 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	public void handleResult(Message msg){
-		bankList = (List<SupportBankData>) msg.obj;
+		bankList = msg.obj != null ? (List<SupportBankData>) msg.obj : new ArrayList<SupportBankData>();
 		// An empty or null result goes to the empty-state logic. Otherwise the adapter contents
 		// are replaced.
 		if(!Utility.isNonEmpty(bankList)){
