@@ -96,7 +96,11 @@ public class BaseActivity extends FragmentActivity
 	protected void onDestroy() {
 		// Leaves the shared list before the dialog is dismissed and before super.onDestroy().
 		removeActivity(this);
-		dismissLoadingDialog();
+		groupAActivities.remove(this);
+		groupBActivities.remove(this);
+		if (null != loadingDialog && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -250,7 +254,7 @@ public class BaseActivity extends FragmentActivity
 
 	protected void addToGroupA(Activity a) {
 		// Both groups are static and shared by all activities. An entry is added at most once and
-		// is not removed by this class.
+		// is removed when that BaseActivity is destroyed.
 		if (null != groupAActivities) {
 			if (!groupAActivities.contains(a)) {
 				groupAActivities.add(a);
