@@ -54,6 +54,8 @@ public class CardDetailActivity extends BaseActivity implements View.OnClickList
 
 	private View breathViewOne;
 	private View breathViewTwo;
+	private ObjectAnimator breathAnim;
+	private ObjectAnimator breathAnimTwo;
 
 	private FragmentBill billFragment;
 	private NewFragmentBillStatement statementFragment;
@@ -148,7 +150,7 @@ public class CardDetailActivity extends BaseActivity implements View.OnClickList
 						// Only the case of a non-empty billId with exactly one returned card
 						// counts as success. Any other result, including every response to an
 						// empty billId, ends in "数据不存在".
-						if (!TextUtils.isEmpty(billId) && 1 == billList.size()) { // 单张卡账单更新
+						if (!TextUtils.isEmpty(billId) && billList != null && 1 == billList.size()) { // 单张卡账单更新
 							Message msg = handler.obtainMessage();
 							msg.what = 1048582;
 							msg.obj = billList.get(0);
@@ -279,13 +281,13 @@ public class CardDetailActivity extends BaseActivity implements View.OnClickList
 			}
 		});
 
-		ObjectAnimator breathAnim = ObjectAnimator.ofFloat(breathViewOne, "Alpha", new float[] { 0.2f, 0.9f });
+		breathAnim = ObjectAnimator.ofFloat(breathViewOne, "Alpha", new float[] { 0.2f, 0.9f });
 		breathAnim.setDuration(1800L);
 		breathAnim.setRepeatCount(Integer.MAX_VALUE);
 		breathAnim.setRepeatMode(2);
 		breathAnim.start();
 
-		ObjectAnimator breathAnimTwo = ObjectAnimator.ofFloat(breathViewTwo, "Alpha", new float[] { 0.2f, 0.9f });
+		breathAnimTwo = ObjectAnimator.ofFloat(breathViewTwo, "Alpha", new float[] { 0.2f, 0.9f });
 		breathAnimTwo.setDuration(1800L);
 		breathAnimTwo.setRepeatCount(Integer.MAX_VALUE);
 		breathAnimTwo.setRepeatMode(2);
@@ -298,6 +300,12 @@ public class CardDetailActivity extends BaseActivity implements View.OnClickList
 		// This undoes the registration made in onCreate.
 		if (refreshReceiver != null) {
 			unregisterReceiver(refreshReceiver);
+		}
+		if (breathAnim != null) {
+			breathAnim.cancel();
+		}
+		if (breathAnimTwo != null) {
+			breathAnimTwo.cancel();
 		}
 	}
 
