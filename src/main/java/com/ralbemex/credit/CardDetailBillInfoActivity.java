@@ -226,6 +226,10 @@ public class CardDetailBillInfoActivity extends BaseActivity implements View.OnC
 
 			@Override
 			public void onError(Request request, Exception e) {
+				Message msg = handler.obtainMessage();
+				msg.what = 1048576;
+				msg.obj = "删除失败";
+				handler.sendMessage(msg);
 			}
 		});
 	}
