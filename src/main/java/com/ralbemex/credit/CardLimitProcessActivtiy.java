@@ -217,6 +217,9 @@ public class CardLimitProcessActivtiy extends BaseActivity implements View.OnCli
             // The validated amount is written into cardInfo, the same object passed to connect
             // below.
             cardInfo.setNeedUpToMoney(amount);
+            if (limitSubmitter != null) {
+                limitSubmitter.closeAll();
+            }
             limitSubmitter = new UpLimitSocketManager(this, new SubmitCallback());
             final String url = AppConfig.getInstance(CardLimitProcessActivtiy.this).getBankBillTeWsUrl() + "?appId="
                     + AppConfig.getInstance(CardLimitProcessActivtiy.this).getAtlAppId() + "&accessToken=" + AppConfig.getInstance(CardLimitProcessActivtiy.this).getAtlToken();
@@ -232,6 +235,13 @@ public class CardLimitProcessActivtiy extends BaseActivity implements View.OnCli
                         Utility.ignoreResult("start", "start_conn_UpLimitWSPool");
                     } catch (g e1) {
                         e1.printStackTrace();
+                        hideLoading();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(CardLimitProcessActivtiy.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             }).start();
