@@ -146,10 +146,10 @@ public class CardUseAnalysisActivity extends BaseActivity implements View.OnClic
             findViewById(R.id.data2_content).setVisibility(View.VISIBLE);
 
             //平均额度使用率
-            String averageUseRateTitle="额度使用率最佳";
+            String averageUseRateTitle="";
             try{
                 // The rate is a fraction, so 0.7 falls in the healthy band. If it does not parse,
-                // the default "best" title stays; NaN also matches no band and keeps it.
+                // the title stays empty; NaN also matches no band and keeps it empty.
                 float averageUseRate=Float.parseFloat(obj.getAverageUseRate());
                 // Bands are: 0.25 to 0.65 is best; above 0.65 up to 0.90, or 0.20 up to below
                 // 0.25, is healthy; above 0.90 is high; below 0.20 is low.
