@@ -86,8 +86,6 @@ public class ChangeNickNameActivity extends BaseActivity implements View.OnClick
 		String nickName=nicknameInput.getText().toString().trim();
 		if(TextUtils.isEmpty(nickName)){
 			showToast("用户名不能为空");
-		}else if(!Utility.isValidEmail(nickName)){
-			showToast("用户名不合法");
 		}else if(!Utility.isNetworkAvailable(this)){
 			showToastResId(R.string.network_not_connected);
 		}else{

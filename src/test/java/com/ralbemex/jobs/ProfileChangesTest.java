@@ -59,11 +59,11 @@ public class ProfileChangesTest {
         app.launch(ChangeNickNameActivity.class);
         app.click("confirm");
         assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());
-        // the check is an e-mail check
-        app.type("nicknameinput", "卡友小陈");
+        // an ordinary nickname, like the stored one, is accepted
+        app.type("nicknameinput", "卡友老陈");
         app.click("confirm");
-        assertEquals("用户名不合法", ShadowToast.getTextOfLatestToast());
-        assertEquals("卡友小陈", app.server.getState().user(SeedUser.PHONE).getString("nickName"));
+        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("卡友老陈", app.server.getState().user(SeedUser.PHONE).getString("nickName"));
     }
 
     @Test
