@@ -139,6 +139,11 @@ public class CityShowActivity extends ProvinceShowActivity {
 							handler2.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Message msg = Message.obtain();
+							msg.what = 9002;
+							msg.obj = getResources().getString(
+									R.string.friendly_error_toast);
+							handler2.sendMessage(msg);
 						}
 
 				}
