@@ -331,6 +331,9 @@ public class CollectArticleListActivity extends BaseActivity implements View.OnC
 		}
 		else
 		{
+			listView.setVisibility(View.VISIBLE);
+			noDataView.setVisibility(View.GONE);
+			netErrorView.setVisibility(View.GONE);
 			adapter.replaceItems(articles);
 		}
 	}
