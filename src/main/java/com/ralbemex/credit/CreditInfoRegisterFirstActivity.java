@@ -2,6 +2,7 @@ package com.ralbemex.credit;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
@@ -34,11 +35,18 @@ public class CreditInfoRegisterFirstActivity extends BaseActivity implements Cre
 		checkTip = (TextView) findViewById(R.id.check_tip);
 		onTipUpdated("");
 
-		FragmentCIRegisterFirst fragment = new FragmentCIRegisterFirst(CreditInfoMainActivity.PageType.REGISTER_FIRST.getCode());
-		fragment.setObserver(this);
-		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.replace(R.id.fragment_content, fragment);
-		transaction.commit();
+		Fragment current = savedInstanceState == null ? null : getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+		if (current instanceof FragmentCIRegisterSecond) {
+			((FragmentCIRegisterSecond) current).setObserver(this);
+		} else if (current instanceof FragmentCIRegisterFirst) {
+			((FragmentCIRegisterFirst) current).setObserver(this);
+		} else {
+			FragmentCIRegisterFirst fragment = new FragmentCIRegisterFirst(CreditInfoMainActivity.PageType.REGISTER_FIRST.getCode());
+			fragment.setObserver(this);
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.replace(R.id.fragment_content, fragment);
+			transaction.commit();
+		}
 	}
 
 	@Override
