@@ -480,7 +480,7 @@ public class CreditSaleActivity extends BaseActivity implements OnClickListener 
                 FilterItemData itemData = new FilterItemData();
                 itemData.setTitle(subNames[j]);
                 itemData.setKey(subKeys[j]);
-                itemData2.setIsParent(false);
+                itemData.setIsParent(false);
                 subList.add(itemData);
             }
             subGroup.add(subList);
@@ -775,8 +775,10 @@ public class CreditSaleActivity extends BaseActivity implements OnClickListener 
                                         eventType = parser.next();
                                     } catch (XmlPullParserException e) {
                                         e.printStackTrace();
+                                        eventType = XmlPullParser.END_DOCUMENT;
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        eventType = XmlPullParser.END_DOCUMENT;
                                     }
                                 }
                                 // Message 1048581 makes the handler rerun initAreaFilter with the
