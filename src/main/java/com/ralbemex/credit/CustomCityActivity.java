@@ -188,9 +188,13 @@ public class CustomCityActivity extends BaseActivity implements View.OnClickList
      * 判断比例是否合法
      */
     private boolean isValidRate(String input){
-        // The input must parse as a float, or Float.valueOf throws NumberFormatException. The
+        // Input that does not parse as a float is treated as invalid. The
         // bound is strict, so 99.9 passes and 100 is rejected.
-        return Float.valueOf(input) < 100f;
+        try {
+            return Float.valueOf(input) < 100f;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     /**
@@ -236,8 +240,14 @@ public class CustomCityActivity extends BaseActivity implements View.OnClickList
 
         // The comparison is strict, so an equal min and max is rejected. Two empty fields give 0.0
         // and 0.0 and fail too. Both checks run even when a rate is already invalid.
-        boolean gjjMin2Max = Float.valueOf(rateEntity.getGongJiJinMax()) > Float.valueOf(rateEntity.getGongJiJinMin());
-        boolean sbMin2Max = Float.valueOf(rateEntity.getShebaoMax()) > Float.valueOf(rateEntity.getShebaoMin());
+        // A base that does not parse as a float fails its check.
+        boolean gjjMin2Max = false;
+        boolean sbMin2Max = false;
+        try {
+            gjjMin2Max = Float.valueOf(rateEntity.getGongJiJinMax()) > Float.valueOf(rateEntity.getGongJiJinMin());
+            sbMin2Max = Float.valueOf(rateEntity.getShebaoMax()) > Float.valueOf(rateEntity.getShebaoMin());
+        } catch (NumberFormatException e) {
+        }
         // Rate errors are reported before base errors, and only one toast is shown per save.
         if(!validRate){
             Toast.makeText(this, "比例不能大于100%", Toast.LENGTH_SHORT).show();
