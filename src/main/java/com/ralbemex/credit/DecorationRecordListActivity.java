@@ -146,9 +146,11 @@ public class DecorationRecordListActivity extends BaseActivity implements View.O
                     break;
                 // refresh the monthly record list
                 case 1048635:
-                    // A null or empty result leaves the adapter's current items unchanged.
+                    // A null or empty result clears the adapter's items.
                     if(Utility.isNonEmpty(monthDataList)){
                         recordAdapter.replaceItems(monthDataList);
+                    }else{
+                        recordAdapter.replaceItems(new ArrayList<DecorationMonthData>());
                     }
                     break;
             }
