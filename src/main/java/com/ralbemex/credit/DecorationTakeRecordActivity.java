@@ -450,7 +450,7 @@ public class DecorationTakeRecordActivity extends BaseActivity implements View.O
 
     /**
      * Requires a non-empty list. If the first item is "自定义", nothing is selected. An existing
-     * selection is left as it is.
+     * selection is kept and becomes selectedSubCategory.
      */
     private void ensureDefaultSelection() {
         //没有选中项时默认选中第一项
@@ -462,6 +462,8 @@ public class DecorationTakeRecordActivity extends BaseActivity implements View.O
                 currentCategory.getSubCategoryData().get(0).setSelected(true);
                 selectedSubCategory = currentCategory.getSubCategoryData().get(0);
             }
+        } else {
+            selectedSubCategory = currentCategory.getSubCategoryData().get(selected);
         }
     }
 
