@@ -72,7 +72,6 @@ public class EbankImportFragment extends Fragment implements View.OnClickListene
 	private ImportKeyboard keyboardPanel2;
 
 	private CardNumberFormatWatcher usernameWatcher;
-	private CardNumberFormatWatcher pwdWatcher;
 	
 	private BankDataManager bankDataHelper;
 
@@ -136,10 +135,9 @@ public class EbankImportFragment extends Fragment implements View.OnClickListene
 		attr1Input = attr1Item.getEditText();
 		attr2Input = attr2Item.getEditText();
 		
-		// The watchers are only built here; selectAccountType attaches or removes them for each
-		// account type.
+		// The watcher is only built here; selectAccountType attaches or removes it for each
+		// account type. The password is checked and sent as typed, so it is never grouped.
 		usernameWatcher = new CardNumberFormatWatcher(usernameInput);
-		pwdWatcher = new CardNumberFormatWatcher(pwdInput);
 		
 		keyboardPanel = (ImportKeyboard) view.findViewById(R.id.kb_panel);
 		keyboardPanel2 = (ImportKeyboard) view.findViewById(R.id.kb_panel2);
@@ -315,11 +313,6 @@ public class EbankImportFragment extends Fragment implements View.OnClickListene
 			usernameInput.removeTextChangedListener(usernameWatcher);
 		}
 
-		if(pwdInput.getHint().toString().contains("数字")){
-			pwdInput.addTextChangedListener(pwdWatcher);
-		}else{
-			pwdInput.removeTextChangedListener(pwdWatcher);
-		}
 		if(account.getAttribute1() == null || "".equals(account.getAttribute1())){
 			attr1Item.setVisibility(View.GONE);
 		}else{
@@ -402,7 +395,7 @@ public class EbankImportFragment extends Fragment implements View.OnClickListene
 		billData.setImportPwd(pwd);
 		billData.setImportAttribute1(attr1);
 		billData.setImportAttribute2(attr2);
-		billData.setImportAccountType(accountType.getAccountTypeName());
+		billData.setImportAccountType(accountType != null ? accountType.getAccountTypeName() : null);
 		intent.putExtra("CARDINFO_KEY", cardData);
 		intent.putExtra("CARDACCOUNTINFO_KEY", billData);
 		intent.putExtra(BankListActivity.EXTRA_FROM_CARD_LIMIT, fromBankList);
@@ -429,7 +422,7 @@ public class EbankImportFragment extends Fragment implements View.OnClickListene
 
 		// Type names containing '/' skip all format checks. Other names run every check whose
 		// keyword they contain.
-		if(!isSlashAccountType()){
+		if(accountType != null && !isSlashAccountType()){
 			// 验证账号是否正确
 			if (accountType.getAccountTypeName().contains("身份证")) {
 				if (!idCardPattern.matcher(user).matches()) {
@@ -457,7 +450,7 @@ public class EbankImportFragment extends Fragment implements View.OnClickListene
 			return result;
 		}
 		// The six-digit rule applies only when the type's pwdType equals the SIXNUM string.
-		if (BankDataManager.SmsCodeType.SIXNUM.toString().equals(accountType.getPwdType())) {
+		if (accountType != null && BankDataManager.SmsCodeType.SIXNUM.toString().equals(accountType.getPwdType())) {
 			if (!sixDigitPattern.matcher(pwd).matches()) {
 				showToast("密码应为六位数字");
 				return result;
@@ -466,14 +459,14 @@ public class EbankImportFragment extends Fragment implements View.OnClickListene
 
 		String attr1 = attr1Input.getText().toString().trim();
 		// An attribute is required only when the account type declares it.
-		if(!TextUtils.isEmpty(accountType.getAttribute1())){
+		if(accountType != null && !TextUtils.isEmpty(accountType.getAttribute1())){
 			if(TextUtils.isEmpty(attr1)){
 				showToast("请输入" + accountType.getAttribute1());
 				return result;
 			}
 		}
 		String attr2 = attr2Input.getText().toString().trim();
-		if(!TextUtils.isEmpty(accountType.getAttribute2())){
+		if(accountType != null && !TextUtils.isEmpty(accountType.getAttribute2())){
 			if(TextUtils.isEmpty(attr2)){
 				showToast("请输入" + accountType.getAttribute2());
 				return result;
