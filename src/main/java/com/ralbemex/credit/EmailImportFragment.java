@@ -153,6 +153,7 @@ public class EmailImportFragment extends Fragment implements View.OnClickListene
 
 	private void bindViews(View root) {
         agreementCheckBox = (ImageView) root.findViewById(R.id.agreementCheckBox);
+        root.findViewById(R.id.agreementLinear).setOnClickListener(this);
 		emailLayout = (LinearLayout)root.findViewById(R.id.email_import_email);
 		emailInput = (AutoCompleteTextView)root.findViewById(R.id.email_username);
 		pwdItem = (ImportInputItemView)root.findViewById(R.id.pwd);
@@ -364,6 +365,7 @@ public class EmailImportFragment extends Fragment implements View.OnClickListene
 	        return;
 	    }
 	    String local = emailAddress.substring(emailAddress.indexOf("@"));
+	    emailType = -1;
         if(RalbemexMap.getAllSupportEmailMap().get(local)!=null){
             emailType = RalbemexMap.getAllSupportEmailMap().get(local);
             switch (emailType) {
