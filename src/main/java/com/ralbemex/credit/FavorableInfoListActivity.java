@@ -183,6 +183,7 @@ public class FavorableInfoListActivity extends BaseActivity implements View.OnCl
 		params.put("pn", "" + (currentPage + 1));
 		params.put("ps", "10");
 		params.put("ibankids", bankId);
+		loading = true;
 		String url = AppConfig.getInstance(this).getSpecialPreferentialUrl();
 
 		new BaseRequest.Builder()
@@ -220,6 +221,8 @@ public class FavorableInfoListActivity extends BaseActivity implements View.OnCl
 							// if the adapter is empty.
 							showFavorableList(favorableList);
 							onLoadFinished(true);
+						} else {
+							onLoadFinished(false);
 						}
 					}
 
@@ -350,6 +353,7 @@ public class FavorableInfoListActivity extends BaseActivity implements View.OnCl
 	 * connectivity decides between the no-data and network-error views.
 	 */
 	private void onLoadFinished(boolean loadSuccess) {
+		loading = false;
 		favorableList.stopRefresh();
 		loadMoreFooter.setVisibility(View.GONE);
 		if (loadSuccess && favorableAdapter != null && favorableAdapter.getCount() > 0) {
