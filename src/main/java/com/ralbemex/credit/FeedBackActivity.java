@@ -188,16 +188,27 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 			case 1:
-				// The camera writes to the file given as output, so no data comes back
-				if (data==null) {
+				// The camera writes to the file given as output, so no data, or data without a uri, comes back
+				if (data==null || data.getData()==null) {
 					File f = new File(UpFavorableActivity.getPhotoDir(),"feedback_picture.jpg");
 					if (f.exists()) {
 						// The picture is decoded at reduced size (380 by 380 requested) and
 						// re-saved as cameraImagePath, overwriting any earlier feedback image.
 						Bitmap bitmap = Utility.decodeSampledBitmap(f.getAbsolutePath(),380,380);
 						boolean saved = Utility.saveBitmapAsJpeg(bitmap, cameraImagePath);
-						if (saved)
+						if (saved) {
 							pickedImagePath = cameraImagePath;
+							try {
+								feedbackThread.add(new Comment(new File(pickedImagePath)));
+							} catch (AVException e) {
+								e.printStackTrace();
+								showToast("添加图片失败");
+							}
+							adapter.notifyDataSetChanged();
+							threadList.setSelection(threadList.getAdapter().getCount());
+							scrollListToBottom();
+							feedbackThread.sync(syncCallback);
+						}
 					}
 					else
 						showToast("获取图片失败");
@@ -213,8 +224,13 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 					// instead of a content URI.
 					String[] filePathColumn = {MediaStore.Images.Media.DATA};
 					Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+					if (cursor == null || !cursor.moveToFirst()) {
+						if (cursor != null)
+							cursor.close();
+						showToast("获取图片失败");
+						break;
+					}
 					int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
 					String picturePath = cursor.getString(columnIndex);
 					cursor.close();
 					Bitmap bitmap = Utility.decodeSampledBitmap(picturePath, 380, 380);
@@ -226,6 +242,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 								feedbackThread.add(new Comment(new File(pickedImagePath)));
 						} catch (AVException e) {
 							e.printStackTrace();
+							showToast("添加图片失败");
 						}
 						// The list is refreshed and scrolled to the new comment first, then
 						// synced, so the image shows before the upload finishes.
