@@ -242,6 +242,7 @@ public class FontaDetailActivity extends BaseActivity implements View.OnClickLis
 			.execute(new ResultCallback<XmlHelperData>() {
 				@Override
 				public void onError(Request request, Exception e) {
+					handler.sendEmptyMessage(1048576); // request failed
 				}
 				@Override
 				public void onSuccess(XmlHelperData xmlData) throws XmlPullParserException, IOException {
