@@ -124,7 +124,7 @@ public class FontaListActivity extends BaseActivity implements View.OnClickListe
 
         // A blank spacer footer of fixed height that marks the end of the list.
         noMoreFooter = new View(this);
-        int height = Utility.dpToPx(this,getResources().getDimension(R.dimen.email_import_linear_height));
+        int height = getResources().getDimensionPixelSize(R.dimen.email_import_linear_height);
         AbsListView.LayoutParams footerLp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         noMoreFooter.setLayoutParams(footerLp);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -311,13 +311,14 @@ public class FontaListActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onItemClick(String title, String key) {
                     // bankId must be set before updateClassificationFilter runs, because the
-                    // category list is looked up by bankId. The category is then cleared for the
-                    // new bank.
+                    // category list is looked up by bankId. The category is cleared for the new
+                    // bank before the filter is rebuilt.
                     bankId = key;
                     setBankTitle(title);
                     listView.startRefresh();
-                    updateClassificationFilter();
                     categoryId = "";
+                    selectedCategoryIndex = -1;
+                    updateClassificationFilter();
                     dismissPopup();
                 }
             });
