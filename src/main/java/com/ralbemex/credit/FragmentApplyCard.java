@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -187,7 +188,11 @@ public class FragmentApplyCard extends Fragment implements View.OnClickListener,
             }
         }
         final ApplyCardRecordData finalPending = pending;
-        getActivity().runOnUiThread(new Runnable() {
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (finalPending != null) {
@@ -643,9 +648,9 @@ public class FragmentApplyCard extends Fragment implements View.OnClickListener,
             mainList.stopRefresh();
 
             switch (msg.what) {
-                // This what-code always shows the generic error toast.
+                // This what-code shows the error text resource carried in msg.obj.
                 case 1048576:
-                    Toast.makeText(getActivity(), R.string.friendly_error_toast, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), (Integer) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;
