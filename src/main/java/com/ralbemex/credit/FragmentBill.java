@@ -272,7 +272,7 @@ public class FragmentBill extends Fragment implements View.OnClickListener,
         // button and the toggle for the ll_more block. It stays GONE until a non-empty bill list
         // arrives.
         if (cardData != null && !TextUtils.isEmpty(cardData.getImporttype()) && cardData.getImporttype().equals("1")) {
-            if ("1".equals(cardData.getSupportebank())) {
+            if ("1".equals(cardData.getSupportebank()) && billHeaderView == null) {
                 billHeaderView = View.inflate(getActivity(), R.layout.fragment_bill_header, null);
                 final View moreLayout = billHeaderView.findViewById(R.id.ll_more);
                 View notBillView = billHeaderView.findViewById(R.id.ll_not_bill);
@@ -706,9 +706,11 @@ public class FragmentBill extends Fragment implements View.OnClickListener,
         updateButton.setVisibility(View.GONE);
         updateProgress.setVisibility(View.VISIBLE);
         upInfoView.setVisibility(View.VISIBLE);
-        // Without a token only a toast is shown and no update starts.
+        // Without a token a toast is shown, the update button comes back and no update starts.
         if(TextUtils.isEmpty(AppConfig.getInstance(getActivity()).getAtlToken())){
             showToast("用户未登录");
+            updateButton.setVisibility(View.VISIBLE);
+            updateProgress.setVisibility(View.GONE);
         }else{
             // The update service is chosen by importtype; app id and access token travel in the
             // query string.
@@ -729,6 +731,16 @@ public class FragmentBill extends Fragment implements View.OnClickListener,
                                 url,
                                 cardData,new BillImportData());
                     } catch (Exception e) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (isAdded()) {
+                                    updateButton.setVisibility(View.VISIBLE);
+                                    updateProgress.setVisibility(View.GONE);
+                                    upInfoView.setText("账单更新失败");
+                                }
+                            }
+                        });
                     }
 
                 }
