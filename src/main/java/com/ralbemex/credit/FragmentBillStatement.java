@@ -60,8 +60,8 @@ public class FragmentBillStatement extends Fragment{
 			switch (msg.what) {
 			case 1048576: // 请求失败
 				String errorMsg = (String)msg.obj;
-				Toast.makeText(getActivity(), R.string.friendly_error_toast, Toast.LENGTH_SHORT);
-				Toast.makeText(getActivity(),errorMsg, Toast.LENGTH_SHORT);
+				Toast.makeText(getActivity(), R.string.friendly_error_toast, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(),errorMsg, Toast.LENGTH_SHORT).show();
 				break;
 			case 1048581: // 账单列表
 				// 没有数据时 obj 为提示文字，按空列表处理
@@ -83,7 +83,7 @@ public class FragmentBillStatement extends Fragment{
 					int size = data.size();
 					int visibleCount = 6;
 					for(int i=0;i<visibleCount;i++){
-						if(i < size-1){
+						if(i < size){
 							listView.expandGroup(i);
 						}
 					}
@@ -197,7 +197,10 @@ public class FragmentBillStatement extends Fragment{
 			
 			@Override
 			public void onError(Request request, Exception e) {
-
+				Message msg = handler.obtainMessage();
+				msg.what = 1048576;
+				msg.obj = e == null ? null : e.getMessage();
+				handler.sendMessage(msg);
 			}
 		});
 	}
