@@ -172,8 +172,8 @@ public class FragmentCIAccountList extends Fragment implements View.OnClickListe
 	 * Parses the XML response into credit account data and posts the list to the handler.
 	 */
 	public void parseAccounts(XmlHelperData xd) {
-		// Any exception aborts the whole parse and is only printed. No message is posted in that
-		// case, so the screen keeps its previous content.
+		// Any exception aborts the whole parse and is printed. The load-error message is then
+		// posted, so the handler dismisses the dialog and shows a placeholder.
 		try {
 			XmlPullParser mParser = xd.getParser();
 			int eventCode = mParser.getEventType();
@@ -314,6 +314,7 @@ public class FragmentCIAccountList extends Fragment implements View.OnClickListe
 			handler.sendMessage(msg);
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(1048576);
 		}
 	}
 
