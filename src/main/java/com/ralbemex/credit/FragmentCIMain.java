@@ -55,11 +55,12 @@ public class FragmentCIMain extends Fragment implements View.OnClickListener, Cr
 
     /**
      * Builds the fragment chain, and its list order is the step order: advanceToNextStep moves
-     * from index i to i + 1 and sets the step view to the same index. Called once per view, after
-     * stepIcons was created empty.
+     * from index i to i + 1 and sets the step view to the same index. Called once per view, and
+     * starts from an empty stepIcons.
      */
     private void setupStepsForStatus(String accountStatus) {
         fragments = new ArrayList<>();
+        stepIcons.clear();
         if (CreditInfoMainActivity.ReportStatus.NOT_LOGIN_CLIENT.toString().equals(accountStatus)) {
             showNotLoginClientStep();
         } else if (CreditInfoMainActivity.ReportStatus.NEVER_LOGIN.toString().equals(accountStatus)) {
@@ -141,9 +142,11 @@ public class FragmentCIMain extends Fragment implements View.OnClickListener, Cr
             return;
         }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // Always overwrites the fragment's arguments with the shared deliverBundle, including any
+        // Gives the shared deliverBundle to a fragment that has no arguments yet, keeping any
         // set by the caller.
-        fragment.setArguments(deliverBundle);
+        if (fragment.getArguments() == null) {
+            fragment.setArguments(deliverBundle);
+        }
         transaction.replace(R.id.fragment_content, fragment);
         transaction.commitAllowingStateLoss();
     }
@@ -236,10 +239,12 @@ public class FragmentCIMain extends Fragment implements View.OnClickListener, Cr
                 }
                 case RE_APPLY: {
                     accountStatus = eventData.getDeliverData().getString("accountStatus");
+                    deliverBundle.putString("accountStatus", accountStatus);
                     stepIcons.clear();
                     // Caller clears stepIcons first because setupLoginSteps appends. Index 1 is
                     // the freshly created authentication fragment.
                     setupLoginSteps(1);
+                    fragments.get(1).setArguments(eventData.getDeliverData());
                     commitFragment(fragments.get(1));
                     return;
                 }
@@ -250,6 +255,9 @@ public class FragmentCIMain extends Fragment implements View.OnClickListener, Cr
             case LOGIN_AND_REGISTER: {
                 // From the login/register page only LOGIN_NO_REPORT and REGISTER move on; every
                 // other state is ignored here.
+                if (eventData.getOperationType() == null) {
+                    return;
+                }
                 switch (eventData.getOperationType()) {
                     case LOGIN_NO_REPORT:
                         //跳到验证身份界面
