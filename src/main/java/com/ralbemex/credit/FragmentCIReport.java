@@ -2,6 +2,7 @@ package com.ralbemex.credit;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -62,6 +63,7 @@ public class FragmentCIReport extends Fragment implements View.OnClickListener {
     private CreditInfoRecordView commonalityRecordView;
     private CreditInfoRecordView queryRecordView;
     private ProgressDialog progressDialog;
+    private ColorStateList defaultBadPointsColors;
 
     private String accountId;
     private String accountStatus;
@@ -130,6 +132,8 @@ public class FragmentCIReport extends Fragment implements View.OnClickListener {
         // When a report is passed in the arguments, no network request is made here.
         if (accountData == null) {
             fetchReport();
+        } else {
+            showReport();
         }
         return view;
     }
@@ -156,6 +160,7 @@ public class FragmentCIReport extends Fragment implements View.OnClickListener {
         reportIdText = (TextView) view.findViewById(R.id.report_id);
         reportTimeText = (TextView) view.findViewById(R.id.report_time);
         badPointsText = (TextView) view.findViewById(R.id.bad_points);
+        defaultBadPointsColors = badPointsText.getTextColors();
         nameText = (TextView) view.findViewById(R.id.name);
         maritalStatusText = (TextView) view.findViewById(R.id.marital_status);
         idNumText = (TextView) view.findViewById(R.id.id_num);
@@ -234,8 +239,8 @@ public class FragmentCIReport extends Fragment implements View.OnClickListener {
                 showNetworkState();
             }
 
-            // Dismisses the dialog left by an earlier fetch before this request starts. The dialog
-            // for this request is created after execute() returns.
+            // Runs when the reply is back (HttpHelper), so it dismisses the dialog that was created
+            // after execute() returned.
             @Override
             public void onStart() {
                 super.onStart();
@@ -384,11 +389,13 @@ public class FragmentCIReport extends Fragment implements View.OnClickListener {
             return;
         contentView.setVisibility(View.VISIBLE);
         reportIdText.setText(accountData.getReportId());
-        reportTimeText.setText(dateFormat.format(accountData.getLastUpdateTime()));
+        reportTimeText.setText(accountData.getLastUpdateTime() != null ? dateFormat.format(accountData.getLastUpdateTime()) : "");
         badPointsText.setText(accountData.getBadPointsNum() + "条违约记录");
         // Only a positive count is colored red.
         if (accountData.getBadPointsNum() > 0) {
             badPointsText.setTextColor(getResources().getColor(R.color.credit_red));
+        } else {
+            badPointsText.setTextColor(defaultBadPointsColors);
         }
         nameText.setText(accountData.getName());
         maritalStatusText.setText(accountData.getMaritalStatus());
