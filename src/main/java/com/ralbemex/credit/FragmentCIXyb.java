@@ -96,7 +96,7 @@ public class FragmentCIXyb extends Fragment implements View.OnClickListener{
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                scoresDashboard.setScore(newScore);
+                scoresDashboard.setScore(score);
                 shownScore = score;
             }
         }, 500);
