@@ -196,15 +196,22 @@ public class FragmentCarTax extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.bt_calculation:
-                // Only emptiness is checked before the text is parsed as a float.
+                // Empty text, or text that cannot be parsed as a float, asks for the price again.
                 if (TextUtils.isEmpty(totalPriceEdit.getText())){
                     Toast.makeText(getActivity(),"请输入裸车价格",Toast.LENGTH_SHORT).show();
                 } else {
+                    float totalPrice;
+                    try {
+                        totalPrice = Float.parseFloat(String.valueOf(totalPriceEdit.getText()));
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getActivity(),"请输入裸车价格",Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     Intent intent = new Intent(getActivity(), CarTaxResultActivity.class);
                     // Price goes out as a float under "totalPrice". The result screen multiplies
                     // it by 10000, so the field is read in units of ten thousand; e.g. 12.5 means
                     // 125000.
-                    intent.putExtra("totalPrice", Float.parseFloat(String.valueOf(totalPriceEdit.getText())));
+                    intent.putExtra("totalPrice", totalPrice);
                     // Choices are sent as their displayed text, not as indexes.
                     intent.putExtra("jinchukou",String.valueOf(jinkouSelect.getText()));
                     intent.putExtra("seating",String.valueOf(seatingSelect.getText()));
