@@ -243,9 +243,10 @@ public class FragmentCard extends Fragment implements View.OnClickListener,
 				}
 				
 				// Saving runs on the shared executor so database writes stay off the main thread.
+				final ArrayList<CardData> savedCards = new ArrayList<CardData>(cards);
 				BankDataManager.executor.execute(new Runnable() {
 					public void run() {
-						cardDao.saveCards(cards);
+						cardDao.saveCards(savedCards);
 					}
 				});
 				refreshEmptyState();
@@ -534,7 +535,7 @@ public class FragmentCard extends Fragment implements View.OnClickListener,
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		handler.removeMessages(1048576);
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 	/**
@@ -783,12 +784,13 @@ public class FragmentCard extends Fragment implements View.OnClickListener,
 			return;
 		}
 		// The import runs on its own thread, and any exception from it is swallowed.
+		final CardData card = cards.get(position);
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
-					billImporter.startUpdate(url, cards.get(position),
+					billImporter.startUpdate(url, card,
 							new BillImportData());
 				} catch (Exception e1) {
 				}
@@ -983,11 +985,12 @@ public class FragmentCard extends Fragment implements View.OnClickListener,
 		if (myAvailableAmount > 0) {
 			// The available amount is shown as whole units and hundredths; for example, 1234.5
 			// becomes 1234 and 50.
-			int available = (int) myAvailableAmount;
+			int totalCents = Math.round(myAvailableAmount * 100);
+			int available = totalCents / 100;
 			balanceIntText.setIntTarget(available);
 			balanceIntText
 					.setDuration(2000);
-			balanceFloatText.setIntTarget((int) (myAvailableAmount * 100 - available * 100));
+			balanceFloatText.setIntTarget(totalCents % 100);
 			balanceFloatText
 					.setDuration(2000);
 			balanceIntText.start();
