@@ -101,7 +101,7 @@ public class FragmentCollectCoupon extends Fragment {
         upNoDataView.setVisibility(View.GONE);
         noDataHint = (TextView) rootView.findViewById(R.id.nodata_hint);
         // The adapter and the delete listener are attached here only when coupons exist at view
-        // creation. updateCoupons attaches the adapter later but sets no delete listener.
+        // creation. updateCoupons attaches the adapter and the delete listener later.
         if (coupons == null || coupons.size() <= 0) {
             noDataView.setVisibility(View.VISIBLE);
             couponList.setVisibility(View.GONE);
@@ -140,6 +140,12 @@ public class FragmentCollectCoupon extends Fragment {
             couponList.setVisibility(View.VISIBLE);
             noDataView.setVisibility(View.GONE);
             couponAdapter.replaceData(coupons);
+            couponAdapter.setDeleteListener(new CouponGroupAdapter.OnCouponDeleteListener() {
+                @Override
+                public void onCouponDelete(CouponData data) {
+                    collectStore(data.getCouponId());
+                }
+            });
             // The adapter is set again after replaceData, so all groups are expanded again right
             // after.
             couponList.setAdapter(couponAdapter);
