@@ -137,6 +137,7 @@ public class FragmentCollectCreditCard extends Fragment implements PoiListAdapte
                 hintView.setText("您还没收藏信用卡优惠信息哦");
             } else {
                 noDataView.setVisibility(View.GONE);
+                cardList.setVisibility(View.VISIBLE);
             }
         }
     }
