@@ -146,7 +146,7 @@ public class FragmentCollectSupermarket extends Fragment implements View.OnClick
 
     /**
      * Reloads from the DAO. A null result skips the empty-state switch, and a non-empty result
-     * does not make a hidden list visible again.
+     * makes a hidden list visible again.
      */
     public void refreshSupermarkets() {
         SupermarketCollectDao dao = SupermarketCollectDao.getInstance(getActivity());
@@ -157,6 +157,9 @@ public class FragmentCollectSupermarket extends Fragment implements View.OnClick
         	noDataView.setVisibility(View.VISIBLE);
         	supermarketList.setVisibility(View.GONE);
         	noDataHint.setText("您还没收藏超市优惠信息哦");
+        } else if (supermarkets != null) {
+        	noDataView.setVisibility(View.GONE);
+        	supermarketList.setVisibility(View.VISIBLE);
         }
     }
 
