@@ -1,6 +1,7 @@
 package com.ralbemex.credit;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -197,6 +198,7 @@ public class FragmentDecorationTallyBook extends Fragment implements View.OnClic
     private CategoryExpandableAdapter categoryAdapter;
     private DecorationBookAdapter bookAdapter;
     private DecorationDao dataManager;
+    private Context appContext;
     /**
      * Null until books are loaded; readers fall back to the default book's id.
      */
@@ -229,6 +231,7 @@ public class FragmentDecorationTallyBook extends Fragment implements View.OnClic
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
         dataManager = DecorationDao.getInstance(getActivity().getApplicationContext());
+        appContext = getActivity().getApplicationContext();
         if (!AppConfig.getInstance(getActivity()).isDecorationInited()) {
             if (AppConfig.getInstance(getActivity()).isLogin()) {
                 syncFromServer();
@@ -305,6 +308,7 @@ public class FragmentDecorationTallyBook extends Fragment implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_decoration_tally_book, container, false);
+        editMode = false;
         initViews(view);
         // Before first-time setup finishes, books come from the handler's 200 message instead.
         if (AppConfig.getInstance(getActivity()).isDecorationInited()) {
@@ -330,12 +334,12 @@ public class FragmentDecorationTallyBook extends Fragment implements View.OnClic
                 case 200:
                     // The flag is set only after a successful insert, so a 204 failure leaves it
                     // unset and the next onCreate tries again.
-                    AppConfig.getInstance(getActivity()).setDecorationInited(true);
+                    AppConfig.getInstance(appContext).setDecorationInited(true);
                     loadBooks();
                     break;
                 // server data imported
                 case 1048637:
-                    AppConfig.getInstance(getActivity()).setDecorationLastSyncTime(System.currentTimeMillis());
+                    AppConfig.getInstance(appContext).setDecorationLastSyncTime(System.currentTimeMillis());
                     loadBooks();
                     break;
                 // books loaded
@@ -548,6 +552,7 @@ public class FragmentDecorationTallyBook extends Fragment implements View.OnClic
             @Override
             public void onError(Request request, Exception e) {
                 loadLocalData();
+                notifySyncFailed();
             }
 
             @Override
@@ -555,7 +560,7 @@ public class FragmentDecorationTallyBook extends Fragment implements View.OnClic
                 // The defaults runnable is posted to the same handler before the import runnable
                 // below. Handler order then makes sure the defaults are inserted before the server
                 // data is imported.
-                if (!AppConfig.getInstance(getActivity()).isDecorationInited()) {
+                if (!AppConfig.getInstance(appContext).isDecorationInited()) {
                     loadLocalData();
                 }
                 try {
@@ -567,18 +572,34 @@ public class FragmentDecorationTallyBook extends Fragment implements View.OnClic
                             @Override
                             public void run() {
                                 dataManager.importData(json, handler);
-                                Toast.makeText(getActivity(), "同步成功", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(appContext, "同步成功", Toast.LENGTH_SHORT).show();
                             }
                         });
+                    } else {
+                        notifySyncFailed();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    notifySyncFailed();
                 }
             }
 
             @Override
             public void onFailure(String errorMsg) {
                 loadLocalData();
+                notifySyncFailed();
+            }
+        });
+    }
+
+    private void notifySyncFailed() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+                Toast.makeText(appContext, "同步失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -588,7 +609,7 @@ public class FragmentDecorationTallyBook extends Fragment implements View.OnClic
      * category's sub-categories. It sends 200 on success and 204 if either insert fails.
      */
     private void loadLocalData() {
-        if (!AppConfig.getInstance(getActivity()).isDecorationInited()) {
+        if (!AppConfig.getInstance(appContext).isDecorationInited()) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -812,7 +833,7 @@ public class FragmentDecorationTallyBook extends Fragment implements View.OnClic
      * Picks the saved book id if it is still present, otherwise the first book.
      */
     private void restoreSelectedBook() {
-        long savedBookId = AppConfig.getInstance(getActivity()).getDecorationLastSelectedBookId();
+        long savedBookId = AppConfig.getInstance(appContext).getDecorationLastSelectedBookId();
         if (Utility.isNonEmpty(books)) {
             for (DecorationBookData bookData : books) {
                 if (bookData.getBookId() == savedBookId) {
