@@ -53,6 +53,7 @@ public class FragmentDegreeMain extends Fragment implements View.OnClickListener
                         R.drawable.im_zhanghaoo),
                 Utility.getDrawableCompat(getResources(),
                         R.drawable.im_zhanghao), "登录学信网");
+        stepDataList.clear();
         stepDataList.add(loginStepData);
         // There is a single step, and index 0 marks it as current. The tab listener renames it and
         // sets it again.
@@ -84,9 +85,17 @@ public class FragmentDegreeMain extends Fragment implements View.OnClickListener
 
         // Observers are set before the fragments are added, because both call getObserver() on
         // every validation and response.
-        FragmentDegreeLogin fragmentLogin = new FragmentDegreeLogin();
+        FragmentDegreeLogin fragmentLogin = (FragmentDegreeLogin) fragmentManager
+                .findFragmentByTag(FragmentDegreeLogin.class.getName());
+        if (fragmentLogin == null) {
+            fragmentLogin = new FragmentDegreeLogin();
+        }
         fragmentLogin.setObserver(this);
-        FragmentDegreeRegister fragmentRegister = new FragmentDegreeRegister();
+        FragmentDegreeRegister fragmentRegister = (FragmentDegreeRegister) fragmentManager
+                .findFragmentByTag(FragmentDegreeRegister.class.getName());
+        if (fragmentRegister == null) {
+            fragmentRegister = new FragmentDegreeRegister();
+        }
         fragmentRegister.setObserver(this);
 
         // Order matters: index 0 is login and 1 is register. Tab positions and addFragments() rely
@@ -126,7 +135,9 @@ public class FragmentDegreeMain extends Fragment implements View.OnClickListener
     private void addFragments() {
         FragmentTransaction ft = fragmentManager.beginTransaction();
         for (Fragment mFragment : fragments) {
-            ft.add(R.id.fragment_content, mFragment);
+            if (!mFragment.isAdded()) {
+                ft.add(R.id.fragment_content, mFragment, mFragment.getClass().getName());
+            }
         }
         // Register starts hidden, so only login is visible at first. commitAllowingStateLoss lets
         // the commit proceed even after state has been saved.
