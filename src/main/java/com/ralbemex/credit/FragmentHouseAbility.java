@@ -190,7 +190,7 @@ public class FragmentHouseAbility extends Fragment implements View.OnClickListen
 				if (TextUtils.isEmpty(str1)) {
 					
 				}else{
-					double have_money = Double.parseDouble(str1);
+					double have_money = parseAmount(str1);
 					// The field is in 万元, so 10000 here means 100 million yuan.
 					if(have_money >= 10000){
 					if(haveMoneyDialog==null){
@@ -204,7 +204,7 @@ public class FragmentHouseAbility extends Fragment implements View.OnClickListen
 				String str2 = month_in_money.getText().toString();
 				String str3 = prep_month_pay.getText().toString();
 				if(!TextUtils.isEmpty(str2) && !TextUtils.isEmpty(str3)){
-					if(Double.parseDouble(str3) > (Double.parseDouble(str2) * 0.55)){
+					if(parseAmount(str3) > (parseAmount(str2) * 0.55)){
 						if(prepayDialog==null){
 							prepayDialog=new ListDialog(getActivity(), "", null);
 							}
@@ -214,6 +214,14 @@ public class FragmentHouseAbility extends Fragment implements View.OnClickListen
 				break;
 			}		
 			calculate();
+		}
+	}
+
+	private static double parseAmount(String str){
+		try{
+			return Double.parseDouble(str);
+		}catch(NumberFormatException e){
+			return 0;
 		}
 	}
 
@@ -230,9 +238,18 @@ public class FragmentHouseAbility extends Fragment implements View.OnClickListen
 			house_unit_price.setText("0.00");
 			house_sum.setText("0.00");
 		}else{
-			double have_money = Double.parseDouble(str1)*10000;     //现有资金
-			double prep_month_pay = Double.parseDouble(str3);      //预计每月可还贷
-			double mian_ji = Double.parseDouble(str4);
+			double have_money;     //现有资金
+			double prep_month_pay;      //预计每月可还贷
+			double mian_ji;
+			try{
+				have_money = Double.parseDouble(str1)*10000;
+				prep_month_pay = Double.parseDouble(str3);
+				mian_ji = Double.parseDouble(str4);
+			}catch(NumberFormatException e){
+				house_unit_price.setText("0.00");
+				house_sum.setText("0.00");
+				return;
+			}
 			String loanSdRate=AppConfig.getInstance(getActivity()).getLoanSdRate();
 			double sd_rate;   //年利率,单位为%
             // The configured rate is an annual percentage string. An empty value falls back to
