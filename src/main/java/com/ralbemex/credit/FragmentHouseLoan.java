@@ -186,9 +186,6 @@ public class FragmentHouseLoan extends Fragment implements View.OnClickListener 
             try {
                 // Confirming a benchmark always clears the custom flag. Callers that set the flag
                 // and then call this method end up not customized.
-                sdRateCustomized = false;
-                sdRateIndex = position;
-                sdDiscountIndex = discountPosition;
                 // Position 0 is the custom-rate entry, which is handled by SdRateButtonListener.
                 // Discount 0 means no discount was chosen. Both cases show a toast and leave the
                 // wheel open.
@@ -198,6 +195,9 @@ public class FragmentHouseLoan extends Fragment implements View.OnClickListener 
                     showToast("请选择折扣或选择自定义利率设置");
                 } else {
                     sdRateWheel.dismiss();
+                    sdRateCustomized = false;
+                    sdRateIndex = position;
+                    sdDiscountIndex = discountPosition;
                     if (position > 0) {
                         if (sdStageMonths > 60) {
                             // The rate tables are indexed by position − 1 because
@@ -244,15 +244,15 @@ public class FragmentHouseLoan extends Fragment implements View.OnClickListener 
         @Override
         public void onConfirm(int position, String itemName, int discountPosition, String discountItemName) {
             try {
-                gjjRateCustomized = false;
-                gjjRateIndex = position;
-                gjjDiscountIndex = discountPosition;
                 if (position == 0) {
                     showToast("请输入或选择固定利率");
                 } else if (position != 0 && discountPosition == 0) {
                     showToast("请选择折扣或选择自定义利率设置");
                 } else {
                     gjjRateWheel.dismiss();
+                    gjjRateCustomized = false;
+                    gjjRateIndex = position;
+                    gjjDiscountIndex = discountPosition;
                     if (position > 0) {
                         if (gjjStageMonths > 60) {
                             gjjLongRate = Double.valueOf(gjjLongTermRates[position - 1]);
@@ -332,7 +332,7 @@ public class FragmentHouseLoan extends Fragment implements View.OnClickListener 
             } else {
                 gjjCustomRate = 0;
                 new GjjRateWheelListener().onConfirm(1, benchmarkNames[1], 1, gjjLongTermRates[0]);
-                gjjRateView.setText("15-10-24基准利率 3.25%");
+                gjjRateView.setText("15-10-24基准利率 " + formatRateProduct(1.0d, gjjStageMonths > 60 ? gjjLongRate : gjjShortRate) + "%");
             }
         }
     }
@@ -351,10 +351,10 @@ public class FragmentHouseLoan extends Fragment implements View.OnClickListener 
             } else {
                 sdCustomRate = 0;
                 // The rate listener never reads its two label arguments, so any string can be
-                // passed for them. The fixed text on the next line then replaces the text the
-                // listener set.
+                // passed for them. The text on the next line, built from the rate for the current
+                // term, then replaces the text the listener set.
                 new SdRateWheelListener().onConfirm(1, benchmarkNames[1], 1, sdLongTermRates[0]);
-                sdRateView.setText("15-10-24基准利率 4.90%");
+                sdRateView.setText("15-10-24基准利率 " + formatRateProduct(1.0d, sdStageMonths > 60 ? sdLongRate : sdShortRate) + "%");
             }
         }
     }
@@ -425,6 +425,7 @@ public class FragmentHouseLoan extends Fragment implements View.OnClickListener 
         compareAdapter = new HouseLoanCpAdapter(getActivity());
         compareList.setAdapter(compareAdapter);
         compareAdapter.replaceItems(resultList);
+        bindViews(rootView);
         gjjRateWheel = new TaxRatePopup(getActivity(), new GjjRateWheelListener(), new GjjRateButtonListener());
         new GjjRateWheelListener().onConfirm(1, benchmarkNames[1], 1, sdLongTermRates[0]);
         gjjRateWheel.setMainData(buildBenchmarkWheelItems());
@@ -441,7 +442,6 @@ public class FragmentHouseLoan extends Fragment implements View.OnClickListener 
         new SdRateWheelListener().onConfirm(1, benchmarkNames[1], 1, sdLongTermRates[0]);
         sdRateWheel.setMainData(buildBenchmarkWheelItems());
         sdRateWheel.setSubData(buildDiscountWheelItems());
-        bindViews(rootView);
         String defaultSdRate = AppConfig.getInstance(getActivity()).getLoanSdRate();
         String defaultSdRateLv2 = AppConfig.getInstance(getActivity()).getLoanSdRateLv2();
         AppConfig.getInstance(getActivity()).getLoanSdDesc();
@@ -451,8 +451,10 @@ public class FragmentHouseLoan extends Fragment implements View.OnClickListener 
         // Configured rates replace the defaults. Lv2 values feed the short-term rates used for
         // terms of 60 months or less. A parse failure is swallowed and leaves the earlier values
         // in place.
-        if (!TextUtils.isEmpty(defaultSdRate) && !TextUtils.isEmpty(defaultSdRate)) {
-            sdRateInfoView.setText("最新商贷利率" + defaultSdRate + " % ,公积金利率" + defaultGjjRate + "%");
+        if (!TextUtils.isEmpty(defaultSdRate) && !TextUtils.isEmpty(defaultSdRateLv2)) {
+            if (!TextUtils.isEmpty(defaultGjjRate)) {
+                sdRateInfoView.setText("最新商贷利率" + defaultSdRate + " % ,公积金利率" + defaultGjjRate + "%");
+            }
             try {
                 sdLongRate = Double.valueOf(defaultSdRate);
                 sdShortRate = Double.valueOf(defaultSdRateLv2);
@@ -699,7 +701,7 @@ public class FragmentHouseLoan extends Fragment implements View.OnClickListener 
                     return;
                 }
                 // Custom rates are percents, and values above 100 are refused.
-                if (sdCustomRate > 100) {
+                if (sdRateCustomized && sdCustomRate > 100) {
                     showToast("自定义利率不能超过100");
                     return;
                 }
@@ -713,7 +715,7 @@ public class FragmentHouseLoan extends Fragment implements View.OnClickListener 
                     showToast("公积金利率必须大于0");
                     return;
                 }
-                if (gjjCustomRate > 100) {
+                if (gjjRateCustomized && gjjCustomRate > 100) {
                     showToast("自定义利率不能超过100");
                     return;
                 }
@@ -735,12 +737,12 @@ public class FragmentHouseLoan extends Fragment implements View.OnClickListener 
                     showToast("公积金利率必须大于0");
                     return;
                 }
-                if (sdCustomRate > 100) {
+                if (sdRateCustomized && sdCustomRate > 100) {
 
                     showToast("自定义利率不能超过100");
                     return;
                 }
-                if (gjjCustomRate > 100) {
+                if (gjjRateCustomized && gjjCustomRate > 100) {
                     showToast("自定义利率不能超过100");
                     return;
                 }
