@@ -518,8 +518,8 @@ public class FragmentHousePrepay extends Fragment implements View.OnClickListene
         isOnceRepay = true;
         advanceMoneyInput.setText("");
 
-        // Calling resetForm again replaces these listeners. It does not change the checked state,
-        // so the boxes keep showing the user's last choice.
+        // Calling resetForm again replaces these listeners. The loan type box is set back to
+        // commercial below, while the other box keeps showing the user's last choice.
         loanTypeCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -540,6 +540,7 @@ public class FragmentHousePrepay extends Fragment implements View.OnClickListene
                 }
             }
         });
+        loanTypeCheck.setChecked(true);
 
         principalInterestCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -733,13 +734,13 @@ public class FragmentHousePrepay extends Fragment implements View.OnClickListene
                 int prepayTimeYear = Integer.valueOf(prepayTime.split("-")[0]);
                 int prepayTimeMonth = Integer.valueOf(prepayTime.split("-")[1]);
 
-                // Dates are compared as absolute month counts, year·12 + month. A gap exactly
-                // equal to totalMonths still passes the next check.
+                // Dates are compared as absolute month counts, year·12 + month. A gap of
+                // totalMonths or more fails the next check.
                 if ((prepayTimeYear * 12 + prepayTimeMonth) < (firstTimeYear * 12 + firstTimeMonth)) {
                     Toast.makeText(getActivity(), "提前还款时间不能小于首次还款时间", Toast.LENGTH_SHORT).show();
                     break;
                 }
-                if (((prepayTimeYear * 12 + prepayTimeMonth) - (firstTimeYear * 12 + firstTimeMonth)) > totalMonths) {
+                if (((prepayTimeYear * 12 + prepayTimeMonth) - (firstTimeYear * 12 + firstTimeMonth)) >= totalMonths) {
                     Toast.makeText(getActivity(), "提前还款时间已经超过最后还款期限", Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -799,10 +800,9 @@ public class FragmentHousePrepay extends Fragment implements View.OnClickListene
                             if (repayStyleText.getText().toString().contains("时间缩短")) {
                                 //月供不变时间缩短
                                 repayMethod = 2;
-                                // The branch is chosen by the label text, not by repayMethod. The
-                                // phrases 时间缩短 and 时间不变 must therefore stay in step with
-                                // repayMethods. If the label contains neither, result keeps
-                                // whatever the previous calculation left in it.
+                                // The branch is chosen by the label text, or by repayMethod 1 when
+                                // the label names neither phrase. The phrases 时间缩短 and 时间不变
+                                // must therefore stay in step with repayMethods.
                                 result = calcEqualInstallmentShortenTerm(originalLoanMoney * 10000, totalMonths, annualRate * discountFactor1 / 12.0, discountFactor1, discountTime,
                                         advanceAmount * 10000, firstTimeYear * 12 + firstTimeMonth, prepayTimeYear, prepayTimeMonth);
                                 result.setOldMonthDay(oldYear + "年" + oldMonth + "月");
@@ -814,7 +814,7 @@ public class FragmentHousePrepay extends Fragment implements View.OnClickListene
                                     Toast.makeText(getActivity(), R.string.could_pay_all, Toast.LENGTH_SHORT).show();
                                     break;
                                 }
-                            } else if (repayStyleText.getText().toString().contains("时间不变")) {
+                            } else if (repayMethod == 1 || repayStyleText.getText().toString().contains("时间不变")) {
                                 //时间不变月供减少
                                 repayMethod = 1;
                                 result = calcEqualInstallmentKeepTerm(originalLoanMoney * 10000, totalMonths, annualRate * discountFactor1 / 12.0, discountTime,
@@ -863,7 +863,7 @@ public class FragmentHousePrepay extends Fragment implements View.OnClickListene
                                     Toast.makeText(getActivity(), R.string.could_pay_all, Toast.LENGTH_SHORT).show();
                                     break;
                                 }
-                            } else if (repayStyleText.getText().toString().contains("时间不变")) {
+                            } else if (repayMethod == 1 || repayStyleText.getText().toString().contains("时间不变")) {
                                 //时间不变月供减少
                                 repayMethod = 1;
                                 result = calcEqualPrincipalResult(originalLoanMoney * 10000, totalMonths, annualRate * discountFactor1 / 12.0, discountTime,
