@@ -1,5 +1,6 @@
 package com.ralbemex.credit;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -79,16 +80,16 @@ public class FragmentHouseQualification extends Fragment implements View.OnClick
             @Override
             public void onSuccess(JSONObject response) throws XmlPullParserException, IOException {
                 JSONArray detailDate = new JSONArray();
+                int newVersion = localVersion;
                 try {
                     JSONObject data = response.getJSONObject("data");
 
                     int serviceVersion = Utility.getJsonInt(data, "dataversion");
-                    // Stored as soon as it is read, before the detail array is parsed or saved.
-                    AppConfig.getInstance(getActivity()).setHouseQualificationDataVersion(serviceVersion);
                     // Only take the details when the server has a newer version than the local one
                     if (localVersion < serviceVersion) {
                         detailDate = data.getJSONArray("detail");
                     }
+                    newVersion = serviceVersion;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -128,9 +129,13 @@ public class FragmentHouseQualification extends Fragment implements View.OnClick
                         nativeData.setChoosePathData(choosePathData);
 
                         nativDatas.add(nativeData);
-                        saveQualifications(nativDatas);
 
                     }
+                    if (!nativDatas.isEmpty()) {
+                        saveQualifications(nativDatas);
+                    }
+                    // Stored only after the detail array has been parsed and handed to saving.
+                    AppConfig.getInstance(getActivity()).setHouseQualificationDataVersion(newVersion);
                     Utility.ignoreResult("FragmentHouseQualification", "dataversion=nativDatas" + nativDatas.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -173,7 +178,11 @@ public class FragmentHouseQualification extends Fragment implements View.OnClick
                         Utility.ignoreResult("FragmentHouseQualification", "路径添加" + out1);
                     }
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         progressDialog.dismiss();
                     }
