@@ -138,7 +138,7 @@ public class FragmentLBSMap extends Fragment implements View.OnClickListener, AM
     }
 
     private void initMap() {
-        if (aMap == null) {
+        if (aMap == null || aMap != mapView.getMap()) {
             aMap = mapView.getMap();
             uiSettings = aMap.getUiSettings();
 
@@ -198,10 +198,15 @@ public class FragmentLBSMap extends Fragment implements View.OnClickListener, AM
 
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         mapView.onDestroy();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
