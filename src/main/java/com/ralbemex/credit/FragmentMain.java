@@ -723,6 +723,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener, Main
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mainHandler.removeCallbacksAndMessages(null);
 		if (receiver != null) {
 			// Mirrors the registration in onCreate.
 			getActivity().unregisterReceiver(receiver);
@@ -1049,7 +1050,9 @@ public class FragmentMain extends Fragment implements View.OnClickListener, Main
 			switch (msg.what) {
 				// The same code that fetchHomeData sends.
 				case 4369:
-					loadHomeData((String) msg.obj);
+					if (isAdded()) {
+						loadHomeData((String) msg.obj);
+					}
 					break;
 				default:
 					break;
