@@ -167,7 +167,7 @@ public class FragmentP2PCompare extends Fragment implements View.OnClickListener
                 y1 = Float.valueOf(p1.getYearRate());
                 y2 = Float.valueOf(p2.getYearRate());
             }catch(Exception e){}
-            return y1>y2?-1:1;
+            return Float.compare(y2,y1);
         }
     }
     /**
@@ -185,7 +185,7 @@ public class FragmentP2PCompare extends Fragment implements View.OnClickListener
                 d1 = Float.valueOf(p1.getDayProfit());
                 d2 = Float.valueOf(p2.getDayProfit());
             }catch(Exception e){}
-            return d1>d2?-1:1;
+            return Float.compare(d2,d1);
         }
     }
     /**
@@ -197,7 +197,7 @@ public class FragmentP2PCompare extends Fragment implements View.OnClickListener
             return compareByPriority((FinancialProductBean)object1,(FinancialProductBean)object2);
         }
         public int compareByPriority(FinancialProductBean p1,FinancialProductBean p2){
-            return p1.getPPriority()<p2.getPPriority()?-1:1;
+            return p1.getPPriority()<p2.getPPriority()?-1:(p1.getPPriority()>p2.getPPriority()?1:0);
         }
     }
 
@@ -253,17 +253,27 @@ public class FragmentP2PCompare extends Fragment implements View.OnClickListener
                                 Gson gson = new Gson();
                                 List<FinancialProductBean> data = gson.fromJson(result, new TypeToken<List<FinancialProductBean>>(){}.getType());
                                 // If there is old or new data, the list is replaced and re-sorted
-                                // in the current mode. Only when both are empty is the no-data
-                                // view shown.
+                                // in the current mode. When the new data is empty the no-data
+                                // view is shown.
                                 if(products!=null&&(!products.isEmpty()||!data.isEmpty())){
                                     products.clear();
                                     products.addAll(data);
-                                    sortProducts(sortMode);
+                                    if(products.isEmpty()){
+                                        adapter.replaceItems(products);
+                                        productList.stopRefresh();
+                                        showNoData();
+                                    }else{
+                                        sortProducts(sortMode);
+                                    }
                                 }else{
                                     showNoData();
                                 }
                             }catch(Exception e){
+                                productList.stopRefresh();
                                 Toast.makeText(getActivity(),"数据解析异常", Toast.LENGTH_LONG).show();
+                                if(products==null||products.isEmpty()){
+                                    showNoData();
+                                }
                             }
                         }
                     }
