@@ -132,7 +132,8 @@ public class FragmentPhotoView extends Fragment implements View.OnClickListener{
 				String name = new Date().getTime()+".jpg";
 				PhotoView pv = ((PhotoView)imageView);
 				RectF rf = pv.getDisplayRect();
-				if(file.exists()){
+				File dir = supermarketDir(supermarket.getSupermarketId());
+				if(file.exists() && dir != null){
 					Intent cropintent = new Intent(getActivity(),CropActivity.class);
 					cropintent.putExtra("iamge_uri", Uri.fromFile(diskCache.get(key)));
 					cropintent.putExtra("scale", zoomedLevel);
@@ -142,9 +143,9 @@ public class FragmentPhotoView extends Fragment implements View.OnClickListener{
 					cropintent.putExtra("centerY", rf.height()*pY+rf.top);
 					cropintent.putExtra("pX", pX);
 					cropintent.putExtra("pY", pY);
-					// supermarketDir returns null without mounted storage, and new File(null,
-					// name) then resolves to the bare name.
-					cropintent.putExtra("crop_image_uri", Uri.fromFile(new File(supermarketDir(supermarket.getSupermarketId()), name)));
+					// supermarketDir returns null without mounted storage, and then no crop is
+					// started.
+					cropintent.putExtra("crop_image_uri", Uri.fromFile(new File(dir, name)));
 					// Request code 3 is matched in onActivityResult. currentImage is set here so
 					// the result can be tied back to the tapped image.
 					startActivityForResult(cropintent, 3);
