@@ -232,7 +232,7 @@ public class FragmentTax extends Fragment implements View.OnClickListener {
         ershouText.setOnClickListener(this);
         nianxianSelect = (TextView) rootView.findViewById(R.id.nianxian_select);
         nianxianSelect.setOnClickListener(this);
-        nianxianSelect.setText(nianxianOptions[0]);
+        nianxianSelect.setText(nianxianOptions[nianxianIndex]);
         newOrSecondHandText.setOnClickListener(this);
         houseStyleText.setOnClickListener(this);
 
@@ -579,17 +579,17 @@ public class FragmentTax extends Fragment implements View.OnClickListener {
 
     /**
      * Empty text and values ≤ 0 both fail with the given message. On failure the field is focused
-     * and the soft keyboard is toggled so the user can type at once.
+     * and the soft keyboard is shown so the user can type at once.
      */
     private boolean validateInput(EditText editText, String message) {
         String text = editText.getText().toString();
-        if ("".equals(text)) {
+        if ("".equals(text) || ".".equals(text)) {
             Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
             editText.requestFocus();
             InputMethodManager inputManager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-            //切换软键盘显示
-            inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            //显示软键盘
+            inputManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
             return false;
         } else {
             if (Double.parseDouble(text) <= 0) {
@@ -597,8 +597,8 @@ public class FragmentTax extends Fragment implements View.OnClickListener {
                 editText.requestFocus();
                 InputMethodManager inputManager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-                //切换软键盘显示
-                inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                //显示软键盘
+                inputManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                 return false;
             } else {
                 return true;
@@ -639,8 +639,8 @@ public class FragmentTax extends Fragment implements View.OnClickListener {
         @Override
         public void onYearSelected(int position, String item) {
             newOrSecondHandText.setText(item);
-            updateYuanshiVisibility();
             newOrSecondHandIndex = position;
+            updateYuanshiVisibility();
             // Position 0 is second-hand and 1 is a new house, matching newOrSecondHandChoices and
             // getHouseType.
             switch (position) {
