@@ -67,13 +67,13 @@ public class FragmentToolFind extends Fragment implements XListView.XListViewLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_toolfind, null);
+            initViews(rootView,inflater);
         }
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
             parent.removeView(rootView);
         }
         this.inflater = inflater;
-        initViews(rootView,inflater);
         listView.stopRefresh();
         listView.startRefresh();
         return rootView;
@@ -232,7 +232,11 @@ public class FragmentToolFind extends Fragment implements XListView.XListViewLis
                             articleAdapter.setArticles(articleItems);
                             articleAdapter.notifyDataSetChanged();
                         } catch (Exception e) {
-
+                            classAdapter.setArticles(typeItems);
+                            classAdapter.notifyDataSetChanged();
+                            articleAdapter.setArticles(articleItems);
+                            articleAdapter.notifyDataSetChanged();
+                            Toast.makeText(getActivity(), R.string.friendly_error_toast, Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -251,7 +255,9 @@ public class FragmentToolFind extends Fragment implements XListView.XListViewLis
                 .execute(new ResultCallback<JSONObject>() {
                     @Override
                     public void onError(Request request, Exception e) {
-                        Toast.makeText(getActivity(),e.toString(),Toast.LENGTH_SHORT).show();
+                        if (isAdded()) {
+                            Toast.makeText(getActivity(),e.toString(),Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override
