@@ -221,6 +221,9 @@ public class FragmentToolUsercenter extends Fragment implements View.OnClickList
 
 					@Override
 					public void onFailure(String error) {
+						if(!isAdded()) {
+							return;
+						}
 						Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
 					}
 
@@ -228,6 +231,9 @@ public class FragmentToolUsercenter extends Fragment implements View.OnClickList
 					@Override
 					public void onEnd() {
 						super.onEnd();
+						if(!isAdded()) {
+							return;
+						}
 						AppConfig.getInstance(getActivity()).clearLoginInfo();
 						AppConfig.getInstance(getActivity()).setLogin(false);
 						refreshUserView();
