@@ -64,7 +64,7 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
     private View bankProgressDot;// 银行进度需要的小点
     private TextView dataProgressView;
     private CardDao cardDatabase;
-    private List<CardData> cardList;
+    private volatile List<CardData> cardList;
     private ProgressDialog progressDialog;
 
     public static boolean refreshFlag = false;
@@ -314,7 +314,7 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
                 break;
            case R.id.up_limit:// 额度提升
                 if (AppConfig.getInstance(getContext()).isLogin()) {
-                    if(cardList.size() > 0){
+                    if(cardList != null && cardList.size() > 0){
                         Intent limitIntent = new Intent();
                         limitIntent.setClass(getActivity(), UpCardLimitActivity.class);
                         getActivity().startActivity(limitIntent);
@@ -385,6 +385,9 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
 
                     @Override
                     public void onEnd() {
+                        if(!isAdded()) {
+                            return;
+                        }
                         AppConfig.getInstance(getActivity())
                                 .clearLoginInfo();
                         AppConfig.getInstance(getActivity()).setLogin(false);
@@ -476,6 +479,7 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
                     eventType = parser.next();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         } catch (XmlPullParserException e) {
