@@ -169,10 +169,10 @@ public class FragmentVoucher extends Fragment implements View.OnClickListener, M
                 // have stopped and no request in flight.
                 if (totalItemCount < 5 || totalItemCount - 2 > lastVisibleItem) {
                 } else if (scrollState == SCROLL_STATE_IDLE && !loading) {
-                    // With no page info yet, requestVouchers(true) returns without sending
-                    // anything.
-                    if (pageInfo == null
-                            || pageInfo.getPn() < pageInfo.getTp()) {
+                    // With no page info yet there is no next page to ask for, so neither the
+                    // request nor the footer starts.
+                    if (pageInfo != null
+                            && pageInfo.getPn() < pageInfo.getTp()) {
                         requestVouchers(true);
                         footerView.setVisibility(View.VISIBLE);
                     }
@@ -503,9 +503,9 @@ public class FragmentVoucher extends Fragment implements View.OnClickListener, M
     }
 
     private void updateEmptyState() {
-        // Errors on later pages leave the list and views as they are; only a failed first page
-        // switches to the no-data or net-error view.
-        if(pageInfo == null || pageInfo.getPn() == 1) {
+        // Errors while the list holds items leave the list and views as they are; only an empty
+        // list switches to the no-data or net-error view.
+        if(listAdapter.getCount() == 0) {
             footerView.setVisibility(View.GONE);
             if (Utility.isNetworkAvailable(getActivity())) {
                 netErrorView.setVisibility(View.GONE);
