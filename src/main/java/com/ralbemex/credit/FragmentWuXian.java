@@ -142,6 +142,9 @@ public class FragmentWuXian extends Fragment implements View.OnClickListener, Se
     //get the result from CustomCityActivity
     private CityRateCallback cityRateCallback;
 
+    //服务器上的比率版本，拉取成功后才保存
+    private String pendingRateVersion;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_wuxian, null);
@@ -203,9 +206,9 @@ public class FragmentWuXian extends Fragment implements View.OnClickListener, Se
                         // Versions are compared as strings. A different value triggers a full
                         // fetch.
                         if (!wxyjVersion.equals("" + wxyj)) {
+                            // Stored only after the fetch has saved new rates.
+                            pendingRateVersion = "" + wxyj;
                             fetchInsuranceRates();
-                            // Stored as soon as the fetch is sent, before its reply arrives.
-                            AppConfig.getInstance(getActivity()).setWuxianRateVersion("" +wxyj);
                         }
                     }
                 } catch (JSONException e) {
@@ -239,6 +242,7 @@ public class FragmentWuXian extends Fragment implements View.OnClickListener, Se
                     // stored because parseCityRates expects its "code" and "data" keys.
                     if (!jsonArray.toString().equals("[]")) {
                         AppConfig.getInstance(getActivity()).setWuxianRate(responseInfo.result);
+                        AppConfig.getInstance(getActivity()).setWuxianRateVersion(pendingRateVersion);
                         Log.i("FragmentWuXian", "保存最新的数据到本地" + jsonArray.toString());
                     }
                 } catch (JSONException e) {
@@ -468,10 +472,12 @@ public class FragmentWuXian extends Fragment implements View.OnClickListener, Se
         switch (v.getId()) {
             case R.id.bt_calculation://开始计算结果
                 String moneyStr = inputView.getText().toString().trim();
-                // Only an exact "0" or an empty input is refused here. "00" is cleared by
-                // ZeroInputWatcher.
+                // Of the inputs, only an exact "0" or an empty input is refused here. "00" is
+                // cleared by ZeroInputWatcher.
                 if (moneyStr.equals("0") || moneyStr.equals("")) {
                     Toast.makeText(getActivity(), "工资不能为0或者空", Toast.LENGTH_SHORT).show();
+                } else if (currentCityRate == null) {
+                    Toast.makeText(getActivity(), "请先选择缴存地", Toast.LENGTH_SHORT).show();
                 } else {
                     if (beforeTax) {
                         //计算税后收入
