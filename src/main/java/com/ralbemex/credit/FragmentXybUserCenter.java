@@ -290,6 +290,9 @@ public class FragmentXybUserCenter extends Fragment implements View.OnClickListe
 
                 @Override
                 public void onEnd() {
+                    if(!isAdded()) {
+                        return;
+                    }
                     AppConfig.getInstance(getActivity())
                             .clearLoginInfo();
                     AppConfig.getInstance(getActivity())
@@ -338,6 +341,7 @@ public class FragmentXybUserCenter extends Fragment implements View.OnClickListe
                     event = parser.next();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         } catch (XmlPullParserException e) {
