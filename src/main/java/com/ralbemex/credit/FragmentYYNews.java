@@ -164,7 +164,7 @@ public class FragmentYYNews extends Fragment implements View.OnClickListener {
                 // 取消刷新和加载更多的状态
                 listView.stopRefresh();
                 showToast("出了点问题");
-                showEmptyState(true, getString(R.string.no_data_retry));
+                showLoadFailed(pn);
             }
 
             @Override
@@ -173,7 +173,7 @@ public class FragmentYYNews extends Fragment implements View.OnClickListener {
                 // 先判断是否为空
                 if (TextUtils.isEmpty(response)) {
                     showToast("暂无数据");
-                    showEmptyState(true, getString(R.string.no_data_retry));
+                    showLoadFailed(pn);
                 } else {
                     try {
                         Gson gson = new Gson();
@@ -181,7 +181,7 @@ public class FragmentYYNews extends Fragment implements View.OnClickListener {
                         List<BeanYYNews.NewsListBean> newsList = newsData.getNewsList();
                         // 显示的时候，先判断
                         if (newsList == null || newsList.isEmpty()) {
-                            showEmptyState(true, getString(R.string.no_data_retry));
+                            showLoadFailed(pn);
                             return;
                         }
                         int currentPage = 0;
@@ -210,7 +210,7 @@ public class FragmentYYNews extends Fragment implements View.OnClickListener {
 
                     } catch (Exception ex) {
                         showToast("数据解析错误");
-                        showEmptyState(true, getString(R.string.no_data_retry));
+                        showLoadFailed(pn);
                     }
                 }
             }
@@ -219,7 +219,7 @@ public class FragmentYYNews extends Fragment implements View.OnClickListener {
             public void onFailure(String msg) {
                 listView.stopRefresh();
                 showToast(msg);
-                showEmptyState(true, getString(R.string.no_data_retry));
+                showLoadFailed(pn);
             }
         });
     }
@@ -232,6 +232,17 @@ public class FragmentYYNews extends Fragment implements View.OnClickListener {
         } else {
             listView.setVisibility(View.VISIBLE);
             noDataView.setVisibility(View.GONE);
+        }
+    }
+
+    private void showLoadFailed(String pn) {
+        if (!isAdded()) {
+            return;
+        }
+        if ("1".equals(pn)) {
+            showEmptyState(true, getString(R.string.no_data_retry));
+        } else {
+            listView.stopLoadMore();
         }
     }
 
