@@ -58,7 +58,7 @@ public class FragmentYYNewsMain extends Fragment {
         // Must come before getTab below, since the tab list is built here; otherwise the first
         // images are never set.
         setupAnimations();
-        FragmentPagerAdapter viewPagerAdapter = new FragmentPagerAdapter(getActivity().getSupportFragmentManager()) {
+        FragmentPagerAdapter viewPagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 return channels.length;

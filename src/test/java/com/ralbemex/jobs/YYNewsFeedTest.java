@@ -42,11 +42,13 @@ public class YYNewsFeedTest {
         app.stop();
     }
 
-    /** The page of the channel, e.g. "hot". */
+    /** The page of the channel, e.g. "hot" (a child of the news tab). */
     private View channel(String newsType) {
-        for (Fragment f : ((FragmentActivity) app.activity()).getSupportFragmentManager().getFragments()) {
-            if (f instanceof FragmentYYNews && newsType.equals(f.getArguments().getString("NEWS_TYPE_KEY"))) {
-                return f.getView();
+        for (Fragment tab : ((FragmentActivity) app.activity()).getSupportFragmentManager().getFragments()) {
+            for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+                if (f instanceof FragmentYYNews && newsType.equals(f.getArguments().getString("NEWS_TYPE_KEY"))) {
+                    return f.getView();
+                }
             }
         }
         return null;
