@@ -81,7 +81,9 @@ public class FragmentYouyuMain extends Fragment implements View.OnClickListener 
 		// appended as extra parameters starting with &.
 		String bmStr = "&bm=" + getActivity().getPackageName() + "&source="
 				+ AppConfig.getInstance(getActivity()).getSource();
-		loanUrl += bmStr;
+		if (!loanUrl.contains(bmStr)) {
+			loanUrl += bmStr;
+		}
 
 		// Registered in onCreate and unregistered in onDestroy, so it lives as long as the
 		// fragment rather than its view. On a city change it shows the new city name and makes the
