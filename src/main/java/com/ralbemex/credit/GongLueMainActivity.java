@@ -222,10 +222,13 @@ public class GongLueMainActivity extends BaseActivity{
 						
 					}
 				} catch (JSONException e) {
-					// A missing data or contents array stops parsing here without a message, so
-					// the views stay as they were. Lists of types parsed before the failure have
-					// already been sent.
+					// A missing data or contents array stops parsing here and sends code 2, so
+					// the refresh stops and the empty state is updated. Lists of types parsed
+					// before the failure have already been sent.
 					e.printStackTrace();
+					Message msg = handler.obtainMessage();
+					msg.what = 2;
+					msg.sendToTarget();
 				}
 			}
 
