@@ -50,6 +50,7 @@ public class GonglueFragment extends Fragment implements View.OnClickListener {
     private ImageView loadingImage;
     private AnimationDrawable loadingAnimation;
     private boolean atBottom = false;
+    private boolean loadingMore = false;
 
     List<PublishInfo> publishInfos = new ArrayList<PublishInfo>();
 
@@ -94,6 +95,7 @@ public class GonglueFragment extends Fragment implements View.OnClickListener {
                 showEmptyState();
                 break;
             case 3:
+                loadingMore = false;
                 loadingImage.setVisibility(View.GONE);
                 loadingAnimation.stop();
                 @SuppressWarnings("unchecked")
@@ -105,6 +107,7 @@ public class GonglueFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case 4:
+                loadingMore = false;
                 loadingAnimation.stop();
                 loadingImage.setVisibility(View.GONE);
                 break;
@@ -136,6 +139,8 @@ public class GonglueFragment extends Fragment implements View.OnClickListener {
 
         // The footer is added before setAdapter, because ListView before API 19 rejects footers
         // added after an adapter is set.
+        loadingImage = null;
+        loadingMore = false;
         addLoadingFooter();
 
         adapter = new ArticleListAdapter(getActivity());
@@ -158,7 +163,7 @@ public class GonglueFragment extends Fragment implements View.OnClickListener {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // The next page is requested only once scrolling stops at the bottom. This gives
                 // one request per stop rather than one per scroll callback.
-                if (atBottom && scrollState == SCROLL_STATE_IDLE) {
+                if (atBottom && scrollState == SCROLL_STATE_IDLE && !loadingMore) {
                     tryLoadMore();
                 }
             }
@@ -192,7 +197,7 @@ public class GonglueFragment extends Fragment implements View.OnClickListener {
     }
 
     private void addLoadingFooter() {
-        // The footer is inflated once per fragment. Its animation stays hidden until a next-page
+        // The footer is inflated once per list view. Its animation stays hidden until a next-page
         // request shows it.
         if (loadingImage == null) {
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.loadmore_list_footer, null, false);
@@ -275,6 +280,7 @@ public class GonglueFragment extends Fragment implements View.OnClickListener {
         });
         // The footer spinner is shown after the request is issued. Codes 3 and 4 hide it again.
         if (isLoad) {
+            loadingMore = true;
             loadingImage.setVisibility(View.VISIBLE);
             loadingAnimation.start();
         }
@@ -364,13 +370,22 @@ public class GonglueFragment extends Fragment implements View.OnClickListener {
                     eventType = parser.next();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    postFailure(pageIndex);
+                    return;
                 }
             }
 
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            postFailure(pageIndex);
         }
 
+    }
+
+    private void postFailure(String pageIndex) {
+        Message msgError = handler.obtainMessage();
+        msgError.what = "1".equals(pageIndex) ? 2 : 4;
+        msgError.sendToTarget();
     }
 
     /**
