@@ -108,11 +108,15 @@ public class GoodAppActivity extends BaseActivity implements View.OnClickListene
                             eventType = parser.next();
                         }
                         // The adapter is updated only after the whole document has parsed. If
-                        // parsing throws, the empty catch swallows it and the adapter is not
-                        // handed the list here.
+                        // parsing throws, the catch hands the adapter an emptied list and shows
+                        // an error toast.
                         adapter.setItems(items);
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
+                        items.clear();
+                        adapter.setItems(items);
+                        adapter.notifyDataSetChanged();
+                        showToastResId(R.string.friendly_error_toast);
                     }
                 }
 
