@@ -178,11 +178,14 @@ public class HousePerpayShowRateActivity extends BaseActivity implements View.On
             TextView fiveTen = (TextView) ViewHolderUtil.findView(convertView, R.id.five_thirty);
             time.setText(keys.get(position));
             String[] rateData = rates.get(keys.get(position)).split(",");
-            // The rate texts are set only when both parts are non-empty, so otherwise a recycled
-            // row keeps its earlier rate texts.
-            if (!rateData[0].equals("") && !rateData[1].equals("")) {
+            // The rate texts are set only when both parts are present and non-empty; otherwise they
+            // are cleared so a recycled row does not keep its earlier rate texts.
+            if (rateData.length > 1 && !rateData[0].equals("") && !rateData[1].equals("")) {
                 oneFive.setText(Utility.formatFloatTwoDecimals(Float.valueOf(rateData[0]) * 100) + "%");
                 fiveTen.setText(Utility.formatFloatTwoDecimals(Float.valueOf(rateData[1]) * 100) + "%");
+            } else {
+                oneFive.setText("");
+                fiveTen.setText("");
             }
             return convertView;
         }
