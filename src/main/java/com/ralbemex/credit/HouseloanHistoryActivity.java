@@ -50,7 +50,11 @@ public class HouseloanHistoryActivity extends BaseActivity implements View.OnCli
 			}
 			// The adapter is fed even an empty list, so it never keeps older rows.
 			adapter.replaceItems(results);
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			nodateView.setVisibility(View.VISIBLE);
+			titlebarView.setVisibility(View.GONE);
+			nodataHint.setText("哎呦~ 太心急啦\n快去算一笔再来看记录吧~");
+		}
 	}
 
 	@Override
