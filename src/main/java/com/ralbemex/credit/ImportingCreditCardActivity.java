@@ -118,6 +118,13 @@ public class ImportingCreditCardActivity extends BaseActivity implements View.On
 							manager.startUpdate(url, cardData, billImportData);
 						} catch (Exception e) {
 							e.printStackTrace();
+							final Message errorMsg = handler.obtainMessage(-1, "导入失败");
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									onTaskError(errorMsg);
+								}
+							});
 						}
 					}
 				}).start();
