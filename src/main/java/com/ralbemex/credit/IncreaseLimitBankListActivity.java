@@ -246,6 +246,7 @@ public class IncreaseLimitBankListActivity extends BaseActivity implements
 		case R.id.nodata:
 		case R.id.neterror:
 			// Tapping the empty or error view retries the load.
+			listView.removeHeaderView(headerView);
 			loadData();
 		default:
 			break;
