@@ -113,8 +113,8 @@ public class IncreaseLimitDetailActivity extends BaseActivity implements View.On
             public void onSuccess(JSONObject jsonObject) throws XmlPullParserException, IOException {
                 try {
                     // "data" holds a JSON string that is parsed again with fastjson. org.json's
-                    // getString throws when the key is missing, and that exception is only
-                    // printed.
+                    // getString throws when the key is missing, and that case is shown like a
+                    // failed request.
                     String data = jsonObject.getString("data");
                     com.alibaba.fastjson.JSONObject object = JSON.parseObject(data);
                     // The dialog is dismissed only after showDetail has returned.
@@ -122,6 +122,8 @@ public class IncreaseLimitDetailActivity extends BaseActivity implements View.On
                     progressDialog.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showNetState();
+                    progressDialog.dismiss();
                 }
             }
 
@@ -203,9 +205,9 @@ public class IncreaseLimitDetailActivity extends BaseActivity implements View.On
                     });
                 } else if ("2".equals(item.getType())) {
                     wxLayout.setVisibility(View.VISIBLE);
-                    // This return leaves showDetail entirely, so items after an empty type "2"
-                    // entry are never processed.
-                    if (TextUtils.isEmpty(item.getMessage())) return;
+                    // An empty type "2" entry is skipped and the following items are still
+                    // processed.
+                    if (TextUtils.isEmpty(item.getMessage())) continue;
                     // split takes a regex, so the pipe is escaped. For example "a|b|c" gives three
                     // rows: a, b and c.
                     List<String> wxRes = Arrays.asList(item.getMessage().split("\\|"));
@@ -220,8 +222,8 @@ public class IncreaseLimitDetailActivity extends BaseActivity implements View.On
                     // The text before the first pipe goes to webText and the second segment goes
                     // to netText. For example "apply|note" gives "apply" and "note". Later
                     // segments are ignored. Without a pipe, both views keep their layout text.
-                    if (item.getMessage().contains("|")) {
-                        String[] msgs = item.getMessage().split("\\|");
+                    if (item.getMessage() != null && item.getMessage().contains("|")) {
+                        String[] msgs = item.getMessage().split("\\|", -1);
                         webText.setText(msgs[0]);
                         netText.setText(msgs[1]);
                     }
