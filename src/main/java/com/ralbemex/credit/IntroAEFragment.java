@@ -67,6 +67,7 @@ public class IntroAEFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        showButtonHandler.removeMessages(defaultState);
         // Child views are removed before destroy so nothing is left attached to the destroyed
         // WebView.
         webView.removeAllViews();
