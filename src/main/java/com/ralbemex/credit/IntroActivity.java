@@ -180,6 +180,7 @@ public class IntroActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeMessages(1001);
         super.onDestroy();
     }
 
@@ -307,9 +308,10 @@ public class IntroActivity extends BaseActivity {
         File temp = new File(saveFile + "tmp.jpg");
         OutputStream outStream = null;
         InputStream inStream = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             // 20 s to connect and 120 s between reads.
             connection.setConnectTimeout(20 * 1000);
             connection.setReadTimeout(120 * 1000);
@@ -349,6 +351,16 @@ public class IntroActivity extends BaseActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (inStream != null) {
+                try {
+                    inStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
             }
         }
     }
