@@ -188,6 +188,7 @@ public class LBSMapActivity extends BaseActivity implements View.OnClickListener
      */
     public void searchRoute(LatLonPoint startLatlngPoint, LatLonPoint targetLatlngPoint) {
         if (startLatlngPoint == null || targetLatlngPoint == null) {
+            dismissLoadingDialog();
             return;
         }
         if (TextUtils.isEmpty(GpsConfig.getInstance(this).getCityName())) {
