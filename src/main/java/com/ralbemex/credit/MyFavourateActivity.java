@@ -323,11 +323,12 @@ public class MyFavourateActivity extends BaseActivity implements SensorEventList
                 handler.sendMessage(message);
             }
 
-            // Errors reported here send no message. The progress dialog and hidden views stay as
-            // they are.
+            // Errors reported here are handed to the handler the same way as a failure.
             @Override
             public void onError(Request request, Exception e) {
-
+                Message message = Message.obtain();
+                message.what = 500;
+                handler.sendMessage(message);
             }
 
             @Override
