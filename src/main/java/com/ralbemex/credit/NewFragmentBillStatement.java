@@ -114,8 +114,8 @@ public class NewFragmentBillStatement extends Fragment implements OnClickListene
 			String headerTime = Utility.getJsonString(root, "headerTime");
 			headerTimeView.setText(headerTime);
 			JSONArray headArr = Utility.getJsonArray(root, "header");
-			// If "header" is empty, nothing else is parsed: the list, header views and billDatas
-			// keep whatever an earlier load left.
+			// If "header" is empty, nothing else is parsed: billDatas is cleared and the no-data
+			// view replaces the header and list.
 			if (headArr.length() > 0) {
 				billDatas = new ArrayList<BillData>();
 
@@ -250,10 +250,8 @@ public class NewFragmentBillStatement extends Fragment implements OnClickListene
 						 monthBillData.setMoney(money);
 						 monthBillData.setMonth(month);
 						 monthBillData.setRepayStatus(repayStatus);
-						 // Unlike the Utility helpers, getJSONArray throws if "bills" is absent.
-						 // The catch below then hides the header and list and shows the no-data
-						 // view.
-						 JSONArray bills=curObject.getJSONArray("bills");
+						 // Like the unsettled and current groups, an absent "bills" is tolerated.
+						 JSONArray bills=Utility.getJsonArray(curObject,"bills");
 						 
 						 
 						 ArrayList<BillData> billItem=new ArrayList<BillStatementListData.BillData>();
@@ -297,6 +295,11 @@ public class NewFragmentBillStatement extends Fragment implements OnClickListene
 					billList.expandGroup(i);
 				}
 
+			} else {
+				billDatas = null;
+				headerView.setVisibility(View.GONE);
+				noDataView.setVisibility(View.VISIBLE);
+				billList.setVisibility(View.GONE);
 			}
 
 		} catch (JSONException e) {
