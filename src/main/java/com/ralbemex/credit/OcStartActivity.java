@@ -45,6 +45,7 @@ public class OcStartActivity extends BaseActivity implements View.OnClickListene
     private boolean isModify = false;
     private Integer parentId;
     private int themeId;
+    private boolean destroyed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,6 +138,9 @@ public class OcStartActivity extends BaseActivity implements View.OnClickListene
      */
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
+            if (destroyed) {
+                return;
+            }
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
@@ -274,6 +278,16 @@ public class OcStartActivity extends BaseActivity implements View.OnClickListene
             // thread only after this method returns.
             progressDialog = Utility.createDefaultLoadingDialog(this);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
