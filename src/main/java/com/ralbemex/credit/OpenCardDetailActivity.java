@@ -193,8 +193,10 @@ public class OpenCardDetailActivity extends BaseActivity implements View.OnClick
             recommendAdapter.setBankList(OpenCardExclusiveListActivity.applySupplementList);
             if(supplementData==null){
                 supplementData = findSupplementDataByBank(cardData.getBankId());
-                // Once supplement data is found, a hidden apply area is shown again.
-                if(supplementData!=null&&applyView.getVisibility()==View.GONE){
+                // Once supplement data is found, a hidden apply area is shown again if the card can
+                // be applied for.
+                if(supplementData!=null&&applyView.getVisibility()==View.GONE
+                        &&(!TextUtils.isEmpty(cardData.getOpencardUrl())||("1".equals(cardData.getIsNormal())&&!FragmentApplyCard.sEnabled))){
                     applyView.setVisibility(View.VISIBLE);
                 }
             }
@@ -255,6 +257,12 @@ public class OpenCardDetailActivity extends BaseActivity implements View.OnClick
         pointView = findViewById(R.id.card_detail_point);
         recView = findViewById(R.id.card_detail_rec);
         scrollView = findViewById(R.id.card_detail_scroll);
+        cardInfoView.setVisibility(View.VISIBLE);
+        privilegeView.setVisibility(View.VISIBLE);
+        serverView.setVisibility(View.VISIBLE);
+        pointView.setVisibility(View.VISIBLE);
+        recView.setVisibility(View.VISIBLE);
+        findViewById(R.id.ocdetail_sale_point_main).setVisibility(View.VISIBLE);
 
         cardInfoList = (InnerListView)findViewById(R.id.card_detail_info_inner_list);
         cardInfoList.setFocusable(false);
@@ -792,8 +800,8 @@ public class OpenCardDetailActivity extends BaseActivity implements View.OnClick
                 intent.setClass(this,ApplyCardInformationActivity.class);
                 startActivity(intent);
                 break;
-            case R.id.supermarketlist_nodata:
-            case R.id.supermarketlist_neterror:
+            case R.id.opencardlist_nodata:
+            case R.id.opencardlist_neterror:
                 reloadData();
                 break;
         }
