@@ -104,6 +104,7 @@ public class OpenCardExclusiveListActivity extends BaseActivity implements View.
         ArrayList<ApplyOcStepTwoData> temp = (ArrayList<ApplyOcStepTwoData>) Utility.deserializeList(this, AppConfig.getInstance(this).getSupplementSerializeData());
         if (temp != null) {
             // 有本地数据
+            applySupplementList = temp;
             adapter.setBankList(applySupplementList);
         }
         Log.i("OpenCardExclus", "applySuppleData" + applySupplementList);
@@ -170,6 +171,7 @@ public class OpenCardExclusiveListActivity extends BaseActivity implements View.
      * stored flag.
      */
     public void onEventMainThread(OpenCardDetailData data) {
+        currentPage = 0;
         if ("false".equals(enjoyExclusive)) {
             requestList(null);
         } else {
@@ -340,6 +342,10 @@ public class OpenCardExclusiveListActivity extends BaseActivity implements View.
                             currentPage++;
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Message msg = Message.obtain();
+                            msg.what = 1048576;
+                            msg.obj = e.getMessage();
+                            handler.sendMessage(msg);
                         }
                     }
 
@@ -570,6 +576,7 @@ public class OpenCardExclusiveListActivity extends BaseActivity implements View.
             // Forces a rebuild, because the cached params still hold the old theme.
             buildParams(true);
             currentPage = 0;
+            hotFlag = null;
             requestList(null);
         }
     }
@@ -579,6 +586,7 @@ public class OpenCardExclusiveListActivity extends BaseActivity implements View.
      */
     private void reload() {
         currentPage = 0;
+        hotFlag = null;
         requestList(null);
     }
 }
