@@ -413,6 +413,10 @@ public class OpenCardListActivity extends BaseActivity implements View.OnClickLi
                     pageIndex++;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Message errorMessage = Message.obtain();
+                    errorMessage.what = 1048576;
+                    errorMessage.obj = e.getMessage();
+                    messageHandler8.sendMessage(errorMessage);
                 }
             }
 
