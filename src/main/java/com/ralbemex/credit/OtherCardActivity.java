@@ -413,6 +413,10 @@ public class OtherCardActivity extends BaseActivity implements View.OnClickListe
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Message errorMessage = Message.obtain();
+							errorMessage.what = 1048576;
+							errorMessage.obj = e.getMessage();
+							handler.sendMessage(errorMessage);
 						}
 					}
 
@@ -577,8 +581,8 @@ public class OtherCardActivity extends BaseActivity implements View.OnClickListe
 				finish();
 			}
 			break;
-		case R.id.supermarketlist_nodata:
-		case R.id.supermarketlist_neterror:
+		case R.id.opencardlist_nodata:
+		case R.id.opencardlist_neterror:
 			loadFilterOptions();
 			break;
 		case R.id.opencard_guid:
