@@ -91,6 +91,7 @@ public class OtherShopActivity extends BaseActivity implements View.OnClickListe
             switch (msg.what){
                 case SHOW_MSG:
                     showToast("出问题啦:" + msg.obj);
+                    listView.onLoadComplete();
                     break;
                 case UPDATE_COUNT:
                     // The parser posts the count before it posts the rows of the same response.
