@@ -196,9 +196,9 @@ public class P2PCompareActivity extends BaseActivity implements View.OnClickList
             return comparePriority((FinancialProductBean) o1, (FinancialProductBean) o2);
         }
         public int comparePriority(FinancialProductBean p1, FinancialProductBean p2) {
-            // Returns -1 when p1 has the lower priority value and 1 otherwise, so lower values
-            // sort first.
-            return p1.getPPriority() < p2.getPPriority() ? -1 : 1;
+            // Returns -1 when p1 has the lower priority value, 1 when higher and 0 when equal, so
+            // lower values sort first.
+            return p1.getPPriority() < p2.getPPriority() ? -1 : (p1.getPPriority() > p2.getPPriority() ? 1 : 0);
         }
     }
 
