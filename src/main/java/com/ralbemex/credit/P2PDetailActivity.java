@@ -176,7 +176,7 @@ public class P2PDetailActivity extends BaseActivity implements View.OnClickListe
             return comparePriority((FinancialProductBean) o1, (FinancialProductBean) o2);
         }
         public int comparePriority(FinancialProductBean p1, FinancialProductBean p2) {
-            return p1.getPPriority() < p2.getPPriority() ? -1 : 1;
+            return p1.getPPriority() < p2.getPPriority() ? -1 : (p1.getPPriority() > p2.getPPriority() ? 1 : 0);
         }
     }
 
