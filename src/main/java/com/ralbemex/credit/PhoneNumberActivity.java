@@ -67,7 +67,9 @@ public class PhoneNumberActivity extends BaseActivity implements OnClickListener
                     @Override
                     public void onClick(View v) {
                         sendVerificationCode(phoneNumber);
-                        startCountdown();
+                        if (Utility.isNetworkAvailable(PhoneNumberActivity.this)) {
+                            startCountdown();
+                        }
                     }
                 });
 			}
@@ -77,6 +79,7 @@ public class PhoneNumberActivity extends BaseActivity implements OnClickListener
 	private void startCountdown() {
 		countdownSeconds = 60;
 		nextButton.setClickable(false);
+		nextButton.removeCallbacks(countdownTask);
 		nextButton.post(countdownTask);
 	}
 
@@ -217,6 +220,8 @@ public class PhoneNumberActivity extends BaseActivity implements OnClickListener
                                 String combineCode = response.getCode();
                                 if ("1".equals(combineCode)) {
                                     handler.sendEmptyMessage(0);
+                                } else {
+                                    handler.sendEmptyMessage(1048576);
                                 }
                             }
 
