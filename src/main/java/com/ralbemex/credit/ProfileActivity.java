@@ -121,7 +121,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     Uri inputUri = null;
                     // With EXTRA_OUTPUT set, the camera may return no data intent, so the file
                     // written to the photo directory is used instead.
-                    if(data == null){
+                    if(data == null || data.getData() == null){
                         File file = new File(getPhotoDir(),"avatar_picture.jpg");
                         if(!file.exists()){
                             showToast("获取图片失败");
@@ -269,7 +269,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         }
     }
     /**
-     * The dialog is built once, so its message keeps the text of the first failure.
+     * The dialog is built once; its message is set to each failure's text.
      */
     private void showUploadErrorDialog(String msg){
         if(uploadDialog == null){
@@ -288,6 +288,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 }
             }).create();
         }
+        uploadDialog.setMessage("头像上传失败:"+msg);
         uploadDialog.show();
     }
     @Override
