@@ -20,7 +20,9 @@ import com.ralbemex.ui.XListView;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -55,6 +57,9 @@ public class ProgressQueryActivity extends BaseActivity implements View.OnClickL
             switch (msg.what) {
                 case 1048581://请求后台OK
                     listView.stopRefresh();
+                    String updateTime = DateFormat.getDateTimeInstance().format(new Date());
+                    prefs.edit().putString(updateTimeKey, updateTime).apply();
+                    listView.setRefreshTime(updateTime);
                     // Replaces rather than appends, so an empty response empties the list.
                     openCards.clear();
                     openCards.addAll((List<OpenCardData>) msg.obj);
