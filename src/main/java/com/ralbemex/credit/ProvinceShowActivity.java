@@ -119,6 +119,12 @@ public class ProvinceShowActivity extends BaseActivity implements View.OnClickLi
         Log.i("ProvinceShowActivity", "helpLists"+cities.toString());
     }
 
+    @Override
+    protected void onDestroy() {
+        activityStack2.remove(this);
+        super.onDestroy();
+    }
+
     private void initViews() {
         listView = (ListView) findViewById(R.id.list_data);
         View header_view = findViewById(R.id.header_back);
@@ -230,6 +236,10 @@ public class ProvinceShowActivity extends BaseActivity implements View.OnClickLi
                         handler.sendMessage(message);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Message message = Message.obtain();
+                        message.what = 9002;
+                        message.obj = getResources().getString(R.string.friendly_error_toast);
+                        handler.sendMessage(message);
                     }
 
 
