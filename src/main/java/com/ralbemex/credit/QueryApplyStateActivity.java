@@ -103,6 +103,14 @@ public class QueryApplyStateActivity extends BaseActivity implements View.OnClic
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initViews() {
         View header_back_view = findViewById(R.id.header_back);
         TextView header_title_view = (TextView) findViewById(R.id.header_title);
@@ -176,6 +184,9 @@ public class QueryApplyStateActivity extends BaseActivity implements View.OnClic
                 .execute(new ResultCallback<JSONObject>() {
                     @Override
                     public void onError(Request request, Exception e) {
+                        countDownTimer.cancel();
+                        countDownTimer.onFinish();
+                        showToast("发送失败");
                     }
 
                     @Override
@@ -287,6 +298,7 @@ public class QueryApplyStateActivity extends BaseActivity implements View.OnClic
                                 finish();
                             }
                         } catch (Exception e) {
+                            showToast("查询出错");
                         }
                     }
 
@@ -317,6 +329,9 @@ public class QueryApplyStateActivity extends BaseActivity implements View.OnClic
         }
         ApplyRecordDao dao = ApplyRecordDao.getInstance(this);
         ApplyCardRecordData card = dao.findRecord(orderId);
+        if (card == null) {
+            return;
+        }
         card.setApplyStatus(stateCode);
         card.setApplyStatusDesc(stateDesc);
         card.setHaveQuered(1);
