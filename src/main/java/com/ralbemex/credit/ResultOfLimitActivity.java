@@ -179,6 +179,7 @@ public class ResultOfLimitActivity extends BaseActivity implements View.OnClickL
                             progressDialog.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
                         }
                     }
 
@@ -228,7 +229,7 @@ public class ResultOfLimitActivity extends BaseActivity implements View.OnClickL
                     layoutWx.setVisibility(View.VISIBLE);
                     items.add(new LayoutItem(typeWx, layoutWx));
                     if (TextUtils.isEmpty(data.getMessage()))
-                        return;
+                        continue;
                     // The message holds "|"-separated lines, one list row each. For example, "a|b"
                     // gives two rows. The pipe is escaped because split takes a regex.
                     wxList.setAdapter(new BaseItemAdapter<String>(this, R.layout.increase_limit_wx_list_item, Arrays.asList(data.getMessage().split("\\|"))) {
@@ -243,8 +244,8 @@ public class ResultOfLimitActivity extends BaseActivity implements View.OnClickL
                     // Text before the first "|" becomes the link text and the part after it the
                     // content, so "x|y" sets "x" and "y". Without a "|" both views keep their
                     // layout text.
-                    if (data.getMessage().contains("|")) {
-                        String[] strs = data.getMessage().split("\\|");
+                    if (data.getMessage() != null && data.getMessage().contains("|")) {
+                        String[] strs = data.getMessage().split("\\|", -1);
                         webText.setText(strs[0]);
                         webContent.setText(strs[1]);
                     }
