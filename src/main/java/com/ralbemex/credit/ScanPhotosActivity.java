@@ -61,7 +61,7 @@ public class ScanPhotosActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.header_back).setOnClickListener(this);
         findViewById(R.id.scan_del).setOnClickListener(this);
         photoPager = (HackyViewPager) findViewById(R.id.photo_pager);
-        photoPager.setPageMargin(Utility.dpToPx(this, getResources().getDimension(R.dimen.page_margin)));
+        photoPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.page_margin));
         photoAdapter = new ScanPhotosPagerAdapter(this);
         photoAdapter.setPhotoTapListener(new ScanPhotosPagerAdapter.PhotoTapListener() {
             @Override
@@ -105,6 +105,9 @@ public class ScanPhotosActivity extends BaseActivity implements View.OnClickList
                 sendBroadcast(new Intent("DATACHANGED_AUTHCODE"));
                 if (photoAdapter.getCount() < 1) {
                     finish();
+                } else {
+                    int pos = Math.min(photoPager.getCurrentItem(), photos.size() - 1);
+                    titleView.setText(dateFormat.format(photos.get(pos).getStartDate()) + "--" + dateFormat.format(photos.get(pos).getEndDate()));
                 }
                 break;
         }
