@@ -415,8 +415,12 @@ public class SearchActivity extends BaseActivity implements
 												POIResultData yhData = new POIResultData();
 												JSONObject business = (JSONObject) contents.get(j);
 												yhData.setId(Utility.getJsonString(business, "ibussinessid"));
-												yhData.setLongitude(Double.valueOf(Utility.getJsonString(business, "clng")));
-												yhData.setLatitude(Double.valueOf(Utility.getJsonString(business, "clat")));
+												try {
+													yhData.setLongitude(Double.valueOf(Utility.getJsonString(business, "clng")));
+													yhData.setLatitude(Double.valueOf(Utility.getJsonString(business, "clat")));
+												} catch (NumberFormatException e) {
+													e.printStackTrace();
+												}
 												yhData.setName(Utility.getJsonString(business, "cstorename"));
 												yhData.setAddress(Utility.getJsonString(business, "caddress"));
 												yhData.setDistance(Utility.getJsonString(business, "distance"));
