@@ -253,8 +253,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                 List<OpenCardDetailData> cardList = new ArrayList<OpenCardDetailData>();
 
                 // These stay -1 when parsing fails before pn and tp are read. The list is then
-                // empty, so handleMessage shows the no-data view and never copies the -1 into
-                // currentPage or pageCount.
+                // empty, so handleMessage never copies the -1 into currentPage or pageCount.
                 int pageNumber = -1;
                 int pageCount = -1;
                 JSONArray bankArray;
@@ -433,8 +432,12 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                         POIResultData rowData = new POIResultData();
                         JSONObject object = (JSONObject) discountArray.get(i);
                         rowData.setId(Utility.getJsonString(object, "ibussinessid"));
-                        rowData.setLongitude(Double.valueOf(Utility.getJsonString(object, "clng")));
-                        rowData.setLatitude(Double.valueOf(Utility.getJsonString(object, "clat")));
+                        try {
+                            rowData.setLongitude(Double.valueOf(Utility.getJsonString(object, "clng")));
+                            rowData.setLatitude(Double.valueOf(Utility.getJsonString(object, "clat")));
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                         rowData.setName(Utility.getJsonString(object, "cstorename"));
                         rowData.setAddress(Utility.getJsonString(object, "caddress"));
                         rowData.setDistance(Utility.getJsonString(object, "distance"));
@@ -493,7 +496,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // 1048581 carries discounts, 35 cards, 37 articles. 1048576 is any error or failure
-            // from the three requests and only shows the no-data view.
+            // from the three requests; it ends loading and shows the no-data view on page 1.
             switch (msg.what) {
                 default:
                     break;
@@ -503,17 +506,23 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     // it to the adapter, so each message adds exactly one page.
                     poiResults = (ArrayList<POIResultData>) msg.obj;
                     // An empty page leaves currentPage and pageCount unchanged, so load-more keeps
-                    // its previous limit while the no-data view is shown.
+                    // its previous limit.
                     if (null != poiResults && poiResults.size() > 0) {
                         currentPage = msg.arg1;
                         pageCount = msg.arg2;
                         updateList();
                     } else {
-                        noDataView.setVisibility(View.VISIBLE);
+                        listView.onLoadComplete();
+                        if (0 == currentPage) {
+                            noDataView.setVisibility(View.VISIBLE);
+                        }
                     }
                     break;
                 case 1048576:
-                    noDataView.setVisibility(View.VISIBLE);
+                    listView.onLoadComplete();
+                    if (0 == currentPage) {
+                        noDataView.setVisibility(View.VISIBLE);
+                    }
                     break;
                 case 35:
                     cardList.clear();
@@ -523,7 +532,10 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                         pageCount = msg.arg2;
                         updateList();
                     } else {
-                        noDataView.setVisibility(View.VISIBLE);
+                        listView.onLoadComplete();
+                        if (0 == currentPage) {
+                            noDataView.setVisibility(View.VISIBLE);
+                        }
                     }
                     break;
                 case 37:
@@ -534,7 +546,10 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                         pageCount = msg.arg2;
                         updateList();
                     } else {
-                        noDataView.setVisibility(View.VISIBLE);
+                        listView.onLoadComplete();
+                        if (0 == currentPage) {
+                            noDataView.setVisibility(View.VISIBLE);
+                        }
                     }
                     break;
             }
@@ -597,8 +612,8 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                 searchInput.setText("");
                 keyword = "";
                 break;
-            // A retry from the no-data view resets the counters but does not clear the adapter,
-            // unlike resetSearch. An empty trimmed input only shows a toast.
+            // A retry from the no-data view resets the counters and clears the adapter through
+            // resetSearch. An empty trimmed input only shows a toast.
             case R.id.search_result_nodata:
                 pageCount = 0;
                 currentPage = 0;
@@ -606,7 +621,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     Toast.makeText(SearchResultActivity.this, "请输入关键字！", Toast.LENGTH_SHORT).show();
                     break;
                 }
-                searchRemote();
+                resetSearch();
                 noDataView.setVisibility(View.GONE);
                 break;
             case R.id.upload_favorable_list_footer:
