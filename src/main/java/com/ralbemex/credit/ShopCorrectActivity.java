@@ -141,8 +141,8 @@ public class ShopCorrectActivity extends BaseActivity implements
 			if (bankList != null && bankList.size() == 1) {
 				showToast("只有"+bankList.get(0).getBankName());
 			} else {
-				// A new dialog and adapter are created on every tap. BankListAdapter reads
-				// bankList.size() and bankList.get(), so this path relies on bankList being set.
+				// A new dialog and adapter are created on every tap. BankListAdapter shows no rows
+				// when bankList is not set.
 				bankDialog = new AlertDialog.Builder(this).create();
 				LayoutInflater inflater = LayoutInflater.from(this);
 				View dialogView = inflater.inflate(
@@ -253,7 +253,7 @@ public class ShopCorrectActivity extends BaseActivity implements
 
 		@Override
 		public int getCount() {
-			return bankList.size();
+			return bankList == null ? 0 : bankList.size();
 		}
 
 		@Override
