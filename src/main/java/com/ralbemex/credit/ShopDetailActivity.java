@@ -150,7 +150,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
             dismissLoadingDialog();
 
             switch (msg.what) {
-                // Sent by loadShopDetail's onFailure; the obj string is not shown to the user.
+                // Sent by loadShopDetail's onError and onFailure; the obj string is not shown to the user.
                 case 1048576:
                     showToast("竟然出问题啦,程序猿们该去挖矿了!");
                     break;
@@ -460,7 +460,10 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
         new BaseRequest.Builder().setHeaders(params).setUrl(apiUrl).execute(new ResultCallback<XmlHelperData>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                Message message = Message.obtain();
+                message.what = 1048576;
+                message.obj = e != null ? e.toString() : null;
+                handler.sendMessage(message);
             }
 
             @Override
@@ -599,14 +602,14 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
             try {
                 // A missing or non-numeric count leaves bCount at 0. The other-branches entry
                 // shows only for more than one branch, with the count appended to the title's
-                // current text.
+                // text after any earlier count is removed.
                 bCount = Integer.valueOf(shopInfo.getBCount());
             } catch (Exception e) {
             }
             if (bCount > 1) {
                 otherShopView.setVisibility(View.VISIBLE);
                 otherShopTitle.setText(otherShopTitle.getText()
-                        .toString() + "(" + bCount + ")");
+                        .toString().replaceAll("\\(\\d+\\)$", "") + "(" + bCount + ")");
             } else {
                 otherShopView.setVisibility(View.GONE);
             }
@@ -773,6 +776,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
                 break;
 
             case R.id.shop_detail_bottom_collect_btn:
+            case R.id.shop_detail_bottom_collect_btn2:
                 // The rest only runs when this call returns true. The local database changes first
                 // and the server sync second. If the matching request is still running, the sync
                 // is skipped but the local change stays.
@@ -823,6 +827,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
                 break;
                 
             case R.id.shop_detail_bottom_good_btn:
+            case R.id.shop_detail_bottom_good_btn2:
                 if (TextUtils.isEmpty(AppConfig.getInstance(this).getAtlToken())) {
                     intent.setClass(this, LoginActivity.class);
                     startActivity(intent);
