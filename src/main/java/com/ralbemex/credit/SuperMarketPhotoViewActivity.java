@@ -82,11 +82,19 @@ public class SuperMarketPhotoViewActivity extends BaseActivity implements View.O
 	@Override
 	protected void onResume() {
 		super.onResume();
+		stopped2=false;
+		if (pendingPosterMsg != null) {
+			Message pending = pendingPosterMsg;
+			pendingPosterMsg = null;
+			handlePosterData(pending);
+		}
 	}
+
+	private Message pendingPosterMsg;
 	
 	/**
-	 * Nothing here clears this, so once the screen has been stopped, a poster reply arriving later
-	 * is dropped and no pages are built.
+	 * Cleared again in onResume; a poster reply arriving while stopped is kept and its pages are
+	 * built on resume.
 	 */
 	private boolean stopped2=false;
 	@Override
@@ -253,6 +261,8 @@ public class SuperMarketPhotoViewActivity extends BaseActivity implements View.O
 			case 1048581:
 			    if (!stopped2) {
 			        handlePosterData(msg);
+			    } else {
+			        pendingPosterMsg = Message.obtain(msg);
 			    }
 				break;
 			case 1048576:
@@ -276,8 +286,8 @@ public class SuperMarketPhotoViewActivity extends BaseActivity implements View.O
 		    args.putSerializable("supermarketData", supermarketData);
 		    fragment.setArguments(args);
 		    posterFragments.add(fragment);
-		    dateRanges.add(SupermarketAdapter.dateFormat.format(poster.getStartDate()) + "-" 
-		    +SupermarketAdapter.dateFormat.format(poster.getEndDate()));
+		    dateRanges.add((poster.getStartDate() == null ? "" : SupermarketAdapter.dateFormat.format(poster.getStartDate())) + "-" 
+		    +(poster.getEndDate() == null ? "" : SupermarketAdapter.dateFormat.format(poster.getEndDate())));
 		}
 		FragmentManager fragmentManager = getSupportFragmentManager();  
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
