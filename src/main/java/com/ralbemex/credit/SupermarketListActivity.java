@@ -235,6 +235,7 @@ public class SupermarketListActivity extends BaseActivity implements
 				showMarkets(msg);
 				break;
 			case 1048576:
+			    listView.stopRefresh();
 			    updateEmptyState();
 				break;
 			}
