@@ -73,6 +73,7 @@ public class ToolArticleActivity extends BaseActivity implements View.OnClickLis
     private void  loadArticles() {
         // When offline, only a toast is shown and no request is made.
         if (!Utility.isNetworkAvailable(this)) {
+            articleList.stopRefresh();
             Toast.makeText(this, R.string.network_not_connected, Toast.LENGTH_SHORT).show();
         } else {
             String articleUrl = AppConfig.getInstance(this).getToolArticleUrl();
@@ -121,6 +122,8 @@ public class ToolArticleActivity extends BaseActivity implements View.OnClickLis
                         articleAdapter.notifyDataSetChanged();
 
                     } catch (Exception e) {
+                        articleAdapter.notifyDataSetChanged();
+                        showToastResId(R.string.friendly_error_toast);
                     }
                 }
 
