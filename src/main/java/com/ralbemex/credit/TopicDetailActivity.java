@@ -227,8 +227,8 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// Only the header message closes the loading dialog. It also hides the top bar and
-			// shows the list.
+			// The header message closes the loading dialog, and so does an error. It also hides the
+			// top bar and shows the list.
 			case 1048587:
 				dismissLoadingDialog();
 				VoucherData voucherdata=(VoucherData)msg.obj;
@@ -265,6 +265,8 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 			case 1048576:
 				// The text is the exception message or the failure text. Either may be null, which
 				// prints as "null".
+				dismissLoadingDialog();
+				listView.onLoadComplete();
 				showToast("出问题啦:"+ msg.obj);
 				break;
 			default:
