@@ -152,7 +152,7 @@ public class UnlineChooesBankActivity extends BaseActivity implements
                                                 jo.getString("data"),
                                                 new TypeToken<List<UnlineBankData>>() {
                                                 }.getType());
-                                if (datas.size() <= 0) {
+                                if (datas == null || datas.size() <= 0) {
                                     msg.what = 1048576;
                                 } else {
                                     msg.what = 1048581;
