@@ -223,6 +223,7 @@ public class UnlineChooseAddressActivity extends BaseActivity implements View.On
                 if(progressDialog == null){
                     progressDialog = Utility.createDefaultLoadingDialog(UnlineChooseAddressActivity.this);
                 }
+                progressDialog.show();
 
                 HashMap<String,String> paramsMap = CommonParams.buildCommonParams(UnlineChooseAddressActivity.this);
                 paramsMap.put("cbankids", bankIdsJoined.toString());
@@ -351,6 +352,7 @@ public class UnlineChooseAddressActivity extends BaseActivity implements View.On
         if(progressDialog == null){
             progressDialog = Utility.createDefaultLoadingDialog(UnlineChooseAddressActivity.this);
         }
+        progressDialog.show();
 
         new BaseRequest.Builder()
                 .setUrl(url)
