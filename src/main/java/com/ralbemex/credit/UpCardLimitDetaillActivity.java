@@ -314,8 +314,6 @@ public class UpCardLimitDetaillActivity extends BaseActivity implements View.OnC
                                     commonViewHolder.setText2(R.id.text, o);
                                 }
                             });
-                        } else {
-                            return;
                         }
                         break;
                     case "3":
@@ -324,7 +322,7 @@ public class UpCardLimitDetaillActivity extends BaseActivity implements View.OnC
                         // A message "X|Y" sets X as the link text and Y as the description. A
                         // message without "|" leaves both texts as they were.
                         if (applyType.getMessage().contains("|")) {
-                            String[] content = applyType.getMessage().split("\\|");
+                            String[] content = applyType.getMessage().split("\\|", -1);
                             webText.setText(content[0]);
                             webContentText.setText(content[1]);
                         }
@@ -373,8 +371,8 @@ public class UpCardLimitDetaillActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * Always returns an object, never null. Missing keys go through the Utility helpers. A
-     * JSONException stops parsing where it occurs, leaving only the fields set before that point.
+     * Returns null when a JSONException stops parsing. Missing keys go through the Utility
+     * helpers.
      */
     private LimitDetailData parseLimitDetail(String result) {
         LimitDetailData data = new LimitDetailData();
@@ -414,7 +412,7 @@ public class UpCardLimitDetaillActivity extends BaseActivity implements View.OnC
             reportBean.setReportContent(Utility.getJsonString(jsonReport, "reportContent"));
             data.setDiagnoseReport(reportBean);
         } catch (JSONException e) {
-
+            return null;
         }
         return data;
     }
