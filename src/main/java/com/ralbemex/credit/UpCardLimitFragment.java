@@ -174,13 +174,17 @@ public class UpCardLimitFragment extends Fragment implements View.OnClickListene
 
                     @Override
                     public void onSuccess(String response) throws XmlPullParserException, IOException {
-                        // An empty response posts nothing, so nothing on this path stops the
-                        // refresh or hides the progress dialog.
+                        // An empty response posts the failure message, which stops the refresh
+                        // and hides the progress dialog.
                         if (!TextUtils.isEmpty(response)) {
                             Message msg = new Message();
                             msg.what = 1048581;
                             msg.obj = response;
                             messageHandler.sendMessage(msg);
+                        } else {
+                            Message message = new Message();
+                            message.what = 1048576;
+                            messageHandler.sendMessage(message);
                         }
                     }
 
@@ -314,7 +318,7 @@ public class UpCardLimitFragment extends Fragment implements View.OnClickListene
                 comment = "暂无体验";
             }
             creditScoresView.setComment(comment);
-            if (!TextUtils.isEmpty(levels) || !TextUtils.isEmpty(levelNames)) {
+            if (!TextUtils.isEmpty(levels) && !TextUtils.isEmpty(levelNames)) {
                 // levels and levelNames are comma-separated and passed as two lists paired by
                 // position.
                 String[] levelsArr = levels.split(",");
@@ -361,6 +365,7 @@ public class UpCardLimitFragment extends Fragment implements View.OnClickListene
         if (billImporter != null) {
             billImporter.disconnectAll();
         }
+        messageHandler.removeCallbacksAndMessages(null);
     }
 
     /*
@@ -393,7 +398,7 @@ public class UpCardLimitFragment extends Fragment implements View.OnClickListene
     public void onCardClick(CardLimitData.CardInfosBean cardInfo) {
         String cardupType = cardInfo.getCardupType();
         Utility.ignoreResult("UpCardLimitFragment", "onclick=" + cardInfo.getBillId());
-        Utility.ignoreResult("UpCardLimitFragment", "onclick=" + cardList.toString());
+        Utility.ignoreResult("UpCardLimitFragment", "onclick=" + cardList);
         switch (cardupType) {
             case "0":
                 // Every local card whose bill id matches starts its own import.
@@ -465,8 +470,8 @@ public class UpCardLimitFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Precondition: billId must match a card in cardInfos. Otherwise i stays -1 and get(-1) throws
-     * IndexOutOfBoundsException. If several cards match, the last one is updated.
+     * A result whose billId matches no card in cardInfos is ignored. If several cards match, the
+     * last one is updated.
      */
     private void applyUpdateResult(FragmentBill.BillUpdateResult result) {
         String billId = result.getBillId();
@@ -475,6 +480,9 @@ public class UpCardLimitFragment extends Fragment implements View.OnClickListene
             if (cardInfos.get(j).getBillId().equals(billId)) {
                 i = j;
             }
+        }
+        if (i < 0) {
+            return;
         }
         // Code -1 and unlisted codes keep the card's current description.
         String upResult = cardInfos.get(i).getUpdateStateDesc();
