@@ -282,8 +282,7 @@ public class PoiListAdapter extends BaseAdapter {
             }
         });
 
-        // The row leaves items before the animation starts, but the list is redrawn only in
-        // onAnimationEnd.
+        // The row leaves items only in onAnimationEnd, where the list is redrawn.
         holderRef.deleteView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -292,7 +291,6 @@ public class PoiListAdapter extends BaseAdapter {
                 // Duration and listener are set on the shared animation each time, and each call
                 // replaces the previous listener.
                 deleteAnimation.setDuration(200);
-                items.remove(position);
                 deleteAnimation.setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
@@ -307,6 +305,7 @@ public class PoiListAdapter extends BaseAdapter {
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         holderRef.recycled = false;
+                        items.remove(poi);
                         // The store is removed from the local database first, then a removal
                         // request goes to the server, and only then is the list refreshed.
                         CollectDao.getInstance(context).deleteStore(poi.getStoreId());
