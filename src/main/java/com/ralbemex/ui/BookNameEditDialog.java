@@ -121,6 +121,7 @@ public class BookNameEditDialog extends Dialog{
                     // IllegalArgumentException for a malformed color string.
                     GradientDrawable drawable = (GradientDrawable) holder.getRootView().getBackground();
                     if(drawable!=null){
+                        drawable.mutate();
                         drawable.setColor(Color.parseColor(item.getBookColor()));
                     }
                     ImageView markView = (ImageView) holder.findViewById(R.id.book_mark);
