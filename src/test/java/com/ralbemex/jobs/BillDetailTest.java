@@ -75,6 +75,13 @@ public class BillDetailTest {
     }
 
     @Test
+    public void theOpenPeriodIsLabelledNotYetBilled() {
+        ExpandableListView bills = (ExpandableListView) app.view("fragment_bill_list");
+        TextView status = (TextView) bills.getChildAt(0).findViewById(R.id.tv_status);
+        assertEquals("未出", status.getText().toString());
+    }
+
+    @Test
     public void repaymentPartnerGetsTheAmountDueAndPointsLeadToTheMall() {
         app.click("btn_back_money_right");
         Dialog sheet = ShadowDialog.getLatestDialog();
