@@ -122,6 +122,13 @@ public class CardSpendingAnalysisTest {
     }
 
     @Test
+    public void pastStatementsShowTheirRepayStatus() {
+        showStatement(importedCard());
+        // the statements before the last one were repaid on time
+        app.view("按时还清");
+    }
+
+    @Test
     public void aCardTheServerDoesNotKnowShowsNoData() {
         showStatement("999");
         assertEquals(View.VISIBLE, app.activity().findViewById(R.id.no_data).getVisibility());
