@@ -78,4 +78,16 @@ public class CouponsTest {
         assertEquals("收藏", collectOfRow(0).getText().toString());
         assertEquals("已收藏", collectOfRow(2).getText().toString());
     }
+
+    @Test
+    public void twoCouponsCollectedOneAfterTheOtherAreBothKept() {
+        SeedUser.signIn(app);
+        openKfc();
+        collectOfRow(0).performClick();
+        collectOfRow(1).performClick();
+        app.settle();
+        assertEquals("已收藏", collectOfRow(0).getText().toString());
+        assertEquals("已收藏", collectOfRow(1).getText().toString());
+        assertEquals(2, app.server.getState().rows("collects").size());
+    }
 }
