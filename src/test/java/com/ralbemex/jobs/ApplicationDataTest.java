@@ -91,4 +91,12 @@ public class ApplicationDataTest {
         assertEquals("", config.getOpenCardValue("supplement_emergencyContactName", ""));
         assertEquals(0, ApplyCardInformationActivity.getCompletePercent(info));
     }
+
+    @Test
+    public void clearingResetsTheShownCompleteness() {
+        app.launch(ApplyCardInformationActivity.class);
+        app.click("清空资料");
+        app.clickInDialog("确定");
+        assertEquals("完整度(0%)", app.text("header_right"));
+    }
 }
