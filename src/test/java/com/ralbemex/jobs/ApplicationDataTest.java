@@ -93,6 +93,21 @@ public class ApplicationDataTest {
     }
 
     @Test
+    public void backFromTheFormOffersToSaveWhatWasTyped() {
+        Activity info = app.launch(ApplyCardInformationActivity.class);
+        ArrayList<View> found = new ArrayList<>();
+        info.findViewById(R.id.base_info).findViewsWithText(found, "张三", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        app.settle();
+        app.launch(app.nextStarted());
+        app.type("input_name", "张三丰");
+        app.click("header_back");
+        app.clickInDialog("保存");
+        assertEquals("张三丰", config.getOcStep2Name());
+        assertEquals("张三丰", value(info, R.id.base_info, "姓名"));
+    }
+
+    @Test
     public void clearingResetsTheShownCompleteness() {
         app.launch(ApplyCardInformationActivity.class);
         app.click("清空资料");
