@@ -673,6 +673,10 @@ public class NewBankServerHallFragment extends Fragment implements View.OnClickL
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Message msg = Message.obtain();
+                    msg.what = 1048576;
+                    msg.obj = e.getMessage();
+                    messageHandler.sendMessage(msg);
                 }
             }
 
