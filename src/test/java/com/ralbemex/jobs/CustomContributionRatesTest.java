@@ -83,4 +83,16 @@ public class CustomContributionRatesTest {
         app.current = calculator;
         assertEquals("北京", app.text("bystage_selectbank"));
     }
+
+    @Test
+    public void aLoneDecimalPointIsRefused() {
+        app.type("yl_per", ".");
+        app.click("header_right");
+        assertEquals("比例不能大于100%", ShadowToast.getTextOfLatestToast());
+        app.type("yl_per", "8");
+        app.type("sheBao_min", ".");
+        app.click("header_right");
+        assertEquals("最大基数需要大于最小基数", ShadowToast.getTextOfLatestToast());
+        assertEquals("", AppConfig.getInstance(RuntimeEnvironment.getApplication()).getWuxianCustomRate());
+    }
 }
