@@ -13,6 +13,7 @@ import com.ralbemex.AppDriver;
 import com.ralbemex.chazhengxin.R;
 import com.ralbemex.credit.EbankImportActivity;
 import com.ralbemex.credit.ImportingCreditCardActivity;
+import com.ralbemex.data.BillImportData;
 
 import java.util.List;
 
@@ -132,5 +133,18 @@ public class EbankImportTest {
 
         app.click("agreement_detail");
         assertEquals(app.server.getBaseUrl() + "/app/service-terms", app.nextStarted().getStringExtra("WEBPAGE_URL"));
+    }
+
+    /** The ID-card login of a bank whose first login is a card number: its password goes out as typed. */
+    @Test
+    public void aSecondLoginTypeSendsItsPasswordAsTyped() throws Exception {
+        SeedUser.signIn(app);
+        app.launch(EbankImportActivity.class, "bankId", "21");
+        app.tap("身份证号");
+        app.type("username", "110101199003071234");
+        app.type("pwd", "123456");
+        app.click("ebank_import_submit_btn");
+        BillImportData account = app.nextStarted().getParcelableExtra("CARDACCOUNTINFO_KEY");
+        assertEquals("123456", account.getImportPwd());
     }
 }
