@@ -185,6 +185,21 @@ public class RenovationTallyBookTest {
         assertTrue(app.shows("老房"));
     }
 
+    @Test
+    public void aSpendingKeepsTheSubCategoryPickedOnItsTab() {
+        record(0, "墙砖", "1200");
+        // a look at another tab clears the amount and leaves 墙砖 picked on 建材
+        app.tap("人工");
+        app.tap("建材");
+        app.click("key_5");
+        app.click("key_ok");
+        app.current = book;
+        app.settle();
+        app.click("record");
+        app.follow();
+        assertEquals("墙砖", app.text("sub_category_name"));
+    }
+
     private int count(String kind, JSONObject user) {
         int n = 0;
         for (JSONObject row : app.server.getState().findAll("decorations", "uid", user.getString("uid"))) {
