@@ -1,6 +1,7 @@
 package com.ralbemex.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -198,6 +199,20 @@ public class RenovationTallyBookTest {
         app.click("record");
         app.follow();
         assertEquals("墙砖", app.text("sub_category_name"));
+    }
+
+    @Test
+    public void deletingTheLastSpendingEmptiesTheList() {
+        record(0, "墙砖", "1200");
+        app.click("key_ok");
+        app.current = book;
+        app.settle();
+        app.click("record");
+        app.follow();
+        app.click("delete_btn");
+        assertEquals("流水共0笔", app.text("flow_count"));
+        // no month row is left behind
+        assertFalse(app.shows("date"));
     }
 
     private int count(String kind, JSONObject user) {
