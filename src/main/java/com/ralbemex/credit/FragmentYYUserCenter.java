@@ -465,12 +465,12 @@ public class FragmentYYUserCenter extends Fragment implements
                         }
                         break;
                 }
-                // An IOException here is only logged, and the loop continues with the previous
-                // event type.
+                // An IOException here is logged and ends the parse.
                 try {
                     eventType = parser.next();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         } catch (XmlPullParserException e) {
