@@ -3,6 +3,7 @@ package com.ralbemex.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /** Smart card recommendation: step 1 (banks held) on OcStartActivity, then OpenCardExclusiveListActivity. */
@@ -78,6 +80,28 @@ public class SmartCardRecommendationTest {
         // a second visit skips the hot list and pages through all cards not held, 10 a page
         app.launch(OpenCardExclusiveListActivity.class);
         assertEquals(10, cards((ListView) app.view("exclusive_list")).split(",").length);
+    }
+
+    @Test
+    public void aThemePickedAfterTheOtherCardsReplacesTheList() {
+        app.launch(OcIntelligentFilterActivity.class);
+        SmartCardFunnelTest.answerUntil(app, null);
+        app.launch(OcStartActivity.class);
+        app.settle();
+        app.click("招商银行");
+        app.click("光大银行");
+        app.click("下一步");
+        Activity list = app.follow();
+        app.click("查看更多信用卡");
+        // the theme filter then shows the cards of that theme only, from its first page
+        app.click("header_right");
+        Intent pick = app.nextStarted();
+        Activity filter = app.launch(pick);
+        app.click("车主卡");
+        app.click("确定");
+        Shadows.shadowOf(list).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(filter).getResultIntent());
+        app.settle();
+        assertEquals("平安车主卡,广发车主卡", cards((ListView) list.findViewById(com.ralbemex.chazhengxin.R.id.exclusive_list)));
     }
 
     @Test
