@@ -269,6 +269,7 @@ public class YouhuiActivity extends BaseActivity implements View.OnClickListener
                     type = parser.next();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
             }
