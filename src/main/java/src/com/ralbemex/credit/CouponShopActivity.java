@@ -193,12 +193,13 @@ public class CouponShopActivity extends BaseActivity implements OnClickListener 
 				case XmlPullParser.TEXT:
 					break;
 				}
-				// An IOException from next is caught per step. An XmlPullParserException ends the
-				// parse with no handler message.
+				// An IOException from next ends the loop, and the shops read so far are sent. An
+				// XmlPullParserException ends the parse with no handler message.
 				try {
 					eventType = parser.next();
 				} catch (IOException e) {
 					e.printStackTrace();
+					break;
 				}
 			}
 			Message msg = Message.obtain();
