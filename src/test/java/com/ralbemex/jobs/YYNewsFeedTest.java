@@ -91,6 +91,19 @@ public class YYNewsFeedTest {
     }
 
     @Test
+    public void aFailedNextPageKeepsTheNewsShown() {
+        app.launch(MainActivity.class);
+        app.tap("资讯");
+        View hot = channel("hot");
+        assertEquals(10, rows(hot));
+        // the connection drops before the next page is asked for
+        app.server.stop();
+        app.tapIn(hot, "查看更多");
+        assertEquals(View.VISIBLE, list(hot).getVisibility());
+        assertEquals(10, rows(hot));
+    }
+
+    @Test
     public void anEmptyChannelOffersARetryThatReloads() {
         app.server.getState().table("news").clear();
         app.launch(MainActivity.class);
