@@ -192,6 +192,8 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
                 public void onSuccess(XmlHelperData response) throws XmlPullParserException, IOException {
                     if ("1".equals(response.getCode())) {
                         messageHandler10.sendEmptyMessage(0);
+                    } else {
+                        messageHandler10.sendEmptyMessage(1048576);
                     }
                 }
 
