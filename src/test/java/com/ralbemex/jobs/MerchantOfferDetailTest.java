@@ -111,6 +111,22 @@ public class MerchantOfferDetailTest {
     }
 
     @Test
+    public void bottomBarPraisesAndCollects() {
+        SeedUser.signIn(app);
+        open();
+        app.click("shop_detail_bottom_good_btn2");
+        app.settle();
+        assertEquals(1, app.server.getState().rows("praises").size());
+        app.click("shop_detail_bottom_collect_btn2");
+        app.settle();
+        assertEquals("取消成功", ShadowToast.getTextOfLatestToast()); // the account's stores hold 101
+        app.click("shop_detail_bottom_collect_btn2");
+        app.settle();
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(CollectDao.getInstance(app.activity()).hasStore("101"));
+    }
+
+    @Test
     public void wrongPhoneReportIsStored() {
         open();
         app.click("errorinfo_correction");
