@@ -110,4 +110,35 @@ public class SupermarketFlyersTest {
         assertTrue(SupermarketCollectDao.getInstance(app.activity()).collectSql().isEmpty());
         assertTrue(app.activity().isFinishing());
     }
+    /** Taps the page in view, as a user opens the crop screen, and hands back a crop saved to a new file. */
+    private void clipPageInView() throws Exception {
+        View photo = currentPager().getChildAt(0);
+        long t = android.os.SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 150, 100, 0));
+        photo.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 150, 100, 0));
+        app.settle();
+        assertEquals(CropActivity.class.getName(), app.nextStarted().getComponent().getClassName());
+        Fragment fragment = ((FragmentActivity) app.activity()).getSupportFragmentManager().getFragments().get(0);
+        fragment.onActivityResult(3, 100, new Intent().putExtra("crop_image_uri", File.createTempFile("poster", ".jpg").getPath()));
+    }
+
+    @Test
+    public void deletingASavedPageShowsTheDatesOfThePageThatTakesItsPlace() throws Exception {
+        openFirstMarket("上海", "永辉超市");
+        app.clickInDialog("流量充足");
+        clipPageInView();
+        app.tap("01.16-01.31");
+        clipPageInView();
+        ArrayList<SupermarketCollectData> saved = SupermarketCollectDao.getInstance(app.activity()).collectSql();
+        assertEquals(2, saved.size());
+
+        Intent scan = new Intent(RuntimeEnvironment.getApplication(), ScanPhotosActivity.class);
+        scan.putParcelableArrayListExtra("collectDatas", saved);
+        app.launch(scan);
+        String first = app.text("header_title");
+        app.click("scan_del");
+        assertFalse(app.activity().isFinishing());
+        assertEquals(first.equals("2026.01.01--2099.01.15") ? "2026.01.16--2099.01.31" : "2026.01.01--2099.01.15",
+                app.text("header_title"));
+    }
 }
