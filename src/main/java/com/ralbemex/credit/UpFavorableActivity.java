@@ -155,9 +155,9 @@ public class UpFavorableActivity extends BaseActivity implements
 		switch (requestCode) {
 		case 1:// 拍照返回
 			Bitmap photo;
-			// Only the null-data path is handled. With EXTRA_OUTPUT set, the camera writes to the
-			// shared file, so the image is read from there and not from the intent.
-			if (data == null) {
+			// With EXTRA_OUTPUT set, the camera writes to the shared file, so the image is read
+			// from there and not from the intent, which may come back empty or not at all.
+			if (data == null || data.getData() == null) {
 				File photoFile = new File(UpFavorableActivity.getPhotoDir(),
 						"upFavorable_picture.jpg");
 				if (photoFile.exists()) {
