@@ -215,6 +215,17 @@ public class RenovationTallyBookTest {
         assertFalse(app.shows("date"));
     }
 
+    @Test
+    public void leavingDuringASyncKeepsTheAppRunning() {
+        SeedUser.signIn(app);
+        openBooks();
+        app.view("sync").performClick();
+        // the user leaves before the server answers; the answer is still imported
+        book.pause().stop().destroy();
+        app.settle();
+        assertEquals("同步成功", ShadowToast.getTextOfLatestToast());
+    }
+
     private int count(String kind, JSONObject user) {
         int n = 0;
         for (JSONObject row : app.server.getState().findAll("decorations", "uid", user.getString("uid"))) {
