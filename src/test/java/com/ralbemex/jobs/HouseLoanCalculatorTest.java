@@ -113,6 +113,23 @@ public class HouseLoanCalculatorTest {
     }
 
     @Test
+    public void aCustomRateStaysWhenTheWheelIsLeftWithoutADiscount() {
+        app.click("houseloan_shangdai_sale");
+        spin("main_wheelview", 0);
+        SaleWheelView discounts = (SaleWheelView) popup().getContentView().findViewById(R.id.sub_wheelview);
+        discounts.performItemClick(discounts.getChildAt(2), 2, 0);
+        app.settle();
+        ((android.widget.EditText) popup().getContentView().findViewById(R.id.edit)).setText("5");
+        popup().getContentView().findViewById(R.id.ok).performClick();
+        app.settle();
+        // a benchmark without a discount row is refused, and the custom 5% is still used
+        pickRate(1, 0);
+        assertEquals("请选择折扣或选择自定义利率设置", ShadowToast.getTextOfLatestToast());
+        calculate("100");
+        assertEquals("每月月供 6599.56 / 8333.33 每月递减¥17.36元", table().split(", ")[0]);
+    }
+
+    @Test
     public void refusalsAndTheFiveYearRate() {
         app.click("houseloan_result_detail");
         assertEquals("请先计算结果", ShadowToast.getTextOfLatestToast());
