@@ -57,6 +57,13 @@ public class HomePurchaseTaxTest {
     }
 
     @Test
+    public void aLoneDecimalPointAsksForThePriceAgain() {
+        calculate("100", ".");
+        assertEquals("请输入买方购房总价", ShadowToast.getTextOfLatestToast());
+        assertNull(app.nextStarted());
+    }
+
+    @Test
     public void largeHomeHeldTwoYearsPaysVatOnTheGain() {
         app.click("tax_calculate");
         assertEquals("请输入房屋建筑面积", ShadowToast.getTextOfLatestToast());
