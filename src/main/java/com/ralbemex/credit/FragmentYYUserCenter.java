@@ -372,6 +372,9 @@ public class FragmentYYUserCenter extends Fragment implements
                         // Login is no longer valid: log out locally
                         @Override
                         public void onEnd() {
+                            if (!isAdded()) {
+                                return;
+                            }
                             AppConfig.getInstance(getActivity()).clearLoginInfo();
                             AppConfig.getInstance(getActivity()).setLogin(false);
                             refreshUserInfo();
