@@ -37,7 +37,10 @@ public class DegreeMainActivity extends BaseActivity implements View.OnClickList
         // The fragment goes into R.id.degree_main from this layout, so the layout must be set
         // first.
         setContentView(R.layout.activity_degree_main);
-        initFragment();
+        // A recreated activity gets its fragments back from the saved state.
+        if (savedInstanceState == null) {
+            initFragment();
+        }
     }
 
     @Override
