@@ -93,6 +93,14 @@ public class DegreeCheckTest {
     }
 
     @Test
+    public void aRecreatedScreenKeepsOneWorkingLoginForm() {
+        app.current.recreate();
+        app.settle();
+        logIn("zhangsan2010", "wrong-pass");
+        assertEquals("用户名或密码错误", app.text("check_tip"));
+    }
+
+    @Test
     public void checksAndTheImageCodeAfterAWrongPassword() {
         logIn("", "");
         assertEquals("请输入用户名", app.text("check_tip"));
