@@ -139,9 +139,16 @@ public class FragmentService extends Fragment implements View.OnClickListener,Ma
             //当window.open的时候，出来的界面是都会作为当前webView的子视图显示
             @Override
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-                // 点击某个链接弹出子窗口
+                // 点击某个链接弹出的子窗口在当前页面内打开
                 WebView childWebView = new WebView(getActivity());
-                view.addView(childWebView);
+                childWebView.setWebViewClient(new WebViewClient() {
+                    @Override
+                    public boolean shouldOverrideUrlLoading(WebView child, String childUrl) {
+                        webView.loadUrl(childUrl);
+                        child.destroy();
+                        return true;
+                    }
+                });
                 WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
                 transport.setWebView(childWebView);
                 resultMsg.sendToTarget();
