@@ -150,7 +150,6 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                 // 新窗口的链接在当前页面内打开
                 WebView webView = new WebView (ArticleDetailActivity.this);
-                view.addView(webView);
                 WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
                 transport.setWebView(webView);
                 resultMsg.sendToTarget();
@@ -158,7 +157,8 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
                 webView.setWebViewClient(new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                        view.loadUrl(url);
+                        ArticleDetailActivity.this.webView.loadUrl(url);
+                        view.destroy();
                         return true;
                     }
                 });
