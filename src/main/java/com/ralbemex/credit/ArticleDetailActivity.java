@@ -149,19 +149,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                 // 新窗口的链接在当前页面内打开
-                WebView webView = new WebView (ArticleDetailActivity.this);
-                WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
-                transport.setWebView(webView);
-                resultMsg.sendToTarget();
-
-                webView.setWebViewClient(new WebViewClient() {
-                    @Override
-                    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                        ArticleDetailActivity.this.webView.loadUrl(url);
-                        view.destroy();
-                        return true;
-                    }
-                });
+                Utility.openNewWindowIn(webView, resultMsg);
                 return true;
             }
 

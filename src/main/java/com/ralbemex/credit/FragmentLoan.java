@@ -139,18 +139,7 @@ public class FragmentLoan extends Fragment implements MainActivity.TabRefreshLis
             @Override
             public boolean onCreateWindow(WebView view, boolean isDialog,
                                           boolean isUserGesture, Message resultMsg) {
-                WebView childView = new WebView(getActivity());
-                childView.setWebViewClient(new WebViewClient() {
-                    @Override
-                    public boolean shouldOverrideUrlLoading(WebView child, String childUrl) {
-                        webView.loadUrl(childUrl);
-                        child.destroy();
-                        return true;
-                    }
-                });
-                WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
-                transport.setWebView(childView);
-                resultMsg.sendToTarget();
+                Utility.openNewWindowIn(webView, resultMsg);
                 return true;
             }
 

@@ -140,18 +140,7 @@ public class FragmentService extends Fragment implements View.OnClickListener,Ma
             @Override
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                 // 点击某个链接弹出的子窗口在当前页面内打开
-                WebView childWebView = new WebView(getActivity());
-                childWebView.setWebViewClient(new WebViewClient() {
-                    @Override
-                    public boolean shouldOverrideUrlLoading(WebView child, String childUrl) {
-                        webView.loadUrl(childUrl);
-                        child.destroy();
-                        return true;
-                    }
-                });
-                WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
-                transport.setWebView(childWebView);
-                resultMsg.sendToTarget();
+                Utility.openNewWindowIn(webView, resultMsg);
                 return true;
             }
             @Override

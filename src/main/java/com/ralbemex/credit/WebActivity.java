@@ -147,18 +147,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture, Message resultMsg) {
-                WebView childWebView = new WebView(WebActivity.this);
-                childWebView.setWebViewClient(new WebViewClient() {
-                    @Override
-                    public boolean shouldOverrideUrlLoading(WebView child, String childUrl) {
-                        webView.loadUrl(childUrl);
-                        child.destroy();
-                        return true;
-                    }
-                });
-                WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
-                transport.setWebView(childWebView);
-                resultMsg.sendToTarget();
+                Utility.openNewWindowIn(webView, resultMsg);
                 return true;
             }
 

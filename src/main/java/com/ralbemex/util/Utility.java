@@ -44,6 +44,8 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -2053,6 +2055,25 @@ public final class Utility {
     /**
      * 打开软键盘
      */
+    /**
+     * Answers WebChromeClient.onCreateWindow with a WebView that is never shown: the page the new
+     * window is asked to open is loaded in target instead, and the new window is destroyed.
+     */
+    public static void openNewWindowIn(final WebView target, Message resultMsg) {
+        WebView childView = new WebView(target.getContext());
+        childView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView child, String childUrl) {
+                target.loadUrl(childUrl);
+                child.destroy();
+                return true;
+            }
+        });
+        WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
+        transport.setWebView(childView);
+        resultMsg.sendToTarget();
+    }
+
     public static void showKeyboard(Activity activity, EditText editText){
         if (activity==null || editText==null){
             return;
