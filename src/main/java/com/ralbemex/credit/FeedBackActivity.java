@@ -196,19 +196,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 						// re-saved as cameraImagePath, overwriting any earlier feedback image.
 						Bitmap bitmap = Utility.decodeSampledBitmap(f.getAbsolutePath(),380,380);
 						boolean saved = Utility.saveBitmapAsJpeg(bitmap, cameraImagePath);
-						if (saved) {
-							pickedImagePath = cameraImagePath;
-							try {
-								feedbackThread.add(new Comment(new File(pickedImagePath)));
-							} catch (AVException e) {
-								e.printStackTrace();
-								showToast("添加图片失败");
-							}
-							adapter.notifyDataSetChanged();
-							threadList.setSelection(threadList.getAdapter().getCount());
-							scrollListToBottom();
-							feedbackThread.sync(syncCallback);
-						}
+						if (saved)
+							sendPickedImage();
 					}
 					else
 						showToast("获取图片失败");
@@ -235,25 +224,31 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 					cursor.close();
 					Bitmap bitmap = Utility.decodeSampledBitmap(picturePath, 380, 380);
 					boolean saved = Utility.saveBitmapAsJpeg(bitmap, cameraImagePath);
-					if (saved) {
-						pickedImagePath = cameraImagePath;
-						try {
-							if (!"".equals(pickedImagePath))
-								feedbackThread.add(new Comment(new File(pickedImagePath)));
-						} catch (AVException e) {
-							e.printStackTrace();
-							showToast("添加图片失败");
-						}
-						// The list is refreshed and scrolled to the new comment first, then
-						// synced, so the image shows before the upload finishes.
-						adapter.notifyDataSetChanged();
-						threadList.setSelection(threadList.getAdapter().getCount());
-						scrollListToBottom();
-						feedbackThread.sync(syncCallback);
-					}
+					if (saved)
+						sendPickedImage();
 				}
 				break;
 		}
+	}
+
+	/**
+	 * Adds the picture saved as cameraImagePath, from the camera or the gallery, to the thread.
+	 */
+	private void sendPickedImage() {
+		pickedImagePath = cameraImagePath;
+		try {
+			if (!"".equals(pickedImagePath))
+				feedbackThread.add(new Comment(new File(pickedImagePath)));
+		} catch (AVException e) {
+			e.printStackTrace();
+			showToast("添加图片失败");
+		}
+		// The list is refreshed and scrolled to the new comment first, then
+		// synced, so the image shows before the upload finishes.
+		adapter.notifyDataSetChanged();
+		threadList.setSelection(threadList.getAdapter().getCount());
+		scrollListToBottom();
+		feedbackThread.sync(syncCallback);
 	}
 
 	public void submitFeedback() {
