@@ -512,17 +512,11 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                         pageCount = msg.arg2;
                         updateList();
                     } else {
-                        listView.onLoadComplete();
-                        if (0 == currentPage) {
-                            noDataView.setVisibility(View.VISIBLE);
-                        }
+                        endEmptyLoad();
                     }
                     break;
                 case 1048576:
-                    listView.onLoadComplete();
-                    if (0 == currentPage) {
-                        noDataView.setVisibility(View.VISIBLE);
-                    }
+                    endEmptyLoad();
                     break;
                 case 35:
                     cardList.clear();
@@ -532,10 +526,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                         pageCount = msg.arg2;
                         updateList();
                     } else {
-                        listView.onLoadComplete();
-                        if (0 == currentPage) {
-                            noDataView.setVisibility(View.VISIBLE);
-                        }
+                        endEmptyLoad();
                     }
                     break;
                 case 37:
@@ -546,15 +537,22 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                         pageCount = msg.arg2;
                         updateList();
                     } else {
-                        listView.onLoadComplete();
-                        if (0 == currentPage) {
-                            noDataView.setVisibility(View.VISIBLE);
-                        }
+                        endEmptyLoad();
                     }
                     break;
             }
         }
     };
+
+    /**
+     * Ends a load that brought no rows; only an empty first page shows the no-data view.
+     */
+    private void endEmptyLoad() {
+        listView.onLoadComplete();
+        if (0 == currentPage) {
+            noDataView.setVisibility(View.VISIBLE);
+        }
+    }
 
     private void initViews() {
 
