@@ -227,17 +227,14 @@ public class FragmentToolFind extends Fragment implements XListView.XListViewLis
                                 }
                                 event = parser.next();
                             }
-                            classAdapter.setArticles(typeItems);
-                            classAdapter.notifyDataSetChanged();
-                            articleAdapter.setArticles(articleItems);
-                            articleAdapter.notifyDataSetChanged();
                         } catch (Exception e) {
-                            classAdapter.setArticles(typeItems);
-                            classAdapter.notifyDataSetChanged();
-                            articleAdapter.setArticles(articleItems);
-                            articleAdapter.notifyDataSetChanged();
                             Toast.makeText(getActivity(), R.string.friendly_error_toast, Toast.LENGTH_SHORT).show();
                         }
+                        // What was parsed before a failure is shown too.
+                        classAdapter.setArticles(typeItems);
+                        classAdapter.notifyDataSetChanged();
+                        articleAdapter.setArticles(articleItems);
+                        articleAdapter.notifyDataSetChanged();
                     }
 
                     @Override
