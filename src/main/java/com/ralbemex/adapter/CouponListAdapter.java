@@ -147,11 +147,9 @@ public class CouponListAdapter extends BaseAdapter {
 		params.put("accessToken", accessToken);
 		params.put("storeId", couponId);
 		params.put("collectType", "1");
-		request = new AccountSyncTask(context, handler, url, params);
-		request.start();
+		new AccountSyncTask(context, handler, url, params).start();
 	}
 	
-	private AccountSyncTask request;
 	/**
 	 * Only message code 9001 shows the success toast. Every other code is ignored.
 	 */

@@ -230,8 +230,8 @@ public class FragmentDecorationTallyBook extends Fragment implements View.OnClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
-        dataManager = DecorationDao.getInstance(getActivity().getApplicationContext());
         appContext = getActivity().getApplicationContext();
+        dataManager = DecorationDao.getInstance(appContext);
         if (!AppConfig.getInstance(getActivity()).isDecorationInited()) {
             if (AppConfig.getInstance(getActivity()).isLogin()) {
                 syncFromServer();

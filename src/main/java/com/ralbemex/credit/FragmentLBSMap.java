@@ -205,11 +205,6 @@ public class FragmentLBSMap extends Fragment implements View.OnClickListener, AM
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-    }
-
-    @Override
     public void activate(OnLocationChangedListener arg0) {
         String gpsKey = GpsConfig.getInstance(getActivity()).getGpsCity();
         moveToCoordinates(gpsKey);
