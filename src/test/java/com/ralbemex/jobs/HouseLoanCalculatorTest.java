@@ -76,6 +76,18 @@ public class HouseLoanCalculatorTest {
         app.settle();
     }
 
+    /** Picks the custom entry of the open rate wheel and enters a rate of one's own. */
+    private void customRate(String rate) {
+        spin("main_wheelview", 0);
+        SaleWheelView discounts = (SaleWheelView) popup().getContentView().findViewById(R.id.sub_wheelview);
+        // five rows show, the custom one (after two blank rows) in the middle
+        discounts.performItemClick(discounts.getChildAt(2), 2, 0);
+        app.settle();
+        ((android.widget.EditText) popup().getContentView().findViewById(R.id.edit)).setText(rate);
+        popup().getContentView().findViewById(R.id.ok).performClick();
+        app.settle();
+    }
+
     private void calculate(String amount) {
         app.type("houseloan_shangdai", amount);
         app.click("houseloan_calculate");
@@ -99,14 +111,7 @@ public class HouseLoanCalculatorTest {
         pickRate(1, 0);
         assertEquals("请选择折扣或选择自定义利率设置", ShadowToast.getTextOfLatestToast());
         // the custom entry: tapping its row opens the input for a rate of one's own
-        spin("main_wheelview", 0);
-        SaleWheelView discounts = (SaleWheelView) popup().getContentView().findViewById(R.id.sub_wheelview);
-        // five rows show, the custom one (after two blank rows) in the middle
-        discounts.performItemClick(discounts.getChildAt(2), 2, 0);
-        app.settle();
-        ((android.widget.EditText) popup().getContentView().findViewById(R.id.edit)).setText("5");
-        popup().getContentView().findViewById(R.id.ok).performClick();
-        app.settle();
+        customRate("5");
         assertEquals("5%", app.text("houseloan_shangdai_sale"));
         app.click("houseloan_calculate");
         assertEquals("每月月供 6599.56 / 8333.33 每月递减¥17.36元", table().split(", ")[0]);
@@ -115,13 +120,7 @@ public class HouseLoanCalculatorTest {
     @Test
     public void aCustomRateStaysWhenTheWheelIsLeftWithoutADiscount() {
         app.click("houseloan_shangdai_sale");
-        spin("main_wheelview", 0);
-        SaleWheelView discounts = (SaleWheelView) popup().getContentView().findViewById(R.id.sub_wheelview);
-        discounts.performItemClick(discounts.getChildAt(2), 2, 0);
-        app.settle();
-        ((android.widget.EditText) popup().getContentView().findViewById(R.id.edit)).setText("5");
-        popup().getContentView().findViewById(R.id.ok).performClick();
-        app.settle();
+        customRate("5");
         // a benchmark without a discount row is refused, and the custom 5% is still used
         pickRate(1, 0);
         assertEquals("请选择折扣或选择自定义利率设置", ShadowToast.getTextOfLatestToast());

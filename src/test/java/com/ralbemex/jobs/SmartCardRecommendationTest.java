@@ -57,8 +57,8 @@ public class SmartCardRecommendationTest {
         return sb.toString();
     }
 
-    @Test
-    public void heldBanksLeaveTheirCardsOutOfTheRecommendation() {
+    /** Answers the questionnaire, then says on the start page that 招商 and 光大 cards are held. */
+    private void holdTwoBanks() {
         // the questionnaire was answered before
         app.launch(OcIntelligentFilterActivity.class);
         SmartCardFunnelTest.answerUntil(app, null);
@@ -67,6 +67,11 @@ public class SmartCardRecommendationTest {
         app.click("招商银行");
         app.click("光大银行");
         app.click("下一步");
+    }
+
+    @Test
+    public void heldBanksLeaveTheirCardsOutOfTheRecommendation() {
+        holdTwoBanks();
         assertEquals("21,3", config.getOpenCardValue("oc_step1_exibankid", ""));
         app.follow();
         // hot cards first, without those of the two banks held
@@ -84,13 +89,7 @@ public class SmartCardRecommendationTest {
 
     @Test
     public void aThemePickedAfterTheOtherCardsReplacesTheList() {
-        app.launch(OcIntelligentFilterActivity.class);
-        SmartCardFunnelTest.answerUntil(app, null);
-        app.launch(OcStartActivity.class);
-        app.settle();
-        app.click("招商银行");
-        app.click("光大银行");
-        app.click("下一步");
+        holdTwoBanks();
         Activity list = app.follow();
         app.click("查看更多信用卡");
         // the theme filter then shows the cards of that theme only, from its first page
