@@ -131,9 +131,18 @@ public class WeChartPaymentActivity extends BaseActivity implements View.OnClick
                 String repayAmount = amountInput.getEditableText().toString().trim();
                 // Amounts of 1,000,000 or more are rejected here. The same cap is repeated in
                 // messageHandler11, so change both together.
-                if (!TextUtils.isEmpty(repayAmount) && Double.valueOf(repayAmount) >= 1000000) {
-                    Toast.makeText(this, "还款金额需小于100万", Toast.LENGTH_SHORT).show();
-                    return;
+                if (!TextUtils.isEmpty(repayAmount)) {
+                    double amountValue;
+                    try {
+                        amountValue = Double.valueOf(repayAmount);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(this, "请输入正确的还款金额", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    if (amountValue >= 1000000) {
+                        Toast.makeText(this, "还款金额需小于100万", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                 }
                 //判断用户名是否为空
                 if (!TextUtils.isEmpty(cardData.getRealname()) && !TextUtils.isEmpty(cardData.getCard4num())) {
@@ -242,6 +251,7 @@ public class WeChartPaymentActivity extends BaseActivity implements View.OnClick
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(WeChartPaymentActivity.this, getResources().getString(R.string.friendly_error_toast), Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             String desc = Utility.getJsonString(response, "desc");
@@ -313,8 +323,12 @@ public class WeChartPaymentActivity extends BaseActivity implements View.OnClick
      */
     private void fetchBillCard(final String currentBillId) {
         if (!Utility.isNetworkAvailable(this)) {
+            dismissLoadingDialog();
             showToast("网络不给力");
             return;
+        }
+        if (!AppConfig.getInstance(this).isLogin()) {
+            dismissLoadingDialog();
         }
         if (AppConfig.getInstance(this).isLogin()) {
             showDefaultLoadingDialog();
@@ -345,12 +359,14 @@ public class WeChartPaymentActivity extends BaseActivity implements View.OnClick
                         msg.what = 1048582;
                         msg.obj = cardDatas.get(0);
                         messageHandler11.sendMessage(msg);
+                    } else {
+                        dismissLoadingDialog();
                     }
                 }
 
                 @Override
                 public void onEnd() {
-
+                    dismissLoadingDialog();
                 }
 
                 @Override
@@ -379,9 +395,18 @@ public class WeChartPaymentActivity extends BaseActivity implements View.OnClick
                     sendBroadcast(new Intent("com.ralbemex.action.BCAST_REFRESHCARDLIST_DETAILCARD"));
                     sendBroadcast(new Intent("com.ralbemex.action.BCAST_REFRESHCARDLIST"));
                     String repayAmount = amountInput.getEditableText().toString().trim();
-                    if (!TextUtils.isEmpty(repayAmount) && Double.valueOf(repayAmount) >= 1000000) {
-                        Toast.makeText(WeChartPaymentActivity.this, "还款金额需小于100万", Toast.LENGTH_SHORT).show();
-                        return;
+                    if (!TextUtils.isEmpty(repayAmount)) {
+                        double amountValue;
+                        try {
+                            amountValue = Double.valueOf(repayAmount);
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(WeChartPaymentActivity.this, "请输入正确的还款金额", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        if (amountValue >= 1000000) {
+                            Toast.makeText(WeChartPaymentActivity.this, "还款金额需小于100万", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                     }
                     // If the refetched card still lacks a name or last four digits, the fix dialog
                     // opens again.
