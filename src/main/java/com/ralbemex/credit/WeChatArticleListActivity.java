@@ -457,7 +457,7 @@ public class WeChatArticleListActivity extends BaseActivity implements View.OnCl
                 int totalPage = -1, pageIndex = -1, eventType = xpp.getEventType();
                 Map<String, Object> result = new HashMap<String, Object>();
                 List<ArticleData> resultList = new ArrayList<ArticleData>();
-                ArticleData header = new ArticleData();
+                ArticleData header = null;
                 while (XmlPullParser.END_DOCUMENT != eventType) {
                     String tag = xpp.getName();
                     switch (eventType) {
@@ -672,8 +672,10 @@ public class WeChatArticleListActivity extends BaseActivity implements View.OnCl
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
-            // Cleared for every message, including like and collect results.
-            isLoading = false;
+            // Cleared only for list results, not for like and collect results.
+            if (msg.what == 1048576 || msg.what == 1048581) {
+                isLoading = false;
+            }
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
