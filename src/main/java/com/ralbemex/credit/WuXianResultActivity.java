@@ -86,8 +86,10 @@ public class WuXianResultActivity extends BaseActivity implements View.OnClickLi
         InsuranceDetailAdapter adapter = new InsuranceDetailAdapter(WuXianResultActivity.this,true,false,detailData);
         detailListView.setAdapter(adapter);
         //初始化饼图
-        PieData pieData = buildPieData(3, wuXianDate.getPieDateBaoXian(), wuXianDate.getPieDateGeShui(), wuXianDate.getPieDateShuiHou());
-        setupPieChart(pieChart, pieData, wuXianDate.getMoney());
+        if (wuXianDate != null) {
+            PieData pieData = buildPieData(3, wuXianDate.getPieDateBaoXian(), wuXianDate.getPieDateGeShui(), wuXianDate.getPieDateShuiHou());
+            setupPieChart(pieChart, pieData, wuXianDate.getMoney());
+        }
     }
 
     private void initViews() {
@@ -288,9 +290,9 @@ public class WuXianResultActivity extends BaseActivity implements View.OnClickLi
         float shuihoutemp = shuihou / (baoxian + geshui + shuihou);
         yValues.add(new Entry(baoxian / (baoxian + geshui + shuihou), 0));
         if (geshui !=0) {
-            yValues.add(new Entry(precentGeShui, 2));
+            yValues.add(new Entry(precentGeShui, 1));
         }
-        yValues.add(new Entry(shuihoutemp, 1));
+        yValues.add(new Entry(shuihoutemp, geshui != 0 ? 2 : 1));
         // y轴的集合
         PieDataSet pieDataSet = new PieDataSet(yValues, "");
         pieDataSet.setSliceSpace(0f);
