@@ -214,6 +214,9 @@ public class YYNewsCollectActivity extends BaseActivity implements View.OnClickL
                 showState(true, "这里什么都没有");
                 editFootBar.setVisibility(View.GONE);
                 headerRightButton.setVisibility(View.GONE);
+            } else {
+                showState(false, "");
+                headerRightButton.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -390,10 +393,14 @@ public class YYNewsCollectActivity extends BaseActivity implements View.OnClickL
                             String json = Utility.getJsonString(response, "data");
                             newsBean = JSON.parseObject(json, BeanYYNews.class);
                             List<BeanYYNews.NewsListBean> newsList = newsBean.getNewsList();
-                            // Any empty page, including a later one, replaces the whole content
-                            // with the no-data view.
+                            // An empty first page shows the no-data view; an empty later page
+                            // only ends paging.
                             if (newsList == null || newsList.isEmpty()) {
-                                showState(true, "这里什么都没有");
+                                if ("1".equals(page)) {
+                                    showState(true, "这里什么都没有");
+                                } else {
+                                    collectList.showNoMoreData();
+                                }
                             } else {
 
                                 int pn = 0;
