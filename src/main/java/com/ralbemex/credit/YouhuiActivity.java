@@ -123,8 +123,8 @@ public class YouhuiActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Starts true so that scroll-triggered loads wait for the first page. It is set false only
-     * when a page of items is delivered.
+     * Starts true so that scroll-triggered loads wait for the first page. It is set false when a
+     * page of items or an error is delivered.
      */
     private boolean loading = true;
 
@@ -269,12 +269,20 @@ public class YouhuiActivity extends BaseActivity implements View.OnClickListener
                     type = parser.next();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Message message = handler.obtainMessage();
+                    message.what = "1".equals(requestedPage) ? 2 : 4;
+                    message.obj = "请求异常";
+                    message.sendToTarget();
                     return;
                 }
 
             }
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            Message message = handler.obtainMessage();
+            message.what = "1".equals(requestedPage) ? 2 : 4;
+            message.obj = "请求异常";
+            message.sendToTarget();
         }
 
     }
@@ -324,6 +332,8 @@ public class YouhuiActivity extends BaseActivity implements View.OnClickListener
                 case 4:
                 case 1048576:
                     showToast("出问题啦:" + msg.obj);
+                    loading = false;
+                    footerView.setVisibility(View.GONE);
                     listView.stopRefresh();
                     break;
                 case 5:
