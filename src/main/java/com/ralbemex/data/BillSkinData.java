@@ -21,6 +21,7 @@ public class BillSkinData implements Serializable{
 	public BillSkinData(int skinId, boolean selected)
 	{
 		this.skinId=skinId;
+		this.selected=selected;
 	}
 	
 	/**
@@ -82,11 +83,12 @@ public class BillSkinData implements Serializable{
 	
 	/**
 	 * Builds a fresh object through the four-argument constructor rather than super.clone(), then
-	 * copies the selected flag.
+	 * copies the type and selected fields.
 	 */
 	@Override
 	protected BillSkinData clone() {
 		BillSkinData bill=new BillSkinData(getSkinId(),getResouceId(),getClipedResourceId(),getSkinName());
+		bill.setType(getType());
 		bill.setSelected(isSelected());
 		return bill;
 	}
