@@ -56,6 +56,7 @@ public final class ContentCacheDao extends DatabaseBase {
             final String headerValue = c.getString(c.getColumnIndex("header_value"));
             final String contentValue = c.getString(c.getColumnIndex("content"));
             cache = new ContentCache(keyValue, headerNameValue, headerValue, contentValue);
+            c.close();
         } else {
             try {
                 c.close();
