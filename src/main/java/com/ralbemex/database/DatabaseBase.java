@@ -154,9 +154,9 @@ public abstract class DatabaseBase implements Closeable {
                         createCardMgrTable(db);
                         break;
                     case 9:
-                        // These tables use plain CREATE TABLE, which fails if the table already
-                        // exists. An exception from any one of them skips the rest of this step
-                        // but does not stop the loop, so later steps still run.
+                        // These tables use CREATE TABLE IF NOT EXISTS, so a table that already
+                        // exists is kept. An exception from any one of them is rethrown and fails
+                        // the upgrade.
                         try {
                             createHouseloanHistoryTable(db);
                             createHouseQualifCityListTable(db);
@@ -165,6 +165,7 @@ public abstract class DatabaseBase implements Closeable {
                             createDecorationSubCategoryTable(db);
                             createDecorationRecordTable(db);
                         } catch (Exception e) {
+                            throw new RuntimeException(e);
                         }
                         break;
                     // Steps with no case, such as 2, add no tables.
@@ -422,7 +423,7 @@ public abstract class DatabaseBase implements Closeable {
     private static String houseloanHistorySql() {
         // LONG is not an SQLite type keyword, so this column gets numeric affinity, and whole
         // numbers written to it are stored as integers.
-        return "CREATE TABLE HouseloanHistory(_id INTEGER PRIMARY KEY,"
+        return "CREATE TABLE IF NOT EXISTS HouseloanHistory(_id INTEGER PRIMARY KEY,"
                 + HouseLoanHistoryDao.HouseLoanHistoryColumns.createtime.name() + " LONG,"
                 + HouseLoanHistoryDao.HouseLoanHistoryColumns.sdvalue.name() + " TEXT,"
                 + HouseLoanHistoryDao.HouseLoanHistoryColumns.gjjvalue.name() + " TEXT,"
@@ -443,7 +444,7 @@ public abstract class DatabaseBase implements Closeable {
     }
 
     private static String houseQualifCityListSql() {
-        return "CREATE TABLE housequalificationcitylisttable(_id INTEGER PRIMARY KEY,"
+        return "CREATE TABLE IF NOT EXISTS housequalificationcitylisttable(_id INTEGER PRIMARY KEY,"
                 + HouseQualifCityDao.CityListColumn.city.name() + " TEXT,"
                 + HouseQualifCityDao.CityListColumn.newpolicyurl.name() + " TEXT,"
                 + HouseQualifCityDao.CityListColumn.nativepolicy.name() + " TEXT,"
@@ -458,7 +459,7 @@ public abstract class DatabaseBase implements Closeable {
     private static String houseQualifLogicListSql() {
         // The last column takes its name from CityGpsDao.CityGpsColumn.temp, so it follows that
         // enum rather than HouseQualifPathColumns.
-        return "CREATE TABLE housequalificationlogiclisttable(_id INTEGER PRIMARY KEY,"
+        return "CREATE TABLE IF NOT EXISTS housequalificationlogiclisttable(_id INTEGER PRIMARY KEY,"
                 + HouseQualifPathDao.HouseQualifPathColumns.choosePath.name() + " TEXT,"
                 + HouseQualifPathDao.HouseQualifPathColumns.isOver.name() + " TEXT,"
                 + HouseQualifPathDao.HouseQualifPathColumns.nextTitles.name() + " TEXT,"
@@ -475,7 +476,7 @@ public abstract class DatabaseBase implements Closeable {
     private static String decorationBookSql() {
         // _id is declared INT rather than INTEGER, so it is not an alias for the rowid and is not
         // filled in automatically. Every other table here declares it INTEGER.
-        return "CREATE TABLE DecorationBook(_id INT PRIMARY KEY,"
+        return "CREATE TABLE IF NOT EXISTS DecorationBook(_id INT PRIMARY KEY,"
                 + DecorationDao.BookColumn.bookId.name() + " LONG,"
                 + DecorationDao.BookColumn.bookName.name() + " TEXT,"
                 + DecorationDao.BookColumn.bookColor.name() + " TEXT,"
@@ -491,7 +492,7 @@ public abstract class DatabaseBase implements Closeable {
     }
 
     private static String decorationSubCategorySql() {
-        return "CREATE TABLE DecorationSubCategory("
+        return "CREATE TABLE IF NOT EXISTS DecorationSubCategory("
                 + "_id INTEGER PRIMARY KEY,"
                 + DecorationDao.SubCategoryColumn.subCategoryId.name() + " LONG,"
                 + DecorationDao.SubCategoryColumn.categoryId.name() + " INTEGER,"
@@ -507,7 +508,7 @@ public abstract class DatabaseBase implements Closeable {
     }
 
     private static String decorationRecordSql() {
-        return "CREATE TABLE DecorationRecord("
+        return "CREATE TABLE IF NOT EXISTS DecorationRecord("
                 + "_id INTEGER PRIMARY KEY,"
                 + DecorationDao.RecordColumn.recordId.name() + " LONG,"
                 + DecorationDao.RecordColumn.bookId.name() + " INTEGER,"
