@@ -72,6 +72,7 @@ public class HouseLoanHistoryDao extends DatabaseBase{
             if(cursor.moveToFirst()){
                 do{
                     HouseLoanHistoryData vo = new HouseLoanHistoryData();
+                    vo.setCreateTime(cursor.getLong(cursor.getColumnIndex(HouseLoanHistoryColumns.createtime.name())));
                     vo.setSdValue(cursor.getString(cursor.getColumnIndex(HouseLoanHistoryColumns.sdvalue.name())));
                     vo.setGjjValue(cursor.getString(cursor.getColumnIndex(HouseLoanHistoryColumns.gjjvalue.name())));
                     vo.setYear(cursor.getString(cursor.getColumnIndex(HouseLoanHistoryColumns.loanyear.name())));
