@@ -85,7 +85,7 @@ public class SupermarketDao extends DatabaseBase {
 
     /**
      * Only non-empty name and logo are written, so empty fields never clear stored values. If both
-     * are empty, the values are empty and SQLiteDatabase.update throws IllegalArgumentException.
+     * are empty, nothing is written and 0 is returned.
      */
     public synchronized int update(SupermarketData data) {
         int effectCount = -1;
@@ -99,6 +99,9 @@ public class SupermarketDao extends DatabaseBase {
         }
         if (!TextUtils.isEmpty(data.getLogoUrl())) {
             values.put(SupermarketColumn.supermarketLogo.name(), data.getLogoUrl());
+        }
+        if (values.size() == 0) {
+            return 0;
         }
         // An enum constant's toString is its name, so this builds "supermarketid=?".
         String condition = SupermarketColumn.supermarketid + "=?";
