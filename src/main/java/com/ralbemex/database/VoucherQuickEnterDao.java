@@ -61,11 +61,12 @@ public class VoucherQuickEnterDao extends DatabaseBase {
     }
 
     /**
-     * Removes every row whose type equals the given value, inside the transaction that
-     * runWithWritableDb provides.
+     * Removes every row whose type equals the given value, in a transaction on the caller's
+     * thread, so the result is known on return and later inserts are not deleted.
      */
     public boolean deleteByType(final String type) {
-        runWithWritableDb(new TransactionRunner() {
+        final boolean[] deleted = new boolean[]{false};
+        new TransactionRunner() {
             @Override
             protected boolean doInTransaction(SQLiteDatabase db) {
                 // a null type matches no row
@@ -73,10 +74,11 @@ public class VoucherQuickEnterDao extends DatabaseBase {
                     return false;
                 }
                 int result = db.delete("voucherquicktable", VoucherQuickColumn.type.name() + " = ?", new String[]{type});
-                return result > 0;
+                deleted[0] = result > 0;
+                return deleted[0];
             }
-        });
-        return false;
+        }.runInTransaction(helper.getWritableDatabase());
+        return deleted[0];
     }
 
     /**
