@@ -79,6 +79,8 @@ public class FilterListAdapter extends BaseAdapter
             if(items.get(position).getLeftIcorn()>0){
                 titleView.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(items.get(position).getLeftIcorn())
                         ,null,null,null);
+            }else{
+                titleView.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
             }
             dividerView.setVisibility(View.GONE);
             if (this.selectedPosition == position)
