@@ -131,9 +131,12 @@ public class FilterViewMulti extends LinearLayout implements FilterActionListene
         this.items.addAll(items);//父项
         groupedItems.clear();
         groupedItems.addAll(groupItems);//子项
+        if (parentPosition >= groupedItems.size()) {
+            parentPosition = 0;
+        }
         if (this.items.size() > 0) {
-            // parentPosition is kept across calls, so it must still be in range for the new data,
-            // or get() throws.
+            // parentPosition is kept across calls while it is still in range for the new data,
+            // and otherwise goes back to the first parent.
             parentAdapter.setSelectedPosition(parentPosition);
             parentAdapter.setItems(this.items);
             parentAdapter.notifyDataSetChanged();
