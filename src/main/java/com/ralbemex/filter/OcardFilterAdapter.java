@@ -38,6 +38,8 @@ public class OcardFilterAdapter extends FilterSingleListAdapter
         if(items.get(position).getLeftIcorn()>0){
             titleView.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(items.get(position).getLeftIcorn())
                     , null, null, null);
+        } else {
+            titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
         if (this.selectedPosition == position)
         {
