@@ -134,13 +134,11 @@ public class LocationHelper {
 			}
 		});
 
-		// The dialog is built once and reused, and it is not shown a second time while already
-		// visible.
-		if (cityDialog == null) {
+		// The dialog is built for the current city each time it is shown, and it is not shown a
+		// second time while already visible.
+		if (cityDialog == null || !cityDialog.isShowing()) {
 			cityDialog = builder.create();
 			cityDialog.setCanceledOnTouchOutside(true);
-		}
-		if (!cityDialog.isShowing()) {
 			cityDialog.show();
 		}
 	}
