@@ -36,16 +36,31 @@ public class InstallationId {
 
 	private static String readIdFile(File id) throws IOException {
 		RandomAccessFile f = new RandomAccessFile(id, "r");
-		byte[] bytes = new byte[(int) f.length()];
-		f.readFully(bytes);
-		f.close();
-		return new String(bytes);
+		try {
+			byte[] bytes = new byte[(int) f.length()];
+			f.readFully(bytes);
+			return new String(bytes);
+		} finally {
+			f.close();
+		}
 	}
 
 	private static void writeIdFile(File id) throws IOException {
 		FileOutputStream out = new FileOutputStream(id);
-		String idStr = UUID.randomUUID().toString();
-		out.write(idStr.getBytes());
-		out.close();
+		boolean written = false;
+		try {
+			String idStr = UUID.randomUUID().toString();
+			out.write(idStr.getBytes());
+			out.close();
+			written = true;
+		} finally {
+			if (!written) {
+				try {
+					out.close();
+				} catch (IOException ignored) {
+				}
+				id.delete();
+			}
+		}
 	}
 }
