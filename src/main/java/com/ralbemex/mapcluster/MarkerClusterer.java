@@ -48,6 +48,8 @@ public class MarkerClusterer implements AMap.OnMarkerClickListener {
 	private ClusterClickListener clusterClickListener;
 	private float currentZoom = 0;
 	private boolean clusterEnabled = true;
+	private int clusterPass = 0;
+	private int appliedPass = 0;
 	private int clusterTextSize = 25;
 	// 聚合完成后在主线程重绘marker
 	private Handler refreshHandler = new Handler() {
@@ -105,9 +107,14 @@ public class MarkerClusterer implements AMap.OnMarkerClickListener {
 	 * @param item
 	 */
     public void addItem(ClusterItem item) {
-        // Adds to the item list and places the item at once, without a full reclustering pass.
+        // Adds to the item list and places the item at once, without a full reclustering pass,
+        // unless a pass is still running, in which case a new pass is started.
         items.add(item);
-        insertItem(item);
+        if (appliedPass != clusterPass) {
+            clusterAllItems();
+        } else {
+            insertItem(item);
+        }
     }
 	/**
 	 * 重新绘制
@@ -168,29 +175,41 @@ public class MarkerClusterer implements AMap.OnMarkerClickListener {
 	 * 对点进行聚合
 	 */
 	private void clusterAllItems() {
-		// Clusters are emptied now but refilled on a worker thread. Old markers stay until the
-		// handler redraws.
+		// Clusters are emptied now and rebuilt on a worker thread, then swapped in on the
+		// handler's thread. Old markers stay until the handler redraws.
 		clusters.clear();
+		final int pass = ++clusterPass;
+		final List<ClusterItem> snapshot = new ArrayList<ClusterItem>(items);
 		executor.submit(new Runnable() {
 
 			@Override
 			public void run() {
+				final List<Cluster> result = new ArrayList<Cluster>();
 				// Greedy: each item joins the first cluster within gridSize, otherwise it starts a
 				// new one, so the result depends on item order.
-				for (ClusterItem item : items) {
+				for (ClusterItem item : snapshot) {
 					LatLng latlng = item.getPosition();
 					Point originPoint = projection.toScreenLocation(latlng);
-					Cluster foundCluster = findNearbyCluster(originPoint);
+					Cluster foundCluster = findNearbyCluster(originPoint, result);
 					if (foundCluster != null) {
 						foundCluster.addItem(item);
 					} else {
 						Cluster temp = new Cluster(originPoint, latlng);
-						clusters.add(temp);
+						result.add(temp);
 						temp.addItem(item);
 					}
 				}
 
-				refreshHandler.sendEmptyMessage(0);
+				refreshHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (pass == clusterPass) {
+							clusters = result;
+							appliedPass = pass;
+							redrawMarkers();
+						}
+					}
+				});
 			}
 
 		});
@@ -224,10 +243,14 @@ public class MarkerClusterer implements AMap.OnMarkerClickListener {
 	 * @return
 	 */
 	private Cluster findNearbyCluster(Point SrcPoint) {
+		return findNearbyCluster(SrcPoint, clusters);
+	}
+
+	private Cluster findNearbyCluster(Point SrcPoint, List<Cluster> candidates) {
 		// Returns the first cluster in range, not the nearest. With clustering disabled it always
 		// returns null, so every item gets its own cluster.
 		double distance = 0;
-		for (Cluster cluster : clusters) {
+		for (Cluster cluster : candidates) {
 			Point mapCenterWorld = cluster.getCenterPoint();
 			distance = distance(SrcPoint.x, SrcPoint.y, mapCenterWorld.x, mapCenterWorld.y);
 			if(clusterEnabled && distance < gridSize) {
@@ -387,6 +410,8 @@ public class MarkerClusterer implements AMap.OnMarkerClickListener {
 	
 	public void clearClusters() {
 		clusters.clear();
+		// A pass still running belongs to the cleared items, so its result is not swapped in.
+		appliedPass = ++clusterPass;
 	}
 
 	/**
