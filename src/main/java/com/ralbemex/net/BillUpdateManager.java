@@ -309,6 +309,10 @@ public class BillUpdateManager {
                 callback.onUpdateStatus(billId, -3, "开始更新");
             } catch (de.a.a.g ex) {
                 ex.printStackTrace();
+                updatingStates.put(key, "0");
+                callback.onUpdateStatus(key, -2, "无法连接");
+                callback.onUpdateStatus(key, -10, "关闭连接");
+                callback.onFinished();
             }
             // Replaces any earlier client for this key, so the next startUpdate checks this one.
             sessions.put(key, wsClient);
