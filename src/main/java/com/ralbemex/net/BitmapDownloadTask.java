@@ -98,6 +98,8 @@ public class BitmapDownloadTask extends AsyncTask<String, Integer, byte[]> {
             // a failed request yields a null result
         } catch (IOException e) {
             // a failed request yields a null result
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return result;
     }
