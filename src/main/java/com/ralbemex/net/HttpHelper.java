@@ -75,6 +75,7 @@ public class HttpHelper {
             public void onResponse(Response response) {
                 try {
                     if (!response.isSuccessful()) {
+                        response.body().close();
                         throw new IOException("HTTP " + response.code() + " for " + request.urlString());
                     }
                     String body = response.body().string();
