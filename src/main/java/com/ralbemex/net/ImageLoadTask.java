@@ -110,6 +110,8 @@ public class ImageLoadTask extends AsyncTask<String, Integer, byte[]> {
             // a failed request yields a null result
         } catch (IOException e) {
             // a failed request yields a null result
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return result;
     }
@@ -142,7 +144,7 @@ public class ImageLoadTask extends AsyncTask<String, Integer, byte[]> {
                     XmlPullParserFactory pf = XmlPullParserFactory.newInstance();
                     XmlPullParser parser = pf.newPullParser();
                     parser.setInput(bais, "UTF-8");
-                    int eventType = parser.getEventType();
+                    int eventType = parser.nextTag();
                     if (eventType == XmlPullParser.START_TAG && parser.getName().equals("Resp")) {
                         String code = parser.getAttributeValue(null, "code");
                         parser.getAttributeValue(null, "desc");
@@ -158,6 +160,8 @@ public class ImageLoadTask extends AsyncTask<String, Integer, byte[]> {
                         }
                     }
                 } catch (XmlPullParserException e1) {
+                    callback.onFailure();
+                } catch (IOException e1) {
                     callback.onFailure();
                 }
             }
