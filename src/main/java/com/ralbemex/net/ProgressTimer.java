@@ -22,7 +22,7 @@ public class ProgressTimer implements Runnable{
     private int currentStep = 0;
     private boolean paused = false;
     private boolean holdLast = false;
-    private String lock = "";
+    private String lock = new String("");
 
     /**
      * The totalDuration argument only shapes the initial delays; the field stays 1000 ms for
@@ -47,7 +47,9 @@ public class ProgressTimer implements Runnable{
                 // finishNow wakes it.
                 if (this.holdLast && currentStep == steps - 1 || paused) {
                     try {
-                        lock.wait();
+                        do {
+                            lock.wait();
+                        } while (paused);
                     } catch (InterruptedException e) {
                         break;
                     }
@@ -88,12 +90,12 @@ public class ProgressTimer implements Runnable{
     }
 
     public void setPaused(boolean paused) {
-        if (!paused) {
-            synchronized (lock) {
+        synchronized (lock) {
+            this.paused = paused;
+            if (!paused) {
                 lock.notifyAll();
             }
         }
-        this.paused = paused;
     }
 
     public void finishNow() {
