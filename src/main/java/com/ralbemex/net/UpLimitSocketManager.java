@@ -50,6 +50,8 @@ public class UpLimitSocketManager {
 
     private HashMap<String, String> busyFlags;
 
+    private HashMap<de.a.a.e, String> clientTypes;
+
     /**
      * Each name is used both to build outgoing messages and to match the "method" of a reply.
      */
@@ -69,15 +71,16 @@ public class UpLimitSocketManager {
         imageDialogs = new HashMap<>();
         authDialogs = new HashMap<>();
         busyFlags = new HashMap<>();
+        clientTypes = new HashMap<>();
         this.listener = listener;
     }
 
     /**
      * Starts a conversation for key unless the client stored under key returns true from a(), in
      * which case only status 10001 is reported. cardType and cardInfo are overwritten on every
-     * call, so every open conversation builds its messages from the latest card.
+     * call; each conversation builds its messages from its own card and type.
      */
-    public void connect(final String url, final String key, final String type, LimitDetailData.CardInfosBean cardInfo) throws de.a.a.g {
+    public void connect(final String url, final String key, final String type, final LimitDetailData.CardInfosBean cardInfo) throws de.a.a.g {
 
         this.cardType = type;
 
@@ -91,6 +94,7 @@ public class UpLimitSocketManager {
             de.a.a.i options = new de.a.a.i();
             options.a(60 * 1000);
             final de.a.a.e client = new de.a.a.e();
+            clientTypes.put(client, type);
             client.a(url, new de.a.a.f() {
 
                 @Override
@@ -119,7 +123,7 @@ public class UpLimitSocketManager {
                             // Only sys code "1" moves on, by asking for the extra code with
                             // isFrist "0". Any other code ends with status -2.
                             if ("1".equals(code)) {
-                                client.a(buildMessage(extraCodeMethod, null, null, "0"));
+                                client.a(buildMessage(cardInfo, type, extraCodeMethod, null, null, "0"));
                             } else {
                                 listener.onStatusChanged(key, -2, desc);
                                 showToast(desc);
@@ -133,10 +137,10 @@ public class UpLimitSocketManager {
                                 // ends with -2.
                                 String flag = Utility.getJsonString(data, "flag");
                                 if ("0".equals(flag)) {
-                                    client.a(buildMessage(taskMethod, (String) null, (String) null, (String) null));
+                                    client.a(buildMessage(cardInfo, type, taskMethod, (String) null, (String) null, (String) null));
                                 } else if ("1".equals(flag)) {
                                     String imgData = Utility.getJsonString(data, "imgcode");
-                                    showImageDialog(UpLimitSocketManager.this.cardInfo, imgData, client);
+                                    showImageDialog(cardInfo, imgData, client);
                                 } else {
                                     listener.onStatusChanged(key, -2, desc);
                                     showToast(desc);
@@ -158,7 +162,7 @@ public class UpLimitSocketManager {
                                 client.b();
                             } else if ("2".equals(code)) {
 
-                                showAuthDialog(UpLimitSocketManager.this.cardInfo, client);
+                                showAuthDialog(cardInfo, client);
                             } else if ("0".equals(code)) {
                                 listener.onFailure(desc);
                                 showToast(desc);
@@ -167,13 +171,13 @@ public class UpLimitSocketManager {
 
                                 String imgData = Utility.getJsonString(data, "imgcode");
 
-                                showImageDialog(UpLimitSocketManager.this.cardInfo, imgData, client);
+                                showImageDialog(cardInfo, imgData, client);
                             } else if ("5".equals(code)) {
                                 // Wrong image code: a fresh image is requested with isFrist "1".
                                 // Its reply arrives as extracode flag "1" and reopens the image
                                 // dialog.
                                 showToast("图片验证码错误，请重新输入");
-                                client.a(buildMessage(extraCodeMethod, null, null, "1"));
+                                client.a(buildMessage(cardInfo, type, extraCodeMethod, null, null, "1"));
                             } else {
                                 listener.onStatusChanged(key, -2, "task错误code=" + code);
                                 showToast("task错误code=" + code);
@@ -210,7 +214,7 @@ public class UpLimitSocketManager {
                                 // no longer showing, reopening it also auto-clicks the request
                                 // button, which sends another sendmsg.
                                 showToast("短信验证码错误，请重新输入");
-                                showAuthDialog(UpLimitSocketManager.this.cardInfo, client);
+                                showAuthDialog(cardInfo, client);
                                 listener.onStatusChanged(key, -2, desc);
                             }
                         }
@@ -260,7 +264,7 @@ public class UpLimitSocketManager {
      * dialog is reused, and all its listeners are reattached each time so they act on the current
      * client.
      */
-    private void showAuthDialog(LimitDetailData.CardInfosBean data, final de.a.a.e client) {
+    private void showAuthDialog(final LimitDetailData.CardInfosBean data, final de.a.a.e client) {
         String cardId;
 
         final String id;
@@ -283,15 +287,15 @@ public class UpLimitSocketManager {
 
         TextView button = (TextView) dialog.findViewById(R.id.request_authcode);
 
-        ((TextView) dialog.findViewById(R.id.tv_prop_img_title)).setText(RalbemexMap.getBankNameById(cardInfo.getBankId())
-                + cardInfo.getCard4num() + "申请提示：");
+        ((TextView) dialog.findViewById(R.id.tv_prop_img_title)).setText(RalbemexMap.getBankNameById(data.getBankId())
+                + data.getCard4num() + "申请提示：");
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Each press asks the server for a new SMS code and restarts the dialog's
                 // countdown.
-                client.a(buildMessage(sendMsgMethod, (String) null, (String) null, (String) null));
+                client.a(buildMessage(data, clientTypes.get(client), sendMsgMethod, (String) null, (String) null, (String) null));
                 forDialog.startCountDown();
             }
         });
@@ -304,7 +308,7 @@ public class UpLimitSocketManager {
                 if (TextUtils.isEmpty(msgCode)) {
                     Toast.makeText(context, "请输入手机验证码", Toast.LENGTH_SHORT).show();
                 } else {
-                    client.a(buildMessage(checkMsgMethod, (String) null, msgCode, (String) null));
+                    client.a(buildMessage(data, clientTypes.get(client), checkMsgMethod, (String) null, msgCode, (String) null));
                     // Dismissed as soon as the code is sent. A wrong code reopens the dialog from
                     // the checkmsg handling.
                     forDialog.dismiss();
@@ -360,7 +364,7 @@ public class UpLimitSocketManager {
      * Shows the image-code dialog or refreshes it if it is already showing. Each call clears the
      * input, resets the loader and rebinds every button to the given client.
      */
-    private void showImageDialog(LimitDetailData.CardInfosBean data, String imgData, final de.a.a.e client) {
+    private void showImageDialog(final LimitDetailData.CardInfosBean data, String imgData, final de.a.a.e client) {
         String cardId;
         if (TextUtils.isEmpty(data.getCardId())) {
             cardId = "-1";
@@ -396,7 +400,7 @@ public class UpLimitSocketManager {
             public void onClick(View v) {
                 // The refresh button and the image both request a new image with isFrist "1". The
                 // loader stays visible until the next image reply calls this method again.
-                client.a(buildMessage(extraCodeMethod, null, null, "1"));
+                client.a(buildMessage(data, clientTypes.get(client), extraCodeMethod, null, null, "1"));
                 rl_loading.setVisibility(View.VISIBLE);
                 tv_up_img.setVisibility(View.GONE);
             }
@@ -405,7 +409,7 @@ public class UpLimitSocketManager {
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                client.a(buildMessage(extraCodeMethod, null, null, "1"));
+                client.a(buildMessage(data, clientTypes.get(client), extraCodeMethod, null, null, "1"));
                 rl_loading.setVisibility(View.VISIBLE);
                 tv_up_img.setVisibility(View.GONE);
             }
@@ -420,7 +424,7 @@ public class UpLimitSocketManager {
                     Toast.makeText(context, "请输入图片验证码", Toast.LENGTH_SHORT).show();
                 } else {
                     // The typed image code goes out as bankRand on a task message.
-                    client.a(buildMessage(taskMethod, code, (String) null, (String) null));
+                    client.a(buildMessage(data, clientTypes.get(client), taskMethod, code, (String) null, (String) null));
                     forDialog.dismiss();
                 }
             }
@@ -491,15 +495,15 @@ public class UpLimitSocketManager {
      * leave their key out. bankRand carries msgCode for checkmsg and imgCode for task, and is
      * absent otherwise.
      */
-    private String buildMessage(String method, String imgCode, String msgCode, String isFrist) {
+    private String buildMessage(LimitDetailData.CardInfosBean card, String type, String method, String imgCode, String msgCode, String isFrist) {
         HashMap map = new HashMap();
-        map.put("bankId", cardInfo.getBankId());
-        map.put("billId", cardInfo.getCardId());
-        map.put("card4Num", cardInfo.getCard4num());
+        map.put("bankId", card.getBankId());
+        map.put("billId", card.getCardId());
+        map.put("card4Num", card.getCard4num());
         map.put("method", method);
         map.put("client", "0");
-        map.put("type", cardType);
-        map.put("uptomoney", cardInfo.getNeedUpToMoney());
+        map.put("type", type);
+        map.put("uptomoney", card.getNeedUpToMoney());
         map.put("isFrist", isFrist);
 
         if (checkMsgMethod.equals(method)) {
