@@ -204,9 +204,11 @@ public class XmlRequest extends HttpRequest2 {
                             AppConfig.getInstance(getContext()).setFtToken(ftToken);
                         }
 
-                        // Both results lead to the same parseBody call; the check still posts the
-                        // login message when desc matches.
-                        if (checkResultCode(resultCode, resultMsg) == 0) {
+                        // Both results lead to the same parseBody call; the check runs here only
+                        // when it was not run above, and still posts the login message when desc
+                        // matches.
+                        if ((!TextUtils.isEmpty(resultCode) && !"1".equals(resultCode))
+                                || checkResultCode(resultCode, resultMsg) == 0) {
                             parseBody(parser, resultCode, resultMsg);
                         } else {
                             parseBody(parser, resultCode, resultMsg);
