@@ -90,7 +90,12 @@ public class AnimatedExpandableListView extends ExpandableListView {
      * @return the result of {@link #expandGroup(int)}
      */
     public boolean expandGroupWithAnimation(int groupPosition) {
-        if (animatedAdapter != null && !isGroupExpanded(groupPosition) && isGroupOnScreen(groupPosition)
+        GroupAnimation running = animatedAdapter != null ? animatedAdapter.animations.get(groupPosition) : null;
+        if (running != null && !running.expanding) {
+            // A running collapse is turned into an expand; the group is still open.
+            animatedAdapter.startAnimation(groupPosition, true);
+            animatedAdapter.notifyDataSetChanged();
+        } else if (animatedAdapter != null && !isGroupExpanded(groupPosition) && isGroupOnScreen(groupPosition)
                 && animatedAdapter.getRealChildrenCount(groupPosition) > 0) {
             animatedAdapter.startAnimation(groupPosition, true);
         }
