@@ -131,9 +131,7 @@ public class AuthCodeDialog2 extends Dialog {
             contentView.findViewById(R.id.close_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) {
-                        dialog.dismiss();
-                    }
+                    dialog.dismiss();
                 }
             });
             // The refresh button and a tap on the image both fetch a new code of the type given to
