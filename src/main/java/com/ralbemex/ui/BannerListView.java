@@ -78,7 +78,7 @@ public class BannerListView extends ListView{
                     }
                 }
                 //越往下拉阻尼越大
-                float offset = (float) (-distanceY / Math.pow(headerParams.height/minHeight+1, 1.7));
+                float offset = (float) (-distanceY / Math.pow(headerParams.height/(float)minHeight+1, 1.7));
                 // The compound assignment casts the sum back to int, so the fraction of each step
                 // is dropped.
                 headerParams.height += offset;
