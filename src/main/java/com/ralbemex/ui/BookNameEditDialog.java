@@ -28,13 +28,13 @@ import java.util.List;
  */
 public class BookNameEditDialog extends Dialog{
     /**
-     * These fields are static, so all instances and builders share one book list, one adapter and
-     * one input. Building a new dialog rebinds them to the newest layout.
+     * The book list and name are static, so all instances and builders share them. Each dialog
+     * keeps its own adapter and input, bound to its own layout.
      */
     private static List<DecorationBookData> books = new ArrayList<DecorationBookData>();
     private static String currentName;
-    private static BaseItemAdapter<DecorationBookData> adapter;
-    private static EditText nameInput;
+    private BaseItemAdapter<DecorationBookData> adapter;
+    private EditText nameInput;
 
 
     public BookNameEditDialog(Context context, int theme) {
@@ -108,13 +108,14 @@ public class BookNameEditDialog extends Dialog{
             final BookNameEditDialog popupWindow = new BookNameEditDialog(context);
             popupWindow.setCanceledOnTouchOutside(true);
             View layout = inflater.inflate(R.layout.decoration_book_edit_dialog, null);
-            nameInput = (EditText)layout.findViewById(R.id.book_name);
+            final EditText nameInput = (EditText)layout.findViewById(R.id.book_name);
+            popupWindow.nameInput = nameInput;
             if(!TextUtils.isEmpty(currentName)) {
                 nameInput.setText(currentName);
                 nameInput.setSelection(currentName.length());
             }
             GridView colorGridView = (GridView)layout.findViewById(R.id.color_grid);
-            adapter = new BaseItemAdapter<DecorationBookData>(context, R.layout.decoration_color_grid_item, books) {
+            popupWindow.adapter = new BaseItemAdapter<DecorationBookData>(context, R.layout.decoration_color_grid_item, books) {
                 @Override
                 protected void bindViewAt(CommonViewHolder holder, final DecorationBookData item,int position) {
                     // Each cell background must be a GradientDrawable. parseColor throws
@@ -149,7 +150,7 @@ public class BookNameEditDialog extends Dialog{
                     });
                 }
             };
-            colorGridView.setAdapter(adapter);
+            colorGridView.setAdapter(popupWindow.adapter);
 
             TextView confirmView = (TextView)layout.findViewById(R.id.confirm);
 
@@ -168,7 +169,7 @@ public class BookNameEditDialog extends Dialog{
                 public void onClick(View v) {
                     // Without a listener, confirm does nothing, not even the empty-name check.
                     if(listener !=null){
-                        String trimName = nameInput.getText().toString();
+                        String trimName = nameInput.getText().toString().trim();
                         if(TextUtils.isEmpty(trimName)) {
                             Toast.makeText(context,"请输入账本名称",Toast.LENGTH_SHORT).show();
                         }else{
