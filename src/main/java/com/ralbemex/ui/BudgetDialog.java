@@ -12,12 +12,15 @@ import android.widget.Toast;
 import com.ralbemex.chazhengxin.R;
 import com.ralbemex.util.Utility;
 
+import java.math.BigDecimal;
 import java.util.regex.Pattern;
 
 /**
  * 设置预算的对话框
  */
 public class BudgetDialog extends Dialog {
+
+	private EditText budgetInput;
 
 	public BudgetDialog(Context context, int theme) {
 		super(context, theme);
@@ -28,18 +31,18 @@ public class BudgetDialog extends Dialog {
 	}
 
 	/**
-	 * Needs create() to have run first. It writes to the static EditText that the most recent
-	 * create() stored.
+	 * Needs create() to have run first. It writes to the EditText that create() stored for this
+	 * dialog.
 	 */
 	public void setBudget(final float budget) {
 		if (budget > 0) {
-			String oldText = "" + budget;
-			Builder.budgetInput.setText(oldText);
+			String oldText = new BigDecimal(Float.toString(budget)).toPlainString();
+			budgetInput.setText(oldText);
 			// Puts the cursor after the text. For example, 1200f becomes "1200.0", so the cursor
 			// goes to position 6.
-			Builder.budgetInput.setSelection(String.valueOf(budget).length());
+			budgetInput.setSelection(oldText.length());
 		} else {
-			Builder.budgetInput.setText("");
+			budgetInput.setText("");
 		}
 	}
 
@@ -48,11 +51,11 @@ public class BudgetDialog extends Dialog {
 	 * handler.
 	 */
 	public void showKeyboardDelayed(final Handler handler) {
-		Builder.budgetInput.requestFocus();
+		budgetInput.requestFocus();
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				Utility.showSoftInput2(BudgetDialog.this.getContext(), Builder.budgetInput);
+				Utility.showSoftInput2(BudgetDialog.this.getContext(), budgetInput);
 			}
 		}, 300);
 	}
@@ -61,7 +64,7 @@ public class BudgetDialog extends Dialog {
 		private Context context;
 		private float budget;
 		private BudgetListener listener;
-		private static EditText budgetInput;
+		private EditText budgetInput;
 		/**
 		 * Accepts 1 to 8 integer digits with no leading zero and at most two decimals.
 		 * "12345678.99" passes, while "0.5", "05" and "123456789" fail.
@@ -84,10 +87,11 @@ public class BudgetDialog extends Dialog {
 			// 引入窗口配置
 			View layout = inflater.inflate(R.layout.decoration_budget_dialog, null);
 			budgetInput = (EditText) layout.findViewById(R.id.budget);
+			dialog.budgetInput = budgetInput;
 			if (budget > 0) {
-				String oldText = "" + budget;
+				String oldText = new BigDecimal(Float.toString(budget)).toPlainString();
 				budgetInput.setText(oldText);
-				budgetInput.setSelection(String.valueOf(budget).length());
+				budgetInput.setSelection(oldText.length());
 			}
 			TextView confirm = (TextView) layout.findViewById(R.id.confirm);
 			TextView cancel = (TextView) layout.findViewById(R.id.cancel);
@@ -103,7 +107,7 @@ public class BudgetDialog extends Dialog {
 			confirm.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					String content = budgetInput.getText().toString();
+					String content = dialog.budgetInput.getText().toString();
 					if (!amountPattern.matcher(content).matches()) {
 						Toast.makeText(context, "请输入有效金额", Toast.LENGTH_SHORT).show();
 						return;
