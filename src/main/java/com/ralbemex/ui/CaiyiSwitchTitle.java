@@ -53,8 +53,8 @@ public class CaiyiSwitchTitle extends HorizontalScrollView implements View.OnCli
             //滑动切换内容页同时矫正位置
             TabItemView old = (TabItemView) tabStrip.getChildAt(currentIndex);
             TabItemView now = (TabItemView) tabStrip.getChildAt(i);
-            if (activeIcons != null && activeIcons.length - 1 >= currentIndex
-                    && inactiveIcons != null && inactiveIcons.length - 1 >= i) {
+            if (inactiveIcons != null && inactiveIcons.length - 1 >= currentIndex
+                    && activeIcons != null && activeIcons.length - 1 >= i) {
                 old.setIcon(inactiveIcons[currentIndex]);
                 now.setIcon(activeIcons[i]);
             }
@@ -173,11 +173,10 @@ public class CaiyiSwitchTitle extends HorizontalScrollView implements View.OnCli
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        // This uses the tab's full edges, with no inset.
+        // The indicator is placed again on the next draw, after the tabs have been laid out.
         if (this.tabStrip != null && tabStrip.getChildCount() > 0) {
-            View child = tabStrip.getChildAt(this.currentIndex);
-            indicatorLeft = child.getLeft();
-            indicatorRight = child.getRight();
+            indicatorLeft = 0;
+            indicatorRight = 0;
             tabStrip.invalidate();
         }
 
@@ -190,6 +189,8 @@ public class CaiyiSwitchTitle extends HorizontalScrollView implements View.OnCli
         // Resets the inset that TabStrip.onMeasure may have widened, because the new tabs are
         // measured afresh.
         indicatorInset = tabPadding / 2;
+        indicatorLeft = 0;
+        indicatorRight = 0;
         tabStrip.removeAllViews();
         for (int i = 0; i < titles.size(); i++) {
             // The total count tells each tab whether it is last, and the last tab gets no divider.
@@ -264,7 +265,7 @@ public class CaiyiSwitchTitle extends HorizontalScrollView implements View.OnCli
         } else {
             TabItemView old = (TabItemView) tabStrip.getChildAt(this.currentIndex);
             TabItemView now = (TabItemView) tabStrip.getChildAt(tmpIndex);
-            if (activeIcons != null && activeIcons.length - 1 >= currentIndex && inactiveIcons != null && inactiveIcons.length - 1 >= tmpIndex) {
+            if (inactiveIcons != null && inactiveIcons.length - 1 >= currentIndex && activeIcons != null && activeIcons.length - 1 >= tmpIndex) {
                 old.setIcon(inactiveIcons[currentIndex]);
                 now.setIcon(activeIcons[tmpIndex]);
             }
