@@ -82,7 +82,7 @@ public class CardCollectCircle extends View {
         strokeWidth = getWidth() / 10;
         paint.setStrokeWidth(strokeWidth);
 
-        RectF oval = new RectF(getLeft() + strokeWidth, getTop() + strokeWidth, getRight() - strokeWidth, getBottom() - strokeWidth);
+        RectF oval = new RectF(strokeWidth, strokeWidth, getWidth() - strokeWidth, getHeight() - strokeWidth);
         paint.setColor(Color.parseColor("#9EE1FF"));
 
         if (inFirstPhase) {//仅绘制背景色圆弧
