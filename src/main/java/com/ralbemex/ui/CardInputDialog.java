@@ -70,7 +70,7 @@ public class CardInputDialog {
             }else if(title.equals("卡号后四位")){
                 inputView.setInputType(InputType.TYPE_CLASS_NUMBER);
             }else if(title.equals("取现额度")){
-                inputView.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                inputView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             }
             dialog = new Dialog(context, R.style.dialog);
             dialog.setCanceledOnTouchOutside(true);
