@@ -116,8 +116,8 @@ public class CirclePercentView extends View {
         // each edge. With no padding, a 100x80 view with stroke 4 gives a 76 px circle centered at
         // (50, 40), with bounds 12,2 to 88,78.
         int innerSize = outerSize - strokeWidth;
-        int leftOffset = (int) (getPaddingLeft() + (width - getPaddingRight()) / 2f);
-        int topOffset = (int) (getPaddingTop() + (height - getPaddingBottom()) / 2f);
+        int leftOffset = (int) (getPaddingLeft() + (width - getPaddingLeft() - getPaddingRight()) / 2f);
+        int topOffset = (int) (getPaddingTop() + (height - getPaddingTop() - getPaddingBottom()) / 2f);
         int leftMargin = (int) (innerSize / 2f);
 
         arcBounds.set(leftOffset - leftMargin, topOffset - leftMargin, leftOffset + leftMargin, topOffset + leftMargin);
