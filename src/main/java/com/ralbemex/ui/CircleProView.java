@@ -14,6 +14,8 @@ import com.ralbemex.chazhengxin.R;
  * is set up in the constructor.
  */
 public class CircleProView extends LinearLayout {
+    private com.nineoldandroids.animation.ObjectAnimator rotationki;
+
     public CircleProView(Context context) {
         this(context, null);
     }
@@ -26,11 +28,27 @@ public class CircleProView extends LinearLayout {
     }
 
     private void setRoatAt(View view) {
-        com.nineoldandroids.animation.ObjectAnimator rotationki = com.nineoldandroids.animation.ObjectAnimator.ofFloat(view, "rotation", new float[]{0.0F, 360.0F});
+        rotationki = com.nineoldandroids.animation.ObjectAnimator.ofFloat(view, "rotation", new float[]{0.0F, 360.0F});
         rotationki.setDuration(1000L);
         rotationki.setRepeatCount(Integer.MAX_VALUE);
         rotationki.setRepeatMode(1);
         rotationki.setInterpolator(new LinearInterpolator());
         rotationki.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (rotationki != null && !rotationki.isStarted()) {
+            rotationki.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (rotationki != null) {
+            rotationki.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 }
