@@ -57,8 +57,8 @@ public class CreditFavorableGrid extends InnerGridView {
         //超过最大数量时重建列表
         if (list.size() > maxSize) {
             List<FavorableGridData> l2 = new ArrayList<FavorableGridData>();
-            for (FavorableGridData aList : list) {
-                l2.add(aList);
+            for (int i = 0; i < maxSize; i++) {
+                l2.add(list.get(i));
             }
             list.clear();
             list.addAll(l2);
