@@ -126,7 +126,7 @@ public class CreditInfoStepView extends ViewGroup {
         // A spec of 0 is UNSPECIFIED with size 0, so the label measures at its natural text size.
         stepNameView.measure(0, 0);
 
-        measuredHeight += stepNameView.getHeight();
+        measuredHeight += stepNameView.getMeasuredHeight();
 
         if (heightSpecSize > measuredHeight)
             measuredHeight = heightSpecSize;
@@ -292,12 +292,12 @@ public class CreditInfoStepView extends ViewGroup {
 
     /**
      * Fills offsets with the change in centre X and edge size per icon, in stepIcons order, for
-     * moving from previousStep to currentStep. Only forward moves rebuild the list.
+     * moving from previousStep to currentStep. Only forward moves fill the list; others leave it empty.
      */
     private void computeOffsets() {
+        offsets.clear();
         if (currentStep <= previousStep)
             return;
-        offsets.clear();
 
         List<ImageView> doneIcons = new ArrayList<ImageView>();
         List<ImageView> otherIcons = new ArrayList<ImageView>();
@@ -348,9 +348,9 @@ public class CreditInfoStepView extends ViewGroup {
             int paddingOtherItem = getMeasuredWidth() / 2;
             for (int j = 0; j < otherIcons.size(); j++) {
                 offsets.add(new StepOffset(0 - paddingOtherItem, j == 0 ? currentIconEdge
-                        - stepIcons.get(currentStep + j).getLayoutParams().width
+                        - otherIcons.get(j).getLayoutParams().width
                         : doneIconEdge
-                        - stepIcons.get(currentStep + j).getLayoutParams().width));
+                        - otherIcons.get(j).getLayoutParams().width));
             }
         }
     }
