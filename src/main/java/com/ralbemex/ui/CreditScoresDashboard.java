@@ -287,11 +287,11 @@ public class CreditScoresDashboard extends View{
             public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator animation) {
                 // 当前要显示的值
                 currentValue = startValue + delta * (Float) animation.getAnimatedValue();
+                displayScore = angleToScore();
                 postInvalidate();
                 if (scoreListener != null) {
-                    // displayScore is only refreshed per frame when a listener is set; without one
-                    // the number on screen changes only when the end callback runs.
-                    scoreListener.onScoreChanged(displayScore = angleToScore());
+                    // displayScore is refreshed every frame; the listener is told each new value.
+                    scoreListener.onScoreChanged(displayScore);
                 }
             }
         });
@@ -446,7 +446,7 @@ public class CreditScoresDashboard extends View{
             if(i%(divisions+1)==0)
             {
                 String laberText=levels.get(i/(divisions+1));
-                textPaint.setTextSize(labelPadding);
+                textPaint.setTextSize(labelTextSize);
                 textPaint.getTextBounds(laberText, 0, laberText.length(), textBounds);
                 int laberW=textBounds.width();
                 int laberH=textBounds.height();
