@@ -91,6 +91,11 @@ public class CreditScoresShareView extends View {
             graduationMainColor=arr.getColor(2,getResources().getColor(R.color.credit_scores_dashboard_graduation_main_color));
             graduationSubColor=arr.getColor(3,getResources().getColor(R.color.credit_scores_dashboard_graduation_sub_color));
             arr.recycle();
+        } else {
+            outerArcColor=getResources().getColor(R.color.credit_scores_dashboard_outer_arc_color);
+            innerArcColor=getResources().getColor(R.color.credit_scores_dashboard_inner_arc_color);
+            graduationMainColor=getResources().getColor(R.color.credit_scores_dashboard_graduation_main_color);
+            graduationSubColor=getResources().getColor(R.color.credit_scores_dashboard_graduation_sub_color);
         }
         Drawable bgDraw=getResources().getDrawable(R.drawable.skin1);
         bgBitmap=((BitmapDrawable)bgDraw).getBitmap();
@@ -177,6 +182,7 @@ public class CreditScoresShareView extends View {
         if(bitmap!=null)
         {
             bgBitmap=bitmap;
+            bgBounds.set(0,0,bitmap.getWidth(),bitmap.getHeight());
             invalidate();
         }
 
