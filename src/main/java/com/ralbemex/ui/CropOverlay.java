@@ -178,9 +178,9 @@ public class CropOverlay {
 			int cropRadius = cropRect.width() / 2;
 			if (Math.abs(centered - cropRadius) <= HANDLE_RADIUS) {
 				if (Math.abs(y - r.centerY()) > Math.abs(x - r.centerX())) {
-					return (y < r.centerY()) ? TOP : BOTTOM;
+					return (y < r.centerY()) ? (NONE | TOP) : (NONE | BOTTOM);
 				} else {
-					return (x < r.centerX()) ? LEFT : RIGHT;
+					return (x < r.centerX()) ? (NONE | LEFT) : (NONE | RIGHT);
 				}
 			} else if (centered < cropRadius) {
 				return MOVE;
@@ -276,13 +276,13 @@ public class CropOverlay {
 		// edge values carry the NONE bit set by getModeAt
 		switch (edge) {
 			case (NONE | LEFT):
-				transformed.set(imageRect.left - dx, imageRect.top, imageRect.right, imageRect.bottom);
+				transformed.set(imageRect.left - dx, imageRect.top - dy / 2f, imageRect.right, imageRect.bottom + dy / 2f);
 				break;
 			case (NONE | RIGHT):
-				transformed.set(imageRect.left, imageRect.top, imageRect.right + dx, imageRect.bottom);
+				transformed.set(imageRect.left, imageRect.top - dy / 2f, imageRect.right + dx, imageRect.bottom + dy / 2f);
 				break;
 			case (NONE | TOP):
-				transformed.set(imageRect.left, imageRect.top - dy, imageRect.right, imageRect.bottom);
+				transformed.set(imageRect.left - dx / 2f, imageRect.top - dy, imageRect.right + dx / 2f, imageRect.bottom);
 				break;
 			case (NONE | LEFT | TOP):
 				transformed.set(imageRect.left - dx, imageRect.top - dy, imageRect.right, imageRect.bottom);
@@ -291,7 +291,7 @@ public class CropOverlay {
 				transformed.set(imageRect.left, imageRect.top - dy, imageRect.right + dx, imageRect.bottom);
 				break;
 			case (NONE | BOTTOM):
-				transformed.set(imageRect.left, imageRect.top, imageRect.right, imageRect.bottom + dy);
+				transformed.set(imageRect.left - dx / 2f, imageRect.top, imageRect.right + dx / 2f, imageRect.bottom + dy);
 				break;
 			case (NONE | LEFT | BOTTOM):
 				transformed.set(imageRect.left - dx, imageRect.top, imageRect.right, imageRect.bottom + dy);
