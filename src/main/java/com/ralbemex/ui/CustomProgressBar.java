@@ -89,7 +89,8 @@ public class CustomProgressBar extends View {
 			} else {
 				if (solidFill) {
 					centerFillPaint.setColor(progressColor);
-					canvas.drawCircle((width - paddingLeft) / 2, (height - paddingTop) / 2, (width - paddingLeft
+					canvas.drawCircle(paddingLeft + (width - paddingLeft - paddingRight) / 2, paddingTop
+							+ (height - paddingTop - paddingBottom) / 2, (width - paddingLeft
 							- paddingRight) / 2, centerFillPaint);
 				} else {
 					centerFillPaint.setColor(trackColor);
@@ -109,7 +110,7 @@ public class CustomProgressBar extends View {
 				textX = getWidth() / 2 - offsetX;
 				textY = getHeight() / 2 + offsetY;
 				canvas.drawText((progress + ""), textX, textY, textPaint);
-				canvas.drawText("%", getWidth() / 2 + (textPaint.measureText((progress + "")) / 2), textY, symbolPaint);
+				canvas.drawText("%", textX + textPaint.measureText((progress + "")), textY, symbolPaint);
 			}
 			break;
 		case 1:
@@ -123,15 +124,15 @@ public class CustomProgressBar extends View {
 
 	/**
 	 * degree follows the canvas arc convention: 0 is three o'clock, and angles grow clockwise, so
-	 * -90 is the top. The radius is cut by half a stroke so the dot, one stroke wide, sits on the
-	 * stroke's centerline.
+	 * -90 is the top. The radius is cut by the ring and half the track, as the arc's rectangle is,
+	 * so the dot, one stroke wide, sits on the stroke's centerline.
 	 */
 	public void drawMarker(Canvas canvas, float degree) {
-		float radius = (width - paddingLeft - paddingRight) / 2 - strokeWidth / 2;
+		float radius = (width - paddingLeft - paddingRight) / 2 - ringWidth - trackWidth / 2;
 		float pointX = (float) Math.cos(degree * (Math.PI / 180)) * radius;
 		float pointY = radius * (float) Math.sin(degree * (Math.PI / 180));
-		canvas.drawCircle((width - paddingLeft - paddingRight) / 2 + pointX,
-				(height - paddingTop - paddingBottom) / 2 + pointY, strokeWidth / 2, centerFillPaint);
+		canvas.drawCircle(paddingLeft + (width - paddingLeft - paddingRight) / 2 + pointX,
+				paddingTop + (height - paddingTop - paddingBottom) / 2 + pointY, strokeWidth / 2, centerFillPaint);
 	}
 
 	public void updateLayout() {
