@@ -181,7 +181,7 @@ public class CustomRatePopup extends PopupWindow {
 	 */
 	public void showKeyboard(final EditText editText) {
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			
 			@Override
@@ -193,6 +193,7 @@ public class CustomRatePopup extends PopupWindow {
 					imm.showSoftInput(editText, 0);
 					keyboardVisible = true;
 				}
+				timer.cancel();
 
 			}
 		}, 150);
@@ -205,14 +206,15 @@ public class CustomRatePopup extends PopupWindow {
 	public void hideKeyboard(final EditText editText) {
 		
 		// Runs 50 ms later on a separate Timer thread.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager inputMethodManager = (InputMethodManager) editText.getContext().getSystemService(
 						Context.INPUT_METHOD_SERVICE);
 				inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
-				inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				keyboardVisible = false;
+				timer.cancel();
 
 			}
 		}, 50);
@@ -221,8 +223,8 @@ public class CustomRatePopup extends PopupWindow {
 	/**
 	 * baseHeight is captured the first time the layout shrinks, which is taken as the keyboard
 	 * opening. Growing above it afterwards counts as the keyboard closing. Example: old height
-	 * 1800 and new 1000 give baseHeight 1000. Then 1800 > 1000 confirms the current text without
-	 * the OK range checks and dismisses.
+	 * 1800 and new 1000 give baseHeight 1000. Then 1800 > 1000 confirms the current text if it
+	 * is empty or passes the OK range checks, and dismisses.
 	 */
 	private void bindKeyboardResize(View contentView) {
 
@@ -242,7 +244,9 @@ public class CustomRatePopup extends PopupWindow {
 				} else if (h > baseHeight || baseHeight == 0) {
 					keyboardVisible = false;
 					if (isShowing() && !keyboardVisible) {
-						listener.onConfirm(editText.getText().toString());
+						if (TextUtils.isEmpty(rateText) || (null != rate && rate <= 100 && (double) rate != 0)) {
+							listener.onConfirm(editText.getText().toString());
+						}
 						showKeyboard(editText);
 						hideKeyboard(editText);
 						dismiss();
