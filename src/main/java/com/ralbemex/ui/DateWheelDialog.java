@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralbemex.adapter.WheelArrayAdapter;
@@ -184,6 +185,9 @@ public class DateWheelDialog implements View.OnClickListener, OnWheelChangedList
         bindListeners();
         setupWheels();
 
+        if (contentView.getParent() != null) {
+            ((ViewGroup) contentView.getParent()).removeView(contentView);
+        }
         dialog.setContentView(contentView);
         dialog.show();
     }
