@@ -20,6 +20,9 @@ import com.ralbemex.util.Utility;
  * 装修科目创建对话框
  */
 public class DecorationSubCategoryDialog extends Dialog {
+	private EditText nameInput;
+	private ImageView logoView;
+
 	public DecorationSubCategoryDialog(Context context, int theme) {
 		super(context, theme);
 	}
@@ -29,34 +32,34 @@ public class DecorationSubCategoryDialog extends Dialog {
 	}
 
 	/**
-	 * Resets the name field and the logo so one built dialog can be reused. It uses the static
-	 * views, so create() must have run.
+	 * Resets the name field and the logo so one built dialog can be reused. It uses the views
+	 * set up by create(), so create() must have run.
 	 */
 	public void showLogo(final int logoType) {
-		Builder.nameInput.setText("");
+		nameInput.setText("");
 		Builder.logoType = logoType;
-		Builder.logoView.setImageResource(
+		logoView.setImageResource(
 				RalbemexMap.getSubCategoryLogo(
 						new DecorationSubCategoryData(-1L, logoType, true)));
 	}
 
 	public void showKeyboardDelayed(final Handler handler) {
-		Builder.nameInput.requestFocus();
+		nameInput.requestFocus();
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				Utility.showSoftInput2(DecorationSubCategoryDialog.this.getContext(), Builder.nameInput);
+				Utility.showSoftInput2(DecorationSubCategoryDialog.this.getContext(), nameInput);
 			}
 		}, 300);
 	}
 
 	public static class Builder {
 		private Context context;
-		private static EditText nameInput;
+		private EditText nameInput;
 		private SubCategoryListener listener;
-		private static ImageView logoView;
+		private ImageView logoView;
 		/**
-		 * These fields are static and shared by every Builder. setLogoType on any builder changes
+		 * This field is static and shared by every Builder. setLogoType on any builder changes
 		 * what the next create() shows.
 		 */
 		private static int logoType;
@@ -78,6 +81,8 @@ public class DecorationSubCategoryDialog extends Dialog {
 			View layout = inflater.inflate(R.layout.decoration_subcategory_dialog, null);
 			nameInput = (EditText) layout.findViewById(R.id.name);
 			logoView = (ImageView) layout.findViewById(R.id.custom_logo);
+			dialog.nameInput = nameInput;
+			dialog.logoView = logoView;
 			logoView.setImageResource(
 					RalbemexMap.getSubCategoryLogo(
 							new DecorationSubCategoryData(-1L, logoType, true)));
