@@ -23,7 +23,7 @@ public class FlipPageTransformer implements ViewPager.PageTransformer {
                 view.setVisibility(View.INVISIBLE);
                 ViewPropertyHelper.setTranslationX(view,0);
             }else{
-                ViewPropertyHelper.setTranslationX(view,pageWidth);
+                ViewPropertyHelper.setTranslationX(view,0);
                 view.setVisibility(View.VISIBLE);
             }
             ViewPropertyHelper.setTranslationY(view, 0.5f * pageHeight);
