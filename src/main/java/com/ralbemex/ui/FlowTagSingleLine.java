@@ -82,9 +82,13 @@ public class FlowTagSingleLine extends LinearLayout
                 // right margin ends its slot at 70, where the next tag starts.
                 usedWidth = usedWidth + childView.getMeasuredWidth()+lp.leftMargin+lp.rightMargin;
                 // The first tag that reaches or passes the width ends layout. That tag and every
-                // later one are not laid out, so none is shown clipped.
+                // later one get an empty frame, so none is shown clipped.
                 if(usedWidth>=getMeasuredWidth())
                 {
+                    for(int j=i;j<count;j++)
+                    {
+                        getChildAt(j).layout(0,0,0,0);
+                    }
                     return;
                 }
                 childView.layout(left,top,right,bottom);
