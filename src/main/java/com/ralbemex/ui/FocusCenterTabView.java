@@ -70,6 +70,7 @@ public class FocusCenterTabView extends HorizontalScrollView
         selectedColor = ta.getColor(2, getResources().getColor(R.color.common_blue));
         tabPadding = ta.getDimensionPixelSize(4, Utility.dpToPx(context, paddingDp));
         centered = ta.getBoolean(3, false);
+        ta.recycle();
     }
 
     /**
