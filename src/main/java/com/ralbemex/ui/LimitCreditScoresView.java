@@ -113,7 +113,7 @@ public class LimitCreditScoresView extends View {
 
     private void readAttributes(AttributeSet attrs){
         // Colors, angles and the comment and small text sizes are set only here; with null attrs
-        // these fields keep Java's zero defaults.
+        // the same defaults are applied directly.
         if (attrs != null){
             TypedArray a = getContext().obtainStyledAttributes(attrs, AttrIds.StyleableAttrs.CreditScoresDashboard);
             outerArcColor = a.getColor(0,
@@ -134,6 +134,17 @@ public class LimitCreditScoresView extends View {
             dateTextSize = a.getDimensionPixelSize(8, Utility.dpToPx(getContext(), 15));
             smallTextSize = a.getDimensionPixelSize(9, Utility.dpToPx(getContext(), 10));
             a.recycle();
+        } else {
+            outerArcColor = getResources().getColor(R.color.credit_scores_dashboard_outer_arc_color);
+            innerArcColor = getResources().getColor(R.color.credit_scores_dashboard_inner_arc_color);
+            graduationMainColor = getResources().getColor(R.color.credit_scores_dashboard_graduation_main_color);
+            graduationSubColor = getResources().getColor(R.color.credit_scores_dashboard_graduation_sub_color);
+            textColor = getResources().getColor(R.color.credit_scores_dashboard_text_color);
+            startAngle = 160;
+            sweepRange = 220;
+            commentTextSize = Utility.dpToPx(getContext(), 35);
+            dateTextSize = Utility.dpToPx(getContext(), 15);
+            smallTextSize = Utility.dpToPx(getContext(), 10);
         }
 
         thinStrokeWidth = Utility.dpToPx(getContext(), 2);
@@ -293,6 +304,11 @@ public class LimitCreditScoresView extends View {
         // Captured once, so every update interpolates linearly from previousSweep toward
         // targetSweep.
         final float sweep = targetSweep - previousSweep;
+        if (animator != null) {
+            animator.removeAllListeners();
+            animator.removeAllUpdateListeners();
+            animator.cancel();
+        }
         animator = com.nineoldandroids.animation.ValueAnimator.ofFloat(0f, 1f);
         animator.setInterpolator(new LinearInterpolator());
         animator.addUpdateListener(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener() {
