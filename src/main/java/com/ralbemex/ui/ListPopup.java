@@ -55,6 +55,7 @@ public class ListPopup extends PopupWindow{
 			titleView.setVisibility(View.GONE);
 			divider.setVisibility(View.GONE);
 		}else{
+			titleView.setText(title);
 			titleView.setVisibility(View.VISIBLE);
 			divider.setVisibility(View.VISIBLE);
 		}
