@@ -47,11 +47,12 @@ public class MainAreaHeaderView extends LinearLayout implements View.OnClickList
         TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.StyleableAttrs.MainAreaHeaderView);
         title = a.getString(0);
         moreText = a.getString(1);
-        titleColor=a.getColor(2,6447714);
-        lineColor=a.getColor(3,6447714);
+        titleColor=a.getColor(2,0xFF626262);
+        lineColor=a.getColor(3,0xFF626262);
         bottomImageRes=a.getResourceId(4, R.drawable.card_add_btm);
         showMore=a.getBoolean(5,false);
         moreIconRes=a.getResourceId(6,0);
+        a.recycle();
     }
 
     private void initView(Context context) {
