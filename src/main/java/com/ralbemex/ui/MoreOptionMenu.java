@@ -84,6 +84,9 @@ public class MoreOptionMenu {
             items.add(item);
         }
 
+        if (listView != null) {
+            ((OptionMenuAdapter) listView.getAdapter()).notifyDataSetChanged();
+        }
     }
 
     private void initViews() {
