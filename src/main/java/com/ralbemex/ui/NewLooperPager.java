@@ -26,6 +26,8 @@ public class NewLooperPager extends ViewPager {
 
     private PagerAdapter realAdapter;
     private LoopAdapter loopAdapter;
+    /** Page count of the loop adapter as last announced to the pager. */
+    private int loopCount;
     private boolean loop = true;
     private boolean touching = false;
 
@@ -33,9 +35,10 @@ public class NewLooperPager extends ViewPager {
         @Override
         public void onChanged() {
             if (loopAdapter != null) {
-                int before = loopAdapter.getCount();
+                int before = loopCount;
                 loopAdapter.notifyDataSetChanged();
-                if (loopAdapter.getCount() != before) {
+                loopCount = loopAdapter.getCount();
+                if (loopCount != before) {
                     moveToLoopStart();
                 }
             }
@@ -80,6 +83,7 @@ public class NewLooperPager extends ViewPager {
         }
         adapter.registerDataSetObserver(realObserver);
         loopAdapter = new LoopAdapter(adapter);
+        loopCount = loopAdapter.getCount();
         super.setAdapter(loopAdapter);
         moveToLoopStart();
         scheduleNext();
@@ -91,6 +95,7 @@ public class NewLooperPager extends ViewPager {
     public void refresh() {
         if (loopAdapter != null) {
             loopAdapter.notifyDataSetChanged();
+            loopCount = loopAdapter.getCount();
             moveToLoopStart();
         }
         scheduleNext();
