@@ -151,7 +151,7 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 		long elpos = getExpandableListPosition(getFirstVisiblePosition());
 		int groupPos = ExpandableListView.getPackedPositionGroup(elpos);
 		int childPos = ExpandableListView.getPackedPositionChild(elpos);
-		int state = adapter.getChildState(groupPos, childPos);
+		int state = adapter != null ? adapter.getChildState(groupPos, childPos) : -1;
 		if (headerView != null && adapter != null && state != lastHeaderState) {
 			lastHeaderState = state;
 			headerView.layout(0, 0, headerWidth, headerHeight);
