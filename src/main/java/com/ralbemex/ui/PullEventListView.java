@@ -55,6 +55,8 @@ public class PullEventListView extends ListView {
 			downY = event.getY();
 			lastDeltaY = 0;
 			pullTriggered = false;
+			pulling = false;
+			pullReachedMax = false;
 			break;
 		case MotionEvent.ACTION_UP:
 			if (listener != null && pulling) {
@@ -98,6 +100,7 @@ public class PullEventListView extends ListView {
 				pulling = false;
 				if (pullTriggered) {
 					listener.onPullCancel();
+					pullTriggered = false;
 				}
 			}
 			break;
