@@ -41,8 +41,8 @@ public class RepaymentPopup implements View.OnClickListener{
     }
 
     /**
-     * These values only reach the views on the next show2 while the dialog is hidden. cardId and
-     * listener are read only when the dialog is first built.
+     * These values only reach the views on the next show2 while the dialog is hidden. The flag
+     * row is shown only with a non-empty cardId and a listener.
      */
     public void setData(String amount, String cardId, boolean notPaid, CardData card){
         this.amount = amount;
@@ -88,10 +88,10 @@ public class RepaymentPopup implements View.OnClickListener{
                 payFlagLayout.setVisibility(View.GONE);
             }
             // Float.parseFloat throws NumberFormatException for non-numeric text. A null or empty
-            // amount skips the parse and leaves the flag row visible.
+            // amount skips the parse and leaves the flag row as the card-id check set it.
             if(!TextUtils.isEmpty(amount)&&Float.parseFloat(amount)<=0){
                 payFlagLayout.setVisibility(View.GONE);
-            }else{
+            }else if(!TextUtils.isEmpty(cardId)&&listener!=null){
                 payFlagLayout.setVisibility(View.VISIBLE);
             }
             // Bottom-gravity, full-width, wrap-content window. The attributes are applied after
@@ -124,8 +124,10 @@ public class RepaymentPopup implements View.OnClickListener{
                 }
                 if(!TextUtils.isEmpty(amount)&&Float.parseFloat(amount)<=0){
                     payFlagLayout.setVisibility(View.GONE);
-                }else{
+                }else if(!TextUtils.isEmpty(cardId)&&listener!=null){
                     payFlagLayout.setVisibility(View.VISIBLE);
+                }else{
+                    payFlagLayout.setVisibility(View.GONE);
                 }
                 dialog.show();
             }
