@@ -15,7 +15,7 @@ public class RiseNumTextView extends CustomTextView {
 	private float targetValue;
 	private int mode = 2;// 1:int 2:float
 	private long duration = 1500;
-	private DecimalFormat decimalFormat;
+	private DecimalFormat decimalFormat = new DecimalFormat("##0.00");
 	private OnEndListener endListener = null;
 	
 	/**
