@@ -57,7 +57,8 @@ public class SaleLoadingDrawable extends Drawable implements Animatable {
 		
 		
 		// Works by deltas. Each frame adds the difference in interpolated value between the
-		// previous progress and now, so offsetX, shiftY and extraTextSize accumulate. The 1200 ms
+		// previous progress and now, so offsetX and shiftY accumulate; extraTextSize is set from
+		// the phase ratio. The 1200 ms
 		// is split into four 300 ms phases: slide in, grow, shrink, slide out.
 		animation = new Animation() {
 			
@@ -92,10 +93,10 @@ public class SaleLoadingDrawable extends Drawable implements Animatable {
 					
 					// 字号增大
 					float maxReduceAmount = Utility.dpToPx(view.getContext(), 6);
-					float reduceAmount = maxReduceAmount*( accelerate.getInterpolation(shiftRatio) - accelerate.getInterpolation(lastShiftRatio) );
+					float reduceAmount = maxReduceAmount*accelerate.getInterpolation(shiftRatio);
 					// Text grows by up to 6dp over this phase, and the next phase removes the same
 					// amount.
-					extraTextSize += reduceAmount;
+					extraTextSize = (int) reduceAmount;
 					
 				}else if(duration<=time*3){
 					float shiftDuration = duration - time - time;
@@ -108,8 +109,8 @@ public class SaleLoadingDrawable extends Drawable implements Animatable {
 					
 					// 字号减小
 					float maxReduceAmount = Utility.dpToPx(view.getContext(), 6);
-					float reduceAmount = maxReduceAmount*( accelerate.getInterpolation(shiftRatio) - accelerate.getInterpolation(lastShiftRatio) );
-					extraTextSize -= reduceAmount;
+					float reduceAmount = maxReduceAmount*accelerate.getInterpolation(shiftRatio);
+					extraTextSize = (int) (maxReduceAmount - reduceAmount);
 					
 				}else if(duration<= totalTime){
 					// Pins shiftY to its end value for the last phase.
@@ -171,6 +172,7 @@ public class SaleLoadingDrawable extends Drawable implements Animatable {
 		
 		offsetX = 0;
 		shiftY = 0;
+		progress = 0;
 		
 		textSize = (int) (segmentWidth/2);
 		
