@@ -128,7 +128,7 @@ public class ScrollViewContainer extends RelativeLayout {
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		// Every event is passed on to the children and reported as handled, whatever they return.
 		boolean ret = true;
-		switch (event.getAction()) {
+		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			if(velocityTracker == null)
                 velocityTracker = VelocityTracker.obtain();
@@ -261,6 +261,12 @@ public class ScrollViewContainer extends RelativeLayout {
 							);
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		scroller.release();
+	}
+
 	public void setCrossAble(boolean b) {
 		this.crossEnabled = b;
 	}
@@ -285,6 +291,8 @@ public class ScrollViewContainer extends RelativeLayout {
 		public void start(long period) {
 			// Cancelling first leaves only one task posting ticks.
 			stop();
+			if (timer == null)
+				timer = new Timer();
 			task = new ScrollTask();
 			timer.schedule(task, 0, period);// 直接start
 		}
@@ -293,6 +301,14 @@ public class ScrollViewContainer extends RelativeLayout {
 			if (task != null) {
 				task.cancel();
 				task = null;
+			}
+		}
+
+		private void release() {
+			stop();
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
 			}
 		}
 
