@@ -53,6 +53,7 @@ public class SingleChoiceDialog implements View.OnClickListener {
             listView = (ListView) v.findViewById(R.id.dialog_list);
             titleView = (TextView) v.findViewById(R.id.header_title);
             titleView.setText(title);
+            v.findViewById(R.id.list_dialog_cancle).setOnClickListener(this);
             // With an empty or null title, both the header and its divider are hidden so no blank
             // band remains.
             if(TextUtils.isEmpty(title)) {
@@ -69,6 +70,7 @@ public class SingleChoiceDialog implements View.OnClickListener {
         } else if(dialog.isShowing()) {
             dialog.dismiss();
         } else {
+            adapter.notifyDataSetChanged();
             dialog.show();
         }
     }
@@ -115,6 +117,7 @@ public class SingleChoiceDialog implements View.OnClickListener {
             }
             final RadioButton rb = (RadioButton) ViewHolderUtil.findView(row, R.id.radio_bt);
             rb.setText(items.get(position));
+            rb.setChecked(false);
             // Reattached on every bind so a recycled row reports its current position, not the one
             // it was first built for.
             rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
