@@ -180,6 +180,12 @@ public class UpdateCardDialog extends Dialog implements View.OnClickListener {
 
 
     @Override
+    public void dismiss() {
+        timer.cancel();
+        super.dismiss();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.update_close:
