@@ -510,7 +510,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         if (lastY == -1) {
             lastY = ev.getRawY();
         }
-        switch (ev.getAction()) {
+        switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 lastY = ev.getRawY();
                 headerPulled = false;
@@ -526,6 +526,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 } else if (canLoadMore() && atListEnd() && (getFooterMargin() > 0 || deltaY < 0)) {
                     updateFooterMargin(-deltaY / PULL_RESISTANCE);
                 }
+                break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_POINTER_UP:
+                // The tracked finger may change; the next move starts tracking again.
+                lastY = -1;
                 break;
             default:
                 lastY = -1;
