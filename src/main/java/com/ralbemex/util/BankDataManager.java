@@ -124,11 +124,15 @@ public class BankDataManager {
 				}
 			}
 			
-			if (TextUtils.isEmpty(bankList))
+			if (TextUtils.isEmpty(bankList)) {
+				h.sendEmptyMessage(1048627);
 				return;
+			}
 			supportBanks = JSON.parseArray(bankList, SupportBankData.class);
-			if (supportBanks == null || supportBanks.size() < 1)
+			if (supportBanks == null || supportBanks.size() < 1) {
+				h.sendEmptyMessage(1048627);
 				return;
+			}
 			h.sendEmptyMessage(1048626);
 		} catch (Exception e) {
 			e.printStackTrace();
