@@ -23,7 +23,7 @@ public class BitmapScaler {
 		int w = newOpts.outWidth;
 		int h = newOpts.outHeight;
 		int zoomRatio = 1;
-		if (w > h && w > maxW) {// 如果宽度大的话根据宽度固定大小缩放
+		if (w >= h && w > maxW) {// 如果宽度大的话根据宽度固定大小缩放
 			zoomRatio = (int) (newOpts.outWidth / maxW);
  		} else if (w < h && h > maxH) {// 如果高度高的话根据高度固定大小缩放
 			zoomRatio = (int) (newOpts.outHeight / maxH);
