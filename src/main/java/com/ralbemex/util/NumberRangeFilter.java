@@ -39,15 +39,22 @@ public class NumberRangeFilter implements InputFilter{
                 else{
                         //控制用户只能输入一定范围和小数位数的金额
                         StringBuffer sb=new StringBuffer();
-                        sb.append(dest);     
-                        sb.append(source);    
+                        sb.append(dest, 0, dstart);     
+                        sb.append(source, start, end);    
+                        sb.append(dest, dend, dest.length());
+                        if(sb.indexOf(".") != sb.lastIndexOf(".")){
+                                return "";
+                        }
+                        if(sb.length() > 0 && sb.charAt(0) == '.'){
+                                return "";
+                        }
                         String[] resultStrArr=sb.toString().split("\\.");
                         if(resultStrArr.length == 2){
                                 double moneyValue = Double.parseDouble(resultStrArr[0]);
                                 boolean valueFlag = true;
                                 boolean decimalsFlag = false;
                                 if(highRange){
-                                        valueFlag = (moneyValue-999>0.000001?false:true);               
+                                        valueFlag = (Double.parseDouble(sb.toString())-100>0.000001?false:true);               
                                 }else{
                                         valueFlag = (moneyValue-99>0.000001?false:true);                
                                 }
