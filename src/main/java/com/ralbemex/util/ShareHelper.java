@@ -184,14 +184,14 @@ public class ShareHelper {
 	}
 	
 	/**
-	 * Lowers JPEG quality by 8 per pass (100, 92, 84, ...) until the output is at most 31 whole
-	 * KB, which is under 32768 bytes. The first pass repeats the quality-100 encode.
+	 * Lowers JPEG quality by 8 per pass (100, 92, 84, ..., 4) until the output is at most 31 whole
+	 * KB, which is under 32768 bytes, or quality runs out. The first pass repeats the quality-100 encode.
 	 */
 	private byte[] compressToLimit(Bitmap bmp) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		int quality = 100;
-		while (baos.toByteArray().length / 1024 > 31) {
+		while (baos.toByteArray().length / 1024 > 31 && quality >= 0) {
 			baos.reset();
 			bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 			quality -= 8;
