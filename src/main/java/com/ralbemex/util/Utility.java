@@ -38,6 +38,7 @@ import android.text.format.Time;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -346,7 +347,7 @@ public final class Utility {
 					len = stream.read(buffer, 0, buffer.length);
 				} catch (IOException e) {
 					e.printStackTrace();
-					len = 0;
+					len = -1;
 				}
 				if (len == -1) {
 					break;
@@ -522,10 +523,12 @@ public final class Utility {
 		File file = new File(path);
 		Bitmap bitmap = null;
 		OutputStream os = null;
+		InputStream is = null;
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(shareBgUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			InputStream is = conn.getInputStream();
+			conn = (HttpURLConnection) url.openConnection();
+			is = conn.getInputStream();
 			os = new FileOutputStream(file);
 			byte[] buffer = new byte[1024];
 			int len = 0;
@@ -557,6 +560,16 @@ public final class Utility {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 		return bitmap;
@@ -1201,8 +1214,9 @@ public final class Utility {
 		File file = new File(outPath);
 		if (file.exists())
 			Log.i("Utility", "file.delete()=" + file.delete());
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 30, out);
 			out.flush();
 			out.close();
@@ -1212,6 +1226,14 @@ public final class Utility {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return false;
 	}
@@ -1807,7 +1829,7 @@ public final class Utility {
 
 		case 34:
 			// 打开单个银行商圈页面
-			itemName ="打开单个银行信用卡激活页面";
+			itemName ="打开单个银行商圈页面";
 			intent.setClass(context, OtherShopActivity.class);
 			intent.putExtra("BUSINESS_ID", value);
 			context.startActivity(intent);
@@ -1844,7 +1866,9 @@ public final class Utility {
 			itemName ="使用本地浏览器打开web页面";
 			try {
 				Uri uri = Uri.parse(value);
-				context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+				Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
+				viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(viewIntent);
 			} catch (Exception e) {
 
 			}
@@ -1994,7 +2018,7 @@ public final class Utility {
             if (f_px <= maxWidth)
                 break;
             textSize = textSize - 1;
-            textView.setTextSize(textSize);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             f_px = textView.getPaint().measureText(title);
             textView.measure(0, 0);
             maxWidth = textView.getMeasuredWidth();
@@ -2486,8 +2510,10 @@ public final class Utility {
                 }
             }
             stringBuffer = new StringBuffer(sb.reverse());
-            stringBuffer.append(".");
-            stringBuffer.append(seperateStrings[1]);
+            if (seperateStrings.length > 1) {
+                stringBuffer.append(".");
+                stringBuffer.append(seperateStrings[1]);
+            }
             String tempString = stringBuffer.toString();
             if (tempString.startsWith(",")) {
                 tempString = tempString.substring(1);
