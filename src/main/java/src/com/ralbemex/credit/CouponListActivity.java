@@ -249,8 +249,10 @@ public class CouponListActivity extends BaseActivity implements OnClickListener 
 			handler.sendMessage(msg);
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(1048576);
 		} catch (IOException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(1048576);
 		}
 	}
 
