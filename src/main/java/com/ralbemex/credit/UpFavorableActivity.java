@@ -157,7 +157,7 @@ public class UpFavorableActivity extends BaseActivity implements
 			Bitmap photo;
 			// With EXTRA_OUTPUT set, the camera writes to the shared file, so the image is read
 			// from there and not from the intent, which may come back empty or not at all.
-			if (data == null || data.getData() == null) {
+			if (resultCode == RESULT_OK && (data == null || data.getData() == null)) {
 				File photoFile = new File(UpFavorableActivity.getPhotoDir(),
 						"upFavorable_picture.jpg");
 				if (photoFile.exists()) {
@@ -199,9 +199,9 @@ public class UpFavorableActivity extends BaseActivity implements
 					absolutePath = uri.getPath();
 				} else {
 					int columnIndex = cursor
-							.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-					cursor.moveToFirst();
-					absolutePath = cursor.getString(columnIndex);
+							.getColumnIndex(MediaStore.Audio.Media.DATA);
+					absolutePath = columnIndex != -1 && cursor.moveToFirst() ? cursor
+							.getString(columnIndex) : null;
 					cursor.close();
 				}
 
