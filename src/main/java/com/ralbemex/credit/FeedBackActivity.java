@@ -189,7 +189,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		switch (requestCode) {
 			case 1:
 				// The camera writes to the file given as output, so no data, or data without a uri, comes back
-				if (data==null || data.getData()==null) {
+				if (resultCode == RESULT_OK && (data==null || data.getData()==null)) {
 					File f = new File(UpFavorableActivity.getPhotoDir(),"feedback_picture.jpg");
 					if (f.exists()) {
 						// The picture is decoded at reduced size (380 by 380 requested) and
@@ -213,13 +213,13 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 					// instead of a content URI.
 					String[] filePathColumn = {MediaStore.Images.Media.DATA};
 					Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-					if (cursor == null || !cursor.moveToFirst()) {
+					int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (columnIndex == -1 || !cursor.moveToFirst()) {
 						if (cursor != null)
 							cursor.close();
 						showToast("获取图片失败");
 						break;
 					}
-					int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					String picturePath = cursor.getString(columnIndex);
 					cursor.close();
 					Bitmap bitmap = Utility.decodeSampledBitmap(picturePath, 380, 380);
