@@ -69,6 +69,8 @@ public class AppDriver {
             com.ralbemex.credit.MainActivity.location = null;
             com.ralbemex.credit.OpenCardExclusiveListActivity.applySupplementList = null;
             com.ralbemex.credit.FragmentApplyCard.sEnabled = true;
+            org.robolectric.util.ReflectionHelpers.setStaticField(com.avos.avoscloud.feedback.FeedbackAgent.class,
+                    "defaultThread", null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

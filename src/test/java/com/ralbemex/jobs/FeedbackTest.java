@@ -2,13 +2,20 @@ package com.ralbemex.jobs;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import com.ralbemex.AppDriver;
 import com.ralbemex.chazhengxin.R;
 import com.ralbemex.credit.FeedBackActivity;
+import com.ralbemex.credit.UpFavorableActivity;
 import com.ralbemex.util.AppConfig;
 
 import org.junit.After;
@@ -17,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,5 +75,21 @@ public class FeedbackTest {
         dialog.findViewById(R.id.selectpicture).performClick();
         app.settle();
         assertEquals("无法打开图库", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCancelledCameraSendsNoEarlierPhoto() throws Exception {
+        app.launch(FeedBackActivity.class);
+        FileOutputStream out = new FileOutputStream(new File(UpFavorableActivity.getPhotoDir(), "feedback_picture.jpg"));
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        // the camera's answer, as the framework hands it back for request code 1 (a file uri output can't be
+        // started here: the framework asks a media provider to scan it)
+        for (int result : new int[] {Activity.RESULT_OK, Activity.RESULT_CANCELED}) {
+            ReflectionHelpers.callInstanceMethod(app.activity(), "onActivityResult", ClassParameter.from(int.class, 1),
+                    ClassParameter.from(int.class, result), ClassParameter.from(Intent.class, null));
+            app.settle();
+        }
+        assertEquals(1, thread().getAdapter().getCount());
     }
 }
