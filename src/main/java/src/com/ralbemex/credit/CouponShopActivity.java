@@ -194,7 +194,7 @@ public class CouponShopActivity extends BaseActivity implements OnClickListener 
 					break;
 				}
 				// An IOException from next ends the loop, and the shops read so far are sent. An
-				// XmlPullParserException ends the parse with no handler message.
+				// XmlPullParserException ends the parse with an error message.
 				try {
 					eventType = parser.next();
 				} catch (IOException e) {
@@ -208,6 +208,10 @@ public class CouponShopActivity extends BaseActivity implements OnClickListener 
 			handler.sendMessage(msg);
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			Message msg = Message.obtain();
+			msg.what = 1048576;
+			msg.obj = getResources().getString(R.string.friendly_error_toast);
+			handler.sendMessage(msg);
 		}
 	}
 
