@@ -146,6 +146,17 @@ public class RenovationTallyBookTest {
     }
 
     @Test
+    public void aLargeBudgetReopensAsPlainDigits() {
+        app.click("add_budget");
+        inDialog("budget", "12000000", "confirm");
+        // reopened, the dialog shows the budget as plain digits
+        app.click("budget_view");
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        int id = dialog.getContext().getResources().getIdentifier("budget", "id", dialog.getContext().getPackageName());
+        assertEquals("12000000", ((EditText) dialog.findViewById(id)).getText().toString());
+    }
+
+    @Test
     public void booksKeepTheirOwnSpendingsAndSync() {
         record(1, "木工", "5000");
         app.click("key_ok");
