@@ -115,8 +115,7 @@ public class CreditScoresDashboard extends View{
     private void readAttributes(AttributeSet attrs)
     {
         if(attrs!=null) {
-            // Only this branch sets the colours, angles and text sizes; with attrs null they all
-            // stay 0.
+            // With attrs null, the else branch applies the same defaults directly.
             TypedArray arr=getContext().obtainStyledAttributes(attrs, AttrIds.StyleableAttrs.CreditScoresDashboard);
             outerArcColor=arr.getColor(0,getResources().getColor(R.color.credit_scores_dashboard_outer_arc_color));
             innerArcColor=arr.getColor(1,getResources().getColor(R.color.credit_scores_dashboard_inner_arc_color));
@@ -131,6 +130,17 @@ public class CreditScoresDashboard extends View{
             levelTextSize=arr.getDimensionPixelSize(8,Utility.dpToPx(getContext(),15));
             dateTextSize=arr.getDimensionPixelSize(9,Utility.dpToPx(getContext(),10));
             arr.recycle();
+        } else {
+            outerArcColor=getResources().getColor(R.color.credit_scores_dashboard_outer_arc_color);
+            innerArcColor=getResources().getColor(R.color.credit_scores_dashboard_inner_arc_color);
+            graduationMainColor=getResources().getColor(R.color.credit_scores_dashboard_graduation_main_color);
+            graduationSubColor=getResources().getColor(R.color.credit_scores_dashboard_graduation_sub_color);
+            textColor=getResources().getColor(R.color.credit_scores_dashboard_text_color);
+            startAngle=160;
+            sweepAngle=220;
+            scoreTextSize=Utility.dpToPx(getContext(),35);
+            levelTextSize=Utility.dpToPx(getContext(),15);
+            dateTextSize=Utility.dpToPx(getContext(),10);
         }
         strokeWidth= Utility.dpToPx(getContext(),1);
         innerStrokeWidth=Utility.dpToPx(getContext(),4);
