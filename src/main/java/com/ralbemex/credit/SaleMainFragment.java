@@ -437,9 +437,9 @@ public class SaleMainFragment extends Fragment implements View.OnClickListener, 
     private void updateSectionVisibility() {
         // Adapters are filled first. Then each section is hidden when Utility.isNonEmpty rejects
         // its list.
-        cateGrid.getCommonAdapter().replaceItems(cate);
-        entertainmentGrid.getCommonAdapter().replaceItems(entertainment);
-        tradeGrid.getCommonAdapter().replaceItems(trade);
+        cateGrid.setData(cate);
+        entertainmentGrid.setData(entertainment);
+        tradeGrid.setData(trade);
         couponAdapter.replaceItems(saleShop);
         marketAdapter.replaceItems(market);
         if (Utility.isNonEmpty(cate)) {
