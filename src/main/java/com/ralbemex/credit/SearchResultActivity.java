@@ -140,13 +140,15 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                 // With no keyword, the soft keyboard is requested 500 ms later from a Timer
                 // thread.
                 if (TextUtils.isEmpty(keyword)) {
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             InputMethodManager inputManager = (InputMethodManager) searchInput
                                     .getContext().getSystemService(
                                             Context.INPUT_METHOD_SERVICE);
                             inputManager.showSoftInput(searchInput, 0);
+                            timer.cancel();
                         }
                     }, 500);
                 }
