@@ -129,6 +129,24 @@ public class HouseLoanCalculatorTest {
     }
 
     @Test
+    public void closingTheKeyboardOnARateOfZeroKeepsTheDefaultRate() {
+        app.click("houseloan_shangdai_sale");
+        spin("main_wheelview", 0);
+        SaleWheelView discounts = (SaleWheelView) popup().getContentView().findViewById(R.id.sub_wheelview);
+        discounts.performItemClick(discounts.getChildAt(2), 2, 0);
+        app.settle();
+        View input = popup().getContentView();
+        ((android.widget.EditText) input.findViewById(R.id.edit)).setText("0");
+        // the keyboard comes up and goes down again, without the OK button
+        View keyBoard = input.findViewById(R.id.key_board);
+        keyBoard.layout(0, 0, keyBoard.getWidth(), keyBoard.getHeight() / 2);
+        keyBoard.layout(0, 0, keyBoard.getWidth(), keyBoard.getHeight() * 2);
+        app.settle();
+        calculate("100");
+        assertEquals("每月月供 6544.44 / 8250.00 每月递减¥17.01元", table().split(", ")[0]);
+    }
+
+    @Test
     public void refusalsAndTheFiveYearRate() {
         app.click("houseloan_result_detail");
         assertEquals("请先计算结果", ShadowToast.getTextOfLatestToast());
