@@ -71,6 +71,16 @@ public class WeChatRepaymentTest {
     }
 
     @Test
+    public void anAmountThatIsNotANumberIsRefused() {
+        BillsTabTest.seedCard(app, "21", "5674");
+        openPayment();
+        app.type("edt_input", ".");
+        app.click("btn_pay");
+        assertEquals("请输入正确的还款金额", ShadowToast.getTextOfLatestToast());
+        assertFalse(app.activity().isFinishing());
+    }
+
+    @Test
     public void amountCapAndACardWithoutNameMustBeFixedFirst() {
         JSONObject card = BillsTabTest.seedCard(app, "21", "5674");
         card.put("holder", "");
