@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.ralbemex.AppDriver;
 import com.ralbemex.adapter.YYNewsCollectAdapter;
+import com.ralbemex.chazhengxin.R;
 import com.ralbemex.credit.LoginActivity;
 import com.ralbemex.credit.YYNewsCollectActivity;
 import com.ralbemex.credit.YYNewsDetailActivity;
@@ -91,6 +93,20 @@ public class NewsCollectTest {
         assertEquals(1, collectedOnServer());
         assertEquals("信用卡新规4月实施", titles());
         assertEquals("编辑", app.text("header_right"));
+    }
+
+    @Test
+    public void newsCollectedWhileTheListIsEmptyShowUpInIt() {
+        SeedUser.signIn(app);
+        YYNewsCollectActivity collects = app.launch(YYNewsCollectActivity.class);
+        assertEquals("这里什么都没有", app.text("nodata_hint"));
+        // the empty list stays open behind the news page where one is collected
+        openNews("1", "两会热点：个税起征点会调整吗", "0");
+        app.click("header_collect");
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, collects.findViewById(R.id.content).getVisibility());
+        assertEquals(View.GONE, collects.findViewById(R.id.nodata).getVisibility());
+        assertEquals(View.VISIBLE, collects.findViewById(R.id.header_right).getVisibility());
     }
 
     @Test
