@@ -49,6 +49,8 @@ public class BankFilterAdapter extends FilterSingleListAdapter
         if(items.get(position).getLeftIcorn()>0){
             titleView.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(items.get(position).getLeftIcorn())
                     , null, null, null);
+        } else {
+            titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
         if (this.selectedPosition == position)
         {
