@@ -71,6 +71,9 @@ public class MoreOptionMenu2 {
 			item.put("title", names[i]);
 			items.add(item);
 		}
+		if (listView != null) {
+			((SimpleAdapter) listView.getAdapter()).notifyDataSetChanged();
+		}
 	}
 
 	private void initViews() {
