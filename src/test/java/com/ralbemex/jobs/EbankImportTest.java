@@ -120,6 +120,17 @@ public class EbankImportTest {
     }
 
     @Test
+    public void anEmptyBankConfigEndsTheLoadingWithAMessage() {
+        synchronized (app.server.getState()) {
+            app.server.getState().doc("bank-config").put("banks", new com.alibaba.fastjson.JSONArray());
+        }
+        app.launch(EbankImportActivity.class, "bankId", "21");
+        app.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("获取银行信息失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void keywordHelpAndTermsOpenTheirPages() {
         app.launch(EbankImportActivity.class, "bankId", "21");
         // the password row's hint names a keyword the server explains: its "?" opens the help page

@@ -47,6 +47,12 @@ public class InputRulesTest {
     }
 
     @Test
+    public void numberRangeFilterRefusesAPastedNumberWithTwoPoints() {
+        NumberRangeFilter low = new NumberRangeFilter(false, 2, RuntimeEnvironment.getApplication());
+        assertEquals("", typed(low, "", "1.2.3"));
+    }
+
+    @Test
     public void cardNumberIsGroupedInFours() {
         EditText edit = new EditText(RuntimeEnvironment.getApplication());
         edit.addTextChangedListener(new CardNumberFormatWatcher(edit));
