@@ -152,7 +152,7 @@ public class ShareHelper {
 	/**
 	 * JPEGs over 1024 KB at quality 100 are re-encoded at 50 first. The result is then downsampled
 	 * on decode: landscape by width/480 (1920 gives 4) and portrait by height/800 (2000 gives 2,
-	 * truncated from 2.5). Square images keep sample size 1.
+	 * truncated from 2.5). Square images go by width, like landscape.
 	 */
 	private byte[] compressForShare(Bitmap bmp) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -171,7 +171,7 @@ public class ShareHelper {
 		int outWidth = option.outWidth;
 		int outHeight = option.outHeight;
 		int samplesize = 1;
-        if ((outWidth > outHeight) && outWidth > 480f) {  
+        if ((outWidth >= outHeight) && outWidth > 480f) {  
             samplesize =  (int) (option.outWidth / 480f);  
         } else if ((outWidth < outHeight) && outHeight > 800f) {  
             samplesize =  (int) (option.outHeight / 800f);  
