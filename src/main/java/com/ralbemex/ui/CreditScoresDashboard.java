@@ -114,34 +114,21 @@ public class CreditScoresDashboard extends View{
     }
     private void readAttributes(AttributeSet attrs)
     {
-        if(attrs!=null) {
-            // With attrs null, the else branch applies the same defaults directly.
-            TypedArray arr=getContext().obtainStyledAttributes(attrs, AttrIds.StyleableAttrs.CreditScoresDashboard);
-            outerArcColor=arr.getColor(0,getResources().getColor(R.color.credit_scores_dashboard_outer_arc_color));
-            innerArcColor=arr.getColor(1,getResources().getColor(R.color.credit_scores_dashboard_inner_arc_color));
-            graduationMainColor=arr.getColor(2,getResources().getColor(R.color.credit_scores_dashboard_graduation_main_color));
-            graduationSubColor=arr.getColor(3,getResources().getColor(R.color.credit_scores_dashboard_graduation_sub_color));
-            textColor=arr.getColor(4,getResources().getColor(R.color.credit_scores_dashboard_text_color));
-            // Defaults 160 and 220 run the arc from lower left, over the top, to 20° at lower
-            // right, leaving the gap at the bottom.
-            startAngle=arr.getInteger(5,160);
-            sweepAngle=arr.getInteger(6,220);
-            scoreTextSize=arr.getDimensionPixelSize(7, Utility.dpToPx(getContext(),35));
-            levelTextSize=arr.getDimensionPixelSize(8,Utility.dpToPx(getContext(),15));
-            dateTextSize=arr.getDimensionPixelSize(9,Utility.dpToPx(getContext(),10));
-            arr.recycle();
-        } else {
-            outerArcColor=getResources().getColor(R.color.credit_scores_dashboard_outer_arc_color);
-            innerArcColor=getResources().getColor(R.color.credit_scores_dashboard_inner_arc_color);
-            graduationMainColor=getResources().getColor(R.color.credit_scores_dashboard_graduation_main_color);
-            graduationSubColor=getResources().getColor(R.color.credit_scores_dashboard_graduation_sub_color);
-            textColor=getResources().getColor(R.color.credit_scores_dashboard_text_color);
-            startAngle=160;
-            sweepAngle=220;
-            scoreTextSize=Utility.dpToPx(getContext(),35);
-            levelTextSize=Utility.dpToPx(getContext(),15);
-            dateTextSize=Utility.dpToPx(getContext(),10);
-        }
+        // With attrs null (built in code) the array holds no values, so every default below applies.
+        TypedArray arr=getContext().obtainStyledAttributes(attrs, AttrIds.StyleableAttrs.CreditScoresDashboard);
+        outerArcColor=arr.getColor(0,getResources().getColor(R.color.credit_scores_dashboard_outer_arc_color));
+        innerArcColor=arr.getColor(1,getResources().getColor(R.color.credit_scores_dashboard_inner_arc_color));
+        graduationMainColor=arr.getColor(2,getResources().getColor(R.color.credit_scores_dashboard_graduation_main_color));
+        graduationSubColor=arr.getColor(3,getResources().getColor(R.color.credit_scores_dashboard_graduation_sub_color));
+        textColor=arr.getColor(4,getResources().getColor(R.color.credit_scores_dashboard_text_color));
+        // Defaults 160 and 220 run the arc from lower left, over the top, to 20° at lower
+        // right, leaving the gap at the bottom.
+        startAngle=arr.getInteger(5,160);
+        sweepAngle=arr.getInteger(6,220);
+        scoreTextSize=arr.getDimensionPixelSize(7, Utility.dpToPx(getContext(),35));
+        levelTextSize=arr.getDimensionPixelSize(8,Utility.dpToPx(getContext(),15));
+        dateTextSize=arr.getDimensionPixelSize(9,Utility.dpToPx(getContext(),10));
+        arr.recycle();
         strokeWidth= Utility.dpToPx(getContext(),1);
         innerStrokeWidth=Utility.dpToPx(getContext(),4);
         arcPadding=Utility.dpToPx(getContext(),8);

@@ -84,19 +84,12 @@ public class CreditScoresShareView extends View {
     }
     private void readAttributes(AttributeSet attrs)
     {
-        if(attrs!=null) {
-            TypedArray arr=getContext().obtainStyledAttributes(attrs, AttrIds.StyleableAttrs.CreditScoresShareView);
-            outerArcColor=arr.getColor(0,getResources().getColor(R.color.credit_scores_dashboard_outer_arc_color));
-            innerArcColor=arr.getColor(1,getResources().getColor(R.color.credit_scores_dashboard_inner_arc_color));
-            graduationMainColor=arr.getColor(2,getResources().getColor(R.color.credit_scores_dashboard_graduation_main_color));
-            graduationSubColor=arr.getColor(3,getResources().getColor(R.color.credit_scores_dashboard_graduation_sub_color));
-            arr.recycle();
-        } else {
-            outerArcColor=getResources().getColor(R.color.credit_scores_dashboard_outer_arc_color);
-            innerArcColor=getResources().getColor(R.color.credit_scores_dashboard_inner_arc_color);
-            graduationMainColor=getResources().getColor(R.color.credit_scores_dashboard_graduation_main_color);
-            graduationSubColor=getResources().getColor(R.color.credit_scores_dashboard_graduation_sub_color);
-        }
+        TypedArray arr=getContext().obtainStyledAttributes(attrs, AttrIds.StyleableAttrs.CreditScoresShareView);
+        outerArcColor=arr.getColor(0,getResources().getColor(R.color.credit_scores_dashboard_outer_arc_color));
+        innerArcColor=arr.getColor(1,getResources().getColor(R.color.credit_scores_dashboard_inner_arc_color));
+        graduationMainColor=arr.getColor(2,getResources().getColor(R.color.credit_scores_dashboard_graduation_main_color));
+        graduationSubColor=arr.getColor(3,getResources().getColor(R.color.credit_scores_dashboard_graduation_sub_color));
+        arr.recycle();
         Drawable bgDraw=getResources().getDrawable(R.drawable.skin1);
         bgBitmap=((BitmapDrawable)bgDraw).getBitmap();
         bgBounds=new Rect(0,0,bgBitmap.getWidth(),bgBitmap.getHeight());

@@ -113,39 +113,26 @@ public class LimitCreditScoresView extends View {
 
     private void readAttributes(AttributeSet attrs){
         // Colors, angles and the comment and small text sizes are set only here; with null attrs
-        // the same defaults are applied directly.
-        if (attrs != null){
-            TypedArray a = getContext().obtainStyledAttributes(attrs, AttrIds.StyleableAttrs.CreditScoresDashboard);
-            outerArcColor = a.getColor(0,
+        // the array holds no values, so every default below applies.
+        TypedArray a = getContext().obtainStyledAttributes(attrs, AttrIds.StyleableAttrs.CreditScoresDashboard);
+        outerArcColor = a.getColor(0,
 		            getResources().getColor(R.color.credit_scores_dashboard_outer_arc_color));
-            innerArcColor = a.getColor(1,
+        innerArcColor = a.getColor(1,
 		            getResources().getColor(R.color.credit_scores_dashboard_inner_arc_color));
-            graduationMainColor = a.getColor(2,
+        graduationMainColor = a.getColor(2,
 		            getResources().getColor(R.color.credit_scores_dashboard_graduation_main_color));
-            graduationSubColor = a.getColor(3,
+        graduationSubColor = a.getColor(3,
 		            getResources().getColor(R.color.credit_scores_dashboard_graduation_sub_color));
-            textColor = a.getColor(4,
+        textColor = a.getColor(4,
 		            getResources().getColor(R.color.credit_scores_dashboard_text_color));
-            // Android arc angles start at 3 o'clock and run clockwise, so 160 plus 220 ends at 20
-            // degrees, passing over the top.
-            startAngle = a.getInteger(5, 160);//起始角度
-            sweepRange = a.getInteger(6, 220);//总扫射角度
-            commentTextSize = a.getDimensionPixelSize(7, Utility.dpToPx(getContext(), 35));
-            dateTextSize = a.getDimensionPixelSize(8, Utility.dpToPx(getContext(), 15));
-            smallTextSize = a.getDimensionPixelSize(9, Utility.dpToPx(getContext(), 10));
-            a.recycle();
-        } else {
-            outerArcColor = getResources().getColor(R.color.credit_scores_dashboard_outer_arc_color);
-            innerArcColor = getResources().getColor(R.color.credit_scores_dashboard_inner_arc_color);
-            graduationMainColor = getResources().getColor(R.color.credit_scores_dashboard_graduation_main_color);
-            graduationSubColor = getResources().getColor(R.color.credit_scores_dashboard_graduation_sub_color);
-            textColor = getResources().getColor(R.color.credit_scores_dashboard_text_color);
-            startAngle = 160;
-            sweepRange = 220;
-            commentTextSize = Utility.dpToPx(getContext(), 35);
-            dateTextSize = Utility.dpToPx(getContext(), 15);
-            smallTextSize = Utility.dpToPx(getContext(), 10);
-        }
+        // Android arc angles start at 3 o'clock and run clockwise, so 160 plus 220 ends at 20
+        // degrees, passing over the top.
+        startAngle = a.getInteger(5, 160);//起始角度
+        sweepRange = a.getInteger(6, 220);//总扫射角度
+        commentTextSize = a.getDimensionPixelSize(7, Utility.dpToPx(getContext(), 35));
+        dateTextSize = a.getDimensionPixelSize(8, Utility.dpToPx(getContext(), 15));
+        smallTextSize = a.getDimensionPixelSize(9, Utility.dpToPx(getContext(), 10));
+        a.recycle();
 
         thinStrokeWidth = Utility.dpToPx(getContext(), 2);
         strokeWidth = Utility.dpToPx(getContext(), 4);
