@@ -129,20 +129,9 @@ public class WeChartPaymentActivity extends BaseActivity implements View.OnClick
                 // The amount is trimmed text. An empty amount skips the cap below and is sent as
                 // an empty string.
                 String repayAmount = amountInput.getEditableText().toString().trim();
-                // Amounts of 1,000,000 or more are rejected here. The same cap is repeated in
-                // messageHandler11, so change both together.
-                if (!TextUtils.isEmpty(repayAmount)) {
-                    double amountValue;
-                    try {
-                        amountValue = Double.valueOf(repayAmount);
-                    } catch (NumberFormatException e) {
-                        Toast.makeText(this, "请输入正确的还款金额", Toast.LENGTH_SHORT).show();
-                        return;
-                    }
-                    if (amountValue >= 1000000) {
-                        Toast.makeText(this, "还款金额需小于100万", Toast.LENGTH_SHORT).show();
-                        return;
-                    }
+                // Amounts of 1,000,000 or more are rejected here, and again in messageHandler11.
+                if (amountRefused(repayAmount)) {
+                    return;
                 }
                 //判断用户名是否为空
                 if (!TextUtils.isEmpty(cardData.getRealname()) && !TextUtils.isEmpty(cardData.getCard4num())) {
@@ -318,17 +307,35 @@ public class WeChartPaymentActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Reloads the card for currentBillId. With no network it only shows a toast, and when not
-     * logged in it does nothing.
+     * Tells the user why a typed amount can't be paid: not a number, or 1,000,000 or more. An
+     * empty amount passes.
+     */
+    private boolean amountRefused(String repayAmount) {
+        if (!TextUtils.isEmpty(repayAmount)) {
+            double amountValue;
+            try {
+                amountValue = Double.valueOf(repayAmount);
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "请输入正确的还款金额", Toast.LENGTH_SHORT).show();
+                return true;
+            }
+            if (amountValue >= 1000000) {
+                Toast.makeText(this, "还款金额需小于100万", Toast.LENGTH_SHORT).show();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Reloads the card for currentBillId. With no network it shows a toast; with no network or
+     * no login the loading dialog is closed at once.
      */
     private void fetchBillCard(final String currentBillId) {
         if (!Utility.isNetworkAvailable(this)) {
             dismissLoadingDialog();
             showToast("网络不给力");
             return;
-        }
-        if (!AppConfig.getInstance(this).isLogin()) {
-            dismissLoadingDialog();
         }
         if (AppConfig.getInstance(this).isLogin()) {
             showDefaultLoadingDialog();
@@ -375,6 +382,8 @@ public class WeChartPaymentActivity extends BaseActivity implements View.OnClick
                     Toast.makeText(WeChartPaymentActivity.this, errorInfo, Toast.LENGTH_SHORT).show();
                 }
             });
+        } else {
+            dismissLoadingDialog();
         }
     }
 
@@ -395,18 +404,8 @@ public class WeChartPaymentActivity extends BaseActivity implements View.OnClick
                     sendBroadcast(new Intent("com.ralbemex.action.BCAST_REFRESHCARDLIST_DETAILCARD"));
                     sendBroadcast(new Intent("com.ralbemex.action.BCAST_REFRESHCARDLIST"));
                     String repayAmount = amountInput.getEditableText().toString().trim();
-                    if (!TextUtils.isEmpty(repayAmount)) {
-                        double amountValue;
-                        try {
-                            amountValue = Double.valueOf(repayAmount);
-                        } catch (NumberFormatException e) {
-                            Toast.makeText(WeChartPaymentActivity.this, "请输入正确的还款金额", Toast.LENGTH_SHORT).show();
-                            return;
-                        }
-                        if (amountValue >= 1000000) {
-                            Toast.makeText(WeChartPaymentActivity.this, "还款金额需小于100万", Toast.LENGTH_SHORT).show();
-                            return;
-                        }
+                    if (amountRefused(repayAmount)) {
+                        return;
                     }
                     // If the refetched card still lacks a name or last four digits, the fix dialog
                     // opens again.
