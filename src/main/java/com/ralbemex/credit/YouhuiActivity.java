@@ -156,14 +156,7 @@ public class YouhuiActivity extends BaseActivity implements View.OnClickListener
                 .execute(new ResultCallback<XmlHelperData>() {
                     @Override
                     public void onError(Request request, Exception e) {
-                        Message message = handler.obtainMessage();
-                        if ("1".equals(requestedPage)) {
-                            message.what = 2;
-                        } else {
-                            message.what = 4;
-                        }
-                        message.obj = "请求失败";
-                        message.sendToTarget();
+                        sendError(requestedPage, "请求失败");
                     }
 
                     @Override
@@ -173,14 +166,7 @@ public class YouhuiActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onFailure(String response) {
-                        Message message = handler.obtainMessage();
-                        if ("1".equals(requestedPage)) {
-                            message.what = 2;
-                        } else {
-                            message.what = 4;
-                        }
-                        message.obj = "请求异常";
-                        message.sendToTarget();
+                        sendError(requestedPage, "请求异常");
                     }
                 });
     }
@@ -218,14 +204,7 @@ public class YouhuiActivity extends BaseActivity implements View.OnClickListener
                         String succ = parser.getAttributeValue(null, "code");
                         String desc = parser.getAttributeValue(null, "desc");
                         if (!"1".equals(succ)) {
-                            Message message = handler.obtainMessage();
-                            if ("1".equals(requestedPage)) {
-                                message.what = 2;
-                            } else {
-                                message.what = 4;
-                            }
-                            message.obj = desc;
-                            message.sendToTarget();
+                            sendError(requestedPage, desc);
                             return;
                         }
                     } else if ("count".equals(tagName)) {
@@ -269,22 +248,30 @@ public class YouhuiActivity extends BaseActivity implements View.OnClickListener
                     type = parser.next();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    Message message = handler.obtainMessage();
-                    message.what = "1".equals(requestedPage) ? 2 : 4;
-                    message.obj = "请求异常";
-                    message.sendToTarget();
+                    sendError(requestedPage, "请求异常");
                     return;
                 }
 
             }
         } catch (XmlPullParserException e) {
             e.printStackTrace();
-            Message message = handler.obtainMessage();
-            message.what = "1".equals(requestedPage) ? 2 : 4;
-            message.obj = "请求异常";
-            message.sendToTarget();
+            sendError(requestedPage, "请求异常");
         }
 
+    }
+
+    /**
+     * Posts an error for the page asked for: code 2 for the first page, 4 for a later one.
+     */
+    private void sendError(String requestedPage, String reason) {
+        Message message = handler.obtainMessage();
+        if ("1".equals(requestedPage)) {
+            message.what = 2;
+        } else {
+            message.what = 4;
+        }
+        message.obj = reason;
+        message.sendToTarget();
     }
 
     private Handler handler = new Handler() {
