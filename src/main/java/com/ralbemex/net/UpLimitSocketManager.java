@@ -46,11 +46,7 @@ public class UpLimitSocketManager {
 
     private HashMap<String, AuthCodeDialog> authDialogs;
 
-    private LimitDetailData.CardInfosBean cardInfo;
-
     private HashMap<String, String> busyFlags;
-
-    private HashMap<de.a.a.e, String> clientTypes;
 
     /**
      * Each name is used both to build outgoing messages and to match the "method" of a reply.
@@ -62,8 +58,6 @@ public class UpLimitSocketManager {
 
     private String checkMsgMethod = "checkmsg";
 
-    private String cardType;
-
 
     public UpLimitSocketManager(Context ctx, UpLimitListener listener) {
         this.context = ctx;
@@ -71,20 +65,15 @@ public class UpLimitSocketManager {
         imageDialogs = new HashMap<>();
         authDialogs = new HashMap<>();
         busyFlags = new HashMap<>();
-        clientTypes = new HashMap<>();
         this.listener = listener;
     }
 
     /**
      * Starts a conversation for key unless the client stored under key returns true from a(), in
-     * which case only status 10001 is reported. cardType and cardInfo are overwritten on every
-     * call; each conversation builds its messages from its own card and type.
+     * which case only status 10001 is reported. Each conversation builds its messages from its own
+     * card and type.
      */
     public void connect(final String url, final String key, final String type, final LimitDetailData.CardInfosBean cardInfo) throws de.a.a.g {
-
-        this.cardType = type;
-
-        this.cardInfo = cardInfo;
 
         de.a.a.e ws = sockets.get(key);
         if (ws != null && ws.a()) {
@@ -94,7 +83,6 @@ public class UpLimitSocketManager {
             de.a.a.i options = new de.a.a.i();
             options.a(60 * 1000);
             final de.a.a.e client = new de.a.a.e();
-            clientTypes.put(client, type);
             client.a(url, new de.a.a.f() {
 
                 @Override
@@ -140,7 +128,7 @@ public class UpLimitSocketManager {
                                     client.a(buildMessage(cardInfo, type, taskMethod, (String) null, (String) null, (String) null));
                                 } else if ("1".equals(flag)) {
                                     String imgData = Utility.getJsonString(data, "imgcode");
-                                    showImageDialog(cardInfo, imgData, client);
+                                    showImageDialog(cardInfo, type, imgData, client);
                                 } else {
                                     listener.onStatusChanged(key, -2, desc);
                                     showToast(desc);
@@ -162,7 +150,7 @@ public class UpLimitSocketManager {
                                 client.b();
                             } else if ("2".equals(code)) {
 
-                                showAuthDialog(cardInfo, client);
+                                showAuthDialog(cardInfo, type, client);
                             } else if ("0".equals(code)) {
                                 listener.onFailure(desc);
                                 showToast(desc);
@@ -171,7 +159,7 @@ public class UpLimitSocketManager {
 
                                 String imgData = Utility.getJsonString(data, "imgcode");
 
-                                showImageDialog(cardInfo, imgData, client);
+                                showImageDialog(cardInfo, type, imgData, client);
                             } else if ("5".equals(code)) {
                                 // Wrong image code: a fresh image is requested with isFrist "1".
                                 // Its reply arrives as extracode flag "1" and reopens the image
@@ -214,7 +202,7 @@ public class UpLimitSocketManager {
                                 // no longer showing, reopening it also auto-clicks the request
                                 // button, which sends another sendmsg.
                                 showToast("短信验证码错误，请重新输入");
-                                showAuthDialog(cardInfo, client);
+                                showAuthDialog(cardInfo, type, client);
                                 listener.onStatusChanged(key, -2, desc);
                             }
                         }
@@ -264,7 +252,7 @@ public class UpLimitSocketManager {
      * dialog is reused, and all its listeners are reattached each time so they act on the current
      * client.
      */
-    private void showAuthDialog(final LimitDetailData.CardInfosBean data, final de.a.a.e client) {
+    private void showAuthDialog(final LimitDetailData.CardInfosBean data, final String type, final de.a.a.e client) {
         String cardId;
 
         final String id;
@@ -295,7 +283,7 @@ public class UpLimitSocketManager {
             public void onClick(View v) {
                 // Each press asks the server for a new SMS code and restarts the dialog's
                 // countdown.
-                client.a(buildMessage(data, clientTypes.get(client), sendMsgMethod, (String) null, (String) null, (String) null));
+                client.a(buildMessage(data, type, sendMsgMethod, (String) null, (String) null, (String) null));
                 forDialog.startCountDown();
             }
         });
@@ -308,7 +296,7 @@ public class UpLimitSocketManager {
                 if (TextUtils.isEmpty(msgCode)) {
                     Toast.makeText(context, "请输入手机验证码", Toast.LENGTH_SHORT).show();
                 } else {
-                    client.a(buildMessage(data, clientTypes.get(client), checkMsgMethod, (String) null, msgCode, (String) null));
+                    client.a(buildMessage(data, type, checkMsgMethod, (String) null, msgCode, (String) null));
                     // Dismissed as soon as the code is sent. A wrong code reopens the dialog from
                     // the checkmsg handling.
                     forDialog.dismiss();
@@ -364,7 +352,7 @@ public class UpLimitSocketManager {
      * Shows the image-code dialog or refreshes it if it is already showing. Each call clears the
      * input, resets the loader and rebinds every button to the given client.
      */
-    private void showImageDialog(final LimitDetailData.CardInfosBean data, String imgData, final de.a.a.e client) {
+    private void showImageDialog(final LimitDetailData.CardInfosBean data, final String type, String imgData, final de.a.a.e client) {
         String cardId;
         if (TextUtils.isEmpty(data.getCardId())) {
             cardId = "-1";
@@ -400,7 +388,7 @@ public class UpLimitSocketManager {
             public void onClick(View v) {
                 // The refresh button and the image both request a new image with isFrist "1". The
                 // loader stays visible until the next image reply calls this method again.
-                client.a(buildMessage(data, clientTypes.get(client), extraCodeMethod, null, null, "1"));
+                client.a(buildMessage(data, type, extraCodeMethod, null, null, "1"));
                 rl_loading.setVisibility(View.VISIBLE);
                 tv_up_img.setVisibility(View.GONE);
             }
@@ -409,7 +397,7 @@ public class UpLimitSocketManager {
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                client.a(buildMessage(data, clientTypes.get(client), extraCodeMethod, null, null, "1"));
+                client.a(buildMessage(data, type, extraCodeMethod, null, null, "1"));
                 rl_loading.setVisibility(View.VISIBLE);
                 tv_up_img.setVisibility(View.GONE);
             }
@@ -424,7 +412,7 @@ public class UpLimitSocketManager {
                     Toast.makeText(context, "请输入图片验证码", Toast.LENGTH_SHORT).show();
                 } else {
                     // The typed image code goes out as bankRand on a task message.
-                    client.a(buildMessage(data, clientTypes.get(client), taskMethod, code, (String) null, (String) null));
+                    client.a(buildMessage(data, type, taskMethod, code, (String) null, (String) null));
                     forDialog.dismiss();
                 }
             }
