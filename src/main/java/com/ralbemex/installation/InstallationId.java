@@ -47,20 +47,17 @@ public class InstallationId {
 
 	private static void writeIdFile(File id) throws IOException {
 		FileOutputStream out = new FileOutputStream(id);
-		boolean written = false;
 		try {
 			String idStr = UUID.randomUUID().toString();
 			out.write(idStr.getBytes());
 			out.close();
-			written = true;
-		} finally {
-			if (!written) {
-				try {
-					out.close();
-				} catch (IOException ignored) {
-				}
-				id.delete();
+		} catch (IOException e) {
+			try {
+				out.close();
+			} catch (IOException ignored) {
 			}
+			id.delete();
+			throw e;
 		}
 	}
 }

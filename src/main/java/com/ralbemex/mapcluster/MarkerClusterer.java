@@ -11,7 +11,6 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
-import android.os.Message;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
@@ -52,14 +51,9 @@ public class MarkerClusterer implements AMap.OnMarkerClickListener {
 	private int appliedPass = 0;
 	private int clusterTextSize = 25;
 	// 聚合完成后在主线程重绘marker
-	private Handler refreshHandler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			// The handler belongs to the thread that created the clusterer, so markers are redrawn
-			// there after each background clustering pass.
-			redrawMarkers();
-		}
-	};
+	// The handler belongs to the thread that created the clusterer, so markers are redrawn there
+	// after each background clustering pass.
+	private Handler refreshHandler = new Handler();
 
 	/**
 	 * 构造函数
