@@ -2,7 +2,7 @@ package com.ralbemex.ui;
 
 import android.view.View;
 
-import com.anim.view.ViewPropertyHelper;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * Pages rotate about the Y axis by 180 degrees per page of offset, and both neighbours are shifted
@@ -21,17 +21,17 @@ public class FlipPageTransformer implements ViewPager.PageTransformer {
             // -0.25 it turns -45 degrees and stays visible.
             if(position < -0.5f){
                 view.setVisibility(View.INVISIBLE);
-                ViewPropertyHelper.setTranslationX(view,0);
+                ViewHelper.setTranslationX(view,0);
             }else{
-                ViewPropertyHelper.setTranslationX(view,0);
+                ViewHelper.setTranslationX(view,0);
                 view.setVisibility(View.VISIBLE);
             }
-            ViewPropertyHelper.setTranslationY(view, 0.5f * pageHeight);
-            ViewPropertyHelper.setRotationY(view, 180 * position);
+            ViewHelper.setTranslationY(view, 0.5f * pageHeight);
+            ViewHelper.setRotationY(view, 180 * position);
         } else if (position <= 1) { // to right transition
-            ViewPropertyHelper.setTranslationX(view, 0);
-            ViewPropertyHelper.setTranslationY(view, 0.5f * pageHeight);
-            ViewPropertyHelper.setRotationY(view, 180 * position);
+            ViewHelper.setTranslationX(view, 0);
+            ViewHelper.setTranslationY(view, 0.5f * pageHeight);
+            ViewHelper.setRotationY(view, 180 * position);
 
         } else { // (1,+Infinity]
             // This page is way off to the right.
