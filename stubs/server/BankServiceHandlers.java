@@ -60,7 +60,7 @@ final class BankServiceHandlers {
 		for (JSONObject row : call.state().rows("activation")) {
 			if (bankId.isEmpty() || bankId.equals(row.getString("bankId"))) {
 				JSONObject bank = call.state().find("cardbanks", "id", row.getString("bankId"));
-				JSONObject detail = (JSONObject) row.clone();
+				JSONObject detail = row.clone();
 				detail.remove("bankId");
 				xml.tag("row", "ibankid", row.getString("bankId"), "cbankname", bank == null ? "" : bank.getString("name"),
 						"cbankicon", call.baseUrl() + "/files/image?name=bank" + row.getString("bankId") + "&w=64&h=64",

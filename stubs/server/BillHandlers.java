@@ -277,7 +277,7 @@ final class BillHandlers {
 			card.put("points", source.getIntValue("points"));
 			JSONArray trades = new JSONArray();
 			for (Object t : source.getJSONArray("trades")) {
-				JSONObject trade = (JSONObject) ((JSONObject) t).clone();
+				JSONObject trade = ((JSONObject) t).clone();
 				trade.put("date", format(addDays(new Date(), trade.getIntValue("day")), "yyyy-MM-dd"));
 				trade.remove("day");
 				trades.add(trade);

@@ -148,7 +148,7 @@ final class QuotaHandlers {
 		JSONArray list = types.getJSONArray(bankId);
 		JSONArray result = new JSONArray();
 		for (Object o : list == null ? types.getJSONArray("default") : list) {
-			JSONObject type = (JSONObject) ((JSONObject) o).clone();
+			JSONObject type = ((JSONObject) o).clone();
 			type.put("bankId", bankId);
 			result.add(type);
 		}

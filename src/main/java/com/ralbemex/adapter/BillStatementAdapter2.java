@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.ralbemex.chazhengxin.R;
 import com.ralbemex.data.BillStatementData;
-import com.ralbemex.data.BillStatementItemData;
 import com.ralbemex.ui.PinnedHeaderExpandableListView;
 import com.ralbemex.util.Utility;
 
@@ -186,12 +185,12 @@ public class BillStatementAdapter2 extends BaseExpandableListAdapter
 		else
 			division.setVisibility(View.GONE);
 		
-		typeName.setText(((BillStatementItemData) bills.get(groupPosition).getTypeList().get(childPosition)).getTypeName());
+		typeName.setText(bills.get(groupPosition).getTypeList().get(childPosition).getTypeName());
 		
-		typeMoney.setText(((BillStatementItemData) bills.get(groupPosition).getTypeList().get(childPosition)).getMoney());
+		typeMoney.setText(bills.get(groupPosition).getTypeList().get(childPosition).getMoney());
 		
 		// Type "8" money uses a separate color; every other type uses the out color.
-		if("8".equals(((BillStatementItemData) bills.get(groupPosition).getTypeList().get(childPosition)).getTypeId())){
+		if("8".equals(bills.get(groupPosition).getTypeList().get(childPosition).getTypeId())){
 			typeMoney.setTextColor(context.getResources().getColor(R.color.card_detail_item_child_in_color2));
 		}else{
 			typeMoney.setTextColor(context.getResources().getColor(R.color.card_detail_item_child_out_color));
@@ -201,18 +200,18 @@ public class BillStatementAdapter2 extends BaseExpandableListAdapter
 		// swallowed.
 		int percent=0;
 		try {
-			float current=Float.valueOf(((BillStatementItemData) bills.get(groupPosition).getTypeList().get(childPosition)).getMoney());
+			float current=Float.valueOf(bills.get(groupPosition).getTypeList().get(childPosition).getMoney());
 			float max=0;
 			float repayMoney=0;
 			// Non-"8" amounts are summed into max. repayMoney holds a type "8" amount, the last
 			// one if there are several.
 			for(int i=0;i<getChildrenCount(groupPosition);i++){
-				float value=Float.valueOf(((BillStatementItemData) bills.get(groupPosition).getTypeList().get(i)).getMoney());
-				if(!((BillStatementItemData) bills.get(groupPosition).getTypeList().get(i)).getTypeId().equals("8")){
+				float value=Float.valueOf(bills.get(groupPosition).getTypeList().get(i).getMoney());
+				if(!bills.get(groupPosition).getTypeList().get(i).getTypeId().equals("8")){
 					max+=value;
 				}
-				if(((BillStatementItemData) bills.get(groupPosition).getTypeList().get(i)).getTypeId().equals("8")){
-					repayMoney=Float.valueOf(((BillStatementItemData) bills.get(groupPosition).getTypeList().get(i)).getMoney());
+				if(bills.get(groupPosition).getTypeList().get(i).getTypeId().equals("8")){
+					repayMoney=Float.valueOf(bills.get(groupPosition).getTypeList().get(i).getMoney());
 				}
 			}
 			
@@ -224,7 +223,7 @@ public class BillStatementAdapter2 extends BaseExpandableListAdapter
 			
 		}
 		
-		BillTypeStyle style=typeStyles.get(((BillStatementItemData) bills.get(groupPosition).getTypeList().get(childPosition)).getTypeId());
+		BillTypeStyle style=typeStyles.get(bills.get(groupPosition).getTypeList().get(childPosition).getTypeId());
 		// Unknown type ids take the "1" style.
 		if(style==null){
 			style=typeStyles.get("1");

@@ -56,7 +56,7 @@ public class DecorationMonthAdapter extends BaseListAdapter<DecorationMonthData>
         InnerListView dayListView = ViewHolderUtil.findView(convertView, R.id.list);
         TextView date = ViewHolderUtil.findView(convertView, R.id.date);
 
-        DecorationMonthData monthData = (DecorationMonthData) items.get(position);
+        DecorationMonthData monthData = items.get(position);
         // Months below 10 get a leading zero: month 3 shows as "03月", month 11 as "11月".
         date.setText(monthData.getYear() + "年" + (monthData.getMonth() < 10 ? "0" + monthData.getMonth() : monthData.getMonth()) + "月");
         dayListView.setAdapter(new DecorationDayAdapter(context, monthData.getDayDatas()));
@@ -79,7 +79,7 @@ public class DecorationMonthAdapter extends BaseListAdapter<DecorationMonthData>
             }
             InnerSwipeListView innerListView = ViewHolderUtil.findView(convertView, R.id.summary_list);
 
-            final DecorationDayData decorationDayData = (DecorationDayData) items.get(position);
+            final DecorationDayData decorationDayData = items.get(position);
             BaseItemAdapter adapter = (BaseItemAdapter)innerListView.getAdapter();
             innerListView.setAdapter(new BaseItemAdapter<DecorationItemRecordData>(context,
                     R.layout.swipe_decoration_record_item, decorationDayData.getRecordDataList()) {

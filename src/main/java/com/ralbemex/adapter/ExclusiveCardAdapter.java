@@ -327,7 +327,7 @@ public class ExclusiveCardAdapter extends BaseListAdapter<OpenCardDetailData> {
         // For example, ["A","B","C"] becomes "A\nB\n".
         if (cardData != null && cardData.getCardPrivilegeList() != null && cardData.getCardPrivilegeList().size() > 0) {
             for (int i=0; i<cardData.getCardPrivilegeList().size(); i++) {
-                filterListBuffer.append((String) cardData.getCardPrivilegeList().get(i) + "\n");
+                filterListBuffer.append(cardData.getCardPrivilegeList().get(i) + "\n");
                 if (i == 1) {
                     break;
                 }

@@ -70,14 +70,14 @@ public class FontaListAdapter extends BaseListAdapter<FontaData> {
 		// At most the first two exchange types are shown. With three entries, the third is
 		// dropped, and with none, both lines are hidden.
 		if (fonta.getExchangeTypeList() != null && fonta.getExchangeTypeList().size() > 0) {
-			ExchangeTypeData exType = (ExchangeTypeData) fonta.getExchangeTypeList().get(0);
+			ExchangeTypeData exType = fonta.getExchangeTypeList().get(0);
 			content2View.setText(exType.getExchangetype());
 			content2View.setVisibility(View.VISIBLE);
 		} else {
 			content2View.setVisibility(View.GONE);
 		}
 		if (fonta.getExchangeTypeList() != null && fonta.getExchangeTypeList().size() > 1) {
-			ExchangeTypeData exType = (ExchangeTypeData) fonta.getExchangeTypeList().get(1);
+			ExchangeTypeData exType = fonta.getExchangeTypeList().get(1);
 			content3View.setText(exType.getExchangetype());
 			content3View.setVisibility(View.VISIBLE);
 		} else {

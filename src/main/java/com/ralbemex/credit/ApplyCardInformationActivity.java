@@ -16,7 +16,6 @@ import com.ralbemex.data.ApplyCardInfoItemData;
 import com.ralbemex.data.ApplyOcStepTwoData;
 import com.ralbemex.data.RalbemexMap;
 import com.ralbemex.data.IntelligentFilterData;
-import com.ralbemex.data.IntelligentFilterItemData;
 import com.ralbemex.net.ApplyCardRequestThread;
 import com.ralbemex.util.AppConfig;
 import com.ralbemex.util.RegexPatterns;
@@ -470,8 +469,8 @@ public class ApplyCardInformationActivity extends BaseActivity implements View.O
                 // 遍历字符串数组寻找可显示的
                 for (int j = 0; j < arr.length; j++)
                 {
-                    if (String.valueOf(((IntelligentFilterItemData) data.getItemDataList().get(i)).getItemId()).equals(arr[j]))
-                        sb.append(((IntelligentFilterItemData) data.getItemDataList().get(i)).getItemName() + ",");
+                    if (String.valueOf(data.getItemDataList().get(i).getItemId()).equals(arr[j]))
+                        sb.append(data.getItemDataList().get(i).getItemName() + ",");
                 }
             }
         String result = "";

@@ -85,8 +85,8 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
         headerRight.setCompoundDrawablesWithIntrinsicBounds(null,this.getResources().getDrawable(R.drawable.ic_questions),null,null);
 		
 		listView = (XListView) findViewById(R.id.supermarket_list);
-        nodataView = (View) findViewById(R.id.supermarketlist_nodata);
-        netErrorView = (View) findViewById(R.id.supermarketlist_neterror);
+        nodataView = findViewById(R.id.supermarketlist_nodata);
+        netErrorView = findViewById(R.id.supermarketlist_neterror);
         findViewById(R.id.upfavorable_nodata).setVisibility(View.GONE);
         // The header and footer are attached only in the full mode. headerView is still inflated
         // in both modes because the handler toggles its visibility.

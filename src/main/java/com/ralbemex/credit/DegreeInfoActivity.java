@@ -64,8 +64,8 @@ public class DegreeInfoActivity extends BaseActivity implements View.OnClickList
         headerRightText.setOnClickListener(this);
         findViewById(R.id.header_back).setOnClickListener(this);
 
-        noDataView = (View) findViewById(R.id.nodata);
-        netErrorView = (View) findViewById(R.id.neterror);
+        noDataView = findViewById(R.id.nodata);
+        netErrorView = findViewById(R.id.neterror);
         noDataHint = (TextView) findViewById(R.id.nodata_hint);
         noDataHint.setText("暂未查询到您的学籍信息");
         noDataView.setOnClickListener(this);

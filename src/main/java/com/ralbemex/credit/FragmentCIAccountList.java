@@ -19,7 +19,6 @@ import com.ralbemex.data.CreditInfoAccountData;
 import com.ralbemex.data.CreditRecord;
 import com.ralbemex.data.LoanRecord;
 import com.ralbemex.data.QueryRecord;
-import com.ralbemex.data.RecordDetail;
 import com.ralbemex.data.XmlHelperData;
 import com.ralbemex.net.CommonParams;
 import com.ralbemex.net.callback.ResultCallback;
@@ -242,62 +241,62 @@ public class FragmentCIAccountList extends Fragment implements View.OnClickListe
 							switch (code) {
 								case 0:
 									if (Utility.isNonEmpty(account.getCreditRecord().getRecordDetailList())) {
-										((RecordDetail) account.getCreditRecord().getRecordDetailList().get(0)).getDetailList().add(mParser.getAttributeValue(null, "value"));
+										account.getCreditRecord().getRecordDetailList().get(0).getDetailList().add(mParser.getAttributeValue(null, "value"));
 									}
 									break;
 								case 1:
 									if (Utility.isNonEmpty(account.getCreditRecord().getRecordDetailList())) {
-										((RecordDetail) account.getCreditRecord().getRecordDetailList().get(1)).getDetailList().add(mParser.getAttributeValue(null, "value"));
+										account.getCreditRecord().getRecordDetailList().get(1).getDetailList().add(mParser.getAttributeValue(null, "value"));
 									}
 									break;
 								case 2:
 									if (Utility.isNonEmpty(account.getCreditRecord().getRecordDetailList())) {
-										((RecordDetail) account.getCreditRecord().getRecordDetailList().get(2)).getDetailList().add(mParser.getAttributeValue(null, "value"));
+										account.getCreditRecord().getRecordDetailList().get(2).getDetailList().add(mParser.getAttributeValue(null, "value"));
 									}
 									break;
 								case 3:
 									if (Utility.isNonEmpty(account.getQueryRecord().getRecordDetailList())) {
-										((RecordDetail) account.getQueryRecord().getRecordDetailList().get(0)).getDetailList().add(mParser.getAttributeValue(null, "value"));
+										account.getQueryRecord().getRecordDetailList().get(0).getDetailList().add(mParser.getAttributeValue(null, "value"));
 									}
 									break;
 								case 4:
 									if (Utility.isNonEmpty(account.getQueryRecord().getRecordDetailList())) {
-										((RecordDetail) account.getQueryRecord().getRecordDetailList().get(1)).getDetailList().add(mParser.getAttributeValue(null, "value"));
+										account.getQueryRecord().getRecordDetailList().get(1).getDetailList().add(mParser.getAttributeValue(null, "value"));
 									}
 									break;
 								case 5:
 									if (Utility.isNonEmpty(account.getLoanRecord().getRecordDetailList())) {
-										((RecordDetail) account.getLoanRecord().getRecordDetailList().get(0)).getDetailList().add(mParser.getAttributeValue(null, "value"));
+										account.getLoanRecord().getRecordDetailList().get(0).getDetailList().add(mParser.getAttributeValue(null, "value"));
 									}
 									break;
 								case 6:
 									if (Utility.isNonEmpty(account.getLoanRecord().getRecordDetailList())) {
-										((RecordDetail) account.getLoanRecord().getRecordDetailList().get(1)).getDetailList().add(mParser.getAttributeValue(null, "value"));
+										account.getLoanRecord().getRecordDetailList().get(1).getDetailList().add(mParser.getAttributeValue(null, "value"));
 									}
 									break;
 								case 7:
 									if (Utility.isNonEmpty(account.getCommonalityRecord().getRecordDetailList())) {
-										((RecordDetail) account.getCommonalityRecord().getRecordDetailList().get(0)).getDetailList().add(mParser.getAttributeValue(null, "value"));
+										account.getCommonalityRecord().getRecordDetailList().get(0).getDetailList().add(mParser.getAttributeValue(null, "value"));
 									}
 									break;
 								case 8:
 									if (Utility.isNonEmpty(account.getCommonalityRecord().getRecordDetailList())) {
-										((RecordDetail) account.getCommonalityRecord().getRecordDetailList().get(1)).getDetailList().add(mParser.getAttributeValue(null, "value"));
+										account.getCommonalityRecord().getRecordDetailList().get(1).getDetailList().add(mParser.getAttributeValue(null, "value"));
 									}
 									break;
 								case 9:
 									if (Utility.isNonEmpty(account.getCommonalityRecord().getRecordDetailList())) {
-										((RecordDetail) account.getCommonalityRecord().getRecordDetailList().get(2)).getDetailList().add(mParser.getAttributeValue(null, "value"));
+										account.getCommonalityRecord().getRecordDetailList().get(2).getDetailList().add(mParser.getAttributeValue(null, "value"));
 									}
 									break;
 								case 10:
 									if (Utility.isNonEmpty(account.getCommonalityRecord().getRecordDetailList())) {
-										((RecordDetail) account.getCommonalityRecord().getRecordDetailList().get(3)).getDetailList().add(mParser.getAttributeValue(null, "value"));
+										account.getCommonalityRecord().getRecordDetailList().get(3).getDetailList().add(mParser.getAttributeValue(null, "value"));
 									}
 									break;
 								case 11:
 									if (Utility.isNonEmpty(account.getCommonalityRecord().getRecordDetailList())) {
-										((RecordDetail) account.getCommonalityRecord().getRecordDetailList().get(4)).getDetailList().add(mParser.getAttributeValue(null, "value"));
+										account.getCommonalityRecord().getRecordDetailList().get(4).getDetailList().add(mParser.getAttributeValue(null, "value"));
 									}
 									break;
 							}

@@ -635,12 +635,12 @@ public class FragmentHouseLoan extends Fragment implements View.OnClickListener 
                         // 1200. For example, 4.9 becomes about 0.0040833. Terms of 60 months or
                         // less use the short-term rate, and longer terms use the long-term rate
                         // times the discount factor.
-                        hld.setSDLilv((double) (sdCustomRate / 1200));
+                        hld.setSDLilv(sdCustomRate / 1200);
                     } else {
                         if (sdStageMonths <= 60) {
-                            hld.setSDLilv((double) (sdShortRate * sdDiscountFactor / 1200));
+                            hld.setSDLilv(sdShortRate * sdDiscountFactor / 1200);
                         } else {
-                            hld.setSDLilv((double) (sdLongRate * sdDiscountFactor / 1200));
+                            hld.setSDLilv(sdLongRate * sdDiscountFactor / 1200);
                         }
                     }
 
@@ -652,7 +652,7 @@ public class FragmentHouseLoan extends Fragment implements View.OnClickListener 
                     hld.setSDVlaue(0);
                     hld.setSDLilv(0);
                     if (gjjRateCustomized) {
-                        hld.setGJJLilv((double) (gjjCustomRate / 1200));
+                        hld.setGJJLilv(gjjCustomRate / 1200);
                     } else {
                         if (gjjStageMonths <= 60) {
                             hld.setGJJLilv((Double.valueOf(gjjShortRate) * gjjDiscountFactor) / 1200);
@@ -665,7 +665,7 @@ public class FragmentHouseLoan extends Fragment implements View.OnClickListener 
                 case 2:
                     hld.setGJJValue(Double.valueOf(gjjAmount) * 10000);
                     if (gjjRateCustomized) {
-                        hld.setGJJLilv((double) (gjjCustomRate / 1200));
+                        hld.setGJJLilv(gjjCustomRate / 1200);
                     } else {
                         if (gjjStageMonths <= 60) {
                             hld.setGJJLilv((Double.valueOf(gjjShortRate) * gjjDiscountFactor) / 1200);
@@ -676,12 +676,12 @@ public class FragmentHouseLoan extends Fragment implements View.OnClickListener 
 
                     hld.setSDVlaue(Double.valueOf(sdAmount) * 10000);
                     if (sdRateCustomized) {
-                        hld.setSDLilv((double) (sdCustomRate / 1200));
+                        hld.setSDLilv(sdCustomRate / 1200);
                     } else {
                         if (sdStageMonths <= 60) {
-                            hld.setSDLilv((double) (sdShortRate * sdDiscountFactor / 1200));
+                            hld.setSDLilv(sdShortRate * sdDiscountFactor / 1200);
                         } else {
-                            hld.setSDLilv((double) (sdLongRate * sdDiscountFactor / 1200));
+                            hld.setSDLilv(sdLongRate * sdDiscountFactor / 1200);
                         }
                     }
 
@@ -788,13 +788,13 @@ public class FragmentHouseLoan extends Fragment implements View.OnClickListener 
             // and n = 240 give M ≈ 6544.44. Total interest is then 240 × 6544.44 − 1,000,000 ≈
             // 570,666. Each part is computed only when both its amount and its rate are positive,
             // so a part left at zero adds nothing to the sums below.
-            sdFirstMonthMoney = (double) ((data.getSDVlaue() * data.getSDLilv() * Math.pow(1 + data.getSDLilv(), data.getStage())) / (Math.pow(1 + data.getSDLilv(), data.getStage()) - 1));
+            sdFirstMonthMoney = (data.getSDVlaue() * data.getSDLilv() * Math.pow(1 + data.getSDLilv(), data.getStage())) / (Math.pow(1 + data.getSDLilv(), data.getStage()) - 1);
             allSdInterest = data.getStage() * sdFirstMonthMoney - data.getSDVlaue();
             allSdLoan = allSdInterest + data.getSDVlaue();
         }
         double gjMonthMoney = 0, allGjInterest = 0;
         if (data.getGJJValue() > 0 && data.getGJJLilv() > 0) {
-            gjMonthMoney = (double) ((data.getGJJValue() * data.getGJJLilv() * Math.pow(1 + data.getGJJLilv(), data.getGJJStage())) / (Math.pow(1 + data.getGJJLilv(), data.getGJJStage()) - 1));
+            gjMonthMoney = (data.getGJJValue() * data.getGJJLilv() * Math.pow(1 + data.getGJJLilv(), data.getGJJStage())) / (Math.pow(1 + data.getGJJLilv(), data.getGJJStage()) - 1);
             allGjInterest = data.getGJJStage() * gjMonthMoney - data.getGJJValue();
             allZyTotal = allGjInterest + data.getGJJValue();
         }

@@ -823,7 +823,7 @@ public class OpenCardDetailActivity extends BaseActivity implements View.OnClick
             textView = (TextView) ViewHolderUtil.findView(convertView, R.id.text);
             iconView = (ImageView) ViewHolderUtil.findView(convertView, R.id.left);
             if(getItems()!=null&&getItems().size()>0){
-                MainQuickData quickData = (MainQuickData) getItems().get(position);
+                MainQuickData quickData = getItems().get(position);
                 textView.setText(quickData.getSubTitle());
                 // Only privilege rows get the star icon and the title colour. Service and points
                 // rows keep the layout defaults.
@@ -861,7 +861,7 @@ public class OpenCardDetailActivity extends BaseActivity implements View.OnClick
             TextView subtitleView = (TextView) ViewHolderUtil.findView(convertView, R.id.text2);
             View solitView = ViewHolderUtil.findView(convertView, R.id.left);
             if(getItems()!=null&&getItems().size()>0){
-                MainQuickData quickData = (MainQuickData) getItems().get(position);
+                MainQuickData quickData = getItems().get(position);
                 titleView.setText(quickData.getTitle());
                 subtitleView.setText(quickData.getSubTitle());
                 // Only these four titles get the info icon. The else branch clears it, so a

@@ -148,7 +148,7 @@ public class OtherCardActivity extends BaseActivity implements View.OnClickListe
 		rightBtn.setVisibility(View.VISIBLE);
 		rightBtn.setImageResource(R.drawable.ic_questions);
 		rightBtn.setOnClickListener(this);
-		headerLine = (View) findViewById(R.id.header_line);
+		headerLine = findViewById(R.id.header_line);
 		listView = (XListView) findViewById(R.id.opencard_list);
 		noDataView = findViewById(R.id.opencardlist_nodata);
 		noDataHint = (TextView) noDataView.findViewById(R.id.nodata_hint);
@@ -447,7 +447,7 @@ public class OtherCardActivity extends BaseActivity implements View.OnClickListe
 		HashMap<String, String> stepOneInfo = AppConfig.getInstance(this).getOcStep1Info();
 		Iterator<Entry<String, String>> it = stepOneInfo.entrySet().iterator();
 		while (it.hasNext()) {
-			Entry<String, String> entry = (Entry<String, String>) it.next();
+			Entry<String, String> entry = it.next();
 			String key = entry.getKey();
 			key = key.substring(key.indexOf("oc_step1_") + "oc_step1_".length());
 			String value = entry.getValue();

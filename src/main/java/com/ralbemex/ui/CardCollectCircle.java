@@ -51,7 +51,7 @@ public class CardCollectCircle extends View {
                     orangeSweep = (int) (360 * (time / 1000));
                     inFirstPhase = true;
                 } else if (time <= 1500) {//绿色、橙色伸展到目标角度
-                    float scale = ((float) (time - 1000) / (float) 500);
+                    float scale = ((time - 1000) / (float) 500);
                     greenSweep = (int) (greenTarget * scale);
                     orangeSweep = (int) (orangeTarget * scale);
                     inFirstPhase = false;

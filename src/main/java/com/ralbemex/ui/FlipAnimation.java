@@ -55,7 +55,7 @@ public class FlipAnimation extends Animation {
 		}
 
 		// Depth is 0 at both ends and peaks at 155 when t=0.5.
-		float depthZ = 310.0f * (0.5f - (float) Math.abs(interpolatedTime - 0.5f));
+		float depthZ = 310.0f * (0.5f - Math.abs(interpolatedTime - 0.5f));
 
 		final Matrix matrix = t.getMatrix();
 

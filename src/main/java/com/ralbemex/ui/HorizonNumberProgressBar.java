@@ -87,7 +87,7 @@ public class HorizonNumberProgressBar extends ProgressBar
         float textX = left + thumbWidth / 2 - textWidth / 2;
         // Places the text baseline from the thumb's vertical middle, offset by getTextHei.
         float textY = 0 + thumbHeight / 2 + 0 - getTextHei();
-        thumb.setBounds((int) left, (int) 0,
+        thumb.setBounds((int) left, 0,
                 (int) (left + thumbWidth), (int) (0 + thumbHeight));
         thumb.draw(canvas);
         canvas.drawText(text, textX, textY, textPaint);

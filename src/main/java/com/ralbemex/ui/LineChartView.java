@@ -387,7 +387,7 @@ public class LineChartView extends View {
                 // center to baseline.
                 labelPaint.getTextBounds(xLabel, 0, xLabel.length(), textBounds);
                 //textY 为绘制baseline时的y坐标
-                int textY = xPoint.y + Utility.dpToPx(getContext(), labelPadding) * 2 + textBounds.height() / 2 - (int) (fm.bottom - fm.top) / 2 - fm.top;
+                int textY = xPoint.y + Utility.dpToPx(getContext(), labelPadding) * 2 + textBounds.height() / 2 - (fm.bottom - fm.top) / 2 - fm.top;
                 canvas.drawText(xLabel, xPoint.x - textBounds.width() / 2, textY, labelPaint);
             }
             //画刻度线及刻度
@@ -399,7 +399,7 @@ public class LineChartView extends View {
                 // gridPoints and yLabels share indexes, with the lowest label on the lowest line.
                 String label = "" + String.valueOf(yLabels.get(i));
                 labelPaint.getTextBounds(label, 0, label.length(), textBounds);
-                int textY = point.y - (int) (fm.bottom - fm.top) / 2 - fm.top;
+                int textY = point.y - (fm.bottom - fm.top) / 2 - fm.top;
                 //再画y轴上的刻度
                 canvas.drawText(label, point.x - textBounds.width() - Utility.dpToPx(getContext(), labelPadding) * 2, textY, labelPaint);
             }

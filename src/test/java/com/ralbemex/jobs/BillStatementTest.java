@@ -59,7 +59,7 @@ public class BillStatementTest {
         assertEquals(3, list.getExpandableListAdapter().getGroupCount());
         BillStatementData last = (BillStatementData) list.getExpandableListAdapter().getGroup(0);
         assertEquals("500.00", last.getTotalMoney());
-        BillStatementItemData online = (BillStatementItemData) last.getTypeList().get(0);
+        BillStatementItemData online = last.getTypeList().get(0);
         assertEquals("网购", online.getTypeName());
         assertEquals("4", online.getTypeId());
         assertEquals("500.00", online.getMoney());
