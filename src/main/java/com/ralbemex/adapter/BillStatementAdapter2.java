@@ -249,8 +249,7 @@ public class BillStatementAdapter2 extends BaseExpandableListAdapter
 		RoundRectShape shape= new RoundRectShape(new float[]{6f,6f,6f,6f,6f,6f,6f,6f}, null, null);
         ShapeDrawable drawable= new ShapeDrawable(shape);
         drawable.getPaint().setColor(color);
-        ClipDrawable clip= new ClipDrawable(drawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
-        return clip;
+        return new ClipDrawable(drawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
 	}
 	
 	@Override

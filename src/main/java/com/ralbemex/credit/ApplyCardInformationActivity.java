@@ -688,8 +688,6 @@ public class ApplyCardInformationActivity extends BaseActivity implements View.O
 
         // The float cast keeps the division from being integer division, and the cast back to int
         // truncates. With 30 keys, 17 filled gives 56.67 and shows 56; only 30 of 30 reaches 100.
-        int result = (int) (((float) filledFields / totalFields) * 100);
-
-        return result;
+        return (int) (((float) filledFields / totalFields) * 100);
     }
 }

@@ -443,8 +443,7 @@ public class ApplyDataBaseActivity extends BaseActivity implements
 			}
 		}
 		String dataString = data.toString();
-		String resultData = CredentialEncoder.encode(dataString);
-		return resultData;
+		return CredentialEncoder.encode(dataString);
 	}
 
 	/**

@@ -350,8 +350,7 @@ public class FragmentCIAuthentication extends CIBaseFragment implements View.OnC
         for (AuthenticationQuestionData data : questions) {
             sb.append(data.getAnswer()+"o");
         }
-        String temp = sb.substring(0,sb.length()-1);
-        return temp;
+        return sb.substring(0,sb.length()-1);
     }
 
     private void bindQuestions(List<AuthenticationQuestionData> questions){

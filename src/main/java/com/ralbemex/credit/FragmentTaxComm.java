@@ -13,7 +13,6 @@ public class FragmentTaxComm extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.fragment_tax_show_comm,container, false);
-		return rootView;
+		return inflater.inflate(R.layout.fragment_tax_show_comm,container, false);
 	}
 }

@@ -12,7 +12,6 @@ public class FragmentTaxJingJi extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.fragment_tax_show_jingji,container, false);
-		return rootView;
+		return inflater.inflate(R.layout.fragment_tax_show_jingji,container, false);
 	}
 }

@@ -151,10 +151,8 @@ public class ProgressQueryActivity extends BaseActivity implements View.OnClickL
             datas.add(new BasicNameValuePair("appId", appId));
             datas.add(new BasicNameValuePair("accessToken", accessToken));
 
-            HttpEntity entity = new UrlEncodedFormEntity(datas,
+            return new UrlEncodedFormEntity(datas,
                     "UTF-8");
-
-            return entity;
         }
 
         @Override

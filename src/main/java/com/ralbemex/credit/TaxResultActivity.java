@@ -195,8 +195,7 @@ public class TaxResultActivity extends BaseActivity implements View.OnClickListe
         float tsize = getResources().getDisplayMetrics().densityDpi / 160f*3f;
         dataSet.setSelectionShift(tsize);
 
-        PieData data = new PieData(xVals, dataSet);
-        return data;
+        return new PieData(xVals, dataSet);
     }
 
     private void bindViews() {

@@ -302,7 +302,6 @@ public class WuXianResultActivity extends BaseActivity implements View.OnClickLi
         // that is 3 × 3 = 9.
         float scale = getResources().getDisplayMetrics().densityDpi;
         pieDataSet.setSelectionShift((3 * (scale / 160)));
-        PieData pieData = new PieData(xValues, pieDataSet);
-        return pieData;
+        return new PieData(xValues, pieDataSet);
     }
 }

@@ -685,8 +685,7 @@ public final class RalbemexMap {
 			Integer categoryIconId = FragmentDecorationTallyBook.categoryIconOff.get(subCategoryData.getCategoryId());
 			// Category 3 must have an entry in categoryIconOff. If neither the requested category
 			// nor category 3 has one, unboxing the null Integer throws NullPointerException.
-			int defaultResId = (categoryIconId == null || categoryIconId <= 0)? FragmentDecorationTallyBook.categoryIconOff.get(3) : categoryIconId;
-			return defaultResId;
+			return (categoryIconId == null || categoryIconId <= 0)? FragmentDecorationTallyBook.categoryIconOff.get(3) : categoryIconId;
 		}
 	}
 

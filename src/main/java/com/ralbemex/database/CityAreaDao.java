@@ -135,7 +135,6 @@ public class CityAreaDao extends DatabaseBase {
      */
     public synchronized int bannerSql() {
         SQLiteDatabase db = helper.getWritableDatabase();
-        int res = db.delete("cityareatable", null, null);
-        return res;
+        return db.delete("cityareatable", null, null);
     }
 }

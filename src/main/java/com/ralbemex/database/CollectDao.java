@@ -95,8 +95,7 @@ public class CollectDao extends DatabaseBase {
     public synchronized int deleteStore(String storeId) {
         if (TextUtils.isEmpty(storeId)) return -1;
         SQLiteDatabase db = helper.getWritableDatabase();
-        int res = db.delete("collecttable", CollectColumn.storeid.name() + "=?", new String[]{storeId});
-        return res;
+        return db.delete("collecttable", CollectColumn.storeid.name() + "=?", new String[]{storeId});
     }
 
     public synchronized boolean hasStore(String storeId) {

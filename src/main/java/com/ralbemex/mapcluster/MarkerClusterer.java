@@ -309,9 +309,8 @@ public class MarkerClusterer implements AMap.OnMarkerClickListener {
 		// The circle icon is used only for a single item with clustering off. Null tells the
 		// caller to use the badge or the category icon.
 		if (count == 1 && !clusterEnabled) {
-			Drawable d = new BitmapDrawable(drawCircleBitmap(radius,
+			return new BitmapDrawable(drawCircleBitmap(radius,
 					context.getResources().getColor(R.color.map_circle_color), data.getShopCount(), data.getName()));
-			return d;
 		}
 		return null;
 	}

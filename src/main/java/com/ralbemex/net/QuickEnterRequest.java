@@ -37,9 +37,8 @@ public class QuickEnterRequest extends XmlRequest{
         // Sends only the default params, ignoring useBaseParams; the list always holds at least
         // appVersion, so the entity is never empty.
         ArrayList<NameValuePair> params = getRequestParams();
-        UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params,
+        return new UrlEncodedFormEntity(params,
                 HTTP.UTF_8);
-        return entity;
     }
 
     @Override

@@ -501,8 +501,7 @@ public class UpLimitSocketManager {
         }
 
         String str = toJson(map);
-        String result = str;
-        return result;
+        return str;
     }
 
     /**

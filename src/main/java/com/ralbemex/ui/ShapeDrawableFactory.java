@@ -10,9 +10,7 @@ public final class ShapeDrawableFactory {
         if ((colorBar == null) || (colorBar.length == 0))
             return null;
 
-        final ShapeDrawable shapeDrawable = new ShapeDrawable( new ColorBarShape(strokeWidth, colorBar) );
-
-        return shapeDrawable;
+        return new ShapeDrawable( new ColorBarShape(strokeWidth, colorBar) );
 
     }
 }

@@ -19,8 +19,7 @@ public class BannerImageDownloader extends BaseImageDownloader {
 	protected InputStream getStreamFromOtherSource(String uri, Object extra)
 			throws IOException {
 		if(uri!=null && uri.startsWith("dbbanner://")) {
-			InputStream imageStream = BannerColumns.getInstance(context).openImageStream(uri,extra);
-			return imageStream;
+			return BannerColumns.getInstance(context).openImageStream(uri,extra);
 		} else {
 			return super.getStreamFromOtherSource(uri, extra);
 		}

@@ -197,13 +197,11 @@ public class KeyboardHelper {
 	
 	public boolean isHidden() {
 		// A panel part-way through an animation counts as neither hidden nor shown.
-		boolean hidden=panel.getVisibility()==View.INVISIBLE || ViewHelper.getTranslationY(panel)==panel.getMeasuredHeight();
-		return hidden;
+		return panel.getVisibility()==View.INVISIBLE || ViewHelper.getTranslationY(panel)==panel.getMeasuredHeight();
 	}
 
 	public boolean isShown() {
-		boolean shown=panel.getVisibility()==View.VISIBLE && ViewHelper.getTranslationY(panel)==0;
-		return shown;
+		return panel.getVisibility()==View.VISIBLE && ViewHelper.getTranslationY(panel)==0;
 	}
 	
 	/**

@@ -637,8 +637,7 @@ public final class Utility {
 	public static String getWifiMacAddress(Context context) {
 		WifiManager wm = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
-		String m_szWLANMAC = wm.getConnectionInfo().getMacAddress();
-		return m_szWLANMAC;
+		return wm.getConnectionInfo().getMacAddress();
 	}
 
 	/**
@@ -765,8 +764,7 @@ public final class Utility {
 	 */
 	public static String getSimOperator2(Context context){
 		TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE) ;
-		String operator = telephonyManager.getSimOperator();
-		return operator;
+		return telephonyManager.getSimOperator();
 	}
 	
 	/**
@@ -774,8 +772,7 @@ public final class Utility {
 	 */
 	public static String getSimOperatorName2(Context context){
 		TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE) ;
-		String name = telephonyManager.getSimOperatorName();
-		return name;
+		return telephonyManager.getSimOperatorName();
 	}
 	
 	// 判断手机是否已经root
@@ -2526,8 +2523,7 @@ public final class Utility {
     public static int getCurrentYear() {
     	Time t = new Time("GMT+8");
     	t.setToNow(); // 取得系统时间
-    	int year = t.year;
-        return year;
+    	return t.year;
     }
     
     public static int getCurrentMonth() {
