@@ -97,7 +97,7 @@ public class CardActivationAdapter extends BaseListAdapter<CardActivationDetailD
 		public View getItemView(int position, View convertView, ViewGroup parent) {
 			LinearLayout layout = new LinearLayout(context);
 			// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-			layout.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+			layout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 			layout.setOrientation(LinearLayout.HORIZONTAL);
 			layout.setGravity(Gravity.CENTER_VERTICAL);
 			layout.setPadding(padding, gap, padding, gap);

@@ -160,7 +160,7 @@ public class CouponListAdapter extends BaseAdapter {
 			switch (msg.what) {
 			case 9001:
 				// A duration of 0 is the value of Toast.LENGTH_SHORT.
-				Toast.makeText(context, "收藏成功", 0).show();
+				Toast.makeText(context, "收藏成功", Toast.LENGTH_SHORT).show();
 				break;
 
 			default:

@@ -73,7 +73,7 @@ public class CreditDetailAdapter extends BaseListAdapter<RecordDetail> {
             LinearLayout linear = new LinearLayout(context);
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, and height fitting the
             // text.
-            linear.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+            linear.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
             linear.setOrientation(LinearLayout.HORIZONTAL);
             linear.setPadding(defaultMargin, reportMargin, defaultMargin, reportMargin);
 

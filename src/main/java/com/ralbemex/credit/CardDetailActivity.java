@@ -284,13 +284,13 @@ public class CardDetailActivity extends BaseActivity implements View.OnClickList
 		breathAnim = ObjectAnimator.ofFloat(breathViewOne, "Alpha", new float[] { 0.2f, 0.9f });
 		breathAnim.setDuration(1800L);
 		breathAnim.setRepeatCount(Integer.MAX_VALUE);
-		breathAnim.setRepeatMode(2);
+		breathAnim.setRepeatMode(ObjectAnimator.REVERSE);
 		breathAnim.start();
 
 		breathAnimTwo = ObjectAnimator.ofFloat(breathViewTwo, "Alpha", new float[] { 0.2f, 0.9f });
 		breathAnimTwo.setDuration(1800L);
 		breathAnimTwo.setRepeatCount(Integer.MAX_VALUE);
-		breathAnimTwo.setRepeatMode(2);
+		breathAnimTwo.setRepeatMode(ObjectAnimator.REVERSE);
 		breathAnimTwo.start();
 	}
 

@@ -569,7 +569,7 @@ public class NewFragmentBillStatement extends Fragment implements OnClickListene
 			}
 		} catch (Exception e) {
 			// Any error while showing the selection produces a short toast instead of a crash.
-			Toast.makeText(getActivity(), "异常", 0).show();
+			Toast.makeText(getActivity(), "异常", Toast.LENGTH_SHORT).show();
 		}
 	}
 

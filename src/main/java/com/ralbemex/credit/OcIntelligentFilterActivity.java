@@ -502,7 +502,7 @@ public class OcIntelligentFilterActivity extends BaseActivity implements View.On
 			@Override
 			public void onItemSelected(IntelligentFilterItemData item) {
 				// ValueAnimator and View.setX need API 11.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					playStarAnimation();
 				}
 			}

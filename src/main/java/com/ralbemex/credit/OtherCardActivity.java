@@ -241,7 +241,7 @@ public class OtherCardActivity extends BaseActivity implements View.OnClickListe
 		filterView = new FilterViewSingleOpenCard(this);
 		setupFilter();
 		maskLayout = new RelativeLayout(this);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		maskLayout.addView(filterView, params);
 		maskLayout.setBackgroundColor(getResources().getColor(R.color.half_transparent));
 

@@ -391,7 +391,7 @@ public class PointsLifeActivity extends BaseActivity implements View.OnClickList
                 intent.setClass(this,MyCreditActivity.class);
                 // The three-argument startActivityForResult needs API 16; below that the tap does
                 // nothing.
-                if(Build.VERSION.SDK_INT >= 16)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     startActivityForResult(intent, 1991, null);
                 break;
             case R.id.card_detail_apply_btn:

@@ -234,7 +234,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             // getExternalStoragePublicDirectory exists only from API 8.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
             } else {
                 path = new File(Environment.getExternalStorageDirectory()

@@ -68,7 +68,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		} else {
 			netSwitchView.setImageResource(R.drawable.switch_off);
 		}
-		sharedPrefs = getSharedPreferences("AppStartInfo", 0);
+		sharedPrefs = getSharedPreferences("AppStartInfo", MODE_PRIVATE);
 		// A missing APP_UPGRADE_VERSION reads as -1, below any real version code, so the tip stays
 		// hidden until a value is stored. For example, stored 12 with installed 11 shows the tip;
 		// 11 against 11 keeps it hidden.

@@ -293,7 +293,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
                 boolean updateImg = false;
                 // The stretch only runs on API 11 and up, the same level the ValueAnimator in
                 // animateTopImageBack needs.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_MOVE:
                             if (!isPulling) {

@@ -2,6 +2,7 @@ package com.ralbemex.credit;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -52,9 +53,9 @@ public class UnlineBankResultActivity extends BaseActivity implements
 		}
 		tv.setText(description);
 		tv.setTextColor(getResources().getColor(R.color.input_color));
-		// Unit 0 is pixels, matching getDimension, which already returns pixels, so the size is
-		// not scaled twice.
-		tv.setTextSize(0, getResources().getDimension(
+		// Pixels, matching getDimension, which already returns pixels, so the size is not scaled
+		// twice.
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 				R.dimen.supplement_input_size));
 		infoContainer.addView(tv);
 		findViewById(R.id.bt_other_card).setOnClickListener(this);

@@ -434,7 +434,7 @@ public class UpFavorableActivity extends BaseActivity implements
 				.getExternalStorageState())) {
 			// getExternalStoragePublicDirectory exists only from API 8. Older devices use a folder
 			// under external storage that is created here if missing.
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				myPicturesDir = Environment
 						.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);// picture目录
 			} else {

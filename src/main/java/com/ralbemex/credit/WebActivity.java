@@ -921,7 +921,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     private File getPhotoDirectory() {
         File photoDir = null;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 photoDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
             } else {
                 String dcim = "/data/com.caiyi.lottery/";

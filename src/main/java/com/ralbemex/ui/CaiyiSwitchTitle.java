@@ -164,7 +164,7 @@ public class CaiyiSwitchTitle extends HorizontalScrollView implements View.OnCli
             int measureSpecH = getChildMeasureSpec(heightMeasureSpec, getPaddingTop() + getPaddingBottom(), tabStrip.getLayoutParams().height);
             // Re-measuring the strip at the container's inner width sends TabStrip.onMeasure into
             // its EXACTLY branch, which spreads the spare width over the tabs.
-            int measureSpecW = View.MeasureSpec.makeMeasureSpec(containerWidth-getPaddingLeft()-getPaddingRight(), 1073741824);
+            int measureSpecW = View.MeasureSpec.makeMeasureSpec(containerWidth-getPaddingLeft()-getPaddingRight(), View.MeasureSpec.EXACTLY);
             tabStrip.measure(measureSpecW, measureSpecH);
         }
     }

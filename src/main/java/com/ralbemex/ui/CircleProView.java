@@ -31,7 +31,7 @@ public class CircleProView extends LinearLayout {
         rotationki = com.nineoldandroids.animation.ObjectAnimator.ofFloat(view, "rotation", new float[]{0.0F, 360.0F});
         rotationki.setDuration(1000L);
         rotationki.setRepeatCount(Integer.MAX_VALUE);
-        rotationki.setRepeatMode(1);
+        rotationki.setRepeatMode(com.nineoldandroids.animation.ValueAnimator.RESTART);
         rotationki.setInterpolator(new LinearInterpolator());
         rotationki.start();
     }

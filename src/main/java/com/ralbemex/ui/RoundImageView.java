@@ -42,7 +42,7 @@ public class RoundImageView extends ImageView {
         strokePaint.setColor(getResources().getColor(R.color.white));
 
         // API 11-17 使用软件绘制层
-        if (Build.VERSION.SDK_INT < 18 && Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }

@@ -646,7 +646,7 @@ public final class Utility {
 	@SuppressLint("NewApi")
 	public static void copyToClipboard(String str, Context context) {
 		try {
-			if (Build.VERSION.SDK_INT <= 11) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
 				ClipboardManager cmb = (ClipboardManager) context
 						.getApplicationContext().getSystemService(
 								Context.CLIPBOARD_SERVICE);
