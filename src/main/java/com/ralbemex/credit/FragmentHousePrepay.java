@@ -1035,7 +1035,6 @@ public class FragmentHousePrepay extends Fragment implements View.OnClickListene
 
         //新需还款期限
         double mm = ((1 - (double)(discountTime + 1) / totalMonths) * originalLoanMoney - advanceAmount) / ((double) originalLoanMoney / totalMonths);
-        double ttem = mm;
         int newLoanTotalMonths = (discountTime + 1) + ((int) Math.ceil(mm));
 
         //下次应还款
@@ -1052,11 +1051,11 @@ public class FragmentHousePrepay extends Fragment implements View.OnClickListene
         double aa = ((totalMonths + 1) * annualRate * originalLoanMoney * 1.0) / 2;
         double bb = ((discountTime + 1) * annualRate * originalLoanMoney
                 - (((double) (discountTime + 1) * discountTime * originalLoanMoney) * annualRate) / (2 * totalMonths))
-                + remainPrincipal * (discountTime + 1 + ttem - discountTime) * annualRate / 2;
+                + remainPrincipal * (discountTime + 1 + mm - discountTime) * annualRate / 2;
         double interest = aa - bb;
 
         //新减少
-        double newMonthReduce = remainPrincipal * annualRate / (ttem + (discountTime + 1) - discountTime - 1.0);
+        double newMonthReduce = remainPrincipal * annualRate / (mm + (discountTime + 1) - discountTime - 1.0);
         //新还款日期
         int newLoanYear = (originQuitMonth + newLoanTotalMonths - 1) / 12;
         int newLoanMonth = (originQuitMonth + newLoanTotalMonths - 1) % 12;

@@ -24,9 +24,9 @@ public class LinkCacheDao extends DatabaseBase{
 		if (instance == null) {
 			ExecutorService executor = Executors.newSingleThreadExecutor(Executors.defaultThreadFactory());
 			Context appContext = context.getApplicationContext();
-			SQLiteOpenHelper dorpenHelper = DbOpenHelper.getInstance(appContext, "Ralbemex.db",
-			                                                         10,executor);
-			instance = new LinkCacheDao(appContext, executor, dorpenHelper);
+			SQLiteOpenHelper openHelper = DbOpenHelper.getInstance(appContext, "Ralbemex.db",
+			                                                      10,executor);
+			instance = new LinkCacheDao(appContext, executor, openHelper);
 		}
 		return instance;
 	}

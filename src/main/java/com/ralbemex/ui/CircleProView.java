@@ -14,7 +14,7 @@ import com.ralbemex.chazhengxin.R;
  * is set up in the constructor.
  */
 public class CircleProView extends LinearLayout {
-    private com.nineoldandroids.animation.ObjectAnimator rotationki;
+    private com.nineoldandroids.animation.ObjectAnimator rotationAnimator;
 
     public CircleProView(Context context) {
         this(context, null);
@@ -28,26 +28,26 @@ public class CircleProView extends LinearLayout {
     }
 
     private void setRoatAt(View view) {
-        rotationki = com.nineoldandroids.animation.ObjectAnimator.ofFloat(view, "rotation", new float[]{0.0F, 360.0F});
-        rotationki.setDuration(1000L);
-        rotationki.setRepeatCount(Integer.MAX_VALUE);
-        rotationki.setRepeatMode(com.nineoldandroids.animation.ValueAnimator.RESTART);
-        rotationki.setInterpolator(new LinearInterpolator());
-        rotationki.start();
+        rotationAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(view, "rotation", new float[]{0.0F, 360.0F});
+        rotationAnimator.setDuration(1000L);
+        rotationAnimator.setRepeatCount(Integer.MAX_VALUE);
+        rotationAnimator.setRepeatMode(com.nineoldandroids.animation.ValueAnimator.RESTART);
+        rotationAnimator.setInterpolator(new LinearInterpolator());
+        rotationAnimator.start();
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (rotationki != null && !rotationki.isStarted()) {
-            rotationki.start();
+        if (rotationAnimator != null && !rotationAnimator.isStarted()) {
+            rotationAnimator.start();
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        if (rotationki != null) {
-            rotationki.cancel();
+        if (rotationAnimator != null) {
+            rotationAnimator.cancel();
         }
         super.onDetachedFromWindow();
     }

@@ -410,15 +410,15 @@ public class CreditScoresDashboard extends View{
         canvas.save();
         // One main tick per threshold and divisions sub-ticks between each pair. Six levels give 5
         // × 6 = 30 steps and 31 ticks, with every sixth tick a main one.
-        int makCount = (levels.size()-1)*(divisions+1);
+        int markCount = (levels.size()-1)*(divisions+1);
         //先旋转画布，按照最初的起始角度减去270度作为计数的起始点，这里也即旋转到刻度0位置
         canvas.rotate(startAngle-270,innerRect.centerX(),innerRect.centerY());
         //刻度所在的半径
         float offsetY=(innerRect.width()+innerStrokeWidth)/2;
         // With 30 steps over 220°, each step is about 7.33°.
-        float subAngle=sweepAngle/(float)makCount;
+        float subAngle=sweepAngle/(float)markCount;
         RectF bounds=new RectF();
-        for (int i = 0; i <makCount+1 ; i++)
+        for (int i = 0; i <markCount+1 ; i++)
         {
             if(i%(divisions+1)==0)
             {
@@ -438,7 +438,7 @@ public class CreditScoresDashboard extends View{
         canvas.restore();
         // Labels are placed after restore, in unrotated coordinates, so the text stays upright;
         // positions come from polar coordinates instead.
-        for (int i = 0; i <makCount+1 ; i++)
+        for (int i = 0; i <markCount+1 ; i++)
         {
             if(i%(divisions+1)==0)
             {

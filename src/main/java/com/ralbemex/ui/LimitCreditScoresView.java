@@ -414,13 +414,13 @@ public class LimitCreditScoresView extends View {
         canvas.save();
         // With six thresholds and five subdivisions: 5 * 6 = 30 intervals, 31 ticks, each 220/30 ≈
         // 7.33 degrees apart.
-        final int tecenTickCount = (scoreLabels.size() - 1) * (tickSubdivisions + 1);
+        final int tickCount = (scoreLabels.size() - 1) * (tickSubdivisions + 1);
         // Ticks are drawn pointing straight up (270 degrees) and the canvas is rotated, so this
         // first rotation puts tick 0 at startAngle.
         canvas.rotate(startAngle - 270, innerRect.centerX(), innerRect.centerY());
-        final float angle = sweepRange / (float) (tecenTickCount);
+        final float angle = sweepRange / (float) (tickCount);
         final float radius = (innerRect.width() + strokeWidth) / 2;
-        for (int i = 0; i < tecenTickCount+1; i++) {
+        for (int i = 0; i < tickCount+1; i++) {
             // Every (tickSubdivisions + 1)th tick is a longer main tick at a score threshold.
             if (i % (tickSubdivisions + 1) == 0) {
                 tickPaint.setStrokeWidth(2);
@@ -449,7 +449,7 @@ public class LimitCreditScoresView extends View {
 
         // Labels are drawn without rotation, at each tick's angle on a radius reduced by the
         // stroke, the gap and half the text width, so the text sits inside the ticks.
-        for (int i = 0; i < tecenTickCount+1; i++) {
+        for (int i = 0; i < tickCount+1; i++) {
             if (i % (tickSubdivisions + 1) == 0) {
                 String label = scoreLabels.get(i/(tickSubdivisions+1));
                 textPaint.setTextSize(labelTextSize);
