@@ -105,7 +105,7 @@ public class WalkStepAdapter extends BaseListAdapter<WalkStep> {
         Paint.FontMetricsInt fontMetrics = paint.getFontMetricsInt();
         // Centres the font's top-to-bottom box vertically. With height 60, top -40 and bottom 10:
         // (60 - 10 - 40) / 2 + 40 = 45, so the text spans 5..55.
-        int baseLine = rect.top + ((rect.bottom - rect.top - fontMetrics.bottom + fontMetrics.top) / 2 - fontMetrics.top);
+        int baseLine = rect.top + (rect.bottom - rect.top - fontMetrics.bottom + fontMetrics.top) / 2 - fontMetrics.top;
         if (isSingleLine) { // 水平居中
             paint.setTextAlign(Paint.Align.CENTER);
             canvas.drawText(text, rect.centerX(), baseLine, paint);
