@@ -36,7 +36,7 @@ public class FragmentLoan extends Fragment implements MainActivity.TabRefreshLis
 
     private WebView webView;
     private XRefreshView refreshView;
-    private String url = "http://www.loanportal.example/5/dk/?qd=loanportal&xt=&wz=loan";
+    private String url = "https://www.loanportal.example/5/dk/?qd=loanportal&xt=&wz=loan";
     private final String errorPageUrl = "file:///android_asset/h5loadfail.html";
     public FragmentLoan() {
         super();
@@ -54,7 +54,7 @@ public class FragmentLoan extends Fragment implements MainActivity.TabRefreshLis
             url = getArguments().getString("key_fragment");
         }
         if (TextUtils.isEmpty(url)) {
-            url = "http://www.loanportal.example/5/dk/?qd=loanportal&xt=&wz=loan";
+            url = "https://www.loanportal.example/5/dk/?qd=loanportal&xt=&wz=loan";
         }
         if ("http://test.loanportal.example".equals(AppConfig.getInstance(getActivity()).getDomain())  || "http://192.168.1.76:18085".equals(AppConfig.getInstance(getActivity()).getDomain())) {
             url = url.replace("www.loanportal.example", "test.loanportal.example");

@@ -38,7 +38,7 @@ public class FragmentService extends Fragment implements View.OnClickListener,Ma
     private TextView locationView;
     private WebView webView;
     private XRefreshView refreshView;
-    private String cardUrl="http://www.cardservice.example/5/cardGuanjia/";
+    private String cardUrl="https://www.cardservice.example/5/cardGuanjia/";
     private final String errorUrl = "file:///android_asset/h5loadfail.html";
     private Handler handler = new Handler() {};
     @Override
@@ -50,9 +50,9 @@ public class FragmentService extends Fragment implements View.OnClickListener,Ma
         filter.addAction("com.ralbemex.action_logout");
         getActivity().registerReceiver(receiver, filter);
         if ("http://test.gateway.example".equals(AppConfig.getInstance(getActivity()).getDomain())||"http://192.168.1.76:18085".equals(AppConfig.getInstance(getActivity()).getDomain())){
-            cardUrl = "http://test.gateway.example/5/cardGuanjia/";
+            cardUrl = "https://test.gateway.example/5/cardGuanjia/";
         }else {
-            cardUrl = "http://www.cardservice.example/5/cardGuanjia/";
+            cardUrl = "https://www.cardservice.example/5/cardGuanjia/";
         }
     }
     private void updateCity(){

@@ -337,7 +337,7 @@ public final class RalbemexMap {
 				R.drawable.tab_user_img_selector, "个人中心"));
 		mainConfigMap.put("main005", new MainConfigData(FragmentLoan.class,
 				R.drawable.tab_loan_img_selector, "贷款",
-				"http://www.loanportal.example/5/dk/?qd=appchannel&xt=&wz=loan"));
+				"https://www.loanportal.example/5/dk/?qd=appchannel&xt=&wz=loan"));
 		mainConfigMap.put("main006", new MainConfigData(
 				FragmentService.class, R.drawable.tab_service_img_selector,
 				"服务"));
@@ -349,12 +349,12 @@ public final class RalbemexMap {
 				"优惠"));
 		mainConfigMap.put("main009", new MainConfigData(FragmentLoan.class,
 				R.drawable.tab_loan_img_selector, "贷款",
-				"http://www.loanportal.example/5/dk/?qd=appchannel&xt=&wz=oldloan"));
+				"https://www.loanportal.example/5/dk/?qd=appchannel&xt=&wz=oldloan"));
 		mainConfigMap.put("main010", new MainConfigData(FragmentCIXyb.class,
 				R.drawable.tab_zhengxin_img_selector, "征信"));
 		mainConfigMap.put("main011", new MainConfigData(FragmentLoan.class,
 				R.drawable.tab_loan_img_selector, "贷款",
-				"http://www.loanportal.example/5/dk/?qd=daikuanxin&xt=&wz="));
+				"https://www.loanportal.example/5/dk/?qd=daikuanxin&xt=&wz="));
 		mainConfigMap.put("main012", new MainConfigData(
 				FragmentYouyuMain.class, R.drawable.tab_home_img_selector,
 				"首页"));
@@ -375,7 +375,7 @@ public final class RalbemexMap {
 				"main018",
 				new MainConfigData(FragmentLoan.class,
 						R.drawable.tab_loan_img_selector, "贷款",
-						"http://www.loanportal.example/5/dk/?qd=fangdai&xt=az&wz=daikuanpingdao"));
+						"https://www.loanportal.example/5/dk/?qd=fangdai&xt=az&wz=daikuanpingdao"));
 		mainConfigMap.put("main019", new MainConfigData(
 				FragmentToolUsercenter.class, R.drawable.tab_user_img_selector,
 				"个人中心"));
