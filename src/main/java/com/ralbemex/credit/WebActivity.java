@@ -152,8 +152,25 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+                // The page's origin gets the location only once the user allows it.
+                AlertDialogHelper.Builder builder = new AlertDialogHelper.Builder(WebActivity.this);
+                builder.setMessage(origin + " 请求获取您的位置");
+                builder.setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(origin, true, false);
+                        dialog.dismiss();
+                    }
+                });
+                builder.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(origin, false, false);
+                        dialog.dismiss();
+                    }
+                });
+                builder.create().show();
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
@@ -497,6 +514,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             } else {
                 if (!TextUtils.isEmpty(applyCardType)) {
                     handleCloseAction();
+                    return true;
                 }
             }
         }
@@ -662,6 +680,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 });
                 dialog.setItems(items);
                 dialog.toggleDialog();
+            } else {
+                finish();
             }
         } else {
             finish();
