@@ -51,9 +51,9 @@ public class BankSaleAdapter2 extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.bank_sale_item, parent, false);
-			logoView = (ImageView)ViewHolderUtil.findView(convertView,R.id.banksale_item_logo);
-			contentView = (TextView)ViewHolderUtil.findView(convertView,R.id.banksale_item_content);
 		}
+		logoView = (ImageView)ViewHolderUtil.findView(convertView,R.id.banksale_item_logo);
+		contentView = (TextView)ViewHolderUtil.findView(convertView,R.id.banksale_item_content);
 		// A negative logo id means there is no drawable, so the square placeholder is shown
 		// instead.
 		if (items.get(position).getBkLogo() < 0) {
