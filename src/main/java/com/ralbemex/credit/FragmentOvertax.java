@@ -193,7 +193,6 @@ public class FragmentOvertax extends Fragment implements View.OnClickListener {
             for(int i=0;i<result.length();i++){
             	JSONObject json = result.getJSONObject(i);
             	String key = json.getString("bankname");
-            	bankNames.add(key);
             	int minpay = json.getInt("minpay");
             	double finerate = json.getDouble("finerate");
             	double minfine = json.getDouble("minfine");
@@ -204,6 +203,7 @@ public class FragmentOvertax extends Fragment implements View.OnClickListener {
             	obj.setMinFine(minfine);
             	obj.setMaxFine(maxfine);
             	bankMap.put(key, obj);
+            	bankNames.add(key);
             }
         } catch (JSONException e) {
         }
