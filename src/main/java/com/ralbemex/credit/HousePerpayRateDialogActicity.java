@@ -77,6 +77,10 @@ public class HousePerpayRateDialogActicity extends Activity implements View.OnCl
         void onRateSelected(int position, List<String> keys, String value);
     }
 
+    public static void setRateSelectListener(RateSelectListener rateSelectListener) {
+        listener = rateSelectListener;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

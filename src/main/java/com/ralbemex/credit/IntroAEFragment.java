@@ -41,6 +41,10 @@ public class IntroAEFragment extends Fragment {
         }
     };
 
+    public void setOnStartClickListener(View.OnClickListener clickListener) {
+        this.startClickListener = clickListener;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mainView = inflater.inflate(R.layout.fragment_intro_ae, container, false);
