@@ -189,7 +189,7 @@ final class MerchantHandlers {
 			return;
 		}
 		JSONObject row = new JSONObject(true);
-		for (String key : new String[] {"storeId", "errorType", "name", "address", "bankId", "title", "detail"}) {
+		for (String key : new String[] {"storeId", "errorType", "name", "address", "bankId", "title", "detail", "phone", "activityTime"}) {
 			row.put(key, call.param(key));
 		}
 		row.put("time", State.now());

@@ -216,6 +216,8 @@ public class ShopCorrectActivity extends BaseActivity implements
 		requestParams.put("bankId", bankId);
 		requestParams.put("title", saleTitle);
 		requestParams.put("detail", saleDetail);
+		requestParams.put("phone", shopPhone);
+		requestParams.put("activityTime", activityTime);
 		// shopId and request code 5 go to ReportTask together with the form fields.
 		startRequest(shopId, 5,requestParams);
 	}
