@@ -106,12 +106,13 @@ public class StudentInfoResetResultActivity extends BaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back is consumed and opens DegreeMainActivity instead of returning to the reset form.
-		// This activity is not finished here.
+		// This activity finishes, so back on that screen does not come here again.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent();
 			intent.setClass(StudentInfoResetResultActivity.this,
 					DegreeMainActivity.class);
 			startActivity(intent);
+			finish();
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);
