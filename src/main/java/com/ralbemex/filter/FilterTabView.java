@@ -223,14 +223,13 @@ public class FilterTabView extends LinearLayout implements PopupWindow.OnDismiss
     }
 
     /**
-     * This listener is set only on the bar-switch path. It is cleared before onConfirm, so the
-     * dismiss inside onConfirm does not come back here.
+     * This listener is set only on the bar-switch path, and is cleared once the newly selected
+     * bar's content is shown.
      */
     @Override
     public void onDismiss() {
         showPopup(selectedIndex);//selectedIndex是FilterTabView中点击的第几个Item
         popupWindow.setOnDismissListener(null);
-        onConfirm();
     }
 
     /**
