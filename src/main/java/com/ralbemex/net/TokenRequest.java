@@ -62,13 +62,13 @@ public class TokenRequest extends XmlRequest {
                         if ("1".equals(code)) {
                             String appId = xmlParser.getAttributeValue(null, "appId");
                             String token = xmlParser.getAttributeValue(null, "accessToken");
-                            String expires = xmlParser.getAttributeValue(null, "accessToken");
+                            String ftToken = xmlParser.getAttributeValue(null, "ftToken");
                             String cuserid = xmlParser.getAttributeValue(null, "cuserid");
 
                             // The values are saved before the handler is told, so whoever receives
                             // message 1 can read them from AppConfig.
                             AppConfig.getInstance(getContext()).saveAtlLogin(token, appId, cuserid);
-                            AppConfig.getInstance(getContext()).setFtToken(expires);
+                            AppConfig.getInstance(getContext()).setFtToken(ftToken);
 
                             getHandler().sendEmptyMessage(1);
                         } else {
