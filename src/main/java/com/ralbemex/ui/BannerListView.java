@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
+import android.widget.AbsListView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.nineoldandroids.animation.ValueAnimator;
@@ -158,6 +160,11 @@ public class BannerListView extends ListView{
         // 507.
         minHeight = (int) (designHeight * factor);
         maxHeight = (int) (minHeight + 80 * factor);
+        //广告View的容器，未加载成功前高度为0
+        header = new FrameLayout(context);
+        headerParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
+        header.setLayoutParams(headerParams);
+        addHeaderView(header);
     }
 
     @Override
