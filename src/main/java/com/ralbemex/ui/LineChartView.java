@@ -152,7 +152,9 @@ public class LineChartView extends View {
         if (dataList != null) {
             data.clear();
             data.addAll(dataList);
+            selectedIndex = -1;
             updateYLabels(false);
+            requestLayout();
             invalidate();
         }
     }
@@ -365,8 +367,8 @@ public class LineChartView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Origin and tick positions are recomputed only on measure. setData and updateData only
-        // invalidate. data must hold at least two entries, or the division in computeLayout fails.
+        // Origin and tick positions are recomputed only on measure, which setData requests.
+        // updateData only invalidates.
         computeLayout();
     }
 
@@ -581,9 +583,9 @@ public class LineChartView extends View {
         endPoint = new Point(getMeasuredWidth() - Utility.dpToPx(getContext(), sidePadding), origin.y);
         axisPath.moveTo(origin.x, origin.y);
         axisPath.lineTo(endPoint.x, endPoint.y);
-        // axisGap is left blank past the last tick. Integer division, and data.size() must be at
-        // least 2.
-        int tickDistance = (endPoint.x - origin.x - Utility.dpToPx(getContext(), axisGap)) / (data.size() - 1);
+        // axisGap is left blank past the last tick. Integer division; a single entry sits at the
+        // origin.
+        int tickDistance = (endPoint.x - origin.x - Utility.dpToPx(getContext(), axisGap)) / Math.max(1, data.size() - 1);
         xStep = tickDistance;
         xPoints.clear();
         for (int i = 0; i < data.size(); i++) {
