@@ -128,23 +128,24 @@ public class NewBankServerHallFragment extends Fragment implements View.OnClickL
                 } catch (JSONException e) {
                     e.printStackTrace();
                     functionGridView.setVisibility(View.GONE);
+                    messageHandler.obtainMessage(1003, new ArrayList<ArticleData>()).sendToTarget();
                 }
             }
 
             @Override
             public void onError(Request request, Exception e) {
                 Utility.ignoreResult("NewBankServerHallFragment", "菜单功能失败");
-                // Both failure paths mark the functions section as done and hide its grid, so it
-                // cannot hold the spinner open.
-                functionsLoaded = true;
+                // Each failure path hides the grid and reports an empty function list, so the
+                // section counts as done and cannot hold the spinner open.
                 functionGridView.setVisibility(View.GONE);
+                messageHandler.obtainMessage(1003, new ArrayList<ArticleData>()).sendToTarget();
             }
 
             @Override
             public void onFailure(String errorMsg) {
                 Utility.ignoreResult("NewBankServerHallFragment", "菜单功能异常");
-                functionsLoaded = true;
                 functionGridView.setVisibility(View.GONE);
+                messageHandler.obtainMessage(1003, new ArrayList<ArticleData>()).sendToTarget();
             }
         });
     }
@@ -405,7 +406,7 @@ public class NewBankServerHallFragment extends Fragment implements View.OnClickL
 
             @Override
             public void onError(Request request, Exception e) {
-                return;
+                messageHandler.sendEmptyMessage(1001);
             }
 
             @Override
@@ -416,9 +417,11 @@ public class NewBankServerHallFragment extends Fragment implements View.OnClickL
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
-                // When "data" is missing nothing is posted, so neither the favorable list nor its
+                // When "data" or its rows are missing, 1001 is posted with no list, so only the
                 // flag changes.
-                if (dataJson != null) {
+                if (dataJson == null) {
+                    messageHandler.sendEmptyMessage(1001);
+                } else {
                     try {
                         List<FavorableInfoData> favorableInfoList = JSON.parseArray(dataJson.getString("row"), FavorableInfoData.class);
                         Utility.ignoreResult("NewBankServerHallFragment","特惠快讯=="+favorableInfoList.toString());
@@ -428,6 +431,7 @@ public class NewBankServerHallFragment extends Fragment implements View.OnClickL
                         messageHandler.sendMessage(msg);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        messageHandler.sendEmptyMessage(1001);
                     }
 
                 }
@@ -435,7 +439,7 @@ public class NewBankServerHallFragment extends Fragment implements View.OnClickL
 
             @Override
             public void onFailure(String errorMsg) {
-                return;
+                messageHandler.sendEmptyMessage(1001);
             }
         });
     }
