@@ -231,6 +231,13 @@ public class FragmentCIAuthenticationCode extends CIBaseFragment implements View
 
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
+                        // As in FragmentCIAuthentication, "3" means the code was sent and "1"
+                        // carries questions; any other code is a refusal.
+                        String code = Utility.getJsonString(jsonObject, "code");
+                        if (!"1".equals(code) && !"3".equals(code)) {
+                            onFailure(Utility.getJsonString(jsonObject, "desc"));
+                            return;
+                        }
                         getObserver().onTipUpdated("");
                     }
 
