@@ -6,7 +6,7 @@ import com.nineoldandroids.view.ViewHelper;
 
 /**
  * Pages rotate about the Y axis by 180 degrees per page of offset, and both neighbours are shifted
- * down by half their height.
+ * down by half their height; the page at rest is not.
  */
 public class FlipPageTransformer implements ViewPager.PageTransformer {
     @Override
@@ -26,7 +26,7 @@ public class FlipPageTransformer implements ViewPager.PageTransformer {
                 ViewHelper.setTranslationX(view,0);
                 view.setVisibility(View.VISIBLE);
             }
-            ViewHelper.setTranslationY(view, 0.5f * pageHeight);
+            ViewHelper.setTranslationY(view, position == 0 ? 0 : 0.5f * pageHeight);
             ViewHelper.setRotationY(view, 180 * position);
         } else if (position <= 1) { // to right transition
             ViewHelper.setTranslationX(view, 0);
