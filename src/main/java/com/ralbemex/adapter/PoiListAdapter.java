@@ -340,20 +340,17 @@ public class PoiListAdapter extends BaseAdapter {
      * @param storeId the store id
      */
     public void collectStore(String storeId) {
-        // Only one request runs at a time. While an earlier one is still running, this call sends
-        // nothing for storeId.
-        if (favoriteTask == null || !favoriteTask.isRunning()) {
-            String urlStr = AppConfig.getInstance(context).getCheapCollectDelUrl();
-            HashMap<String, String> params = new HashMap<String, String>();
-            String appId = AppConfig.getInstance(context).getAtlAppId();
-            String accessToken = AppConfig.getInstance(context).getAtlToken();
-            params.put("appId", appId);
-            params.put("accessToken", accessToken);
-            params.put("storeId", storeId);
-            params.put("collectType", "0");
-            favoriteTask = new AccountSyncTask(context, clearHandler, urlStr, params);
-            favoriteTask.start();
-        }
+        // Each call sends its own removal request, even while an earlier one is still running.
+        String urlStr = AppConfig.getInstance(context).getCheapCollectDelUrl();
+        HashMap<String, String> params = new HashMap<String, String>();
+        String appId = AppConfig.getInstance(context).getAtlAppId();
+        String accessToken = AppConfig.getInstance(context).getAtlToken();
+        params.put("appId", appId);
+        params.put("accessToken", accessToken);
+        params.put("storeId", storeId);
+        params.put("collectType", "0");
+        favoriteTask = new AccountSyncTask(context, clearHandler, urlStr, params);
+        favoriteTask.start();
     }
 
     /**
