@@ -48,7 +48,7 @@ public class WebTabsTest {
         app.tap("贷款");
         WebView web = (WebView) app.view("fragment_loan_webview");
         ShadowWebView page = Shadows.shadowOf(web);
-        String portal = "http://www.loanportal.example/5/dk/?qd=appchannel&xt=&wz=loan&bm=" + context.getPackageName()
+        String portal = "https://www.loanportal.example/5/dk/?qd=appchannel&xt=&wz=loan&bm=" + context.getPackageName()
                 + "&source=" + AppConfig.getInstance(context).getSource();
         assertEquals(portal, page.getLastLoadedUrl());
         assertTrue(page.getJavascriptInterface("RalbemexAndroid") instanceof JsBridge);
@@ -65,7 +65,7 @@ public class WebTabsTest {
         Intent dial = app.nextStarted();
         assertEquals(Intent.ACTION_VIEW, dial.getAction());
         assertEquals("tel:4000009188", dial.getDataString());
-        assertFalse(client.shouldOverrideUrlLoading(web, "http://www.loanportal.example/5/dk/cash.html"));
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://www.loanportal.example/5/dk/cash.html"));
     }
 
     @Test
@@ -76,13 +76,13 @@ public class WebTabsTest {
         assertEquals("北京", app.text("mainnew_citylocation"));
         WebView web = (WebView) app.view("fragment_service_webview");
         ShadowWebView page = Shadows.shadowOf(web);
-        assertEquals("http://www.cardservice.example/5/cardGuanjia/", page.getLastLoadedUrl());
+        assertEquals("https://www.cardservice.example/5/cardGuanjia/", page.getLastLoadedUrl());
         page.getWebViewClient().onReceivedError(web, WebViewClient.ERROR_CONNECT, "refused", page.getLastLoadedUrl());
         assertEquals(ERROR_PAGE, page.getLastLoadedUrl());
         // a city picked shows in the bar and reloads the portal
         app.pickCity("mainnew_citylocation", "上海");
         assertEquals("上海", app.text("mainnew_citylocation"));
-        assertEquals("http://www.cardservice.example/5/cardGuanjia/", page.getLastLoadedUrl());
+        assertEquals("https://www.cardservice.example/5/cardGuanjia/", page.getLastLoadedUrl());
 
         app.click("mainnew_citylocation");
         assertEquals(CityPickerActivity.class.getName(), app.nextStarted().getComponent().getClassName());
