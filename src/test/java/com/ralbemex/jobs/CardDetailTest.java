@@ -1,9 +1,12 @@
 package com.ralbemex.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.ralbemex.AppDriver;
@@ -84,6 +87,23 @@ public class CardDetailTest {
         app.launch(web);
         app.click("header_back");
         app.clickInDialog("已预约上门办卡");
+        app.launch(ApplyCardRecordListActivity.class);
+        assertEquals("预约办卡", app.text("card_title"));
+    }
+
+    @Test
+    public void theBackKeyOnTheHomeVisitPageWaitsForTheSurveyAnswer() {
+        openCard("1", "广发真情卡");
+        app.click("card_detail_apply_btn");
+        Activity web = app.follow();
+        // the phone's back key asks the leave survey and keeps the page open until it is answered
+        web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        app.settle();
+        assertFalse(web.isFinishing());
+        assertTrue(app.dialogShows("表走!你真的狠心离开吗~"));
+        app.clickInDialog("已预约上门办卡");
+        assertTrue(web.isFinishing());
         app.launch(ApplyCardRecordListActivity.class);
         assertEquals("预约办卡", app.text("card_title"));
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.webkit.CookieManager;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
 
 import com.ralbemex.AppDriver;
@@ -128,6 +129,21 @@ public class InAppBrowserTest {
         ShadowDialog.getLatestDialog().onBackPressed();
         app.settle();
         assertEquals(Arrays.asList(null, null), answers);
+    }
+
+    @Test
+    public void aPagesLocationRequestIsGrantedOnlyWhenTheUserAllowsIt() {
+        app.launch(WebActivity.class, "WEBPAGE_URL", "http://h5.example/a");
+        List<String> answers = new ArrayList<>();
+        GeolocationPermissions.Callback callback = (origin, allow, retain) -> answers.add(origin + " " + allow);
+        // the page asks for the location: the user is asked first, and 拒绝 refuses it, 允许 grants it
+        shadowOf(web()).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://h5.example", callback);
+        assertTrue(app.dialogShows("http://h5.example 请求获取您的位置"));
+        assertTrue(answers.isEmpty());
+        app.clickInDialog("拒绝");
+        shadowOf(web()).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://h5.example", callback);
+        app.clickInDialog("允许");
+        assertEquals(Arrays.asList("http://h5.example false", "http://h5.example true"), answers);
     }
 
     @Test
