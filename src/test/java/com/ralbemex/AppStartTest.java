@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -12,10 +13,13 @@ import com.ralbemex.credit.FragmentCard;
 import com.ralbemex.credit.FragmentLoan;
 import com.ralbemex.credit.FragmentMain;
 import com.ralbemex.credit.FragmentUserCenter;
+import com.ralbemex.credit.IntroAEFragment;
 import com.ralbemex.credit.IntroActivity;
 import com.ralbemex.credit.MainActivity;
 import com.ralbemex.credit.Ralbemex;
 import com.ralbemex.util.AppConfig;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,5 +113,17 @@ public class AppStartTest {
         app.view("个人中心");
         assertFalse(app.shows("贷款"));
         assertFalse(app.shows("办卡"));
+    }
+
+    @Test
+    public void animatedIntroStartButtonRunsItsListener() {
+        IntroAEFragment intro = new IntroAEFragment();
+        boolean[] started = {false};
+        intro.setOnStartClickListener(v -> started[0] = true);
+        app.host(intro);
+        // the button is for after the 12.6 s animation
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(12600));
+        app.tap("aeintro_start");
+        assertTrue(started[0]);
     }
 }

@@ -1,6 +1,7 @@
 package com.ralbemex.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -10,10 +11,14 @@ import android.widget.TextView;
 
 import com.ralbemex.AppDriver;
 import com.ralbemex.chazhengxin.R;
+import com.ralbemex.credit.HousePerpayRateDialogActicity;
 import com.ralbemex.credit.HousePerpayShowRateActivity;
 import com.ralbemex.credit.HousePrepayResultActivity;
 import com.ralbemex.credit.ToolSingleActivity;
 import com.ralbemex.util.AppConfig;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -132,5 +137,22 @@ public class EarlyRepaymentResultTest {
         assertEquals("12年7月基准利率 6.40% 6.55%", rates().split(",")[6]);
         app.tap("公积金贷款");
         assertEquals("15年8月公积金贷款利率 2.75% 3.25%", rates().split(",")[0]);
+    }
+
+    @Test
+    public void aPickedRateIsReportedToTheRateListenerAndTheDialogCloses() {
+        app.launch(ToolSingleActivity.class, "TOOLID_KEY", "1007");
+        List<String> picked = new ArrayList<>();
+        HousePerpayRateDialogActicity.setRateSelectListener(
+                (position, keys, value) -> picked.add(position + " " + keys.get(position) + " " + value));
+        try {
+            app.launch(HousePerpayRateDialogActicity.class);
+            // rows: 自定义, then the rates newest first
+            app.tap("15年8月基准利率");
+            assertEquals("[2 15年8月基准利率 0.05,0.0515]", picked.toString());
+            assertTrue(app.activity().isFinishing());
+        } finally {
+            HousePerpayRateDialogActicity.setRateSelectListener(null);
+        }
     }
 }

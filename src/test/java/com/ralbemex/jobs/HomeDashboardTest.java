@@ -3,6 +3,7 @@ package com.ralbemex.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -21,6 +22,7 @@ import com.ralbemex.credit.SearchActivity;
 import com.ralbemex.credit.ToolListActivity;
 import com.ralbemex.database.CardDao;
 import com.ralbemex.gps.ui.CityPickerActivity;
+import com.ralbemex.ui.BannerListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,5 +98,18 @@ public class HomeDashboardTest {
         app.waitFor(() -> app.shows("tv_news"));
         app.click("tv_news");
         assertEquals(CardBillMangerActivity.class.getName(), app.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void bannerListHidesItsBannerUntilLoadedThenOpensItToTheDesignHeight() {
+        Activity home = app.launch(MainActivity.class);
+        BannerListView list = new BannerListView(home, null);
+        list.setBannerLoadOk(false);
+        assertEquals(0, list.getBannerView().getLayoutParams().height);
+        // loaded: it grows in 200 ms to 281 of the 768 design width
+        list.setBannerLoadOk(true);
+        app.settle();
+        int minHeight = (int) (281 * home.getResources().getDisplayMetrics().widthPixels / 768f);
+        assertEquals(minHeight, list.getBannerView().getLayoutParams().height);
     }
 }
