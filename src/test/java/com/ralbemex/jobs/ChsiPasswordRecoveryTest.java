@@ -3,6 +3,7 @@ package com.ralbemex.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
@@ -84,6 +85,10 @@ public class ChsiPasswordRecoveryTest {
         assertEquals("newchsi88", account().getString("password"));
         app.click("去登录");
         assertEquals(DegreeMainActivity.class.getName(), app.nextStarted().getComponent().getClassName());
+        // the back key opens the degree screen too, and leaves this one, so back there does not come here again
+        app.activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(DegreeMainActivity.class.getName(), app.nextStarted().getComponent().getClassName());
+        assertTrue("the result screen stays", app.activity().isFinishing());
     }
 
     @Test
