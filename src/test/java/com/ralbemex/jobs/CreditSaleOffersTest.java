@@ -2,6 +2,8 @@ package com.ralbemex.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocationClient;
 import com.ralbemex.AppDriver;
+import com.ralbemex.adapter.BankSaleAdapter2;
 import com.ralbemex.chazhengxin.R;
 import com.ralbemex.credit.CreditSaleActivity;
 import com.ralbemex.credit.EnjoyFavorableActivity;
@@ -17,6 +20,8 @@ import com.ralbemex.credit.LBSMapActivity;
 import com.ralbemex.credit.MainActivity;
 import com.ralbemex.credit.SearchResultActivity;
 import com.ralbemex.credit.ShopDetailActivity;
+import com.ralbemex.ui.DownMenuBar;
+import com.ralbemex.ui.ViewPager;
 import com.ralbemex.util.AppConfig;
 
 import org.junit.After;
@@ -25,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /**
@@ -129,5 +135,45 @@ public class CreditSaleOffersTest {
         assertEquals("我的银行", ((TextView) AppDriver.find(app.view("creditsale_filtertab"), "我的银行", false)).getText().toString());
         // 光大 or 交行 offers only
         assertEquals("如家快捷酒店(前门店) 378m; 丽人美发(东单店) 1.8km", shops());
+    }
+
+    @Test
+    public void aSecondFilterTabOpensItsOwnPopupOverTheFirst() {
+        open();
+        app.tapIn(app.view("creditsale_filtertab"), "银行");
+        assertNotNull(AppDriver.find(app.popup(), "全部银行", false));
+        // switching to the category tab while the bank popup shows leaves the category popup open
+        app.tapIn(app.view("creditsale_filtertab"), "全部分类");
+        assertTrue("the category popup shows", Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertNotNull(AppDriver.find(app.popup(), "美食", false));
+        assertNull(AppDriver.find(app.popup(), "全部银行", false));
+        assertTrue(((DownMenuBar) AppDriver.find(app.view("creditsale_filtertab"), "全部分类", false)
+                .getParent().getParent()).isChecked());
+    }
+
+    @Test
+    public void aShopsRecycledOfferRowShowsItsNewOffer() {
+        open();
+        View shop = (View) app.view("全聚德(前门店)").getParent().getParent();
+        ListView offers = (ListView) shop.findViewById(R.id.poilist_bksale);
+        BankSaleAdapter2 adapter = (BankSaleAdapter2) offers.getAdapter();
+        View first = offers.getChildAt(0);
+        View second = offers.getChildAt(1);
+        // the two offer rows are reused for each other's offers, as a list does when it scrolls
+        adapter.getView(0, second, offers);
+        adapter.getView(1, first, offers);
+        assertEquals("中信信用卡满300减50", ((TextView) first.findViewById(R.id.banksale_item_content)).getText().toString());
+        assertEquals("招行信用卡满300减50", ((TextView) second.findViewById(R.id.banksale_item_content)).getText().toString());
+    }
+
+    @Test
+    public void theShownPageRestsInPlace() {
+        open();
+        View page = app.view("lbslist_list");
+        while (!(page.getParent() instanceof ViewPager)) {
+            page = (View) page.getParent();
+        }
+        assertTrue("the page has a height", page.getHeight() > 0);
+        assertEquals(0f, page.getTranslationY(), 0f);
     }
 }
