@@ -3,8 +3,13 @@ package com.ralbemex.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
 import com.ralbemex.AppDriver;
+import com.ralbemex.adapter.PoiListAdapter;
 import com.ralbemex.credit.MyFavourateActivity;
+import com.ralbemex.credit.ShopDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,5 +49,22 @@ public class FavouritesDeleteTest {
 
         assertFalse(app.server.getState().user(SeedUser.PHONE).getJSONArray("stores").contains("101"));
         assertEquals("您还没收藏信用卡优惠信息哦", app.text("nodata_hint"));
+    }
+
+    @Test
+    public void twoStoresDeletedInARowAreBothRemovedOnTheServer() {
+        // a second store collected on its detail screen
+        app.launch(ShopDetailActivity.class, "SHOP_ID", "102", "SHOP_NAME", "COSTA咖啡（三里屯店）");
+        app.click("shop_detail_bottom_collect_btn");
+        app.launch(MyFavourateActivity.class);
+        ListView list = (ListView) app.view("list");
+        assertEquals(2, list.getCount() - list.getFooterViewsCount());
+        // both rows' deletes, as each delete button's slide ends (the slide itself needs a
+        // SwipeListView, which this layout's list is not), the second while the first request runs
+        PoiListAdapter adapter = (PoiListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        adapter.collectStore("101");
+        adapter.collectStore("102");
+        app.settle();
+        assertEquals("[]", app.server.getState().user(SeedUser.PHONE).getJSONArray("stores").toJSONString());
     }
 }

@@ -139,4 +139,21 @@ public class MerchantOfferDetailTest {
         assertEquals("101", report.getString("storeId"));
         assertEquals("2", report.getString("errorType"));
     }
+
+    @Test
+    public void correctionFormSendsTheTypedPhoneAndActivityTime() {
+        open();
+        app.click("errorinfo_correction");
+        app.clickInDialog("shoperror_modify");
+        app.follow();
+        app.type("shoperror_shop_name", "眉州东坡（国贸店）");
+        app.type("shoperror_shop_phone", "010-65051234");
+        app.type("shoperror_shop_time", "2026.01.01-2026.12.31");
+        app.click("shoperror_btn_submit");
+        app.settle();
+        JSONObject report = app.server.getState().rows("storereports").get(0);
+        assertEquals("5", report.getString("errorType"));
+        assertEquals("010-65051234", report.getString("phone"));
+        assertEquals("2026.01.01-2026.12.31", report.getString("activityTime"));
+    }
 }
