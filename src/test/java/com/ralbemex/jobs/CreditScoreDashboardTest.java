@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
 
+import com.alibaba.fastjson.JSONObject;
 import com.ralbemex.AppDriver;
 import com.ralbemex.credit.BankListActivity;
 import com.ralbemex.credit.CardBillMangerActivity;
@@ -17,7 +21,14 @@ import com.ralbemex.credit.FragmentCIXyb;
 import com.ralbemex.credit.LoginActivity;
 import com.ralbemex.credit.ToolSingleActivity;
 import com.ralbemex.credit.WebActivity;
+import com.ralbemex.data.LineChartData;
 import com.ralbemex.ui.CreditScoresDashboard;
+import com.ralbemex.ui.LineChartView;
+import com.ralbemex.util.Utility;
+
+import java.time.YearMonth;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +82,41 @@ public class CreditScoreDashboardTest {
         assertTrue(app.shows("获取学历学籍"));
         app.tap("导入信用卡账单");
         assertEquals(BankListActivity.class.getName(), app.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aYearOfHistoryIsDrawnAndSoAreFewerEmptyMonthsAfterIt() {
+        JSONObject user = SeedUser.signIn(app);
+        BillsTabTest.seedCard(app, "21", "5674");
+        // the eleven months before this one were scored too
+        for (int i = 11; i >= 1; i--) {
+            JSONObject row = new JSONObject(true);
+            row.put("uid", user.getString("uid"));
+            row.put("month", YearMonth.now().minusMonths(i).toString());
+            row.put("score", String.valueOf(500 + 5 * (11 - i)));
+            app.server.getState().insert("scorehistory", row);
+        }
+        app.launch(ToolSingleActivity.class, "TOOLID_KEY", "1004");
+        app.click("credit_scores");
+        app.follow();
+        View chart = app.view("credit_scores_history");
+        Canvas canvas = new Canvas(Bitmap.createBitmap(
+                chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888));
+        // twelve months, and a tap on the newest shows its score
+        chart.draw(canvas);
+        float x = chart.getWidth() - Utility.dpToPx(chart.getContext(), 36);
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 20, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 20, 0));
+        app.settle();
+        chart.draw(canvas);
+        // then six months without a score
+        List<LineChartData> empty = new ArrayList<>();
+        for (int i = 1; i <= 6; i++) {
+            empty.add(new LineChartData(i + "月", 0));
+        }
+        ((LineChartView) chart).setData(empty);
+        app.settle();
+        chart.draw(canvas);
     }
 
     /** Whether the skin at index of the share screen's grid is marked as chosen. */
