@@ -1,6 +1,7 @@
 package com.ralbemex.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -76,6 +77,18 @@ public class BankServiceHallTest {
         app.launch(BankServerActivity.class);
         assertEquals(View.GONE, app.activity().findViewById(R.id.tv_mybank).getVisibility());
         assertEquals("招商银行,光大银行,中信银行", names(app.view("open_card_list_view"), 3));
+    }
+
+    @Test
+    public void aHallWhoseRequestsFailStopsItsRefreshSpinner() {
+        app.launch(BankServerActivity.class);
+        app.tap("中信银行");
+        // the server goes away before the hall loads: offers, cards and functions all fail
+        app.server.stop();
+        app.follow();
+        assertEquals("中信服务大厅", app.text("header_title"));
+        assertTrue(app.shows("下拉刷新"));
+        assertTrue(!app.shows("正在刷新..."));
     }
 
     @Test
