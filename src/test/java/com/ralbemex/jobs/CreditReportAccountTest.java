@@ -1,11 +1,13 @@
 package com.ralbemex.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ralbemex.AppDriver;
+import com.ralbemex.chazhengxin.R;
 import com.ralbemex.credit.CreditInfoMainActivity;
 import com.ralbemex.ui.CreditInfoEditView;
 
@@ -85,6 +87,31 @@ public class CreditReportAccountTest {
         assertEquals("信用卡记录", app.text("header_title"));
         app.view("发生过逾期的信用卡账户明细");
         assertEquals("0", app.text("record_count"));
+    }
+
+    @Test
+    public void aResendRefusedAfterReApplyingShowsTheServersWords() {
+        firstStep("11010119850505123X");
+        secondStep("lisi2024", "lisi2024");
+        // the code step's resend, tapped without waiting out its 120 s countdown: a code is sent
+        app.click("提交");
+        assertEquals("请输入验证码", app.text("check_tip"));
+        app.activity().findViewById(R.id.request_authcode).performClick();
+        app.settle();
+        assertFalse(app.shows("check_tip"));
+        app.type("register_second_authcode", smsCode());
+        app.click("提交");
+        app.type("msg_authcode", user.getJSONObject("zxApplication").getString("reportCode"));
+        app.click("查看报告");
+        // re-applying although the report exists, and choosing to go on, reaches the code step again
+        app.click("update");
+        app.follow();
+        app.clickInDialog("继续申请");
+        assertEquals("139****2222", ((CreditInfoEditView) app.view("phone_num")).getEditText().getText().toString());
+        // its resend lacks iskeep, so the centre refuses it
+        app.activity().findViewById(R.id.request_authcode).performClick();
+        app.settle();
+        assertEquals("您的个人信用信息产品已存在", app.text("check_tip"));
     }
 
     @Test
