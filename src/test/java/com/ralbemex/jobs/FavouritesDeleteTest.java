@@ -3,19 +3,21 @@ package com.ralbemex.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.widget.HeaderViewListAdapter;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.ralbemex.AppDriver;
-import com.ralbemex.adapter.PoiListAdapter;
 import com.ralbemex.credit.MyFavourateActivity;
 import com.ralbemex.credit.ShopDetailActivity;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 23: my favourites in edit mode: a selected card offer is deleted here and on the server. */
@@ -59,12 +61,20 @@ public class FavouritesDeleteTest {
         app.launch(MyFavourateActivity.class);
         ListView list = (ListView) app.view("list");
         assertEquals(2, list.getCount() - list.getFooterViewsCount());
-        // both rows' deletes, as each delete button's slide ends (the slide itself needs a
-        // SwipeListView, which this layout's list is not), the second while the first request runs
-        PoiListAdapter adapter = (PoiListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        adapter.collectStore("101");
-        adapter.collectStore("102");
+        // the server is slow: it answers nothing while the test holds its state's lock
+        synchronized (app.server.getState()) {
+            // the first row's delete (this row layout shows it, no swipe needed): the row slides
+            // out for 200 ms, then leaves the list and its removal request starts
+            app.view("favorate_delete_new").performClick();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            assertEquals(1, list.getCount() - list.getFooterViewsCount());
+            assertEquals("COSTA咖啡（三里屯店）", app.text("poilist_name"));
+            // the other row's delete while that request still runs
+            app.view("favorate_delete_new").performClick();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
         app.settle();
         assertEquals("[]", app.server.getState().user(SeedUser.PHONE).getJSONArray("stores").toJSONString());
+        assertEquals(0, list.getCount() - list.getFooterViewsCount());
     }
 }
