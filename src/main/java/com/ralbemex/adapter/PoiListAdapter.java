@@ -331,9 +331,6 @@ public class PoiListAdapter extends BaseAdapter {
         }
     };
     
-    /** The favorite task. */
-    private AccountSyncTask favoriteTask;
-    
     /**
      * Collect store.
      *
@@ -349,7 +346,7 @@ public class PoiListAdapter extends BaseAdapter {
         params.put("accessToken", accessToken);
         params.put("storeId", storeId);
         params.put("collectType", "0");
-        favoriteTask = new AccountSyncTask(context, clearHandler, urlStr, params);
+        AccountSyncTask favoriteTask = new AccountSyncTask(context, clearHandler, urlStr, params);
         favoriteTask.start();
     }
 
