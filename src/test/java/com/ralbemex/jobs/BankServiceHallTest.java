@@ -1,6 +1,7 @@
 package com.ralbemex.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -88,7 +89,7 @@ public class BankServiceHallTest {
         app.follow();
         assertEquals("中信服务大厅", app.text("header_title"));
         assertTrue(app.shows("下拉刷新"));
-        assertTrue(!app.shows("正在刷新..."));
+        assertFalse(app.shows("正在刷新..."));
     }
 
     @Test
