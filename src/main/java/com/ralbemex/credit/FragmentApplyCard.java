@@ -528,13 +528,13 @@ public class FragmentApplyCard extends Fragment implements View.OnClickListener,
     private List<MainQuickNewData> createQuickEntries() {
         MainQuickNewData opi = new MainQuickNewData();
         opi.setTitle("办卡进度");
-        opi.setPicUrl("RALBEMEX.LOCAL.IMG2130838170");
+        opi.setPicUrl("RALBEMEX.LOCAL.IMG" + R.drawable.applycard_top_entry_banka_icon);
         MainQuickNewData ops = new MainQuickNewData();
         ops.setTitle("银行服务");
-        ops.setPicUrl("RALBEMEX.LOCAL.IMG2130838100");
+        ops.setPicUrl("RALBEMEX.LOCAL.IMG" + R.drawable.applycard_top_entry_fuwu_icon);
         MainQuickNewData opgl = new MainQuickNewData();
         opgl.setTitle("用卡攻略");
-        opgl.setPicUrl("RALBEMEX.LOCAL.IMG2130838184");
+        opgl.setPicUrl("RALBEMEX.LOCAL.IMG" + R.drawable.applycard_top_entry_gonglue_icon);
         List<MainQuickNewData> dataList = new ArrayList<>();
         dataList.add(opi);
         dataList.add(ops);
