@@ -370,20 +370,24 @@ public class SaleLoadingDrawable extends Drawable implements Animatable {
 	@Override
 	public void start() {
 		// Frames advance only while the host view draws. The constructor that takes a Context
-		// leaves view and animation unset.
-		view.startAnimation(animation);
+		// leaves view and animation unset, and such a drawable only follows updateProgress.
+		if (view != null) {
+			view.startAnimation(animation);
+		}
 	}
 
 	@Override
 	public void stop() {
-		animation.cancel();
+		if (animation != null) {
+			animation.cancel();
+		}
 		
 	}
 
 	@Override
 	public boolean isRunning() {
 		// The animation repeats without limit, so it ends only through stop().
-		return (animation.hasStarted() && !animation.hasEnded());
+		return animation != null && (animation.hasStarted() && !animation.hasEnded());
 	}
 	
 	
