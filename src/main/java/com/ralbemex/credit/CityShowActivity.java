@@ -111,8 +111,8 @@ public class CityShowActivity extends ProvinceShowActivity {
 					}
 				}
 				//Timeout
-				httpUtils.configSoTimeout(1000);
-				httpUtils.configTimeout(500);
+				httpUtils.configSoTimeout(30 * 1000);
+				httpUtils.configTimeout(30 * 1000);
 				httpUtils.configCurrentHttpCacheExpiry(500); //设置默认缓存 的存活时间
 				httpUtils.send(HttpRequest.HttpMethod.POST, url, params,new RequestCallBack<String>(){
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -207,8 +207,8 @@ public class ProvinceShowActivity extends BaseActivity implements View.OnClickLi
             }
 
             // 设置超时时间
-            http.configSoTimeout(1000);
-            http.configTimeout(500);
+            http.configSoTimeout(30 * 1000);
+            http.configTimeout(30 * 1000);
             http.configCurrentHttpCacheExpiry(500);
             http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
                 @Override
