@@ -233,6 +233,26 @@ public class CouponGroupAdapter extends BaseExpandableListAdapter {
 	}
 	
 	/**
+	 * The select-all box of the favourites screen: checks or clears every group and coupon, and
+	 * reports the groups as a group tap does.
+	 */
+	public void setAllChecked(boolean checked){
+		if(Utility.isNonEmpty(groups)){
+			for(MainQuickData group:groups){
+				group.setChecked(checked);
+				ArrayList<CouponData> list=group.getmSubListData();
+				if(Utility.isNonEmpty(list)){
+					for(CouponData couponData:list){
+						couponData.setIsMove(checked);
+					}
+				}
+			}
+		}
+		notifyDataSetChanged();
+		groupsListener.onGroupsChanged(groups);
+	}
+	
+	/**
 	 * Null or empty yields false. Three coupons with one unchecked also yield false.
 	 */
 	private boolean areAllChecked(ArrayList<CouponData> list){

@@ -227,6 +227,26 @@ public class SupermarketCollectAdapter extends BaseExpandableListAdapter {
 	}
 	
 	/**
+	 * The select-all box of the favourites screen: checks or clears every supermarket and collect,
+	 * and reports the list as a group tap does.
+	 */
+	public void setAllChecked(boolean checked){
+		if (Utility.isNonEmpty(groups)) {
+			for(SupermarketData supermarket: groups){
+				supermarket.setChecked(checked);
+				ArrayList<SupermarketCollectData> collectList = supermarket.getCollectDataList();
+				if (Utility.isNonEmpty(collectList)) {
+					for(SupermarketCollectData collect: collectList){
+						collect.setIsMove(checked);
+					}
+				}
+			}
+		}
+		changeListener.onListChanged(groups);
+		notifyDataSetChanged();
+	}
+	
+	/**
 	 * True only when the list is non-empty and every collect is marked to move; a null or empty
 	 * list gives false.
 	 */

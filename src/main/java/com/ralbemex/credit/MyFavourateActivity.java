@@ -530,8 +530,16 @@ public class MyFavourateActivity extends BaseActivity implements SensorEventList
                 break;
             case R.id.ck_all:
                 // The toggle state is kept in the box's selected flag, not its checked flag, and
-                // only the card adapter is affected.
-                if (selectAllCheck.isSelected()) {
+                // only the shown tab's adapter is affected. The coupon and supermarket adapters
+                // report their selection, which sets the count.
+                if (currentTab != tabCard) {
+                    selectAllCheck.setSelected(!selectAllCheck.isSelected());
+                    if (currentTab == tabCoupon) {
+                        couponFragment.couponAdapter.setAllChecked(selectAllCheck.isSelected());
+                    } else {
+                        supermarketFragment.supermarketAdapter.setAllChecked(selectAllCheck.isSelected());
+                    }
+                } else if (selectAllCheck.isSelected()) {
                     selectAllCheck.setSelected(false);
                     creditCardFragment.cardAdapter.clearSelection();
                     selectedCountText.setText("(0)");
