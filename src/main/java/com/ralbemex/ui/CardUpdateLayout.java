@@ -35,7 +35,7 @@ public class CardUpdateLayout extends FrameLayout {
         tip = (TextView) findViewById(R.id.update_tip);
         progress = (ImageView) findViewById(R.id.card_update_progress);
         progressBg = (ImageView) findViewById(R.id.card_update_progress_bg);
-        title = (TextView) findViewById(R.id.update_tip);
+        title = (TextView) findViewById(R.id.update_title);
     }
 
     /**
