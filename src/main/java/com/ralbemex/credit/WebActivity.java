@@ -784,7 +784,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         if (fileChooserCallback == null) return;
         Uri[] results = null;
         if (resultCode == RESULT_OK) {
-            if (intent == null) {
+            // A camera answers with no intent or with one that carries no picture: the photo is
+            // in the temp file it was given.
+            if (intent == null || intent.getDataString() == null && intent.getClipData() == null) {
                 File picDir = getPhotoDirectory();
                 File tempPic = new File(picDir, "webpictemp.jpg");
                 if (tempPic != null) {
