@@ -408,7 +408,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
         @JavascriptInterface
         public void jsCallCameraOrLib() {
-            showPickPictureDialog(UPLOAD_IMG_PIC);
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    showPickPictureDialog(UPLOAD_IMG_PIC);
+                }
+            });
             imageKey = "";
         }
 
@@ -426,7 +431,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
         @JavascriptInterface
         public void jsCallCameraOrLibWithKey(String key) {
-            showPickPictureDialog(UPLOAD_IMG_PIC);
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    showPickPictureDialog(UPLOAD_IMG_PIC);
+                }
+            });
             imageKey = key;
         }
     }
