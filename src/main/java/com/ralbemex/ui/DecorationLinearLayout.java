@@ -41,7 +41,10 @@ public class DecorationLinearLayout extends LinearLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         ScrollView scrollView = findScrollView();
         if (scrollView != null) {
-            int viewport = scrollView.getHeight() - scrollView.getPaddingTop() - scrollView.getPaddingBottom();
+            // Before the ScrollView's first layout its height is 0, but it measures its child with
+            // the room it has as the size of an UNSPECIFIED spec.
+            int viewport = Math.max(scrollView.getHeight() - scrollView.getPaddingTop() - scrollView.getPaddingBottom(),
+                    MeasureSpec.getSize(heightMeasureSpec));
             if (getMeasuredHeight() < viewport) {
                 super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(viewport, MeasureSpec.EXACTLY));
             }
