@@ -164,8 +164,15 @@ public class AppDriver {
         assertTrue("timed out\n" + screen(), done.getAsBoolean());
     }
 
-    /** The app's XmlRequest family (HttpRequest2 and its subclasses) runs on threads of its own. */
+    /**
+     * The app's XmlRequest family (HttpRequest2 and its subclasses) runs on threads of its own, and
+     * xUtils' HttpUtils (the area picker's) on the okhttp client of its stand-in.
+     */
     private static boolean requestThreadAlive() {
+        com.squareup.okhttp.OkHttpClient xutils = org.robolectric.util.ReflectionHelpers.getStaticField(com.lidroid.xutils.HttpUtils.class, "baseClient");
+        if (xutils.getDispatcher().getRunningCallCount() > 0) {
+            return true;
+        }
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread instanceof com.ralbemex.net.HttpRequest2 && thread.isAlive()) {
                 return true;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralbemex.AppDriver;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +81,8 @@ public class ApplyCardTabTest {
         GridView entries = (GridView) app.view("applycard_entry");
         assertEquals("特惠快讯", cell(entries, 0, R.id.entry_name));
         assertEquals("办卡进度", cell(entries, 1, R.id.entry_name));
+        ImageView logo = (ImageView) entries.getChildAt(1).findViewById(R.id.entry_logo);
+        assertEquals(R.drawable.applycard_top_entry_banka_icon, Shadows.shadowOf(logo.getDrawable()).getCreatedFromResId());
 
         // a subject opens the card list of its theme
         app.tap("人气热申卡");

@@ -72,6 +72,20 @@ public class AreaPickerTest {
     }
 
     @Test
+    public void aSlowNetworkStillBringsTheCities() throws InterruptedException {
+        open("oc_step2_company_address");
+        // the network is slow: the city list comes 1.5 s after it is asked for (the stand-in
+        // answers nothing while the test holds its state's lock)
+        synchronized (app.server.getState()) {
+            app.tap("北京");
+            Thread.sleep(1500);
+        }
+        app.settle();
+        app.follow();
+        assertTrue(app.shows("北京市"));
+    }
+
+    @Test
     public void cityWithoutDistrictsStopsAndKeepsOnlyTheProvince() {
         open("oc_step2_user_houseAddress");
         app.tap("广东");

@@ -5,7 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.webkit.CookieManager;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
@@ -17,6 +27,7 @@ import com.ralbemex.credit.WebActivity;
 import com.ralbemex.data.ApplyCardRecordData;
 import com.ralbemex.database.ApplyRecordDao;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,6 +36,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -129,6 +141,90 @@ public class InAppBrowserTest {
         ShadowDialog.getLatestDialog().onBackPressed();
         app.settle();
         assertEquals(Arrays.asList(null, null), answers);
+    }
+
+    @Test
+    public void aPhotoTakenForThePagesFileInputReachesThePage() {
+        // the phone has a camera app, which writes the photo to the file it is given and answers
+        // with an empty intent
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        app.launch(WebActivity.class, "WEBPAGE_URL", "http://h5.example/a");
+        List<Uri[]> answers = new ArrayList<>();
+        shadowOf(web()).getWebChromeClient().onShowFileChooser(web(), answers::add, null);
+        app.clickInDialog("拍照");
+        Intent capture = shadowOf(app.activity()).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        shadowOf(app.activity()).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        assertEquals(1, answers.size());
+        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "webpictemp.jpg");
+        assertEquals(Arrays.asList(Uri.fromFile(photo)), Arrays.asList(answers.get(0)));
+    }
+
+    /** The phone's media store, as far as the camera intent uses it: Android hands the camera a content uri for the file. */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable("uri", Uri.parse("content://media/external/images/media/1"));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void thePagesCameraOrLibraryCallFromItsScriptThreadOpensThePicker() throws Exception {
+        app.launch(WebActivity.class, "WEBPAGE_URL", "http://h5.example/a");
+        Object bridge = shadowOf(web()).getJavascriptInterface("RalbemexAndroid");
+        java.lang.reflect.Method pick = bridge.getClass().getMethod("jsCallCameraOrLib");
+        pick.setAccessible(true);
+        // the WebView calls the bridge on a thread of its own
+        List<Throwable> failures = new ArrayList<>();
+        Thread script = new Thread(() -> {
+            try {
+                pick.invoke(bridge);
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                failures.add(e);
+            }
+        });
+        script.start();
+        script.join();
+        assertEquals(new ArrayList<Throwable>(), failures);
+        app.settle();
+        assertTrue(app.dialogShows("从相册选择"));
     }
 
     @Test

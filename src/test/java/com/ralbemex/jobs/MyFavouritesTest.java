@@ -1,7 +1,9 @@
 package com.ralbemex.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.hardware.Sensor;
@@ -74,6 +76,21 @@ public class MyFavouritesTest {
         assertEquals("眉州东坡（国贸店）", app.text("poilist_name"));
         assertEquals("优惠内容", app.text("poilist_content"));
         assertEquals("肯德基(2),必胜客(1)", couponGroups());
+    }
+
+    @Test
+    public void selectAllOnTheCouponTabDeletesTheCouponsOnly() {
+        app.launch(MyFavourateActivity.class);
+        app.tap("优惠券");
+        app.click("header_right");
+        app.click("ck_all");
+        assertEquals("(3)", app.text("num_all"));
+        app.click("delete_all");
+        app.clickInDialog(app.activity().getString(R.string.confirm));
+        for (JSONObject row : app.server.getState().rows("collects")) {
+            assertFalse(row.toJSONString(), SeedUser.PHONE.equals(row.getString("uid")) && "1".equals(row.getString("collectType")));
+        }
+        assertTrue(app.server.getState().user(SeedUser.PHONE).getJSONArray("stores").contains("101"));
     }
 
     @Test
