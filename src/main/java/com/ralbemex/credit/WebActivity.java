@@ -431,12 +431,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
         @JavascriptInterface
         public void jsCallCameraOrLibWithKey(String key) {
-            webView.post(new Runnable() {
-                @Override
-                public void run() {
-                    showPickPictureDialog(UPLOAD_IMG_PIC);
-                }
-            });
+            jsCallCameraOrLib();
             imageKey = key;
         }
     }
