@@ -92,7 +92,7 @@ public class AppDriver {
     }
 
     private static void requestsDone() {
-        for (int i = 0; i < 100 && (HttpHelper.getInstance().getClient().getDispatcher().getRunningCallCount() > 0 || requestThreadAlive()); i++) {
+        for (int i = 0; i < 100 && (HttpHelper.getInstance().getClient().getDispatcher().getRunningCallCount() > 0 || requestInFlight()); i++) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -141,7 +141,7 @@ public class AppDriver {
                 Thread.currentThread().interrupt();
             }
             boolean busy = HttpHelper.getInstance().getClient().getDispatcher().getRunningCallCount() > 0
-                    || requestThreadAlive()
+                    || requestInFlight()
                     || !looper.isIdle()
                     || dueSoon(looper.getNextScheduledTaskTime().toMillis());
             quiet = busy ? 0 : quiet + 1;
@@ -165,10 +165,11 @@ public class AppDriver {
     }
 
     /**
-     * The app's XmlRequest family (HttpRequest2 and its subclasses) runs on threads of its own, and
-     * xUtils' HttpUtils (the area picker's) on the okhttp client of its stand-in.
+     * Whether a request besides HttpHelper's is in flight: the app's XmlRequest family
+     * (HttpRequest2 and its subclasses) runs on threads of its own, and xUtils' HttpUtils (the area
+     * picker's) on the okhttp client of its stand-in.
      */
-    private static boolean requestThreadAlive() {
+    private static boolean requestInFlight() {
         com.squareup.okhttp.OkHttpClient xutils = org.robolectric.util.ReflectionHelpers.getStaticField(com.lidroid.xutils.HttpUtils.class, "baseClient");
         if (xutils.getDispatcher().getRunningCallCount() > 0) {
             return true;
